@@ -1,0 +1,63 @@
+package au.jallemex.app.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.gson.Gson;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * The application: holds what every screen reads statically (the last resumed activity, the
+ * application context, the shared Gson and OkHttp client, the connection state).
+ */
+public class MainApplication extends Application implements Application.ActivityLifecycleCallbacks {
+    public static Activity sLastActivity;
+    public static Context sContext;
+    public static boolean isConnected = true;
+    public static Gson gson = new Gson();
+    public static OkHttpClient client = new OkHttpClient();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sContext = getApplicationContext();
+        registerActivityLifecycleCallbacks(this);
+    }
+
+    public static Context getContext() {
+        return sContext;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        sLastActivity = activity;
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        sLastActivity = activity;
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+}

@@ -1,0 +1,81 @@
+package au.jallemex.app.entities;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * One service chosen for a new booking. Parcelable, so the chosen list can be kept across screens
+ * and stored (CustomerSharedPreferenceConstant.saveTempService).
+ */
+public class NewBookingServices implements Parcelable {
+    private int serviceID;
+    private String serviceImage;
+    private double subTotal;
+    private double estimate_hours;
+    private boolean allow_recurring;
+
+    public NewBookingServices() {
+    }
+
+    protected NewBookingServices(Parcel in) {
+        serviceID = in.readInt();
+        serviceImage = in.readString();
+        subTotal = in.readDouble();
+        estimate_hours = in.readDouble();
+        allow_recurring = in.readByte() != 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(serviceID);
+        dest.writeString(serviceImage);
+        dest.writeDouble(subTotal);
+        dest.writeDouble(estimate_hours);
+        dest.writeByte((byte) (allow_recurring ? 1 : 0));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<NewBookingServices> CREATOR = new Creator<NewBookingServices>() {
+        @Override
+        public NewBookingServices createFromParcel(Parcel in) {
+            return new NewBookingServices(in);
+        }
+
+        @Override
+        public NewBookingServices[] newArray(int size) {
+            return new NewBookingServices[size];
+        }
+    };
+
+    public int getServiceID() {
+        return serviceID;
+    }
+
+    public void setServiceID(int serviceID) {
+        this.serviceID = serviceID;
+    }
+
+    public String getServiceImage() {
+        return serviceImage;
+    }
+
+    public double getSubTotal() {
+        return subTotal;
+    }
+
+    public void setSubTotal(double subTotal) {
+        this.subTotal = subTotal;
+    }
+
+    public double getEstimate_hours() {
+        return estimate_hours;
+    }
+
+    public boolean isAllow_recurring() {
+        return allow_recurring;
+    }
+}
