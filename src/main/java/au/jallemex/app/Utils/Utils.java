@@ -2,9 +2,19 @@ package au.jallemex.app.Utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.content.res.Resources;
+import android.os.Build;
+import android.provider.Settings;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+
+import au.jallemex.app.app.MainApplication;
+
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 /**
  * Helpers shared by the screens.
@@ -13,6 +23,81 @@ public class Utils {
 
     public enum MessageType {
         success, error
+    }
+
+    public enum DiscussionType {
+        booking, complaint
+    }
+
+    public static SimpleDateFormat sdfDateToSend = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+    public static SimpleDateFormat sdfDateCalenderFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+
+    /**
+     * The reply text as the parsers expect it: never null, trimmed, and starting at the JSON
+     * (anything the server printed before the first brace or bracket is dropped).
+     */
+    public static String fixResponseObjects(String response) {
+        if (response == null)
+            return "";
+        response = response.trim();
+        int start = 0;
+        while (start < response.length() && response.charAt(start) != '{' && response.charAt(start) != '[')
+            start++;
+        return start < response.length() ? response.substring(start) : response;
+    }
+
+    public static String fixResponseObjectsForJobRequestOnly(String response) {
+        return fixResponseObjects(response);
+    }
+
+    /**
+     * Free text typed by the user goes to the server URL-encoded, so quotes, ampersands and new
+     * lines arrive as typed; decodeRequestObjects turns such text back.
+     */
+    public static String fixRequestObjects(String text) {
+        try {
+            return text == null ? "" : URLEncoder.encode(text, "UTF-8");
+        } catch (Exception e) {
+            return text;
+        }
+    }
+
+    public static String decodeRequestObjects(String text) {
+        try {
+            return text == null ? "" : URLDecoder.decode(text, "UTF-8");
+        } catch (Exception e) {
+            return text;
+        }
+    }
+
+    public static String getAppName() {
+        return MainApplication.getContext().getPackageName();
+    }
+
+    public static int getAppVersion() {
+        try {
+            PackageInfo info = MainApplication.getContext().getPackageManager().getPackageInfo(getAppName(), 0);
+            return info.versionCode;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public static String getUDID(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id != null ? id : "";
+    }
+
+    public static String getDeviceModel() {
+        return Build.MODEL;
+    }
+
+    public static String getDeviceName() {
+        return Build.MANUFACTURER + " " + Build.MODEL;
+    }
+
+    public static String getDeviceAndroidVersion() {
+        return Build.VERSION.RELEASE;
     }
 
     public static int dp2pxInt(float dp) {

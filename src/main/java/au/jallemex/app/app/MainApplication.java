@@ -5,6 +5,9 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import au.jallemex.app.db.table.User;
+import au.jallemex.customer.utils.CustomerSharedPreferenceConstant;
+
 import com.google.gson.Gson;
 
 import okhttp3.OkHttpClient;
@@ -29,6 +32,25 @@ public class MainApplication extends Application implements Application.Activity
 
     public static Context getContext() {
         return sContext;
+    }
+
+    /**
+     * The signed-in user, read from the local store.
+     */
+    public static User getLoginUser() {
+        return User.getUserDataBase();
+    }
+
+    public static void setLoginUser(User user) {
+        user.save();
+    }
+
+    /**
+     * The company's maps key, stored with its settings.
+     */
+    public static String getGoogleMapsAPIKey() {
+        return sContext.getSharedPreferences(CustomerSharedPreferenceConstant.SHARED_PREFERENCE_CUSTOMER_SETTING, MODE_PRIVATE)
+                .getString(CustomerSharedPreferenceConstant.KEY_CUSTOMER_SETTING_GOOGLE_MAP_API_KEY, "");
     }
 
     @Override

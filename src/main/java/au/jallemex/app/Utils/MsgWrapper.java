@@ -1,0 +1,56 @@
+package au.jallemex.app.Utils;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+
+import au.jallemex.app.R;
+import au.jallemex.app.app.MainApplication;
+import au.jallemex.app.dialog.General_dialog;
+
+/**
+ * Messages shown through General_dialog on the last resumed screen. Safe to call from the
+ * network threads: the dialog is posted to the UI thread.
+ */
+public class MsgWrapper {
+
+    public static void showMessage(final String title, final String message) {
+        if (!(MainApplication.sLastActivity instanceof FragmentActivity))
+            return;
+        final FragmentActivity activity = (FragmentActivity) MainApplication.sLastActivity;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (activity.isFinishing() || activity.getSupportFragmentManager().isStateSaved())
+                    return;
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("isMsgWrapper", true);
+                bundle.putString("type", title);
+                bundle.putString("message", message);
+                General_dialog dialog = new General_dialog();
+                dialog.setArguments(bundle);
+                dialog.show(activity.getSupportFragmentManager(), "MsgWrapper");
+            }
+        });
+    }
+
+    public static void showNotAuthorizedDialog() {
+        showMessage(string(R.string.not_authorized_title), string(R.string.not_authorized_message));
+    }
+
+    public static void MsgInternetIsOffline() {
+        showMessage(string(R.string.offline_title), string(R.string.offline_message));
+    }
+
+    public static void MsgNoInternetConnection() {
+        showMessage(string(R.string.offline_title), string(R.string.no_internet_message));
+    }
+
+    public static void MsgWrongFromServer() {
+        showMessage(string(R.string.server_error_title), string(R.string.server_error_message));
+    }
+
+    private static String string(int id) {
+        return MainApplication.getContext().getString(id);
+    }
+}

@@ -1,0 +1,30 @@
+package au.jallemex.app.Utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import au.jallemex.app.app.MainApplication;
+
+/**
+ * The contractor side's preferences.
+ */
+public class SharedPreferenceConstant {
+    private static final String SHARED_PREFERENCE_APP = "app_settings";
+    private static final String KEY_FCM_REGISTRATION_ID = "fcm_registration_id";
+    private static final String SHARED_PREFERENCE_WEB_SERVICE = "web_service";
+
+    private static SharedPreferences prefs(String name) {
+        return MainApplication.getContext().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    public static String getSharedPreferenceFCMRegistrationID() {
+        return prefs(SHARED_PREFERENCE_APP).getString(KEY_FCM_REGISTRATION_ID, "");
+    }
+
+    /**
+     * Whether the named start-up call last succeeded.
+     */
+    public static void setSharedPreferenceWebService(String webService, boolean isDone) {
+        prefs(SHARED_PREFERENCE_WEB_SERVICE).edit().putBoolean(webService, isDone).apply();
+    }
+}

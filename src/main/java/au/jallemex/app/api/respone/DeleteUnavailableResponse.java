@@ -1,0 +1,26 @@
+package au.jallemex.app.api.respone;
+
+import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
+
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A reply of the server, read by Gson.
+ */
+public class DeleteUnavailableResponse {
+    @SerializedName("authrezed")
+    @JsonAdapter(NumberToBooleanAdapter.class)
+    private Boolean authrezed;
+
+    public Boolean getAuthrezed() {
+        return authrezed;
+    }
+
+    @SerializedName("IsSuccess")
+    private int isSuccess;
+
+    public int getIsSuccess() {
+        return isSuccess;
+    }
+}

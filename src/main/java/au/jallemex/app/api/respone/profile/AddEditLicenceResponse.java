@@ -1,0 +1,19 @@
+package au.jallemex.app.api.respone.profile;
+
+import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
+
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A reply of the server, read by Gson.
+ */
+public class AddEditLicenceResponse {
+    @SerializedName("authrezed")
+    @JsonAdapter(NumberToBooleanAdapter.class)
+    private boolean authrezed;
+
+    public boolean isAuthrezed() {
+        return authrezed;
+    }
+}

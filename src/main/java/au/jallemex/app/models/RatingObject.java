@@ -1,0 +1,21 @@
+package au.jallemex.app.models;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * One rating given to a tag.
+ */
+public class RatingObject {
+    @SerializedName("tag_id")
+    private int tag_id;
+    @SerializedName("rate")
+    private float rate;
+
+    public int getTag_id() {
+        return tag_id;
+    }
+
+    public float getRate() {
+        return rate;
+    }
+}
