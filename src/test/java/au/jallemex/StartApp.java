@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import au.jallemex.backend.BackendServer;
 import au.jallemex.customer.activity.CustomerOnboardingActivity;
 
 import org.junit.Test;
@@ -15,8 +16,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * The README's start command: opens the launcher under Robolectric and leaves a screenshot of the
- * screen reached (system property "screenshot", default target/screenshot.png).
+ * The README's start command: starts the backend stand-in, opens the launcher under Robolectric
+ * with the app pointed at the stand-in, and leaves a screenshot of the screen reached (system
+ * property "screenshot", default target/screenshot.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,6 +26,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        BackendServer.start();
         CustomerOnboardingActivity activity = Robolectric.buildActivity(CustomerOnboardingActivity.class).setup().get();
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -1,19 +1,32 @@
 package au.jallemex.app.api.respone;
 
+import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
 
 import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A reply of the server, read by Gson.
+ * A reply that carries only the server's message.
  */
 public class MsgResponse {
     @SerializedName("authrezed")
     @JsonAdapter(NumberToBooleanAdapter.class)
     private Boolean authrezed;
+    @SerializedName("msg")
+    private String msg;
+    @SerializedName("type")
+    private Utils.MessageType type;
 
     public Boolean getAuthrezed() {
         return authrezed;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public Utils.MessageType getType() {
+        return type;
     }
 }

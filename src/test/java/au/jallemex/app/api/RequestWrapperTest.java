@@ -1,0 +1,93 @@
+package au.jallemex.app.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import au.jallemex.app.R;
+import au.jallemex.app.Utils.Utils;
+import au.jallemex.app.api.respone.LoginResponse;
+import au.jallemex.app.api.respone.customer.CustomerDetailsResponse;
+import au.jallemex.app.api.respone.customer.CustomerLoginResponse;
+import au.jallemex.app.api.respone.profile.ProfileResponse;
+import au.jallemex.app.app.MainApplication;
+import au.jallemex.backend.BackendServer;
+import au.jallemex.customer.activity.CustomerOnboardingActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import okhttp3.FormBody;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestWrapperTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start();
+        server.reset();
+    }
+
+    @Test
+    public void contractorSignsInAndGetsProfile() {
+        LoginResponse login = RequestWrapper.getLogin("sam@jallemex.example", "sam-secret", "uuid", 1, "contractor");
+        assertEquals(Utils.MessageType.success, login.getType());
+        assertEquals("tok-contractor-7", login.getUser().getAccess_token());
+
+        MainApplication.setLoginUser(login.getUser());
+        ProfileResponse profile = RequestWrapper.getProfileData();
+        assertTrue(profile.getAuthrezed());
+        assertEquals("Sam Carter", profile.getUserProfileObject().getUsername());
+        assertEquals("Ten years of domestic and office cleaning.", profile.getContractorInfo().getAdditional_info());
+    }
+
+    @Test
+    public void wrongPasswordGetsTheServersMessage() {
+        LoginResponse login = RequestWrapper.getLogin("sam@jallemex.example", "nope", "uuid", 1, "contractor");
+        assertEquals(Utils.MessageType.error, login.getType());
+        assertEquals("The email or password is incorrect.", login.getMsg());
+        assertNull(login.getUser());
+    }
+
+    @Test
+    public void customerSignsInAndGetsDetails() {
+        String reply = RequestWrapper.loginCustomer(new FormBody.Builder()
+                .add("email", "chris@example.org").add("password", "chris-secret"));
+        CustomerLoginResponse login = MainApplication.gson.fromJson(reply, CustomerLoginResponse.class);
+        assertTrue(login.getAuthrezed());
+        CustomerLoginResponse.loginResultObject result = login.getResultObject();
+        assertEquals("AUD", result.getCurrency().getCurrency_acronym());
+
+        CustomerDetailsResponse details = RequestWrapper.getCustomerDetails(result.getAccess_token(), "" + result.getCustomer_id(), "customer");
+        assertTrue(details.getAuthrezed());
+        assertEquals("chris@example.org", details.getCustomerObject().getEmail1());
+    }
+
+    @Test
+    public void wrongTokenIsNotAuthorised() {
+        CustomerDetailsResponse details = RequestWrapper.getCustomerDetails("stolen", "21", "customer");
+        assertFalse(details.getAuthrezed());
+    }
+
+    @Test
+    public void emptyReplyTakesServerDownPath() {
+        CustomerOnboardingActivity activity = Robolectric.buildActivity(CustomerOnboardingActivity.class).setup().get();
+        MainApplication.sLastActivity = activity;
+        server.route("login", req -> null);
+
+        assertNull(RequestWrapper.getLogin("sam@jallemex.example", "sam-secret", "uuid", 1, "contractor"));
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.server_error_title), ((TextView) dialog.findViewById(R.id.Title)).getText().toString());
+    }
+}

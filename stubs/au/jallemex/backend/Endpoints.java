@@ -1,0 +1,228 @@
+package au.jallemex.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+/**
+ * Part of the backend stand-in: sign-in and start-up endpoints, computed from the server's state.
+ */
+class Endpoints {
+
+    static void register(BackendServer s) {
+        BackendServer.Handler signIn = req -> {
+            JsonObject user = s.find("users", "email", req.get("email"));
+            if (user == null || !user.get("password").getAsString().equals(req.get("password")))
+                return BackendServer.error("The email or password is incorrect.");
+            JsonObject reply = BackendServer.success();
+            JsonObject result = BackendServer.publicCopy(user);
+            result.addProperty("last_login", java.time.Instant.now().toString());
+            reply.add("result", result);
+            return reply;
+        };
+        s.route("login", signIn);
+        s.route("multiple-roles-in-same-company", signIn);
+        s.route("check-user-in-multi-companies", signIn);
+
+        // The app reports replies that were not JSON; the reports are kept.
+        s.route("send-error-email", req -> {
+            if (!s.state.has("error_reports"))
+                s.state.add("error_reports", new JsonArray());
+            JsonObject report = new JsonObject();
+            report.addProperty("subject", req.get("subject"));
+            report.addProperty("body", req.get("body"));
+            s.list("error_reports").add(report);
+            return BackendServer.success();
+        });
+
+        s.route("check-app-version", req -> {
+            int latest = s.state.getAsJsonObject("app_version").get("latest").getAsInt();
+            return req.getInt("current_version") >= latest ? BackendServer.success()
+                    : BackendServer.error("A newer version of the app is available.");
+        });
+
+        s.route("reset-password", req -> {
+            if (s.find("users", "email", req.get("email")) == null && s.find("customers", "email", req.get("email")) == null)
+                return BackendServer.error("No account uses this email.");
+            JsonObject reply = BackendServer.success();
+            reply.addProperty("msg", "A link to reset your password was sent to " + req.get("email") + ".");
+            return reply;
+        });
+
+        s.route("login-customer", req -> {
+            JsonObject customer = s.find("customers", "email", req.get("email"));
+            if (customer == null || !customer.get("password").getAsString().equals(req.get("password")))
+                return BackendServer.error("The email or password is incorrect.");
+            JsonObject reply = BackendServer.success();
+            reply.addProperty("available", true);
+            reply.addProperty("is_active", true);
+            reply.add("result", customerSettings(s, customer));
+            return reply;
+        });
+
+        s.route("customer-login", req -> {
+            JsonObject booking = s.find("bookings", "booking_num", req.get("booking_num"));
+            JsonObject customer = booking == null ? null
+                    : s.find("customers", "customer_id", booking.get("customer_id").getAsString());
+            String contact = req.get("customer_contact");
+            if (customer == null || contact == null
+                    || !(contact.equalsIgnoreCase(customer.get("email").getAsString())
+                    || contact.replace(" ", "").equals(customer.get("mobile").getAsString().replace(" ", ""))))
+                return BackendServer.error("No booking matches this number and contact.");
+            JsonObject reply = customerSettings(s, customer);
+            for (java.util.Map.Entry<String, JsonElement> entry : BackendServer.success().entrySet())
+                reply.add(entry.getKey(), entry.getValue());
+            reply.addProperty("accessToken", customer.get("access_token").getAsString());
+            reply.add("booking", booking.deepCopy());
+            return reply;
+        });
+
+        s.route("profile", req -> {
+            JsonObject user = s.user(req);
+            if (user == null)
+                return BackendServer.notAuthorised();
+            JsonObject reply = BackendServer.success();
+            JsonObject info = new JsonObject();
+            info.add("status", user.get("status"));
+            info.add("additional_info", user.get("additional_info"));
+            reply.add("contractor_info", info);
+            reply.add("user_profile", BackendServer.publicCopy(user));
+            return reply;
+        });
+
+        s.route("contractor-services", req -> {
+            JsonObject user = s.user(req);
+            if (user == null)
+                return BackendServer.notAuthorised();
+            JsonArray result = new JsonArray();
+            for (JsonElement element : s.list("contractor_services")) {
+                JsonObject link = element.getAsJsonObject();
+                if (link.get("contractor_id").getAsInt() == user.get("user_id").getAsInt())
+                    result.add(s.find("services", "id", link.get("id").getAsString()).deepCopy());
+            }
+            JsonObject reply = BackendServer.success();
+            reply.add("result", result);
+            return reply;
+        });
+
+        s.route("get-booking-status", req -> {
+            if (s.user(req) == null)
+                return BackendServer.notAuthorised();
+            JsonObject reply = BackendServer.success();
+            reply.add("result", s.list("booking_statuses").deepCopy());
+            return reply;
+        });
+
+        // Pages of bookings: month_count is the page number, from 0.
+        s.route("get-all-bookings", req -> {
+            JsonObject user = s.user(req);
+            if (user == null)
+                return BackendServer.notAuthorised();
+            JsonArray mine = new JsonArray();
+            for (JsonElement element : s.list("bookings"))
+                if (element.getAsJsonObject().get("contractor_id").getAsInt() == user.get("user_id").getAsInt())
+                    mine.add(element.deepCopy());
+            int size = s.state.get("bookings_page_size").getAsInt();
+            int from = req.getInt("month_count") * size;
+            JsonArray page = new JsonArray();
+            for (int i = from; i < Math.min(from + size, mine.size()); i++)
+                page.add(mine.get(i));
+            JsonObject result = new JsonObject();
+            result.add("bookings", page);
+            result.add("allowed_booking_status", s.list("allowed_booking_status").deepCopy());
+            JsonObject reply = BackendServer.success();
+            reply.addProperty("is_last_request", from + size >= mine.size() ? 1 : 0);
+            reply.add("result", result);
+            return reply;
+        });
+
+        s.route("get-customer-booking", req -> {
+            JsonObject customer = s.customer(req);
+            if (customer == null)
+                return BackendServer.notAuthorised();
+            JsonObject booking = s.find("bookings", "id", req.get("booking_id"));
+            if (booking == null || booking.get("customer_id").getAsInt() != customer.get("customer_id").getAsInt())
+                return BackendServer.error("Booking not found.");
+            JsonObject reply = BackendServer.success();
+            reply.add("result", booking.deepCopy());
+            return reply;
+        });
+
+        s.route("get-customer-details", req -> {
+            JsonObject customer = s.customer(req);
+            if (customer == null)
+                return BackendServer.notAuthorised();
+            JsonObject result = BackendServer.publicCopy(customer);
+            result.add("email1", customer.get("email"));
+            JsonObject reply = BackendServer.success();
+            reply.add("result", result);
+            return reply;
+        });
+
+        BackendServer.Handler categories = req -> {
+            JsonObject reply = BackendServer.success();
+            reply.add("categories", s.list("categories").deepCopy());
+            reply.add("currency", s.state.get("currency").deepCopy());
+            reply.add("currency_symbol", s.state.getAsJsonObject("currency").get("currency_symbol"));
+            reply.add("currency_acronym", s.state.getAsJsonObject("currency").get("currency_acronym"));
+            reply.add("dateTime_format", s.state.get("dateTime_format").deepCopy());
+            reply.add("vatName", s.state.get("vatName"));
+            reply.add("vatValue", s.state.get("vatValue"));
+            JsonObject company = s.state.getAsJsonObject("company");
+            reply.add("payment_gateway", company.get("payment_gateway"));
+            reply.add("gateway_payment_id", company.get("gateway_payment_id"));
+            reply.add("include_tax", company.get("include_tax"));
+            return reply;
+        };
+        s.route("contractor/get-categories-list", categories);
+        s.route("customer/get-categories-list", categories);
+
+        BackendServer.Handler services = req -> {
+            JsonArray result = new JsonArray();
+            for (JsonElement element : s.list("services"))
+                if (element.getAsJsonObject().get("category_id").getAsString().equals(req.get("category_id")))
+                    result.add(element.deepCopy());
+            JsonObject reply = BackendServer.success();
+            reply.add("services", result);
+            return reply;
+        };
+        s.route("contractor/get-services-by-category-id", services);
+        s.route("customer/get-services-by-category-id", services);
+
+        s.route("get-settings-date-time-format", req -> {
+            if (s.user(req) == null)
+                return BackendServer.notAuthorised();
+            JsonObject reply = BackendServer.success();
+            reply.add("result", s.state.get("dateTime_format").deepCopy());
+            return reply;
+        });
+
+        s.route("company/get-flags", req -> {
+            if (s.user(req) == null)
+                return BackendServer.notAuthorised();
+            JsonObject reply = BackendServer.success();
+            reply.add("result", s.state.get("flags").deepCopy());
+            return reply;
+        });
+    }
+
+    /**
+     * The customer's session and the company's settings, as the customer sign-in replies give
+     * them.
+     */
+    static JsonObject customerSettings(BackendServer s, JsonObject customer) {
+        JsonObject result = BackendServer.publicCopy(customer);
+        int bookings = 0;
+        for (JsonElement element : s.list("bookings"))
+            if (element.getAsJsonObject().get("customer_id").getAsInt() == customer.get("customer_id").getAsInt())
+                bookings++;
+        result.addProperty("booking_count", bookings);
+        result.addProperty("active_status", 1);
+        result.add("vatName", s.state.get("vatName"));
+        result.add("vatValue", s.state.get("vatValue"));
+        result.add("dateTime_format", s.state.get("dateTime_format").deepCopy());
+        result.add("currency", s.state.get("currency").deepCopy());
+        result.add("company", s.state.get("company").deepCopy());
+        return result;
+    }
+}
