@@ -113,7 +113,7 @@ class Endpoints {
             return reply;
         });
 
-        // Pages of bookings: month_count is the page number, from 0.
+        // Pages of bookings: month_count is the page number, from 1.
         s.route("get-all-bookings", req -> {
             JsonObject user = s.user(req);
             if (user == null)
@@ -123,7 +123,7 @@ class Endpoints {
                 if (element.getAsJsonObject().get("contractor_id").getAsInt() == user.get("user_id").getAsInt())
                     mine.add(element.deepCopy());
             int size = s.state.get("bookings_page_size").getAsInt();
-            int from = req.getInt("month_count") * size;
+            int from = (req.getInt("month_count") - 1) * size;
             JsonArray page = new JsonArray();
             for (int i = from; i < Math.min(from + size, mine.size()); i++)
                 page.add(mine.get(i));
@@ -204,6 +204,8 @@ class Endpoints {
             reply.add("result", s.state.get("flags").deepCopy());
             return reply;
         });
+
+        SyncEndpoints.register(s);
     }
 
     /**

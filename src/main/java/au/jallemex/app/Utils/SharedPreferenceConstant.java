@@ -11,7 +11,8 @@ import au.jallemex.app.app.MainApplication;
 public class SharedPreferenceConstant {
     private static final String SHARED_PREFERENCE_APP = "app_settings";
     private static final String KEY_FCM_REGISTRATION_ID = "fcm_registration_id";
-    private static final String SHARED_PREFERENCE_WEB_SERVICE = "web_service";
+    // Which lookup tables are in step with the server; GetDataByCount reads the same file.
+    private static final String SHARED_PREFERENCE_WEB_SERVICE = "SYNCED";
 
     private static SharedPreferences prefs(String name) {
         return MainApplication.getContext().getSharedPreferences(name, Context.MODE_PRIVATE);

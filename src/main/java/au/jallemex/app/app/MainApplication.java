@@ -2,13 +2,24 @@ package au.jallemex.app.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 
+import au.jallemex.app.Utils.NetworkUtil;
+import au.jallemex.app.Utils.Utils;
+import au.jallemex.app.db.table.AllowedBookingStatus;
 import au.jallemex.app.db.table.User;
+import au.jallemex.app.service.NetworkChangeReceiver;
 import au.jallemex.customer.utils.CustomerSharedPreferenceConstant;
 
 import com.google.gson.Gson;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import okhttp3.OkHttpClient;
 
@@ -20,14 +31,29 @@ public class MainApplication extends Application implements Application.Activity
     public static Activity sLastActivity;
     public static Context sContext;
     public static boolean isConnected = true;
+    // Whether the app was connected before the latest connectivity change.
+    public static boolean networkAvailable = true;
     public static Gson gson = new Gson();
     public static OkHttpClient client = new OkHttpClient();
+    private static User loginUser;
 
     @Override
     public void onCreate() {
         super.onCreate();
         sContext = getApplicationContext();
         registerActivityLifecycleCallbacks(this);
+        isConnected = NetworkUtil.isConnected(this);
+        loginUser = User.getUserDataBase();
+        // The connection state is kept here first, then NetworkChangeReceiver reacts to it.
+        final NetworkChangeReceiver networkChangeReceiver = new NetworkChangeReceiver();
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                networkAvailable = isConnected;
+                isConnected = NetworkUtil.isConnected(context);
+                networkChangeReceiver.onReceive(context, intent);
+            }
+        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public static Context getContext() {
@@ -35,14 +61,31 @@ public class MainApplication extends Application implements Application.Activity
     }
 
     /**
-     * The signed-in user, read from the local store.
+     * The signed-in user: read from the local store when the app starts, replaced at sign-in.
+     * Changes to it are stored with User.UpdateStatus / UpdateProfile.
      */
     public static User getLoginUser() {
-        return User.getUserDataBase();
+        return loginUser;
     }
 
     public static void setLoginUser(User user) {
-        user.save();
+        loginUser = user;
+    }
+
+    /**
+     * The status, its colour and the statuses a booking may move to from it.
+     */
+    public static AllowedBookingStatus getAllowedBookingStatusByName(String status) {
+        return AllowedBookingStatus.getByName(status);
+    }
+
+    /**
+     * Applies the company's date format, as stored by the sync, to the dates the screens show.
+     */
+    public static void setDateFormat() {
+        String dateFormat = sContext.getSharedPreferences("DATE_SETTINGS", MODE_PRIVATE).getString("date_format", null);
+        if (dateFormat != null)
+            Utils.sdfDateView = new SimpleDateFormat(dateFormat, Locale.ENGLISH);
     }
 
     /**

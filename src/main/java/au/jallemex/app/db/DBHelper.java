@@ -16,13 +16,18 @@ import java.util.List;
 public class DBHelper extends SQLiteOpenHelper {
     public static final String DATABASE_NAME = "jallemex.db";
     private static DBHelper instance;
+    private final Context context;
 
     public DBHelper(Context context) {
         super(context, DATABASE_NAME, null, 1);
+        this.context = context;
     }
 
+    /**
+     * One helper for the running application.
+     */
     public static synchronized DBHelper getInstance(Context context) {
-        if (instance == null)
+        if (instance == null || instance.context != context.getApplicationContext())
             instance = new DBHelper(context.getApplicationContext());
         return instance;
     }

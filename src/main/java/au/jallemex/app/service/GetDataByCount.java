@@ -222,6 +222,9 @@ public class GetDataByCount extends IntentService {
                 prefsEditor.putString("count", count);
                 prefsEditor.apply();
 
+                // Only a page that is read ends with a decision to go on, so a missing, refused or
+                // empty page stops the loop instead of asking for it again.
+                IS_LAST_REQUEST = true;
                 GetAllBookingResponse getAllBookingResponse = MainApplication.gson.fromJson(response, GetAllBookingResponse.class);
                 if ((getAllBookingResponse != null) && getAllBookingResponse.getAuthrezed()) {
                     GetAllBookingResponse.ResultAllBookingObject resultAllBookingObject = getAllBookingResponse.getResultAllBookingObject();

@@ -9,9 +9,8 @@ import android.os.Build;
 
 import au.jallemex.app.R;
 import au.jallemex.app.Utils.NetworkUtil;
-import au.jallemex.app.Utils.SharedPreferenceConstant;
 import au.jallemex.app.Utils.Utils;
-import au.jallemex.app.activity.HomesActivity;
+import au.jallemex.app.activity.ContractorDashBoardNew;
 import au.jallemex.app.activity.profile.ProfileActivity;
 import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.api.respone.AddPaymentResponse;
@@ -19,6 +18,7 @@ import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.db.table.Booking;
 import au.jallemex.app.db.table.User;
 import au.jallemex.app.interfaces.OnInternetChangeListener;
+import au.jallemex.customer.utils.CustomerSharedPreferenceConstant;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -92,11 +92,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             }
 
 
-            // This block also runs without a logged-in user. It needs both customer_id and
-            // access_code. access_token is read from the "access_code" key, so the same value goes
-            // out in both fields.
+            // This block also runs without a logged-in user. It needs both customer_id and the
+            // customer's access_token.
             SharedPreferences prefs = context.getSharedPreferences("EWAY_PAYMENT", Context.MODE_PRIVATE);
-            String access_token = prefs.getString("access_code", "");
+            String access_token = prefs.getString("access_token", "");
             String customer_id = prefs.getString("customer_id", "");
 
             if (customer_id != null && access_token != null && !access_token.equalsIgnoreCase("")
@@ -119,10 +118,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             if (MainApplication.getLoginUser() != null) {
                 MainApplication.getLoginUser().setStatus(context.getResources().getString(R.string.offline));
                 User.UpdateStatus(MainApplication.getLoginUser());
-                // Only HomesActivity and ProfileActivity are refreshed to show the offline status.
+                // Only the dashboard and ProfileActivity are refreshed to show the offline status.
                 if (MainApplication.sLastActivity != null) {
-                    if (MainApplication.sLastActivity instanceof HomesActivity) {
-                        ((HomesActivity) MainApplication.sLastActivity).onRefresh();
+                    if (MainApplication.sLastActivity instanceof ContractorDashBoardNew) {
+                        ((ContractorDashBoardNew) MainApplication.sLastActivity).onRefresh();
                     } else if (MainApplication.sLastActivity instanceof ProfileActivity) {
                         ((ProfileActivity) MainApplication.sLastActivity).onRefresh();
                     }
@@ -179,7 +178,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                         // online broadcast. A null result object throws, and the catch records it.
                         switch (resultObject1.getType()) {
                             case success:
-                                SharedPreferenceConstant.clearSharedPreferencePayment(context);
+                                CustomerSharedPreferenceConstant.clearSharedPreferencePayment(context);
                                 // Update Data
                                 if (resultObject1.getResultAllBookingObject() != null) {
                                     ArrayList<Booking> bookings = resultObject1.getResultAllBookingObject().getBookings();
@@ -238,7 +237,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                         AddPaymentResponse.ResultObject resultObject1 = addPaymentResponse.getResultObject();
                         switch (resultObject1.getType()) {
                             case success:
-                                SharedPreferenceConstant.clearSharedPreferencePayment(context);
+                                CustomerSharedPreferenceConstant.clearSharedPreferencePayment(context);
                                 // Update Data
                                 if (resultObject1.getResultAllBookingObject() != null) {
                                     ArrayList<Booking> bookings = resultObject1.getResultAllBookingObject().getBookings();

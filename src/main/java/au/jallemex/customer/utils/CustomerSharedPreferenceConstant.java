@@ -433,7 +433,7 @@ public class CustomerSharedPreferenceConstant {
     private static final String KEY_PAYMENT_COMMENT = "comment";
     private static final String KEY_PAYMENT_RECEIVED_DATE = "received_date";
     private static final String KEY_PAYMENT_CUSTOMER_ID = "customer_id";
-    private static final String KEY_PAYMENT_CUSTOMER_ACCESS_TOKEN = "access_code";
+    private static final String KEY_PAYMENT_CUSTOMER_ACCESS_TOKEN = "access_token";
 
     public static final String NEW_SERVICE_VIEW_DISPLAY_TYPE = "new_service_view_display_type";
     public static final String SHOW_SEARCH_ICON_IN_SERVICE_LIST = "show_search_icon_in_service_list";

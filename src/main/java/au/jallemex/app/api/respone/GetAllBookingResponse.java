@@ -39,7 +39,7 @@ public class GetAllBookingResponse {
         return type;
     }
 
-    public boolean isIs_last_request() {
+    public boolean getIs_last_request() {
         return is_last_request;
     }
 

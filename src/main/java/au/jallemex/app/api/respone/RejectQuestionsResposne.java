@@ -1,19 +1,41 @@
 package au.jallemex.app.api.respone;
 
+import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
+import au.jallemex.app.db.table.RejectQuestions;
 
 import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
+
 /**
- * A reply of the server, read by Gson.
+ * Reply of the RejectQuestions sync: the server's list.
  */
 public class RejectQuestionsResposne {
     @SerializedName("authrezed")
     @JsonAdapter(NumberToBooleanAdapter.class)
     private Boolean authrezed;
+    @SerializedName("msg")
+    private String msg;
+    @SerializedName("type")
+    private Utils.MessageType type;
+    @SerializedName("result")
+    private ArrayList<RejectQuestions> result;
 
     public Boolean getAuthrezed() {
         return authrezed;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public Utils.MessageType getType() {
+        return type;
+    }
+
+    public ArrayList<RejectQuestions> getResult() {
+        return result;
     }
 }

@@ -31,4 +31,13 @@ public class AllowedBookingStatus extends Table {
     protected String rowKey() {
         return status;
     }
+
+    public static AllowedBookingStatus getByName(String status) {
+        return find(AllowedBookingStatus.class, status);
+    }
+
+    public static void saveAllowBookingStatus(ArrayList<AllowedBookingStatus> statuses) {
+        for (AllowedBookingStatus status : statuses)
+            status.save();
+    }
 }

@@ -5,6 +5,9 @@ import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
 import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A booking of the contractor, as get-all-bookings gives it.
  */
@@ -13,6 +16,10 @@ public class Booking extends Table {
     private int id;
     @SerializedName("booking_num")
     private String booking_num;
+    @SerializedName("status")
+    private String status;
+    @SerializedName("customer_id")
+    private int customer_id;
     @SerializedName("is_sync")
     @JsonAdapter(NumberToBooleanAdapter.class)
     private boolean is_sync;
@@ -23,6 +30,18 @@ public class Booking extends Table {
 
     public String getBooking_num() {
         return booking_num;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public int getCustomer_id() {
+        return customer_id;
     }
 
     public boolean isIs_sync() {
@@ -40,6 +59,20 @@ public class Booking extends Table {
 
     public static Booking getByID(int id) {
         return find(Booking.class, id);
+    }
+
+    public static List<Booking> getAll() {
+        return all(Booking.class);
+    }
+
+    /**
+     * Stores the server's bookings as they came, in step with the server.
+     */
+    public static void saveBookings(ArrayList<Booking> bookings) {
+        for (Booking booking : bookings) {
+            booking.setIs_sync(true);
+            booking.save();
+        }
     }
 
     /**

@@ -2,6 +2,8 @@ package au.jallemex.app.db.table;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
 /**
  * A booking status of the company.
  */
@@ -28,5 +30,21 @@ public class BookingStatus extends Table {
     @Override
     protected String rowKey() {
         return String.valueOf(bookingStatusId);
+    }
+
+    /**
+     * Replaces the stored rows with the server's list.
+     */
+    public static void saveAll(List<BookingStatus> rows) {
+        deleteAll(BookingStatus.class);
+        for (BookingStatus row : rows)
+            row.save();
+    }
+
+    public static BookingStatus getBookingStatusByName(String name) {
+        for (BookingStatus status : all(BookingStatus.class))
+            if (status.bookingStatus != null && status.bookingStatus.equalsIgnoreCase(name))
+                return status;
+        return null;
     }
 }

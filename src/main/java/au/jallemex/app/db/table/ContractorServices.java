@@ -2,6 +2,8 @@ package au.jallemex.app.db.table;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
 /**
  * A service the contractor offers.
  */
@@ -34,5 +36,25 @@ public class ContractorServices extends Table {
     @Override
     protected String rowKey() {
         return String.valueOf(id);
+    }
+
+    /**
+     * Replaces the stored rows with the server's list.
+     */
+    public static void saveAll(List<ContractorServices> rows) {
+        deleteAll(ContractorServices.class);
+        for (ContractorServices row : rows)
+            row.save();
+    }
+
+    /**
+     * How many services the user offers (all stored services are the signed-in user's).
+     */
+    public static int getContractorServicesCount(User user) {
+        return user == null ? 0 : all(ContractorServices.class).size();
+    }
+
+    public static ContractorServices getByID(int id) {
+        return find(ContractorServices.class, id);
     }
 }

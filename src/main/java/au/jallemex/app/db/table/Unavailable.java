@@ -3,6 +3,7 @@ package au.jallemex.app.db.table;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
+import java.util.List;
 
 /**
  * A period in which the contractor is not available.
@@ -42,5 +43,14 @@ public class Unavailable extends Table {
     @Override
     protected String rowKey() {
         return String.valueOf(unavailable_event_id);
+    }
+
+    /**
+     * Replaces the stored rows with the server's list.
+     */
+    public static void saveAll(List<Unavailable> rows) {
+        deleteAll(Unavailable.class);
+        for (Unavailable row : rows)
+            row.save();
     }
 }

@@ -1,0 +1,7 @@
+package au.jallemex.customer.activity;
+
+/**
+ * The sign-in screen.
+ */
+public class LoginActivity extends CustomerBaseActivity {
+}
