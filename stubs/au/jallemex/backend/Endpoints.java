@@ -153,6 +153,7 @@ class Endpoints {
             if (customer == null)
                 return BackendServer.notAuthorised();
             JsonObject result = BackendServer.publicCopy(customer);
+            result.add("id", customer.get("customer_id"));
             result.add("email1", customer.get("email"));
             JsonObject reply = BackendServer.success();
             reply.add("result", result);

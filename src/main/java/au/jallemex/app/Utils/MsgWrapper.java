@@ -1,12 +1,15 @@
 package au.jallemex.app.Utils;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
 import au.jallemex.app.R;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.dialog.General_dialog;
+
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Messages shown through General_dialog on the last resumed screen. Safe to call from the
@@ -32,6 +35,10 @@ public class MsgWrapper {
                 dialog.show(activity.getSupportFragmentManager(), "MsgWrapper");
             }
         });
+    }
+
+    public static void showSnackBar(View view, String message) {
+        Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
     }
 
     public static void showNotAuthorizedDialog() {

@@ -6,13 +6,23 @@ import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.os.Build;
 import android.provider.Settings;
+import android.text.Html;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.RelativeSizeSpan;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 
+import au.jallemex.app.R;
 import au.jallemex.app.app.MainApplication;
+import au.jallemex.app.db.table.Booking;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -29,6 +39,9 @@ public class Utils {
         booking, complaint
     }
 
+    // Amounts and distances as the screens show them.
+    public static DecimalFormat precision = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
+    public static SimpleDateFormat sdfDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
     public static SimpleDateFormat sdfDateToSend = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
     // Dates as the screens show them; the company's format once the sync has it.
     public static SimpleDateFormat sdfDateView = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
@@ -72,6 +85,76 @@ public class Utils {
         }
     }
 
+    public static Spanned fromHtml(String html) {
+        return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
+    }
+
+    /**
+     * Times in the company's time format, as the sync stored it.
+     */
+    public static SimpleDateFormat getTimeFormat() {
+        String timeFormat = MainApplication.getContext().getSharedPreferences("DATE_SETTINGS", Context.MODE_PRIVATE)
+                .getString("time_format", "hh:mm a");
+        return new SimpleDateFormat(timeFormat, Locale.ENGLISH);
+    }
+
+    /**
+     * Shows the am/pm marker of each time smaller than the digits.
+     */
+    public static void setSpan(TextView... times) {
+        for (TextView time : times) {
+            String text = time.getText().toString();
+            int space = text.lastIndexOf(' ');
+            if (space < 0)
+                continue;
+            SpannableString span = new SpannableString(text);
+            span.setSpan(new RelativeSizeSpan(0.7f), space, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            time.setText(span);
+        }
+    }
+
+    /**
+     * The signed-in user's currency symbol, or its acronym when there is no symbol.
+     */
+    public static String setCurrency() {
+        if (MainApplication.getLoginUser() == null)
+            return "";
+        String symbol = MainApplication.getLoginUser().getCurrency_symbol();
+        return symbol != null && !symbol.trim().isEmpty() ? symbol : MainApplication.getLoginUser().getCurrency_acronym();
+    }
+
+    public static String capitalizeEachWord(String text) {
+        if (text == null)
+            return "";
+        StringBuilder result = new StringBuilder();
+        for (String word : text.split(" ")) {
+            if (result.length() > 0)
+                result.append(' ');
+            if (!word.isEmpty())
+                result.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+        }
+        return result.toString();
+    }
+
+    /**
+     * "Visit n" with the number in bold, as HTML.
+     */
+    public static String getCountVisit(int countVisit) {
+        return MainApplication.getContext().getString(R.string.visit) + " <b>" + countVisit + "</b>";
+    }
+
+    /**
+     * Whether the street address of a booking is shown: not while the booking still waits for
+     * the contractor to accept it, when only the suburb and postcode are.
+     */
+    public static boolean addressRules(Booking booking) {
+        return booking.getStatus() == null || !booking.getStatus().equalsIgnoreCase(MainApplication.getContext().getString(R.string.status_pending));
+    }
+
+    public static String getDistanceUnit() {
+        return " " + MainApplication.getContext().getString(R.string.km);
+    }
+
     public static String getAppName() {
         return MainApplication.getContext().getPackageName();
     }
@@ -100,6 +183,10 @@ public class Utils {
 
     public static String getDeviceAndroidVersion() {
         return Build.VERSION.RELEASE;
+    }
+
+    public static float dpToPx(float dp) {
+        return dp * Resources.getSystem().getDisplayMetrics().density;
     }
 
     public static int dp2pxInt(float dp) {

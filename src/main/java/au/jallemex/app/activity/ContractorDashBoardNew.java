@@ -5,37 +5,93 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import au.jallemex.app.R;
+import au.jallemex.app.Utils.Utils;
+import au.jallemex.app.activity.profile.ProfileActivity;
+import au.jallemex.app.adapter.CalendarBookingsListAdapter;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.db.table.Booking;
+import au.jallemex.app.db.table.Estimate;
+import au.jallemex.app.db.table.Unavailable;
+import au.jallemex.app.interfaces.BookingUnavailable;
 import au.jallemex.app.receiver.AwaitingUpdateBookingAlarmReceiver;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
 /**
- * The contractor's home screen.
+ * The contractor's home screen: the status, and one calendar day's bookings, estimates and
+ * unavailable periods, with the previous and next day a tap away.
  */
-public class ContractorDashBoardNew extends BaseActivity {
+public class ContractorDashBoardNew extends BaseActivity implements View.OnClickListener {
     public static final int ACCEPT_DECLINE_ALARM_ID = 100;
     // A booking in this status waits for the contractor to accept or decline it.
     public static final String STATUS_AWAITING_ANSWER = "Pending";
 
-    private TextView tvStatus;
+    private TextView tvStatus, tvDate;
+    private RecyclerView rvBookings;
+    private final Calendar day = Calendar.getInstance();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contractor_dashboard);
         tvStatus = findViewById(R.id.tv_status);
+        tvDate = findViewById(R.id.tv_date);
+        rvBookings = findViewById(R.id.rv_bookings);
+        rvBookings.setLayoutManager(new LinearLayoutManager(this));
+        findViewById(R.id.tv_prev_day).setOnClickListener(this);
+        findViewById(R.id.tv_next_day).setOnClickListener(this);
+        findViewById(R.id.tv_profile).setOnClickListener(this);
         onRefresh();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        onRefresh();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.tv_prev_day:
+                day.add(Calendar.DAY_OF_MONTH, -1);
+                onRefresh();
+                break;
+            case R.id.tv_next_day:
+                day.add(Calendar.DAY_OF_MONTH, 1);
+                onRefresh();
+                break;
+            case R.id.tv_profile:
+                startActivity(new Intent(this, ProfileActivity.class));
+                break;
+            default:
+                break;
+        }
+    }
+
     /**
-     * Shows the signed-in contractor's status again.
+     * Shows the signed-in contractor's status and the day's list again, in start-time order.
      */
     public void onRefresh() {
         if (MainApplication.getLoginUser() != null)
             tvStatus.setText(MainApplication.getLoginUser().getStatus());
+        Date date = day.getTime();
+        tvDate.setText(Utils.sdfDateView.format(date));
+        List<BookingUnavailable> list = new ArrayList<>();
+        list.addAll(Booking.getBookingsOfDay(date));
+        list.addAll(Estimate.getEstimatesOfDay(date));
+        list.addAll(Unavailable.getUnavailablesOfDay(date));
+        rvBookings.setAdapter(new CalendarBookingsListAdapter(this, list, date));
     }
 
     /**

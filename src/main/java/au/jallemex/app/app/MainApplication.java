@@ -9,6 +9,8 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import au.jallemex.app.Utils.NetworkUtil;
 import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.db.table.AllowedBookingStatus;
@@ -28,7 +30,7 @@ import okhttp3.OkHttpClient;
  * application context, the shared Gson and OkHttp client, the connection state).
  */
 public class MainApplication extends Application implements Application.ActivityLifecycleCallbacks {
-    public static Activity sLastActivity;
+    public static AppCompatActivity sLastActivity;
     public static Context sContext;
     public static boolean isConnected = true;
     // Whether the app was connected before the latest connectivity change.
@@ -98,7 +100,8 @@ public class MainApplication extends Application implements Application.Activity
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        sLastActivity = activity;
+        if (activity instanceof AppCompatActivity)
+            sLastActivity = (AppCompatActivity) activity;
     }
 
     @Override
@@ -107,7 +110,8 @@ public class MainApplication extends Application implements Application.Activity
 
     @Override
     public void onActivityResumed(Activity activity) {
-        sLastActivity = activity;
+        if (activity instanceof AppCompatActivity)
+            sLastActivity = (AppCompatActivity) activity;
     }
 
     @Override

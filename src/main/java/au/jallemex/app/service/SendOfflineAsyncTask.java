@@ -18,7 +18,7 @@ public class SendOfflineAsyncTask extends AsyncTask<Void, Void, Void> {
         if (MainApplication.getLoginUser() == null)
             return null;
         for (Booking booking : Booking.getAll()) {
-            if (!booking.isIs_sync()) {
+            if (!booking.isSyncStatus()) {
                 try {
                     RequestWrapper.postSaveBookingAndroid(new JSONObject(MainApplication.gson.toJson(booking)), booking.getId());
                 } catch (Exception e) {

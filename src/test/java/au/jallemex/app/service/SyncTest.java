@@ -101,7 +101,7 @@ public class SyncTest {
         Booking.setIsSyncByBookingID(0, false);
         String row = new DBHelper(context).get("Booking", "0");
         assertNotNull(row);
-        assertFalse(MainApplication.gson.fromJson(row, Booking.class).isIs_sync());
+        assertFalse(MainApplication.gson.fromJson(row, Booking.class).isSyncStatus());
     }
 
     private void connectivity(boolean connected) {

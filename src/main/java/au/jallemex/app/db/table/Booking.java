@@ -6,10 +6,12 @@ import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 /**
- * A booking of the contractor, as get-all-bookings gives it.
+ * A booking of the contractor, as get-all-bookings gives it; stored with its customer, addresses, services and visit days.
  */
 public class Booking extends Table {
     @SerializedName("id")
@@ -18,11 +20,42 @@ public class Booking extends Table {
     private String booking_num;
     @SerializedName("status")
     private String status;
-    @SerializedName("customer_id")
-    private int customer_id;
-    @SerializedName("is_sync")
+    @SerializedName("customer")
+    private Customer customer;
+    @SerializedName("booking_start")
+    private Date booking_start;
+    @SerializedName("booking_end")
+    private Date booking_end;
+    @SerializedName("addresses")
+    private ArrayList<BookingAddress> addresses;
+    @SerializedName("booking_service")
+    private ArrayList<BookingService> bookingService;
+    @SerializedName("booking_multiple_days")
+    private ArrayList<BookingMultipleDays> bookingMultipleDays;
+    @SerializedName("quote")
+    private double qoute;
+    @SerializedName("sub_total")
+    private double sub_total;
+    @SerializedName("min_price")
+    private double minPrice;
+    @SerializedName("consider_min_price")
     @JsonAdapter(NumberToBooleanAdapter.class)
-    private boolean is_sync;
+    private boolean considerMinPrice;
+    @SerializedName("is_free")
+    @JsonAdapter(NumberToBooleanAdapter.class)
+    private boolean is_free;
+    @SerializedName("contractor_share")
+    private double mContractor_share;
+    @SerializedName("business_type")
+    private BusinessType business_type;
+    @SerializedName("booking_distance")
+    private double booking_distance;
+    @SerializedName("is_change")
+    @JsonAdapter(NumberToBooleanAdapter.class)
+    private boolean is_change;
+    @SerializedName("sync_status")
+    @JsonAdapter(NumberToBooleanAdapter.class)
+    private boolean syncStatus;
 
     public int getId() {
         return id;
@@ -40,21 +73,81 @@ public class Booking extends Table {
         this.status = status;
     }
 
-    public int getCustomer_id() {
-        return customer_id;
+    public Customer getCustomer() {
+        return customer;
     }
 
-    public boolean isIs_sync() {
-        return is_sync;
+    public Date getBooking_start() {
+        return booking_start;
     }
 
-    public void setIs_sync(boolean is_sync) {
-        this.is_sync = is_sync;
+    public Date getBooking_end() {
+        return booking_end;
+    }
+
+    public ArrayList<BookingAddress> getAddresses() {
+        return addresses;
+    }
+
+    public ArrayList<BookingService> getBookingService() {
+        return bookingService;
+    }
+
+    public ArrayList<BookingMultipleDays> getBookingMultipleDays() {
+        return bookingMultipleDays;
+    }
+
+    public double getQoute() {
+        return qoute;
+    }
+
+    public double getSub_total() {
+        return sub_total;
+    }
+
+    public double getMinPrice() {
+        return minPrice;
+    }
+
+    public boolean getConsiderMinPrice() {
+        return considerMinPrice;
+    }
+
+    public boolean getIs_free() {
+        return is_free;
+    }
+
+    public double getmContractor_share() {
+        return mContractor_share;
+    }
+
+    public BusinessType getBusiness_type() {
+        return business_type;
+    }
+
+    public double getBooking_distance() {
+        return booking_distance;
+    }
+
+    public boolean getIs_change() {
+        return is_change;
+    }
+
+    public boolean isSyncStatus() {
+        return syncStatus;
+    }
+
+    public void setSyncStatus(boolean syncStatus) {
+        this.syncStatus = syncStatus;
     }
 
     @Override
     protected String rowKey() {
         return String.valueOf(id);
+    }
+
+    public enum BusinessType {
+        physical, virtual
     }
 
     public static Booking getByID(int id) {
@@ -70,7 +163,7 @@ public class Booking extends Table {
      */
     public static void saveBookings(ArrayList<Booking> bookings) {
         for (Booking booking : bookings) {
-            booking.setIs_sync(true);
+            booking.setSyncStatus(true);
             booking.save();
         }
     }
@@ -81,8 +174,37 @@ public class Booking extends Table {
     public static void setIsSyncByBookingID(int bookingId, boolean isSync) {
         Booking booking = getByID(bookingId);
         if (booking != null) {
-            booking.setIs_sync(isSync);
+            booking.setSyncStatus(isSync);
             booking.save();
         }
+    }
+
+    /**
+     * The booking's entries on one day: each visit day that starts that day, or the booking itself
+     * when it has no visit days and starts that day. Counted from 1 in visit order.
+     */
+    public static List<BookingDashboard> getBookingsOfDay(Date day) {
+        Calendar start = Calendar.getInstance();
+        start.setTime(day);
+        start.set(Calendar.HOUR_OF_DAY, 0);
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.DAY_OF_MONTH, 1);
+        List<BookingDashboard> list = new ArrayList<>();
+        for (Booking booking : getAll()) {
+            if (booking.bookingMultipleDays != null && !booking.bookingMultipleDays.isEmpty()) {
+                int count = 0;
+                for (BookingMultipleDays visit : booking.bookingMultipleDays) {
+                    count++;
+                    if (visit.getDateStart() != null && !visit.getDateStart().before(start.getTime()) && visit.getDateStart().before(end.getTime()))
+                        list.add(new BookingDashboard(booking, visit, visit.getDateStart(), visit.getDateEnd(), count));
+                }
+            } else if (booking.booking_start != null && !booking.booking_start.before(start.getTime()) && booking.booking_start.before(end.getTime())) {
+                list.add(new BookingDashboard(booking, null, booking.booking_start, booking.booking_end, 1));
+            }
+        }
+        return list;
     }
 }

@@ -19,6 +19,8 @@ public class BookingMultipleDays extends Table {
     private Date dateStart;
     @SerializedName("date_end")
     private Date dateEnd;
+    @SerializedName("booking_service_ids_with_clones")
+    private ArrayList<BookingServiceIdsWithClone> bookingServiceIdsWithClones;
     @SerializedName("scheduled_visit_job_status")
     private int scheduled_visit_job_status;
 
@@ -28,6 +30,10 @@ public class BookingMultipleDays extends Table {
 
     public int getBooking_id() {
         return booking_id;
+    }
+
+    public ArrayList<BookingServiceIdsWithClone> getBookingServiceIdsWithClones() {
+        return bookingServiceIdsWithClones;
     }
 
     public Date getDateStart() {

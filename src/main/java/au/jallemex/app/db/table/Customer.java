@@ -9,8 +9,16 @@ import com.google.gson.annotations.SerializedName;
  * A customer.
  */
 public class Customer extends Table {
-    @SerializedName("customer_id")
-    private int customer_id;
+    @SerializedName("id")
+    private int id;
+    @SerializedName("customer_type")
+    private String customer_type;
+    @SerializedName("business_name")
+    private String business_name;
+    @SerializedName("first_name1")
+    private String first_name1;
+    @SerializedName("last_name1")
+    private String last_name1;
     @SerializedName("display_name")
     private String display_name;
     @SerializedName("email1")
@@ -21,8 +29,24 @@ public class Customer extends Table {
     @JsonAdapter(NumberToBooleanAdapter.class)
     private boolean first_time_offer;
 
-    public int getCustomer_id() {
-        return customer_id;
+    public int getId() {
+        return id;
+    }
+
+    public String getCustomer_type() {
+        return customer_type;
+    }
+
+    public String getBusiness_name() {
+        return business_name;
+    }
+
+    public String getFirst_name1() {
+        return first_name1;
+    }
+
+    public String getLast_name1() {
+        return last_name1;
     }
 
     public String getDisplay_name() {
@@ -43,6 +67,6 @@ public class Customer extends Table {
 
     @Override
     protected String rowKey() {
-        return String.valueOf(customer_id);
+        return String.valueOf(id);
     }
 }
