@@ -17,6 +17,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -93,8 +96,29 @@ public class BackendServer {
     public synchronized void reset() throws IOException {
         String file = System.getProperty("backend.data", "stubs/backend-data.json");
         state = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)).getAsJsonObject();
+        datesFromToday("bookings", "booking_start", "booking_end");
+        datesFromToday("unavailable_events", "start_date", "end_date");
         routes.clear();
         Endpoints.register(this);
+    }
+
+    /**
+     * Rows give their day as an offset from today ("start_day") with "start_time"/"end_time";
+     * the dates the app reads are made from them, so the seeded day is always today.
+     */
+    private void datesFromToday(String list, String startKey, String endKey) {
+        for (JsonElement element : list(list)) {
+            JsonObject row = element.getAsJsonObject();
+            if (!row.has("start_day"))
+                continue;
+            LocalDate day = LocalDate.now().plusDays(row.get("start_day").getAsInt());
+            row.addProperty(startKey, at(day, row.get("start_time").getAsString()));
+            row.addProperty(endKey, at(day, row.get("end_time").getAsString()));
+        }
+    }
+
+    public static String at(LocalDate day, String time) {
+        return day.atTime(LocalTime.parse(time)).atZone(ZoneId.systemDefault()).toOffsetDateTime().toString();
     }
 
     public void route(String path, Handler handler) {

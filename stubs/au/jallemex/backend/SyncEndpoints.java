@@ -22,6 +22,40 @@ class SyncEndpoints {
         list(s, "get-services", "service_availability");
         list(s, "get-all-unavailable-event", "unavailable_events");
 
+        // An unavailable period added, or changed when it names its id; times come in
+        // milliseconds.
+        s.route("unavailable-time", req -> {
+            JsonObject user = s.user(req);
+            if (user == null)
+                return BackendServer.notAuthorised();
+            JsonObject event = s.find("unavailable_events", "unavailable_event_id", req.get("unavailable_event_id"));
+            if (event == null) {
+                event = new JsonObject();
+                int id = 0;
+                for (JsonElement element : s.list("unavailable_events"))
+                    id = Math.max(id, element.getAsJsonObject().get("unavailable_event_id").getAsInt());
+                event.addProperty("unavailable_event_id", id + 1);
+                event.addProperty("user_id", user.get("user_id").getAsInt());
+                s.list("unavailable_events").add(event);
+            }
+            event.addProperty("title", req.get("title"));
+            event.addProperty("postcode", req.get("postcode"));
+            event.addProperty("start_date", java.time.Instant.ofEpochMilli(Long.parseLong(req.get("event_start"))).toString());
+            event.addProperty("end_date", java.time.Instant.ofEpochMilli(Long.parseLong(req.get("event_end"))).toString());
+            JsonObject reply = BackendServer.success();
+            reply.add("result", event.deepCopy());
+            return reply;
+        });
+
+        s.route("delete-unavailable-event", req -> {
+            if (s.user(req) == null)
+                return BackendServer.notAuthorised();
+            JsonObject event = s.find("unavailable_events", "unavailable_event_id", req.get("unavailable_event_id"));
+            JsonObject reply = BackendServer.success();
+            reply.addProperty("IsSuccess", event != null && s.list("unavailable_events").remove(event) ? 1 : 0);
+            return reply;
+        });
+
         // Bookings the app stored: acknowledged.
         s.route("update-sync", req -> s.user(req) == null ? BackendServer.notAuthorised() : BackendServer.success());
 

@@ -12,6 +12,8 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -183,6 +185,10 @@ public class Utils {
 
     public static String getDeviceAndroidVersion() {
         return Build.VERSION.RELEASE;
+    }
+
+    public static void setHardwareAcceleratedON(Window window) {
+        window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
     }
 
     public static float dpToPx(float dp) {

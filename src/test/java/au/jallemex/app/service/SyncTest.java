@@ -11,15 +11,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import au.jallemex.app.ContractorSession;
 import au.jallemex.app.activity.ContractorDashBoardNew;
 import au.jallemex.app.activity.HelloActivity;
-import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.db.DBHelper;
 import au.jallemex.app.db.table.Booking;
 import au.jallemex.app.db.table.BookingStatus;
 import au.jallemex.app.db.table.ContractorServices;
-import au.jallemex.app.db.table.User;
 import au.jallemex.backend.BackendServer;
 
 import org.junit.Before;
@@ -39,20 +38,9 @@ public class SyncTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start();
-        server.reset();
+        server = ContractorSession.startServer();
         context = RuntimeEnvironment.getApplication();
-        User user = RequestWrapper.getLogin("sam@jallemex.example", "sam-secret", "uuid", 1, "contractor").getUser();
-        user.save();
-        MainApplication.setLoginUser(user);
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
+        ContractorSession.signIn();
     }
 
     private void runDownload() {
@@ -64,7 +52,7 @@ public class SyncTest {
     @Test
     public void signInSyncFillsTheTables() throws Exception {
         ActivityController<HelloActivity> hello = Robolectric.buildActivity(HelloActivity.class).setup();
-        waitFor(() -> shadowOf(hello.get()).getNextStartedActivity() != null || hello.get().isFinishing());
+        ContractorSession.waitFor(() -> shadowOf(hello.get()).getNextStartedActivity() != null || hello.get().isFinishing());
         assertTrue(hello.get().isFinishing());
         assertEquals(4, BookingStatus.getBookingStatusByName("Completed").getBookingStatusId());
         assertEquals(3, ContractorServices.getContractorServicesCount(MainApplication.getLoginUser()));
@@ -125,10 +113,10 @@ public class SyncTest {
         context.getSharedPreferences("EWAY_PAYMENT", Context.MODE_PRIVATE).edit().putString("access_code", "ac-1")
                 .putInt("booking_id", 501).putString("pay_amount", "40").putString("comment", "card").commit();
         connectivity(true);
-        waitFor(() -> server.list("payments").size() > 0);
+        ContractorSession.waitFor(() -> server.list("payments").size() > 0);
         assertEquals(1, server.list("payments").size());
         assertEquals(40.0, server.find("bookings", "id", "501").get("amount_paid").getAsDouble(), 0.001);
-        waitFor(() -> !context.getSharedPreferences("EWAY_PAYMENT", Context.MODE_PRIVATE).contains("booking_id"));
+        ContractorSession.waitFor(() -> !context.getSharedPreferences("EWAY_PAYMENT", Context.MODE_PRIVATE).contains("booking_id"));
         assertFalse(context.getSharedPreferences("EWAY_PAYMENT", Context.MODE_PRIVATE).contains("booking_id"));
     }
 }

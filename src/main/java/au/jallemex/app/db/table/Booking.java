@@ -53,6 +53,8 @@ public class Booking extends Table {
     @SerializedName("is_change")
     @JsonAdapter(NumberToBooleanAdapter.class)
     private boolean is_change;
+    @SerializedName("complaints")
+    private ArrayList<Complaint> complaints;
     @SerializedName("sync_status")
     @JsonAdapter(NumberToBooleanAdapter.class)
     private boolean syncStatus;
@@ -159,11 +161,19 @@ public class Booking extends Table {
     }
 
     /**
-     * Stores the server's bookings as they came, in step with the server.
+     * Stores the server's bookings as they came, in step with the server, and the complaints
+     * about them.
      */
     public static void saveBookings(ArrayList<Booking> bookings) {
         for (Booking booking : bookings) {
             booking.setSyncStatus(true);
+            if (booking.complaints != null) {
+                for (Complaint complaint : booking.complaints) {
+                    complaint.setBooking_id(booking.id);
+                    complaint.save();
+                }
+                booking.complaints = null;
+            }
             booking.save();
         }
     }

@@ -1,0 +1,85 @@
+package au.jallemex.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import au.jallemex.app.ContractorSession;
+import au.jallemex.app.R;
+import au.jallemex.backend.BackendServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContractorDayTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ContractorSession.startServer();
+        ContractorSession.signIn();
+        ContractorSession.sync();
+    }
+
+    private static RecyclerView list(ContractorDashBoardNew dashboard) {
+        RecyclerView list = dashboard.findViewById(R.id.rv_bookings);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        return list;
+    }
+
+    @Test
+    public void dayListShowsTodaysBookingAndUnavailableAndOpensTheBooking() {
+        ContractorDashBoardNew dashboard = Robolectric.buildActivity(ContractorDashBoardNew.class).setup().get();
+        RecyclerView list = list(dashboard);
+        // header, today's booking, today's unavailable period
+        assertEquals(3, list.getAdapter().getItemCount());
+        View booking = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Chris Nguyen", ((TextView) booking.findViewById(R.id.row_bottom_bar_booking_list_tvregularBookingNum)).getText().toString());
+        assertTrue(((TextView) booking.findViewById(R.id.row_bottom_bar_booking_list_tvBookingServices)).getText().toString().contains("Oven clean"));
+        View unavailable = list.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("Dentist", ((TextView) unavailable.findViewById(R.id.unavailable_title)).getText().toString());
+
+        booking.findViewById(R.id.row_bottom_bar_booking_list_cvBookingDetails).performClick();
+        Intent details = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(BookingDetailesActivityNew.class.getName(), details.getComponent().getClassName());
+        assertEquals(501, details.getIntExtra("bookingID", 0));
+    }
+
+    @Test
+    public void nextDayShowsTheBookingWaitingForAnAnswer() {
+        ContractorDashBoardNew dashboard = Robolectric.buildActivity(ContractorDashBoardNew.class).setup().get();
+        dashboard.findViewById(R.id.tv_next_day).performClick();
+        RecyclerView list = list(dashboard);
+        assertEquals(2, list.getAdapter().getItemCount());
+        View booking = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Lee Dental", ((TextView) booking.findViewById(R.id.row_bottom_bar_booking_list_tvregularBookingNum)).getText().toString());
+        // Not yet answered: accept/decline instead of the services, and only the suburb shown.
+        assertEquals(View.VISIBLE, booking.findViewById(R.id.row_bottom_bar_booking_list_rlAccept).getVisibility());
+        assertEquals("Sydney 2000", ((TextView) booking.findViewById(R.id.row_bottom_bar_booking_list_tvregularAddress)).getText().toString());
+    }
+
+    @Test
+    public void bookingComplaintsAreListed() throws Exception {
+        Intent intent = new Intent().putExtra("bookingID", 501);
+        ComplaintsActivity complaints = Robolectric.buildActivity(ComplaintsActivity.class, intent).setup().get();
+        RecyclerView list = complaints.findViewById(R.id.list_complaints);
+        ContractorSession.waitFor(() -> list.getAdapter() != null);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        // the open-complaints title, then both complaints of the booking
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Arrived 40 minutes late.", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_description)).getText().toString());
+    }
+}
