@@ -1,13 +1,17 @@
 package au.jallemex.app.Utils;
 
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import au.jallemex.app.R;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.dialog.General_dialog;
+import au.jallemex.app.interfaces.UpdateAction;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -35,6 +39,56 @@ public class MsgWrapper {
                 dialog.show(activity.getSupportFragmentManager(), "MsgWrapper");
             }
         });
+    }
+
+    public static void MsgInternetIsOfflineBookingService() {
+        showMessage(string(R.string.offline_title), string(R.string.offline_booking_service_message));
+    }
+
+    public static void MsgInternetIsOfflineRequestAccess() {
+        showMessage(string(R.string.offline_title), string(R.string.offline_request_access_message));
+    }
+
+    public static void MsgGoogleMapNotSupported() {
+        showMessage(string(R.string.Error), string(R.string.google_maps_not_supported));
+    }
+
+    public static void MsgServerErrors() {
+        MsgWrongFromServer();
+    }
+
+    /**
+     * Shows the progress in place of the action's label while a call runs.
+     */
+    public static void showRingProgress(final ProgressBar progressBar, final TextView label) {
+        progressBar.post(new Runnable() {
+            @Override
+            public void run() {
+                progressBar.setVisibility(View.VISIBLE);
+                label.setVisibility(View.INVISIBLE);
+            }
+        });
+    }
+
+    public static void dismissRingProgress(final ProgressBar progressBar, final TextView label) {
+        progressBar.post(new Runnable() {
+            @Override
+            public void run() {
+                progressBar.setVisibility(View.GONE);
+                label.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    /**
+     * The booking waits for an update: asks to update it first.
+     */
+    public static void updateRequiredDialog(final UpdateAction updateAction) {
+        new AlertDialog.Builder(MainApplication.sLastActivity)
+                .setMessage(R.string.update_required_message)
+                .setPositiveButton(R.string.update, (dialog, which) -> updateAction.onUpdate(dialog))
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 
     public static void showSnackBar(View view, String message) {
