@@ -1,6 +1,7 @@
 package au.jallemex.app.Utils;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -86,7 +87,12 @@ public class MsgWrapper {
     public static void updateRequiredDialog(final UpdateAction updateAction) {
         new AlertDialog.Builder(MainApplication.sLastActivity)
                 .setMessage(R.string.update_required_message)
-                .setPositiveButton(R.string.update, (dialog, which) -> updateAction.onUpdate(dialog))
+                .setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        updateAction.onUpdate(dialog);
+                    }
+                })
                 .setNegativeButton(R.string.cancel, null)
                 .show();
     }

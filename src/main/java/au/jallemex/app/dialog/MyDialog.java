@@ -3,10 +3,12 @@ package au.jallemex.app.dialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
@@ -63,7 +65,12 @@ public class MyDialog extends DialogFragment {
         if (mode == DELETE) {
             return new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.delete_unavailable_confirm)
-                    .setPositiveButton(R.string.delete, (d, which) -> send())
+                    .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            send();
+                        }
+                    })
                     .setNegativeButton(R.string.cancel, null)
                     .create();
         }
@@ -88,27 +95,43 @@ public class MyDialog extends DialogFragment {
         }
         tvStart.setText(Utils.getTimeFormat().format(start.getTime()));
         tvEnd.setText(Utils.getTimeFormat().format(end.getTime()));
-        tvStart.setOnClickListener(v -> pickTime(start, tvStart));
-        tvEnd.setOnClickListener(v -> pickTime(end, tvEnd));
+        tvStart.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pickTime(start, tvStart);
+            }
+        });
+        tvEnd.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pickTime(end, tvEnd);
+            }
+        });
         return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.unavailable)
                 .setView(view)
-                .setPositiveButton(R.string.save, (d, which) -> {
-                    unavailable.setTitle(etTitle.getText().toString().trim());
-                    unavailable.setPostcode(etPostcode.getText().toString().trim());
-                    unavailable.setStartDate(start.getTime());
-                    unavailable.setEndDate(end.getTime());
-                    send();
+                .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        unavailable.setTitle(etTitle.getText().toString().trim());
+                        unavailable.setPostcode(etPostcode.getText().toString().trim());
+                        unavailable.setStartDate(start.getTime());
+                        unavailable.setEndDate(end.getTime());
+                        send();
+                    }
                 })
                 .setNegativeButton(R.string.cancel, null)
                 .create();
     }
 
     private void pickTime(final Calendar time, final TextView shown) {
-        new TimePickerDialog(getActivity(), (picker, hour, minute) -> {
-            time.set(Calendar.HOUR_OF_DAY, hour);
-            time.set(Calendar.MINUTE, minute);
-            shown.setText(Utils.getTimeFormat().format(time.getTime()));
+        new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
+            @Override
+            public void onTimeSet(TimePicker picker, int hour, int minute) {
+                time.set(Calendar.HOUR_OF_DAY, hour);
+                time.set(Calendar.MINUTE, minute);
+                shown.setText(Utils.getTimeFormat().format(time.getTime()));
+            }
         }, time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE), false).show();
     }
 
@@ -118,25 +141,33 @@ public class MyDialog extends DialogFragment {
     private void send() {
         final Unavailable changed = unavailable;
         final int action = mode;
-        new Thread(() -> {
-            try {
-                if (action == ADD) {
-                    GetUnavailableResponse response = RequestWrapper.postSaveUnavailable(changed);
-                    if (response != null && response.getUnavailable() != null)
-                        response.getUnavailable().save();
-                } else if (action == UPDATE) {
-                    changed.save();
-                    RequestWrapper.postUpdateUnavailable(changed);
-                } else if (RequestWrapper.deleteUnavailable(changed)) {
-                    changed.delete();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (action == ADD) {
+                        GetUnavailableResponse response = RequestWrapper.postSaveUnavailable(changed);
+                        if (response != null && response.getUnavailable() != null)
+                            response.getUnavailable().save();
+                    } else if (action == UPDATE) {
+                        changed.save();
+                        RequestWrapper.postUpdateUnavailable(changed);
+                    } else if (RequestWrapper.deleteUnavailable(changed)) {
+                        changed.delete();
+                    }
+                } catch (Exception e) {
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                    e.printStackTrace();
                 }
-            } catch (Exception e) {
-                FirebaseCrashlytics.getInstance().recordException(e);
-                e.printStackTrace();
-            }
-            if (MainApplication.sLastActivity instanceof ContractorDashBoardNew) {
-                final ContractorDashBoardNew dashboard = (ContractorDashBoardNew) MainApplication.sLastActivity;
-                dashboard.runOnUiThread(dashboard::onRefresh);
+                if (MainApplication.sLastActivity instanceof ContractorDashBoardNew) {
+                    final ContractorDashBoardNew dashboard = (ContractorDashBoardNew) MainApplication.sLastActivity;
+                    dashboard.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dashboard.onRefresh();
+                        }
+                    });
+                }
             }
         }).start();
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -31,9 +32,12 @@ public class BottomNavigation extends LinearLayout {
         item.setText(label);
         item.setGravity(Gravity.CENTER);
         item.setPadding(0, 24, 0, 24);
-        item.setOnClickListener(v -> {
-            if (!screen.isInstance(getContext()))
-                getContext().startActivity(new Intent(getContext(), screen));
+        item.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!screen.isInstance(getContext()))
+                    getContext().startActivity(new Intent(getContext(), screen));
+            }
         });
         addView(item, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         return item;

@@ -71,6 +71,20 @@ public class ContractorDayTest {
     }
 
     @Test
+    public void unavailableTimeAddedFromTheDayReachesTheServer() throws Exception {
+        ContractorDashBoardNew dashboard = Robolectric.buildActivity(ContractorDashBoardNew.class).setup().get();
+        list(dashboard).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.unavailable).performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.et_title)).setText("Training");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ContractorSession.waitFor(() -> server.list("unavailable_events").size() == 2);
+        assertEquals("Training", server.find("unavailable_events", "unavailable_event_id", "2").get("title").getAsString());
+        // the day list now shows both periods
+        assertEquals(4, list(dashboard).getAdapter().getItemCount());
+    }
+
+    @Test
     public void bookingComplaintsAreListed() throws Exception {
         Intent intent = new Intent().putExtra("bookingID", 501);
         ComplaintsActivity complaints = Robolectric.buildActivity(ComplaintsActivity.class, intent).setup().get();
