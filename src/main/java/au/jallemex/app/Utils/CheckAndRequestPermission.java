@@ -2,8 +2,13 @@ package au.jallemex.app.Utils;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
 import android.content.pm.PackageManager;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -11,7 +16,7 @@ import au.jallemex.app.app.MainApplication;
 
 /**
  * Runtime permission checks. Request codes are the ones the screens' onRequestPermissionsResult
- * handle (3 for location).
+ * handle (3 for location, 9 for the microphone).
  */
 public class CheckAndRequestPermission {
 
@@ -23,5 +28,52 @@ public class CheckAndRequestPermission {
     public static void requestLocationPermission(Activity activity) {
         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION}, 3);
+    }
+
+    public static boolean hasRecordAudioPermission(Activity activity) {
+        return ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO)
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static void requestMicrophonePermission(Activity activity) {
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 9);
+    }
+
+    /**
+     * True when a permission was denied with "don't ask again": the system no longer asks, so
+     * only the app's settings can grant it.
+     */
+    public static boolean isNeverAskSelected(String[] permissions, Activity activity) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission))
+                return true;
+        }
+        return false;
+    }
+
+    public static boolean isFoundPermissionDenied(int[] grantResults) {
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED)
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * Tells the user why the permission is needed and offers the app's settings page.
+     */
+    public static void requestPermissionWithSettingsActionDialog(final Activity activity, String message) {
+        new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.fromParts("package", activity.getPackageName(), null)));
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 }

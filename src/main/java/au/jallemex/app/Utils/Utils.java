@@ -33,6 +33,7 @@ public class Utils {
     // Dates as the screens show them; the company's format once the sync has it.
     public static SimpleDateFormat sdfDateView = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
     public static SimpleDateFormat sdfDateCalenderFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+    public static SimpleDateFormat sdfDateTimeToSend = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
     /**
      * The reply text as the parsers expect it: never null, trimmed, and starting at the JSON
@@ -122,5 +123,26 @@ public class Utils {
             android.view.DisplayCutout cutout = decor.getRootWindowInsets().getDisplayCutout();
             decor.setPadding(0, cutout.getSafeInsetTop(), 0, cutout.getSafeInsetBottom());
         }
+    }
+
+    /**
+     * The caller as a call shows it: a Twilio client caller comes as "client:user_42", shown as
+     * "user_42"; a phone number is shown as it came.
+     */
+    public static String handlingIncomingCallName(String from) {
+        if (from != null && from.startsWith("client:"))
+            return from.substring("client:".length());
+        return from;
+    }
+
+    /**
+     * A phone number as the screens show it: a ten-digit local number in groups, 0400 111 222;
+     * any other number as it came, with hyphens shown as spaces.
+     */
+    public static String fixViewMobilePhoneNumberString(String number) {
+        String digits = number.replaceAll("[\\s-]", "");
+        if (digits.matches("0\\d{9}"))
+            return digits.substring(0, 4) + " " + digits.substring(4, 7) + " " + digits.substring(7);
+        return number.replace("-", " ");
     }
 }

@@ -10,13 +10,17 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import au.jallemex.app.Utils.NetworkUtil;
+import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.db.table.AllowedBookingStatus;
 import au.jallemex.app.db.table.User;
 import au.jallemex.app.service.NetworkChangeReceiver;
 import au.jallemex.customer.utils.CustomerSharedPreferenceConstant;
+import au.jallemex.customer.utils.CustomerUtils;
 
 import com.google.gson.Gson;
+import com.twilio.voice.Call;
+import com.twilio.voice.CallInvite;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -36,6 +40,11 @@ public class MainApplication extends Application implements Application.Activity
     public static Gson gson = new Gson();
     public static OkHttpClient client = new OkHttpClient();
     private static User loginUser;
+    // The Twilio call and incoming invite in progress, kept while the call screen is recreated.
+    public static Call mTwilioConnection;
+    public static CallInvite mActiveCallInvite;
+    // The Twilio access token of whoever is signed in; null until the server gave one.
+    public static String twilioAccessToken;
 
     @Override
     public void onCreate() {
@@ -94,6 +103,34 @@ public class MainApplication extends Application implements Application.Activity
     public static String getGoogleMapsAPIKey() {
         return sContext.getSharedPreferences(CustomerSharedPreferenceConstant.SHARED_PREFERENCE_CUSTOMER_SETTING, MODE_PRIVATE)
                 .getString(CustomerSharedPreferenceConstant.KEY_CUSTOMER_SETTING_GOOGLE_MAP_API_KEY, "");
+    }
+
+    /**
+     * Fetches a Twilio access token in the background; the token request also tells the server
+     * that this device receives calls.
+     */
+    public static void retrieveTwilioAccessTokenAndRegisterForReceivingCalls() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                retrieveTwilioAccessToken();
+            }
+        }).start();
+    }
+
+    /**
+     * Blocking: the token for the signed-in customer (after a customer sign-in) or else for the
+     * signed-in contractor or office user.
+     */
+    public static String retrieveTwilioAccessToken() {
+        if (CustomerUtils.accessToken != null && !CustomerUtils.accessToken.equals("")) {
+            int customerId = sContext.getSharedPreferences(CustomerSharedPreferenceConstant.SHARED_PREFERENCE_CUSTOMER_SETTING, MODE_PRIVATE)
+                    .getInt(CustomerSharedPreferenceConstant.KEY_CUSTOMER_SETTING_CUSTOMER_ID, 0);
+            twilioAccessToken = RequestWrapper.getTwilioAccessToken(CustomerUtils.accessToken, customerId, "customer");
+        } else if (loginUser != null) {
+            twilioAccessToken = RequestWrapper.getTwilioAccessToken(loginUser.getAccess_token(), 0, "user");
+        }
+        return twilioAccessToken;
     }
 
     @Override

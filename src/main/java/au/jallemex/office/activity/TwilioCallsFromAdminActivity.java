@@ -329,7 +329,7 @@ public class TwilioCallsFromAdminActivity extends AppCompatActivity implements C
             speakerPhone = mTwilioPrefs.getBoolean("speaker_phone", false);
             muteMicrophone = mTwilioPrefs.getBoolean("mute_microphone", false);
             if (callee_avatar != null && !callee_avatar.trim().equals("")) {
-                Picasso.get().load(RequestWrapper.PROTOCOL_PATH + mTwilioPrefs.getString("customer_avatar", ""))
+                Picasso.get().load(RequestWrapper.PROTOCOL_PATH + mTwilioPrefs.getString("callee_avatar", ""))
                         .placeholder(R.drawable.ic_user_avatar)
                         .error(R.drawable.ic_user_avatar)
                         .transform(new RoundedTransformation(100, 0))
@@ -340,7 +340,7 @@ public class TwilioCallsFromAdminActivity extends AppCompatActivity implements C
             if (activeCallInvite != null) {
                 tvName.setText(Utils.handlingIncomingCallName(activeCallInvite.getFrom()));
             } else {
-                tvName.setText(mTwilioPrefs.getString("customer_Name", ""));
+                tvName.setText(mTwilioPrefs.getString("callee_Name", ""));
             }
             if (mTwilioPrefs.getBoolean("connected", false)) {
                 tvStatus.setVisibility(View.INVISIBLE);
@@ -697,7 +697,7 @@ public class TwilioCallsFromAdminActivity extends AppCompatActivity implements C
         newIntent.putExtra("companyID", companyID);
         newIntent.putExtra("callerUserRole", callerUserRole);
         newIntent.putExtra("calleeUserRole", calleeUserRole);
-        newIntent.putExtra("callee_Name", callee_Name);
+        newIntent.putExtra("callee_name", callee_Name);
         newIntent.putExtra("callee_avatar", callee_avatar);
         newIntent.putExtra("calleeID", calleeID);
         newIntent.putExtra("callerID", callerID);

@@ -6,6 +6,8 @@ import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
 import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
+
 /**
  * A reply that carries only the server's message.
  */
@@ -17,6 +19,8 @@ public class MsgResponse {
     private String msg;
     @SerializedName("type")
     private Utils.MessageType type;
+    @SerializedName("full_numbers")
+    private ArrayList<String> full_numbers;
 
     public Boolean getAuthrezed() {
         return authrezed;
@@ -28,5 +32,9 @@ public class MsgResponse {
 
     public Utils.MessageType getType() {
         return type;
+    }
+
+    public ArrayList<String> getFull_numbers() {
+        return full_numbers;
     }
 }
