@@ -119,7 +119,8 @@ public class BackendServer {
         } else {
             synchronized (this) {
                 JsonElement element = handler.handle(req);
-                reply = element == null ? "" : gson.toJson(element);
+                // A string reply (the Twilio token) goes out as plain text.
+                reply = element == null ? "" : element.isJsonPrimitive() ? element.getAsString() : gson.toJson(element);
             }
         }
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);

@@ -206,6 +206,7 @@ class Endpoints {
         });
 
         SyncEndpoints.register(s);
+        OfficeEndpoints.register(s);
     }
 
     /**
