@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.db.table.User;
+import au.jallemex.app.service.TwilioKillNotificationsService;
 import au.jallemex.app.twilio.twilionew.IncomingCallNotificationService;
 import au.jallemex.backend.BackendServer;
 import au.jallemex.office.activity.OfficeUserActivity;
@@ -118,6 +121,16 @@ public class OfficeCallsTest {
         assertTrue(((AudioManager) app.getSystemService(AudioManager.class)).isSpeakerphoneOn());
         call.findViewById(R.id.tv_mute).performClick();
         assertEquals("Mute", text(call, R.id.tv_mute));
+
+        // away from the screen, the ongoing call is shown as a notification
+        TwilioKillNotificationsService kill = Robolectric.buildService(TwilioKillNotificationsService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TwilioKillNotificationsService.class), kill.onBind(null));
+        screens.get(0).pause();
+        ShadowLooper.idleMainLooper();
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertEquals("Chris Nguyen", shadowOf(shadowOf(notifications).getNotification(10)).getContentText());
+        screens.get(0).resume();
+        assertEquals(0, shadowOf(notifications).size());
 
         String sid = MainApplication.mTwilioConnection.getSid();
         call.findViewById(R.id.ll_hang_up_call).performClick();

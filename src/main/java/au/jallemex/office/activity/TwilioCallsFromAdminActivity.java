@@ -679,7 +679,7 @@ public class TwilioCallsFromAdminActivity extends AppCompatActivity implements C
                 .setOngoing(true)
                 .setChannelId(channelId)
                 .addAction(R.drawable.ic_end_call_icon, MainApplication.sLastActivity.getString(R.string.end_call),
-                        PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                        PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         // The notification timer runs only for a connected call. Before that it shows no elapsed
         // time.
         boolean isConnected = mTwilioPrefs.getBoolean("connected", false);
@@ -705,7 +705,7 @@ public class TwilioCallsFromAdminActivity extends AppCompatActivity implements C
         newIntent.putExtra("item_type", item_type);
         newIntent.putExtra("start_base_timer", getStartBaseTimer());
         newIntent.putExtra("start_timer_for_notification", getStartTimerForNotification());
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, newIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(contentIntent);
         Notification notification = builder.build();
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
