@@ -129,11 +129,14 @@ public class OfficeCallsTest {
         ShadowLooper.idleMainLooper();
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         assertEquals("Chris Nguyen", shadowOf(shadowOf(notifications).getNotification(10)).getContentText());
-        screens.get(0).resume();
+        // tapping it brings the call back, from what the screen saved
+        TwilioCallsFromAdminActivity back = open(shadowOf(shadowOf(notifications).getNotification(10).contentIntent).getSavedIntent());
         assertEquals(0, shadowOf(notifications).size());
+        assertEquals("Chris Nguyen", text(back, R.id.tv_name));
+        assertEquals(View.VISIBLE, visibility(back, R.id.chronometer));
 
         String sid = MainApplication.mTwilioConnection.getSid();
-        call.findViewById(R.id.ll_hang_up_call).performClick();
+        back.findViewById(R.id.ll_hang_up_call).performClick();
         waitFor(() -> server.state.has("call_logs"));
         JsonObject log = server.list("call_logs").get(0).getAsJsonObject();
         assertEquals("9", log.get("caller_id").getAsString());
@@ -141,7 +144,7 @@ public class OfficeCallsTest {
         assertEquals("customer", log.get("callee_user_role").getAsString());
         assertEquals("booking", log.get("item_type").getAsString());
         assertEquals(sid, log.get("call_sid").getAsString());
-        assertTrue(call.isFinishing());
+        assertTrue(call.isFinishing() && back.isFinishing());
     }
 
     private TwilioCallsFromAdminActivity incomingCall() {
