@@ -329,7 +329,7 @@ public class TwilioCallsFromAdminActivity extends AppCompatActivity implements C
             speakerPhone = mTwilioPrefs.getBoolean("speaker_phone", false);
             muteMicrophone = mTwilioPrefs.getBoolean("mute_microphone", false);
             if (callee_avatar != null && !callee_avatar.trim().equals("")) {
-                Picasso.get().load(RequestWrapper.PROTOCOL_PATH + mTwilioPrefs.getString("customer_avatar", ""))
+                Picasso.get().load(RequestWrapper.PROTOCOL_PATH + mTwilioPrefs.getString("callee_avatar", ""))
                         .placeholder(R.drawable.ic_user_avatar)
                         .error(R.drawable.ic_user_avatar)
                         .transform(new RoundedTransformation(100, 0))
@@ -340,7 +340,7 @@ public class TwilioCallsFromAdminActivity extends AppCompatActivity implements C
             if (activeCallInvite != null) {
                 tvName.setText(Utils.handlingIncomingCallName(activeCallInvite.getFrom()));
             } else {
-                tvName.setText(mTwilioPrefs.getString("customer_Name", ""));
+                tvName.setText(mTwilioPrefs.getString("callee_Name", ""));
             }
             if (mTwilioPrefs.getBoolean("connected", false)) {
                 tvStatus.setVisibility(View.INVISIBLE);
@@ -679,7 +679,7 @@ public class TwilioCallsFromAdminActivity extends AppCompatActivity implements C
                 .setOngoing(true)
                 .setChannelId(channelId)
                 .addAction(R.drawable.ic_end_call_icon, MainApplication.sLastActivity.getString(R.string.end_call),
-                        PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                        PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         // The notification timer runs only for a connected call. Before that it shows no elapsed
         // time.
         boolean isConnected = mTwilioPrefs.getBoolean("connected", false);
@@ -697,7 +697,7 @@ public class TwilioCallsFromAdminActivity extends AppCompatActivity implements C
         newIntent.putExtra("companyID", companyID);
         newIntent.putExtra("callerUserRole", callerUserRole);
         newIntent.putExtra("calleeUserRole", calleeUserRole);
-        newIntent.putExtra("callee_Name", callee_Name);
+        newIntent.putExtra("callee_name", callee_Name);
         newIntent.putExtra("callee_avatar", callee_avatar);
         newIntent.putExtra("calleeID", calleeID);
         newIntent.putExtra("callerID", callerID);
@@ -705,7 +705,7 @@ public class TwilioCallsFromAdminActivity extends AppCompatActivity implements C
         newIntent.putExtra("item_type", item_type);
         newIntent.putExtra("start_base_timer", getStartBaseTimer());
         newIntent.putExtra("start_timer_for_notification", getStartTimerForNotification());
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, newIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(contentIntent);
         Notification notification = builder.build();
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
