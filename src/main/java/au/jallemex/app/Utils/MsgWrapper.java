@@ -1,12 +1,17 @@
 package au.jallemex.app.Utils;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import au.jallemex.app.R;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.dialog.General_dialog;
+
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Messages shown through General_dialog on the last resumed screen. Safe to call from the
@@ -48,6 +53,49 @@ public class MsgWrapper {
 
     public static void MsgWrongFromServer() {
         showMessage(string(R.string.server_error_title), string(R.string.server_error_message));
+    }
+
+    public static void MsgServerErrors() {
+        showMessage(string(R.string.server_error_title), string(R.string.server_error_message));
+    }
+
+    public static void MsgDeviceNotSupportCamera() {
+        showMessage(string(R.string.Error), string(R.string.device_not_support_camera));
+    }
+
+    /**
+     * Shows the message in a snackbar under the view. Safe to call from the network threads.
+     */
+    public static void showSnackBar(final View view, final String message) {
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    /**
+     * The progress ring takes the place of the button while its request runs.
+     */
+    public static void showRingProgress(final ProgressBar progressBar, final TextView button) {
+        button.post(new Runnable() {
+            @Override
+            public void run() {
+                button.setVisibility(View.INVISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    public static void dismissRingProgress(final ProgressBar progressBar, final TextView button) {
+        button.post(new Runnable() {
+            @Override
+            public void run() {
+                progressBar.setVisibility(View.GONE);
+                button.setVisibility(View.VISIBLE);
+            }
+        });
     }
 
     private static String string(int id) {

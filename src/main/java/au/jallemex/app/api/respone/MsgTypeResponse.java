@@ -1,19 +1,38 @@
 package au.jallemex.app.api.respone;
 
+import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
 
 import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A reply of the server, read by Gson.
+ * A reply of the server: its type and message.
  */
 public class MsgTypeResponse {
     @SerializedName("authrezed")
     @JsonAdapter(NumberToBooleanAdapter.class)
     private boolean authrezed;
+    @SerializedName("msg")
+    private String msg;
+    @SerializedName("type")
+    private Utils.MessageType type;
+    @SerializedName("profile_completeness")
+    private int profile_completeness;
 
     public boolean isAuthrezed() {
         return authrezed;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public Utils.MessageType getType() {
+        return type;
+    }
+
+    public int getProfile_completeness() {
+        return profile_completeness;
     }
 }

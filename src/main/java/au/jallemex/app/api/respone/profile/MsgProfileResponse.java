@@ -1,5 +1,6 @@
 package au.jallemex.app.api.respone.profile;
 
+import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
 
 import com.google.gson.annotations.JsonAdapter;
@@ -12,8 +13,20 @@ public class MsgProfileResponse {
     @SerializedName("authrezed")
     @JsonAdapter(NumberToBooleanAdapter.class)
     private Boolean authrezed;
+    @SerializedName("msg")
+    private String msg;
+    @SerializedName("type")
+    private Utils.MessageType type;
 
     public Boolean getAuthrezed() {
         return authrezed;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public Utils.MessageType getType() {
+        return type;
     }
 }
