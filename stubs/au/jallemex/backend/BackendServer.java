@@ -33,11 +33,25 @@ import java.util.Map;
 public class BackendServer {
 
     /**
-     * One call: its form, query and multipart fields by name.
+     * A file sent in a multipart form.
+     */
+    public static class Upload {
+        public final String filename;
+        public final byte[] bytes;
+
+        Upload(String filename, byte[] bytes) {
+            this.filename = filename;
+            this.bytes = bytes;
+        }
+    }
+
+    /**
+     * One call: its form, query and multipart fields by name, and the files it sent.
      */
     public static class Req {
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();
+        public final Map<String, Upload> files = new LinkedHashMap<>();
 
         Req(String path) {
             this.path = path;
@@ -64,6 +78,8 @@ public class BackendServer {
 
     private final HttpServer server;
     private final Map<String, Handler> routes = new HashMap<>();
+    // Files the app uploaded, by the path they are served under (uploads/…).
+    public final Map<String, byte[]> files = new HashMap<>();
     public final Gson gson = new Gson();
     public JsonObject state;
 
@@ -94,6 +110,7 @@ public class BackendServer {
         String file = System.getProperty("backend.data", "stubs/backend-data.json");
         state = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)).getAsJsonObject();
         routes.clear();
+        files.clear();
         Endpoints.register(this);
     }
 
@@ -109,7 +126,17 @@ public class BackendServer {
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded"))
             parseForm(new String(body, StandardCharsets.UTF_8), req.params);
+        if (contentType != null && contentType.startsWith("multipart/form-data"))
+            parseMultipart(body, contentType.substring(contentType.indexOf("boundary=") + 9), req);
 
+        byte[] file = files.get(path.replaceFirst("^/", ""));
+        if (file != null) {
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(file);
+            }
+            return;
+        }
         Handler handler = routes.get(path);
         String reply;
         int code = 200;
@@ -138,6 +165,33 @@ public class BackendServer {
             String name = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * Each part of a multipart/form-data body: a field into params, a file (a part with a
+     * filename) into files.
+     */
+    private static void parseMultipart(byte[] body, String boundary, Req req) {
+        // ISO-8859-1 maps each byte to one char, so file bytes come back unchanged.
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0)
+                continue;
+            String headers = part.substring(0, headerEnd);
+            String content = part.substring(headerEnd + 4);
+            if (content.endsWith("\r\n"))
+                content = content.substring(0, content.length() - 2);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(headers);
+            java.util.regex.Matcher filename = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (!name.find())
+                continue;
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (filename.find())
+                req.files.put(name.group(1), new Upload(filename.group(1), bytes));
+            else
+                req.params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
         }
     }
 

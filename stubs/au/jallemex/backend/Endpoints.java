@@ -81,13 +81,7 @@ class Endpoints {
             JsonObject user = s.user(req);
             if (user == null)
                 return BackendServer.notAuthorised();
-            JsonObject reply = BackendServer.success();
-            JsonObject info = new JsonObject();
-            info.add("status", user.get("status"));
-            info.add("additional_info", user.get("additional_info"));
-            reply.add("contractor_info", info);
-            reply.add("user_profile", BackendServer.publicCopy(user));
-            return reply;
+            return ProfileEndpoints.profile(s, user);
         });
 
         s.route("contractor-services", req -> {
@@ -206,6 +200,7 @@ class Endpoints {
         });
 
         SyncEndpoints.register(s);
+        ProfileEndpoints.register(s);
     }
 
     /**
