@@ -609,7 +609,7 @@ public class UpdateInsuranceActivity extends BaseActivity implements View.OnClic
                             ContentResolver conResolver = MainApplication.getContext().getContentResolver();
                             MediaType mediaType = MediaType.parse("image/jpg");
                             InputStreamRequestBody inputStreamRequestBody = new InputStreamRequestBody(mediaType, conResolver, Uri.parse(newImagesPath.get(i)));
-                            postData.addFormDataPart("insuranceFile"+i, imagePut + ".jpg", inputStreamRequestBody).addFormDataPart( "ext", "jpg");
+                            postData.addFormDataPart("insuranceFile"+i, imagePut + ".jpg", inputStreamRequestBody).addFormDataPart( "ext"+i, "jpg");
                         }
                         else
                             {

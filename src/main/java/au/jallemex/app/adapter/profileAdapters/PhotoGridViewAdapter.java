@@ -78,7 +78,8 @@ public abstract class PhotoGridViewAdapter extends BaseAdapter {
             ivPhoto.setImageDrawable(null);
             loadImage(ivPhoto, path);
         } else {
-            ivPhoto.setImageURI(Uri.parse(path));
+            // A photo taken here: a path, or a file Uri once it is compressed for upload.
+            ivPhoto.setImageBitmap(BitmapFactory.decodeFile(path.startsWith("file:") ? Uri.parse(path).getPath() : path));
         }
         tvRemove.setOnClickListener(new View.OnClickListener() {
             @Override
