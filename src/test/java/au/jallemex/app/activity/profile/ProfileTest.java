@@ -183,6 +183,20 @@ public class ProfileTest {
     }
 
     @Test
+    public void bankEditIsHandedBackToTheProfile() throws Exception {
+        openProfile();
+        profile.findViewById(R.id.cv_bank).performClick();
+        ActivityController<UpdateBankActivity> bank = openStarted(UpdateBankActivity.class);
+        EditText accountNumber = bank.get().getWindow().getDecorView().findViewWithTag("account_number");
+        assertEquals("12345678", accountNumber.getText().toString());
+        accountNumber.setText("87654321");
+        bank.get().findViewById(R.id.tv_save).performClick();
+        finishTo(bank);
+        assertTrue(profileShows("87654321"));
+        assertEquals("87654321", state("users", "user_id", "7").get("account_number").getAsString());
+    }
+
+    @Test
     public void licenceIsAddedWithAPhotoThenEditedThenDeleted() throws Exception {
         openProfile();
         findText(profile.getWindow().getDecorView(), profile.getString(R.string.add_licence)).performClick();
