@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,7 +142,7 @@ public class ProfileTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("file_path_arg", file.getAbsolutePath()));
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("file_path_arg", Uri.fromFile(file).toString()));
     }
 
     private void confirmDelete() {
@@ -322,6 +323,19 @@ public class ProfileTest {
         finishTo(delete);
         waitFor(() -> !profileShows("UTE-42"));
         assertNull(state("vehicles", "registration_number", "UTE-42"));
+    }
+
+    @Test
+    public void equipmentIsAddedWithAPhoto() throws Exception {
+        openProfile();
+        profile.findViewById(R.id.tv_add_equipment).performClick();
+        ActivityController<AddVehicleEquipmentActivity> add = openStarted(AddVehicleEquipmentActivity.class);
+        ((EditText) add.get().findViewById(R.id.view_stub_equipment_items_acetEqName)).setText("Pressure washer");
+        takePhoto(add.get(), R.id.activity_add_vehicle_equipment_tvAddPhoto);
+        add.get().findViewById(R.id.activity_add_vehicle_equipment_tvSave).performClick();
+        finishTo(add);
+        waitFor(() -> profileShows("Pressure washer"));
+        assertEquals(1, attachments(state("equipment", "equipment", "Pressure washer")));
     }
 
     @Test

@@ -3,6 +3,8 @@ package au.jallemex.app.annca.internal.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
@@ -13,7 +15,8 @@ import java.io.FileOutputStream;
 
 /**
  * Takes a photo with the device's camera app and returns it, stored as a JPEG in the app's photos
- * folder, under "file_path_arg". Cancelled when there is no camera app or no photo.
+ * folder, under "file_path_arg": from Android 10 as a file Uri (the uploads read it through the
+ * ContentResolver), before it as a path. Cancelled when there is no camera app or no photo.
  */
 public class CameraActivity extends Activity {
     private static final int REQUEST_CAPTURE = 1;
@@ -47,7 +50,8 @@ public class CameraActivity extends Activity {
             FileOutputStream out = new FileOutputStream(file);
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
-            setResult(RESULT_OK, new Intent().putExtra("file_path_arg", file.getAbsolutePath()));
+            String path = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Uri.fromFile(file).toString() : file.getAbsolutePath();
+            setResult(RESULT_OK, new Intent().putExtra("file_path_arg", path));
         } catch (Exception e) {
             e.printStackTrace();
             setResult(RESULT_CANCELED);
