@@ -6,19 +6,17 @@ import au.jallemex.app.api.respone.profile.ImagesResponse;
 import java.util.ArrayList;
 
 /**
- * The photos of the vehicle or piece of equipment being added or edited; type is the screen's
- * mode (AddVehicleEquipmentActivity.ADD_VEHICLE …).
+ * The photos of the vehicle or piece of equipment being added or edited. The grid is the same in
+ * each of the screen's modes (type, AddVehicleEquipmentActivity.ADD_VEHICLE …).
  */
 public class AddVehiclePhotoGridViewAdapter extends PhotoGridViewAdapter {
     private final AddVehicleEquipmentActivity activity;
     private final ArrayList<ImagesResponse> attachments;
-    private final int type;
 
     public AddVehiclePhotoGridViewAdapter(AddVehicleEquipmentActivity context, ArrayList<ImagesResponse> attachments, ArrayList<String> imagesPath, int type, AddVehicleEquipmentActivity activity) {
         super(activity, imagesPath);
         this.activity = activity;
         this.attachments = attachments;
-        this.type = type;
     }
 
     @Override
