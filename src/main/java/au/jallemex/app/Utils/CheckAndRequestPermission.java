@@ -13,6 +13,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import au.jallemex.app.app.MainApplication;
+import au.jallemex.app.R;
 
 /**
  * Runtime permission checks. Request codes are the ones the screens' onRequestPermissionsResult
@@ -75,5 +76,17 @@ public class CheckAndRequestPermission {
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
+    }
+
+    public static boolean hasPermissions(Activity activity, String[] permissions) {
+        for (String permission : permissions)
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED)
+                return false;
+        return true;
+    }
+
+    public static void requestCameraAndStoragePermission(Activity activity) {
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 8);
     }
 }

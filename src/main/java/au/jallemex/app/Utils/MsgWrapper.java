@@ -16,6 +16,7 @@ import au.jallemex.app.interfaces.UpdateAction;
 
 import com.google.android.material.snackbar.Snackbar;
 
+
 /**
  * Messages shown through General_dialog on the last resumed screen. Safe to call from the
  * network threads: the dialog is posted to the UI thread.
@@ -115,6 +116,10 @@ public class MsgWrapper {
 
     public static void MsgWrongFromServer() {
         showMessage(string(R.string.server_error_title), string(R.string.server_error_message));
+    }
+
+    public static void MsgDeviceNotSupportCamera() {
+        showMessage(string(R.string.Error), string(R.string.device_not_support_camera));
     }
 
     private static String string(int id) {

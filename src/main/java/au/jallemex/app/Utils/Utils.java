@@ -27,6 +27,11 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import android.app.AlertDialog;
+import au.jallemex.app.api.RequestWrapper;
+import au.jallemex.app.api.respone.profile.ProfileResponse;
+import java.io.File;
+import java.util.Calendar;
 
 /**
  * Helpers shared by the screens.
@@ -237,5 +242,68 @@ public class Utils {
         if (digits.matches("0\\d{9}"))
             return digits.substring(0, 4) + " " + digits.substring(4, 7) + " " + digits.substring(7);
         return number.replace("-", " ");
+    }
+    // Dates on the profile screens, for example "05 Mar 2027".
+    public static SimpleDateFormat sdfDateProfile = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
+
+    public static String getAppVersionName() {
+        try {
+            PackageInfo info = MainApplication.getContext().getPackageManager().getPackageInfo(getAppName(), 0);
+            return info.versionName;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
+     * The contractor's profile from the server, or null.
+     */
+    public static ProfileResponse getProfileResponse() {
+        return RequestWrapper.getProfileData();
+    }
+
+    /**
+     * A day with its ordinal, month and year, for example "1st March 2027" or "22nd June 2026".
+     */
+    public static String formatOrdinalIndicator(Calendar cal) {
+        int day = cal.get(Calendar.DAY_OF_MONTH);
+        String suffix;
+        if (day >= 11 && day <= 13)
+            suffix = "th";
+        else if (day % 10 == 1)
+            suffix = "st";
+        else if (day % 10 == 2)
+            suffix = "nd";
+        else if (day % 10 == 3)
+            suffix = "rd";
+        else
+            suffix = "th";
+        return day + suffix + " " + new SimpleDateFormat("MMMM yyyy", Locale.ENGLISH).format(cal.getTime());
+    }
+
+    /**
+     * The folder that holds photos taken in the app until they are uploaded.
+     */
+    public static File getImagesFolder() {
+        File folder = new File(MainApplication.getContext().getCacheDir(), "images");
+        folder.mkdirs();
+        return folder;
+    }
+
+    /**
+     * Deletes the photos taken in the app, once they are uploaded.
+     */
+    public static void deleteImages() {
+        File[] files = getImagesFolder().listFiles();
+        if (files != null)
+            for (File file : files)
+                file.delete();
+    }
+
+    public static void showMaximumPhotoDialog(Activity activity, int maximum) {
+        new AlertDialog.Builder(activity)
+                .setMessage(activity.getString(R.string.maximum_photos, maximum))
+                .setPositiveButton(R.string.ok, null)
+                .show();
     }
 }
