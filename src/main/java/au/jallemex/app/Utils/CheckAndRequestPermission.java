@@ -8,6 +8,12 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import au.jallemex.app.app.MainApplication;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+import au.jallemex.app.R;
 
 /**
  * Runtime permission checks. Request codes are the ones the screens' onRequestPermissionsResult
@@ -23,5 +29,33 @@ public class CheckAndRequestPermission {
     public static void requestLocationPermission(Activity activity) {
         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION}, 3);
+    }
+
+    /**
+     * True when the user refused one of these permissions and asked not to be asked again.
+     */
+    public static boolean isNeverAskSelected(String[] permissions, Activity activity) {
+        for (String permission : permissions)
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission))
+                return true;
+        return false;
+    }
+
+    /**
+     * Explains why a permission is needed and offers the app's settings to grant it.
+     */
+    public static void requestPermissionWithSettingsActionDialog(final Activity activity, String message) {
+        new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.getPackageName(), null));
+                        activity.startActivity(intent);
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 }

@@ -7,6 +7,9 @@ import androidx.fragment.app.FragmentActivity;
 import au.jallemex.app.R;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.dialog.General_dialog;
+import android.view.View;
+import android.widget.ProgressBar;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Messages shown through General_dialog on the last resumed screen. Safe to call from the
@@ -52,5 +55,41 @@ public class MsgWrapper {
 
     private static String string(int id) {
         return MainApplication.getContext().getString(id);
+    }
+
+    public static void MsgServerErrors() {
+        showMessage(string(R.string.server_error_title), string(R.string.server_error_message));
+    }
+
+    /**
+     * A button's progress ring: the ring shows in place of the button. Safe to call from the
+     * network threads.
+     */
+    public static void showRingProgress(final ProgressBar progressBar, final View button) {
+        progressBar.post(new Runnable() {
+            @Override
+            public void run() {
+                progressBar.setVisibility(View.VISIBLE);
+                button.setVisibility(View.INVISIBLE);
+            }
+        });
+    }
+
+    public static void dismissRingProgress(final ProgressBar progressBar, final View button) {
+        progressBar.post(new Runnable() {
+            @Override
+            public void run() {
+                progressBar.setVisibility(View.GONE);
+                button.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    public static void showSnackBar(View view, String message) {
+        Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
+    }
+
+    public static void MsgshowErrorDialog(String title, String message) {
+        showMessage(title, message);
     }
 }

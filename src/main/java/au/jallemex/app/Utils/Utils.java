@@ -15,6 +15,16 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.location.Address;
+import android.location.Geocoder;
+import android.view.Window;
+import android.view.WindowManager;
+import au.jallemex.app.entities.NewBooking;
+import java.util.List;
 
 /**
  * Helpers shared by the screens.
@@ -120,5 +130,61 @@ public class Utils {
             android.view.DisplayCutout cutout = decor.getRootWindowInsets().getDisplayCutout();
             decor.setPadding(0, cutout.getSafeInsetTop(), 0, cutout.getSafeInsetBottom());
         }
+    }
+
+    // The booking a contractor is making for a customer.
+    public static NewBooking newBooking = new NewBooking();
+
+    /**
+     * A number typed or stored as text; text that is not a number counts as 0.
+     */
+    public static double ParseDouble(String text) {
+        try {
+            return Double.parseDouble(text.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public static void setHardwareAcceleratedON(Window window) {
+        window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+    }
+
+    /**
+     * The device geocoder's address at a point, or null when it finds none. It blocks, so
+     * callers run it off the main thread where they can.
+     */
+    public static Address getAddress(Context context, double latitude, double longitude) {
+        try {
+            List<Address> addresses = new Geocoder(context, Locale.getDefault()).getFromLocation(latitude, longitude, 1);
+            if (addresses != null && !addresses.isEmpty())
+                return addresses.get(0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * A round map marker in the given colour.
+     */
+    public static Bitmap getMarkerBitmapFromView(int color) {
+        int size = dp2pxInt(24);
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(color);
+        new Canvas(bitmap).drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        return bitmap;
+    }
+
+    /**
+     * Where a view is on the screen, or null when it can't be placed.
+     */
+    public static Rect locateView(View view) {
+        if (view == null)
+            return null;
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return new Rect(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
     }
 }

@@ -5,19 +5,25 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import au.jallemex.app.db.table.User;
 import au.jallemex.customer.utils.CustomerSharedPreferenceConstant;
 
 import com.google.gson.Gson;
 
 import okhttp3.OkHttpClient;
+import android.content.SharedPreferences;
+import au.jallemex.app.api.RequestWrapper;
+import au.jallemex.customer.utils.CustomerUtils;
+import java.util.TimeZone;
 
 /**
  * The application: holds what every screen reads statically (the last resumed activity, the
  * application context, the shared Gson and OkHttp client, the connection state).
  */
 public class MainApplication extends Application implements Application.ActivityLifecycleCallbacks {
-    public static Activity sLastActivity;
+    public static AppCompatActivity sLastActivity;
     public static Context sContext;
     public static boolean isConnected = true;
     public static Gson gson = new Gson();
@@ -55,7 +61,8 @@ public class MainApplication extends Application implements Application.Activity
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        sLastActivity = activity;
+        if (activity instanceof AppCompatActivity)
+            sLastActivity = (AppCompatActivity) activity;
     }
 
     @Override
@@ -64,7 +71,8 @@ public class MainApplication extends Application implements Application.Activity
 
     @Override
     public void onActivityResumed(Activity activity) {
-        sLastActivity = activity;
+        if (activity instanceof AppCompatActivity)
+            sLastActivity = (AppCompatActivity) activity;
     }
 
     @Override
@@ -81,5 +89,31 @@ public class MainApplication extends Application implements Application.Activity
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+    }
+
+    // The token for the company's calls, when the company uses Twilio.
+    public static String twilioAccessToken;
+
+    /**
+     * Dates and times are shown in the signed-in user's time zone.
+     */
+    public static void setDefaultTimeZoneFromUser(String timeZone) {
+        TimeZone.setDefault(TimeZone.getTimeZone(timeZone));
+    }
+
+    /**
+     * When the company takes calls through Twilio, fetches the customer's token for them.
+     */
+    public static void retrieveTwilioAccessTokenAndRegisterForReceivingCalls() {
+        final SharedPreferences settings = sContext.getSharedPreferences(CustomerSharedPreferenceConstant.SHARED_PREFERENCE_CUSTOMER_SETTING, MODE_PRIVATE);
+        if (!settings.getBoolean(CustomerSharedPreferenceConstant.KEY_CUSTOMER_SETTING_USER_TWILIO_ACCOUNT, false))
+            return;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                twilioAccessToken = RequestWrapper.getTwilioAccessToken(CustomerUtils.accessToken,
+                        settings.getInt(CustomerSharedPreferenceConstant.KEY_CUSTOMER_SETTING_CUSTOMER_ID, 0), "customer");
+            }
+        }).start();
     }
 }

@@ -8,4 +8,214 @@ public class NewBooking {
     public enum WorkType {
         residential, commercial
     }
+
+    // The booking's address.
+    private String bookingUnitNumber;
+    private String bookingStreet;
+    private String bookingStreetNumber;
+    private String bookingStreetName;
+    private String bookingSubUrb;
+    private String bookingPostCode;
+    private String bookingState;
+    private String bookingCity;
+    private int bookingCityId;
+    private double bookingLatitude;
+    private double bookingLongitude;
+    private String bookingExtraDetails;
+    private String countryCode;
+    private String countryName;
+    private String firstName;
+    private String lastName;
+    private String mobile1;
+    private String email1;
+    private boolean addressSelected;
+    private boolean selectPropertyAddress;
+    private boolean mobileOrFixedSelected;
+    private int business_address_id;
+    private boolean is_guest_user;
+    private int customer_id;
+    private String accessToken;
+    private boolean from_unfinished_quote;
+    private int estimate_id;
+    private int booking_id;
+    private int visit_id;
+
+    public String getBookingUnitNumber() {
+        return bookingUnitNumber;
+    }
+
+    public void setBookingUnitNumber(String bookingUnitNumber) {
+        this.bookingUnitNumber = bookingUnitNumber;
+    }
+
+    public String getBookingStreet() {
+        return bookingStreet;
+    }
+
+    public void setBookingStreet(String bookingStreet) {
+        this.bookingStreet = bookingStreet;
+    }
+
+    public String getBookingStreetNumber() {
+        return bookingStreetNumber;
+    }
+
+    public void setBookingStreetNumber(String bookingStreetNumber) {
+        this.bookingStreetNumber = bookingStreetNumber;
+    }
+
+    public String getBookingStreetName() {
+        return bookingStreetName;
+    }
+
+    public void setBookingStreetName(String bookingStreetName) {
+        this.bookingStreetName = bookingStreetName;
+    }
+
+    public String getBookingSubUrb() {
+        return bookingSubUrb;
+    }
+
+    public void setBookingSubUrb(String bookingSubUrb) {
+        this.bookingSubUrb = bookingSubUrb;
+    }
+
+    public String getBookingPostCode() {
+        return bookingPostCode;
+    }
+
+    public void setBookingPostCode(String bookingPostCode) {
+        this.bookingPostCode = bookingPostCode;
+    }
+
+    public String getBookingState() {
+        return bookingState;
+    }
+
+    public void setBookingState(String bookingState) {
+        this.bookingState = bookingState;
+    }
+
+    public String getBookingCity() {
+        return bookingCity;
+    }
+
+    public void setBookingCity(String bookingCity) {
+        this.bookingCity = bookingCity;
+    }
+
+    public int getBookingCityId() {
+        return bookingCityId;
+    }
+
+    public void setBookingCityId(int bookingCityId) {
+        this.bookingCityId = bookingCityId;
+    }
+
+    public double getBookingLatitude() {
+        return bookingLatitude;
+    }
+
+    public void setBookingLatitude(double bookingLatitude) {
+        this.bookingLatitude = bookingLatitude;
+    }
+
+    public double getBookingLongitude() {
+        return bookingLongitude;
+    }
+
+    public void setBookingLongitude(double bookingLongitude) {
+        this.bookingLongitude = bookingLongitude;
+    }
+
+    public void setBookingExtraDetails(String bookingExtraDetails) {
+        this.bookingExtraDetails = bookingExtraDetails;
+    }
+
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
+    }
+
+    public String getCountryName() {
+        return countryName;
+    }
+
+    public void setCountryName(String countryName) {
+        this.countryName = countryName;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public String getMobile1() {
+        return mobile1;
+    }
+
+    public String getEmail1() {
+        return email1;
+    }
+
+    public void setAddressSelected(boolean addressSelected) {
+        this.addressSelected = addressSelected;
+    }
+
+    public boolean isSelectPropertyAddress() {
+        return selectPropertyAddress;
+    }
+
+    public void setMobileOrFixedSelected(boolean mobileOrFixedSelected) {
+        this.mobileOrFixedSelected = mobileOrFixedSelected;
+    }
+
+    public void setBusiness_address_id(int business_address_id) {
+        this.business_address_id = business_address_id;
+    }
+
+    public void setIs_guest_user(boolean is_guest_user) {
+        this.is_guest_user = is_guest_user;
+    }
+
+    public void setCustomer_id(int customer_id) {
+        this.customer_id = customer_id;
+    }
+
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public boolean isFrom_unfinished_quote() {
+        return from_unfinished_quote;
+    }
+
+    public void setFrom_unfinished_quote(boolean from_unfinished_quote) {
+        this.from_unfinished_quote = from_unfinished_quote;
+    }
+
+    public void setEstimate_id(int estimate_id) {
+        this.estimate_id = estimate_id;
+    }
+
+    public void setBooking_id(int booking_id) {
+        this.booking_id = booking_id;
+    }
+
+    public void setVisit_id(int visit_id) {
+        this.visit_id = visit_id;
+    }
+
+    /**
+     * The street number, as the contractor's address screens set it.
+     */
+    public void setStreetNumber(String streetNumber) {
+        this.bookingStreetNumber = streetNumber;
+    }
 }

@@ -23,6 +23,7 @@ public class NewBookingServices implements Parcelable {
         subTotal = in.readDouble();
         estimate_hours = in.readDouble();
         allow_recurring = in.readByte() != 0;
+        categoryID = in.readInt();
     }
 
     @Override
@@ -32,6 +33,7 @@ public class NewBookingServices implements Parcelable {
         dest.writeDouble(subTotal);
         dest.writeDouble(estimate_hours);
         dest.writeByte((byte) (allow_recurring ? 1 : 0));
+        dest.writeInt(categoryID);
     }
 
     @Override
@@ -71,11 +73,25 @@ public class NewBookingServices implements Parcelable {
         this.subTotal = subTotal;
     }
 
+    public void setEstimate_hours(double estimate_hours) {
+        this.estimate_hours = estimate_hours;
+    }
+
     public double getEstimate_hours() {
         return estimate_hours;
     }
 
     public boolean isAllow_recurring() {
         return allow_recurring;
+    }
+
+    private int categoryID;
+
+    public int getCategoryID() {
+        return categoryID;
+    }
+
+    public void setCategoryID(int categoryID) {
+        this.categoryID = categoryID;
     }
 }

@@ -1073,7 +1073,8 @@ public class AllServicesActivity extends CustomerBaseActivity implements DialogA
             // After clearing, the quote count in onResume treats every remaining service as
             // counted.
             CustomerUtils.UnfinishedQuote.clear();
-            Intent intent = new Intent(MainApplication.sLastActivity, MakeBookingActivity.class);
+            // The wizard joins the build with "Booking wizard": named here so this screen builds before it.
+            Intent intent = new Intent().setClassName(MainApplication.sLastActivity, "au.jallemex.customer.activity.MakeBookingActivity");
             intent.putExtra("isAddEdit", isAddEdit);
             startActivity(intent);
         } catch (Exception e) {

@@ -1,9 +1,11 @@
 package au.jallemex.customer.entities;
 
+import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
+
 /**
  * One search suggestion: the text, and whether it comes from the user's history.
  */
-public class StringSuggestion {
+public class StringSuggestion implements SearchSuggestion {
     private final String body;
     private boolean isHistory = true;
 
@@ -16,11 +18,16 @@ public class StringSuggestion {
         this.isHistory = isHistory;
     }
 
+    @Override
     public String getBody() {
         return body;
     }
 
     public boolean isHistory() {
+        return isHistory;
+    }
+
+    public boolean getIsHistory() {
         return isHistory;
     }
 }

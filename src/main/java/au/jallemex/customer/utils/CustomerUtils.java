@@ -4,6 +4,18 @@ import au.jallemex.app.Utils.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import android.text.Spanned;
+import android.view.View;
+import android.view.Window;
+import androidx.core.text.HtmlCompat;
+import au.jallemex.app.db.table.Booking;
+import au.jallemex.app.entities.NewBooking;
+import au.jallemex.app.entities.NewBookingServices;
+import au.jallemex.customer.response.CustomerSelectProfileResponse;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * State and helpers of the customer side.
@@ -17,5 +29,89 @@ public class CustomerUtils {
 
     public static String fixRequestObjects(String text) {
         return Utils.fixRequestObjects(text);
+    }
+
+    // The booking being made, its chosen services, and the services whose quote is unfinished
+    // (service id to its index in newBookingServicesList).
+    public static NewBooking newBooking = new NewBooking();
+    public static ArrayList<NewBookingServices> newBookingServicesList = new ArrayList<>();
+    public static HashMap<Integer, Integer> UnfinishedQuote = new HashMap<>();
+    // The profile the booking is made under.
+    public static CustomerSelectProfileResponse.SelectProfileObject selectedProfile = new CustomerSelectProfileResponse.SelectProfileObject();
+    // Prices are shown with two decimals.
+    public static DecimalFormat precision = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
+
+    /**
+     * Drops the services chosen for the booking (and their unfinished quotes); the booking's
+     * address and its mobile or fixed choice stay.
+     */
+    public static void resetBooking() {
+        newBookingServicesList.clear();
+        UnfinishedQuote.clear();
+    }
+
+    public static String decodeRequestObjects(String text) {
+        return Utils.decodeRequestObjects(text);
+    }
+
+    public static double ParseDouble(String text) {
+        return Utils.ParseDouble(text);
+    }
+
+    public static Spanned fromHtml(String html) {
+        return HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY);
+    }
+
+    public static void hideMyKeyboard(View view) {
+        Utils.hideMyKeyboard(view);
+    }
+
+    public static void setHardwareAcceleratedON(Window window) {
+        Utils.setHardwareAcceleratedON(window);
+    }
+
+    /**
+     * Turns a view back on after a tap disabled it, once the tap has been handled, so a quick
+     * second tap is ignored.
+     */
+    public static void enableClick(final View view) {
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                view.setEnabled(true);
+            }
+        });
+    }
+
+    /**
+     * The pending booking's address, all parts at once.
+     */
+    public static void setNewBookingAddress(String street, String state, String postCode, String streetName, String streetNumber, String subUrb,
+                                            String countryName, String countryCode, int cityId, String cityName, double lat, double lon) {
+        newBooking.setBookingStreet(street);
+        newBooking.setBookingState(state);
+        newBooking.setBookingPostCode(postCode);
+        newBooking.setBookingStreetName(streetName);
+        newBooking.setBookingStreetNumber(streetNumber);
+        newBooking.setBookingSubUrb(subUrb);
+        newBooking.setCountryName(countryName);
+        newBooking.setCountryCode(countryCode);
+        newBooking.setBookingCityId(cityId);
+        newBooking.setBookingCity(cityName);
+        newBooking.setBookingLatitude(lat);
+        newBooking.setBookingLongitude(lon);
+    }
+
+    /**
+     * A booking being edited becomes the pending booking: its customer and its address.
+     */
+    public static void setBookingWithCustomerData(Booking booking) {
+        newBooking.setCustomer_id(booking.getCustomer_id());
+        newBooking.setBookingState(booking.getState());
+        newBooking.setBookingPostCode(booking.getPostcode());
+        newBooking.setBookingStreetName(booking.getStreet_address());
+        newBooking.setBookingStreetNumber(booking.getStreet_number());
+        newBooking.setBookingSubUrb(booking.getSuburb());
+        newBooking.setBookingCityId(booking.getCityID());
     }
 }

@@ -16,4 +16,11 @@ public class MsgTypeResponse {
     public boolean isAuthrezed() {
         return authrezed;
     }
+
+    @SerializedName("msg")
+    private String msg;
+
+    public String getMsg() {
+        return msg;
+    }
 }

@@ -52,4 +52,83 @@ public class Booking extends Table {
             booking.save();
         }
     }
+
+    @SerializedName("customer")
+    private Customer customer;
+    @SerializedName("customer_id")
+    private int customer_id;
+    @SerializedName("state")
+    private String state;
+    @SerializedName("postcode")
+    private String postcode;
+    @SerializedName("street_address")
+    private String street_address;
+    @SerializedName("street_number")
+    private String street_number;
+    @SerializedName("suburb")
+    private String suburb;
+    @SerializedName("city_id")
+    private int cityID;
+    @SerializedName("business_profile_id")
+    private int businessProfileId;
+
+    public Customer getCustomer() {
+        return customer;
+    }
+
+    public int getCustomer_id() {
+        return customer_id;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public String getPostcode() {
+        return postcode;
+    }
+
+    public void setPostcode(String postcode) {
+        this.postcode = postcode;
+    }
+
+    public String getStreet_address() {
+        return street_address;
+    }
+
+    public void setStreet_address(String street_address) {
+        this.street_address = street_address;
+    }
+
+    public String getStreet_number() {
+        return street_number;
+    }
+
+    public void setStreet_number(String street_number) {
+        this.street_number = street_number;
+    }
+
+    public String getSuburb() {
+        return suburb;
+    }
+
+    public void setSuburb(String suburb) {
+        this.suburb = suburb;
+    }
+
+    public int getCityID() {
+        return cityID;
+    }
+
+    public void setCityID(int cityID) {
+        this.cityID = cityID;
+    }
+
+    public int getBusinessProfileId() {
+        return businessProfileId;
+    }
 }

@@ -3,6 +3,8 @@ package au.jallemex.app.db.table;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import au.jallemex.app.api.respone.ServiceCategoryObject;
+import java.util.ArrayList;
 
 /**
  * A service category of the company.
@@ -19,5 +21,16 @@ public class ContractorServicesCategories implements Serializable {
 
     public String getCategory_name() {
         return category_name;
+    }
+
+    @SerializedName("services")
+    private ArrayList<ServiceCategoryObject> services;
+
+    public ArrayList<ServiceCategoryObject> getServices() {
+        return services;
+    }
+
+    public void setCategory_name(String category_name) {
+        this.category_name = category_name;
     }
 }

@@ -5,10 +5,12 @@ import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
 import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * A customer.
  */
-public class Customer extends Table {
+public class Customer extends Table implements Serializable {
     @SerializedName("customer_id")
     private int customer_id;
     @SerializedName("display_name")
@@ -44,5 +46,9 @@ public class Customer extends Table {
     @Override
     protected String rowKey() {
         return String.valueOf(customer_id);
+    }
+
+    public int getId() {
+        return customer_id;
     }
 }

@@ -1,7 +1,28 @@
 package au.jallemex.app.api.respone.customer;
 
+import com.google.gson.annotations.SerializedName;
+import java.io.Serializable;
+
 /**
  * A reply of the server, read by Gson.
  */
-public class CustomerSignUpResponse {
+public class CustomerSignUpResponse implements Serializable {
+    @SerializedName("result")
+    private Result result;
+
+    public Result getResult() {
+        return result;
+    }
+
+    /**
+     * The new customer.
+     */
+    public static class Result implements Serializable {
+        @SerializedName("first_name")
+        private String firstName;
+
+        public String getFirstName() {
+            return firstName;
+        }
+    }
 }

@@ -1,0 +1,131 @@
+package au.jallemex.app.db.table;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * One address of a booking (the first, second or third), as the address screens fill it.
+ */
+public class BookingAddress implements Serializable {
+    @SerializedName("id")
+    private int id;
+    @SerializedName("unit_lot_number")
+    private String unit_lot_number;
+    @SerializedName("street_number")
+    private String street_number;
+    @SerializedName("street_address")
+    private String street_address;
+    @SerializedName("suburb")
+    private String suburb;
+    @SerializedName("postcode")
+    private String postcode;
+    @SerializedName("state")
+    private String state;
+    @SerializedName("city_id")
+    private int city_id;
+    @SerializedName("city_name")
+    private String city_name;
+    @SerializedName("country_code")
+    private String country_code;
+    @SerializedName("lat")
+    private double lat;
+    @SerializedName("lon")
+    private double lon;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getUnit_lot_number() {
+        return unit_lot_number;
+    }
+
+    public void setUnit_lot_number(String unit_lot_number) {
+        this.unit_lot_number = unit_lot_number;
+    }
+
+    public String getStreet_number() {
+        return street_number;
+    }
+
+    public void setStreet_number(String street_number) {
+        this.street_number = street_number;
+    }
+
+    public String getStreet_address() {
+        return street_address;
+    }
+
+    public void setStreet_address(String street_address) {
+        this.street_address = street_address;
+    }
+
+    public String getSuburb() {
+        return suburb;
+    }
+
+    public void setSuburb(String suburb) {
+        this.suburb = suburb;
+    }
+
+    public String getPostcode() {
+        return postcode;
+    }
+
+    public void setPostcode(String postcode) {
+        this.postcode = postcode;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public int getCity_id() {
+        return city_id;
+    }
+
+    public void setCity_id(int city_id) {
+        this.city_id = city_id;
+    }
+
+    public String getCity_name() {
+        return city_name;
+    }
+
+    public void setCity_name(String city_name) {
+        this.city_name = city_name;
+    }
+
+    public String getCountry_code() {
+        return country_code;
+    }
+
+    public void setCountry_code(String country_code) {
+        this.country_code = country_code;
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public void setLat(double lat) {
+        this.lat = lat;
+    }
+
+    public double getLon() {
+        return lon;
+    }
+
+    public void setLon(double lon) {
+        this.lon = lon;
+    }
+}

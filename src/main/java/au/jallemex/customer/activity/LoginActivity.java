@@ -1,0 +1,122 @@
+package au.jallemex.customer.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import au.jallemex.app.Utils.MsgWrapper;
+import au.jallemex.app.api.RequestWrapper;
+import au.jallemex.app.api.respone.customer.CustomerLoginResponse;
+import au.jallemex.app.app.MainApplication;
+import au.jallemex.customer.utils.CustomerSharedPreferenceConstant;
+import au.jallemex.customer.utils.CustomerUtils;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.rsvp.app.R;
+
+import okhttp3.FormBody;
+
+/**
+ * Sign-in by account with an email and a password. A customer goes on to the customer home
+ * (MenuItemsActivity); a wrong email or password shows the server's message under the password.
+ * Opened with the extra switchFromCustomerToContractor, the same screen signs in a contractor.
+ */
+public class LoginActivity extends CustomerBaseActivity {
+
+    EditText ed_email, ed_password;
+    TextView btn_login;
+    ProgressBar pb_login;
+    TextInputLayout tin_password;
+    boolean switchFromCustomerToContractor;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.customer_activity_login);
+        ed_email = findViewById(R.id.ed_email);
+        ed_password = findViewById(R.id.ed_password);
+        btn_login = findViewById(R.id.btn_login);
+        pb_login = findViewById(R.id.pb_login);
+        tin_password = findViewById(R.id.tin_password);
+        switchFromCustomerToContractor = getIntent().getBooleanExtra("switchFromCustomerToContractor", false);
+
+        findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+        btn_login.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                CustomerUtils.hideMyKeyboard(btn_login);
+                tin_password.setErrorEnabled(false);
+                if (!MainApplication.isConnected) {
+                    MsgWrapper.MsgNoInternetConnection();
+                } else if (switchFromCustomerToContractor) {
+                    loginContractor(ed_email.getText().toString().trim(), ed_password.getText().toString());
+                } else {
+                    loginCustomer(ed_email.getText().toString().trim(), ed_password.getText().toString());
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MainApplication.sLastActivity = this;
+    }
+
+    /**
+     * The contractor's sign-in (RequestWrapper.getLogin, then HelloActivity pulls the lookup
+     * tables and opens ContractorDashBoardNew) comes with the contractor side.
+     */
+    private void loginContractor(String email, String password) {
+    }
+
+    private void loginCustomer(final String email, final String password) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                MsgWrapper.showRingProgress(pb_login, btn_login);
+                try {
+                    FormBody.Builder body = new FormBody.Builder()
+                            .add("email", email)
+                            .add("password", password);
+                    String responseString = RequestWrapper.loginCustomer(body);
+                    final CustomerLoginResponse response = MainApplication.gson.fromJson(responseString, CustomerLoginResponse.class);
+                    if (response != null && response.getAuthrezed() != null && response.getAuthrezed() && response.getResultObject() != null) {
+                        CustomerSharedPreferenceConstant.setSharedPreferenceCustomerSetting(LoginActivity.this, response.getResultObject());
+                        CustomerSharedPreferenceConstant.setSharedPreferenceCustomerLogin(LoginActivity.this, true, false);
+                        CustomerUtils.accessToken = response.getResultObject().getAccess_token();
+                        // The customer's home joins the build with the customer home screens.
+                        Intent intent = new Intent().setClassName(LoginActivity.this, "au.jallemex.customer.activity.MenuItemsActivity");
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(intent);
+                        finish();
+                    } else if (response != null) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                tin_password.setErrorEnabled(true);
+                                tin_password.setError(response.getMsg());
+                            }
+                        });
+                    } else {
+                        MsgWrapper.MsgServerErrors();
+                    }
+                } catch (Exception e) {
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                    e.printStackTrace();
+                    MsgWrapper.MsgServerErrors();
+                }
+                MsgWrapper.dismissRingProgress(pb_login, btn_login);
+            }
+        }).start();
+    }
+}
