@@ -60,23 +60,6 @@ class Endpoints {
             return reply;
         });
 
-        s.route("customer-login", req -> {
-            JsonObject booking = s.find("bookings", "booking_num", req.get("booking_num"));
-            JsonObject customer = booking == null ? null
-                    : s.find("customers", "customer_id", booking.get("customer_id").getAsString());
-            String contact = req.get("customer_contact");
-            if (customer == null || contact == null
-                    || !(contact.equalsIgnoreCase(customer.get("email").getAsString())
-                    || contact.replace(" ", "").equals(customer.get("mobile").getAsString().replace(" ", ""))))
-                return BackendServer.error("No booking matches this number and contact.");
-            JsonObject reply = customerSettings(s, customer);
-            for (java.util.Map.Entry<String, JsonElement> entry : BackendServer.success().entrySet())
-                reply.add(entry.getKey(), entry.getValue());
-            reply.addProperty("accessToken", customer.get("access_token").getAsString());
-            reply.add("booking", booking.deepCopy());
-            return reply;
-        });
-
         s.route("profile", req -> {
             JsonObject user = s.user(req);
             if (user == null)
@@ -175,7 +158,6 @@ class Endpoints {
             return reply;
         };
         s.route("contractor/get-categories-list", categories);
-        s.route("customer/get-categories-list", categories);
 
         BackendServer.Handler services = req -> {
             JsonArray result = new JsonArray();
@@ -204,6 +186,8 @@ class Endpoints {
             reply.add("result", s.state.get("flags").deepCopy());
             return reply;
         });
+
+        CustomerEndpoints.register(s);
     }
 
     /**
