@@ -165,7 +165,7 @@ class CustomerEndpoints {
         reply.add("gateway_payment_id", company.get("gateway_payment_id"));
         reply.add("include_tax", company.get("include_tax"));
         reply.add("business_type", company.get("business_type"));
-        for (String flag : new String[]{"show_property_type", "multiple_bookings"})
+        for (String flag : new String[]{"show_property_type", "multiple_bookings", "show_service_search_bar_in_app"})
             reply.add(flag, s.state.getAsJsonObject("flags").get(flag));
     }
 
