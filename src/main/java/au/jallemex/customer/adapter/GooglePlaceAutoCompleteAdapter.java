@@ -11,6 +11,7 @@ import au.jallemex.app.interfaces.OnResultsList;
 import au.jallemex.customer.db.PlaceAutocomplete;
 
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.android.libraries.places.api.model.AutocompletePrediction;
 import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
@@ -63,7 +64,10 @@ public class GooglePlaceAutoCompleteAdapter extends ArrayAdapter<PlaceAutocomple
                     try {
                         FindAutocompletePredictionsRequest request = FindAutocompletePredictionsRequest.builder()
                                 .setQuery(constraint.toString()).setCountry(countryCode).setSessionToken(token).build();
-                        FindAutocompletePredictionsResponse response = Tasks.await(placesClient.findAutocompletePredictions(request));
+                        // The filter runs on its own thread, where waiting is allowed; a task that
+                        // is already complete is read as it is.
+                        Task<FindAutocompletePredictionsResponse> task = placesClient.findAutocompletePredictions(request);
+                        FindAutocompletePredictionsResponse response = task.isComplete() ? task.getResult() : Tasks.await(task);
                         for (AutocompletePrediction prediction : response.getAutocompletePredictions())
                             found.add(new PlaceAutocomplete(prediction.getPlaceId(), prediction.getFullText(null)));
                     } catch (Exception e) {

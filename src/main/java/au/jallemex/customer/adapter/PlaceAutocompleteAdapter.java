@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.android.libraries.places.api.model.AutocompletePrediction;
 import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
@@ -72,7 +73,10 @@ public class PlaceAutocompleteAdapter extends RecyclerView.Adapter<PlaceAutocomp
                     try {
                         FindAutocompletePredictionsRequest request = FindAutocompletePredictionsRequest.builder()
                                 .setQuery(constraint.toString()).setSessionToken(token).build();
-                        FindAutocompletePredictionsResponse response = Tasks.await(placesClient.findAutocompletePredictions(request));
+                        // The filter runs on its own thread, where waiting is allowed; a task that
+                        // is already complete is read as it is.
+                        Task<FindAutocompletePredictionsResponse> task = placesClient.findAutocompletePredictions(request);
+                        FindAutocompletePredictionsResponse response = task.isComplete() ? task.getResult() : Tasks.await(task);
                         for (AutocompletePrediction prediction : response.getAutocompletePredictions())
                             found.add(new PlaceAutocomplete(prediction.getPlaceId(), prediction.getFullText(null)));
                     } catch (Exception e) {
