@@ -3,11 +3,14 @@ package au.jallemex.customer.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -34,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 import java.util.Locale;
@@ -126,6 +130,34 @@ public class CustomerAddressesTest {
         Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
                 && ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    @Config(shadows = DeviceGeocoder.class)
+    public void placeSearchedFromTheMapMovesThePinThere() {
+        Address found = new Address(Locale.getDefault());
+        found.setAddressLine(0, "1 Macquarie Street, Sydney NSW 2000");
+        found.setCountryCode("AU");
+        DeviceGeocoder.found = List.of(found);
+        SearchAddressOnMapActivity map = Robolectric.buildActivity(SearchAddressOnMapActivity.class).setup().get();
+        map.findViewById(R.id.cv_address_title_box).performClick();
+        ShadowActivity.IntentForResult forResult = shadowOf(map).getNextStartedActivityForResult();
+
+        SearchAddressActivity search = Robolectric.buildActivity(SearchAddressActivity.class, forResult.intent).setup().get();
+        ((EditText) search.findViewById(R.id.ed_Search)).setText("macquarie");
+        RecyclerView predictions = search.findViewById(R.id.list_search);
+        Wait.until(() -> predictions.getAdapter().getItemCount() == 1);
+        predictions.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        predictions.layout(0, 0, 1080, 1920);
+        predictions.getChildAt(0).performClick();
+        Wait.until(search::isFinishing);
+        assertEquals(66, shadowOf(search).getResultCode());
+        assertEquals(-33.8599, shadowOf(search).getResultIntent().getDoubleExtra("latitude", 0), 1e-6);
+
+        shadowOf(map).receiveResult(forResult.intent, 66, shadowOf(search).getResultIntent());
+        TextView pin = map.findViewById(R.id.tv_main_location);
+        Wait.until(() -> pin.getText().toString().equals("1 Macquarie Street, Sydney NSW 2000"));
+        assertTrue(map.findViewById(R.id.rl_confirm_address).isEnabled());
     }
 
     @Test
