@@ -9,7 +9,7 @@ public class NewBooking {
         residential, commercial
     }
 
-    // The booking's address.
+    // The booking's address, the customer's contact, and where the booking stands.
     private String bookingUnitNumber;
     private String bookingStreet;
     private String bookingStreetNumber;
