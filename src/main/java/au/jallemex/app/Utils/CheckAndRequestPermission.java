@@ -2,18 +2,18 @@ package au.jallemex.app.Utils;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import au.jallemex.app.app.MainApplication;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.Settings;
 import au.jallemex.app.R;
+import au.jallemex.app.app.MainApplication;
 
 /**
  * Runtime permission checks. Request codes are the ones the screens' onRequestPermissionsResult

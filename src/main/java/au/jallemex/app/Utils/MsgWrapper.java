@@ -1,14 +1,15 @@
 package au.jallemex.app.Utils;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.ProgressBar;
 
 import androidx.fragment.app.FragmentActivity;
 
 import au.jallemex.app.R;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.dialog.General_dialog;
-import android.view.View;
-import android.widget.ProgressBar;
+
 import com.google.android.material.snackbar.Snackbar;
 
 /**

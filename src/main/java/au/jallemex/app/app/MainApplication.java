@@ -3,20 +3,21 @@ package au.jallemex.app.app;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.db.table.User;
 import au.jallemex.customer.utils.CustomerSharedPreferenceConstant;
+import au.jallemex.customer.utils.CustomerUtils;
 
 import com.google.gson.Gson;
 
-import okhttp3.OkHttpClient;
-import android.content.SharedPreferences;
-import au.jallemex.app.api.RequestWrapper;
-import au.jallemex.customer.utils.CustomerUtils;
 import java.util.TimeZone;
+
+import okhttp3.OkHttpClient;
 
 /**
  * The application: holds what every screen reads statically (the last resumed activity, the

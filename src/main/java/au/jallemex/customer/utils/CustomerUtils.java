@@ -1,21 +1,23 @@
 package au.jallemex.customer.utils;
 
-import au.jallemex.app.Utils.Utils;
-
-import java.text.SimpleDateFormat;
-import java.util.Locale;
 import android.text.Spanned;
 import android.view.View;
 import android.view.Window;
+
 import androidx.core.text.HtmlCompat;
+
+import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.db.table.Booking;
 import au.jallemex.app.entities.NewBooking;
 import au.jallemex.app.entities.NewBookingServices;
 import au.jallemex.customer.response.CustomerSelectProfileResponse;
+
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * State and helpers of the customer side.

@@ -1,9 +1,10 @@
 package au.jallemex.app.db.table;
 
+import au.jallemex.app.api.respone.ServiceCategoryObject;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
-import au.jallemex.app.api.respone.ServiceCategoryObject;
 import java.util.ArrayList;
 
 /**

@@ -1,6 +1,7 @@
 package au.jallemex.app.api.respone.customer;
 
 import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
