@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.view.View;
@@ -38,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Locale;
@@ -53,7 +56,18 @@ public class CustomerAddressesTest {
 
     @Test
     public void businessAddressChosenIsStored() {
-        CustomerSelectBusinessAddressActivity activity = Robolectric.buildActivity(CustomerSelectBusinessAddressActivity.class).setup().get();
+        AllCategoriesActivity categories = Robolectric.buildActivity(AllCategoriesActivity.class).setup().get();
+        Wait.until(() -> ((RecyclerView) categories.findViewById(R.id.rv_category_list)).getChildCount() == 3);
+        categories.findViewById(R.id.tv_address_bar).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.Yes).performClick();
+        // The company works both at its addresses and at the customer's: the customer is asked.
+        Wait.until(() -> ShadowDialog.getLatestDialog() != confirm);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_with_never_ask_me_again_and_vertical_btns_btnYes).performClick();
+        Intent next = shadowOf(categories).getNextStartedActivity();
+        assertEquals(CustomerSelectBusinessAddressActivity.class.getName(), next.getComponent().getClassName());
+
+        CustomerSelectBusinessAddressActivity activity = Robolectric.buildActivity(CustomerSelectBusinessAddressActivity.class, next).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_addresses);
         Wait.until(() -> list.getChildCount() == 2);
         list.getChildAt(1).performClick();
