@@ -59,28 +59,6 @@ public class MsgWrapper {
         MsgWrongFromServer();
     }
 
-    /**
-     * Shows the progress in place of the action's label while a call runs.
-     */
-    public static void showRingProgress(final ProgressBar progressBar, final TextView label) {
-        progressBar.post(new Runnable() {
-            @Override
-            public void run() {
-                progressBar.setVisibility(View.VISIBLE);
-                label.setVisibility(View.INVISIBLE);
-            }
-        });
-    }
-
-    public static void dismissRingProgress(final ProgressBar progressBar, final TextView label) {
-        progressBar.post(new Runnable() {
-            @Override
-            public void run() {
-                progressBar.setVisibility(View.GONE);
-                label.setVisibility(View.VISIBLE);
-            }
-        });
-    }
 
     /**
      * The booking waits for an update: asks to update it first.
@@ -124,5 +102,33 @@ public class MsgWrapper {
 
     private static String string(int id) {
         return MainApplication.getContext().getString(id);
+    }
+
+    /**
+     * A button's progress ring: the ring shows in place of the button. Safe to call from the
+     * network threads.
+     */
+    public static void showRingProgress(final ProgressBar progressBar, final View button) {
+        progressBar.post(new Runnable() {
+            @Override
+            public void run() {
+                progressBar.setVisibility(View.VISIBLE);
+                button.setVisibility(View.INVISIBLE);
+            }
+        });
+    }
+
+    public static void dismissRingProgress(final ProgressBar progressBar, final View button) {
+        progressBar.post(new Runnable() {
+            @Override
+            public void run() {
+                progressBar.setVisibility(View.GONE);
+                button.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    public static void MsgshowErrorDialog(String title, String message) {
+        showMessage(title, message);
     }
 }

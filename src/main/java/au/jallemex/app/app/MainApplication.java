@@ -28,6 +28,8 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import okhttp3.OkHttpClient;
+import android.content.SharedPreferences;
+import java.util.TimeZone;
 
 /**
  * The application: holds what every screen reads statically (the last resumed activity, the
@@ -165,5 +167,12 @@ public class MainApplication extends Application implements Application.Activity
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+    }
+
+    /**
+     * Dates and times are shown in the signed-in user's time zone.
+     */
+    public static void setDefaultTimeZoneFromUser(String timeZone) {
+        TimeZone.setDefault(TimeZone.getTimeZone(timeZone));
     }
 }

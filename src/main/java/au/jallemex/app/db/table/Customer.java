@@ -5,10 +5,12 @@ import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
 import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * A customer.
  */
-public class Customer extends Table {
+public class Customer extends Table implements Serializable {
     @SerializedName("id")
     private int id;
     @SerializedName("customer_type")
@@ -69,4 +71,5 @@ public class Customer extends Table {
     protected String rowKey() {
         return String.valueOf(id);
     }
+
 }
