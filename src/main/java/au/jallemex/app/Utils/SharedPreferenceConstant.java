@@ -28,4 +28,17 @@ public class SharedPreferenceConstant {
     public static void setSharedPreferenceWebService(String webService, boolean isDone) {
         prefs(SHARED_PREFERENCE_WEB_SERVICE).edit().putBoolean(webService, isDone).apply();
     }
+
+    /**
+     * The visit whose leave-now alert LockScreenService shows; it reads them back from the
+     * same file.
+     */
+    public static void setSharedPreferenceLockScreenArriveNow(Context context, int bookingId, int visitId, int isBase, long alarmTime) {
+        context.getSharedPreferences("lock_screen_arrive_now", Context.MODE_PRIVATE).edit()
+                .putInt("booking_id", bookingId)
+                .putInt("visit_id", visitId)
+                .putInt("is_base", isBase)
+                .putLong("alarm_time", alarmTime)
+                .apply();
+    }
 }

@@ -216,4 +216,21 @@ public class Utils {
             decor.setPadding(0, cutout.getSafeInsetTop(), 0, cutout.getSafeInsetBottom());
         }
     }
+
+    // Times sent to the server and shown on the job screens.
+    public static SimpleDateFormat sdfTime12Hours = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
+    public static SimpleDateFormat sdfTime24hours = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
+    public static SimpleDateFormat sdfDateTimeToSend = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+
+    /**
+     * Whether a service of the app is running now.
+     */
+    public static boolean isMyServiceRunning(Class<?> serviceClass) {
+        android.app.ActivityManager manager = (android.app.ActivityManager) MainApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+        for (android.app.ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(service.service.getClassName()))
+                return true;
+        }
+        return false;
+    }
 }

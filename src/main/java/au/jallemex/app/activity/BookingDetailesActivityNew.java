@@ -3,6 +3,8 @@ package au.jallemex.app.activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import au.jallemex.app.R;
 import au.jallemex.app.db.table.Booking;
 
@@ -11,11 +13,14 @@ import au.jallemex.app.db.table.Booking;
  */
 public class BookingDetailesActivityNew extends BaseActivity {
     public Booking booking;
+    // The booking's tabs; messages about the booking are shown over it.
+    public ViewPager viewPager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_booking_detailes);
+        viewPager = findViewById(R.id.viewPager);
         refreshBooking();
     }
 

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,10 +18,13 @@ import au.jallemex.app.activity.profile.ProfileActivity;
 import au.jallemex.app.adapter.CalendarBookingsListAdapter;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.db.table.Booking;
+import au.jallemex.app.db.table.BookingMultipleDays;
 import au.jallemex.app.db.table.Estimate;
 import au.jallemex.app.db.table.Unavailable;
 import au.jallemex.app.interfaces.BookingUnavailable;
+import au.jallemex.app.receiver.ArrivedJobAlarmReceiver;
 import au.jallemex.app.receiver.AwaitingUpdateBookingAlarmReceiver;
+import au.jallemex.app.service.LockScreenService;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -108,6 +112,54 @@ public class ContractorDashBoardNew extends BaseActivity implements View.OnClick
             if (STATUS_AWAITING_ANSWER.equals(booking.getStatus())) {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 30 * 60 * 1000, pendingIntent);
                 return;
+            }
+        }
+    }
+
+    /**
+     * For each of today's visits the contractor has not yet arrived at, the leave-now alert
+     * (LockScreenService) goes off ten minutes before the drive to it must start.
+     */
+    public static void prepareLeaveNowAlarms() {
+        Context context = MainApplication.getContext();
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        for (Booking booking : Booking.getAll()) {
+            if (booking.getBookingMultipleDays() == null)
+                continue;
+            for (BookingMultipleDays visit : booking.getBookingMultipleDays()) {
+                if (visit.getDateStart() == null || visit.getScheduled_visit_job_status() >= 3
+                        || visit.getDateStart().getTime() < System.currentTimeMillis()
+                        || !DateUtils.isToday(visit.getDateStart().getTime()))
+                    continue;
+                long alarmTime = visit.getDateStart().getTime() - (booking.getRealTravelTime() + 10) * 60 * 1000L;
+                Intent intent = new Intent(context, LockScreenService.class);
+                intent.putExtra("booking_id", booking.getId());
+                intent.putExtra("visit_id", visit.getId());
+                intent.putExtra("is_base", visit.is_base() ? 1 : 0);
+                intent.putExtra("alarm_time", alarmTime);
+                PendingIntent pendingIntent = PendingIntent.getForegroundService(context, visit.getId(), intent,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, Math.max(alarmTime, System.currentTimeMillis()), pendingIntent);
+            }
+        }
+    }
+
+    /**
+     * For each of today's visits the contractor has arrived at, a reminder to start the job
+     * goes off at the visit's start.
+     */
+    public static void prepareStartJobAlarm() {
+        Context context = MainApplication.getContext();
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        for (Booking booking : Booking.getAll()) {
+            if (booking.getBookingMultipleDays() == null)
+                continue;
+            for (BookingMultipleDays visit : booking.getBookingMultipleDays()) {
+                if (visit.getDateStart() != null && visit.getScheduled_visit_job_status() == 3
+                        && DateUtils.isToday(visit.getDateStart().getTime())) {
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, Math.max(visit.getDateStart().getTime(), System.currentTimeMillis()),
+                            ArrivedJobAlarmReceiver.getAlarmIntent(context, booking.getId(), booking.getBooking_num()));
+                }
             }
         }
     }

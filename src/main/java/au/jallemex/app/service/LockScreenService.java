@@ -165,7 +165,7 @@ public class LockScreenService extends Service
             // Ids are re-read from the "lock_screen_arrive_now" preferences, not from the intent.
             // A re-show from the screen-on receiver therefore still has a booking to look up.
             SharedPreferences sharedPreferences = getSharedPreferences("lock_screen_arrive_now", Context.MODE_PRIVATE);
-            booking_id = sharedPreferences.getInt("booking_id", 0);
+            booking_id = sharedPreferences.getInt("booking_id", -1);
             visit_id = sharedPreferences.getInt("visit_id", 0);
             is_base = sharedPreferences.getInt("is_base", 1);
             alarm_time = sharedPreferences.getLong("alarm_time", (new Date()).getTime());
@@ -934,7 +934,7 @@ public class LockScreenService extends Service
             public void run()
             {
                 SharedPreferences sharedPreferences = getSharedPreferences("lock_screen_arrive_now", Context.MODE_PRIVATE);
-                booking_id = sharedPreferences.getInt("booking_id", 0);
+                booking_id = sharedPreferences.getInt("booking_id", -1);
                 visit_id = sharedPreferences.getInt("visit_id", 0);
                 is_base = sharedPreferences.getInt("is_base", 1);
 
@@ -975,10 +975,10 @@ public class LockScreenService extends Service
                             today.add(Calendar.MINUTE, realTravelTime);
 
                             long realTravelTimeLong = realTravelTime;//convert int to long
-                            // The estimated start is the visit start minus the travel time and a
-                            // 10-minute margin (600,000 ms). It is compared with now plus the
-                            // travel time in minutes.
-                            long estimateStartTime = bookingDashboard.getBookingMultipleDays().getDateStart().getTime() - realTravelTimeLong - (10 * 60 * 1000); //remove 10 minutes
+                            // The estimated start is the visit start minus the travel time (minutes,
+                            // turned into ms) and a 10-minute margin (600,000 ms). It is compared
+                            // with now plus the travel time.
+                            long estimateStartTime = bookingDashboard.getBookingMultipleDays().getDateStart().getTime() - realTravelTimeLong * 60 * 1000 - (10 * 60 * 1000); //remove 10 minutes
 
                             // If that time has been reached, the alarm is shown now. Otherwise
                             // this alarm is stopped and the leave-now alarms are prepared again

@@ -29,4 +29,18 @@ public class MsgResponse {
     public Utils.MessageType getType() {
         return type;
     }
+
+    // The text for the contractor to send the customer, when the server could not.
+    @SerializedName("sms")
+    private String sms;
+    @SerializedName("mobile1_formatted")
+    private String mobile1_formatted;
+
+    public String getSms() {
+        return sms;
+    }
+
+    public String getMobile1_formatted() {
+        return mobile1_formatted;
+    }
 }

@@ -1,5 +1,6 @@
 package au.jallemex.app.api.respone;
 
+import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
 
 import com.google.gson.annotations.JsonAdapter;
@@ -15,5 +16,12 @@ public class MsgTypeResponse {
 
     public boolean isAuthrezed() {
         return authrezed;
+    }
+
+    @SerializedName("type")
+    private Utils.MessageType type;
+
+    public Utils.MessageType getType() {
+        return type;
     }
 }

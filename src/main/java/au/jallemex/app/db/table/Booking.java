@@ -217,4 +217,133 @@ public class Booking extends Table {
         }
         return list;
     }
+
+    @SerializedName("scheduled_visit_job_status")
+    private int scheduled_visit_job_status;
+    @SerializedName("job_status_time")
+    private Date job_status_time;
+    @SerializedName("today_scheduled_visit_estimate_time_arrival")
+    private String today_scheduled_visit_estimate_time_arrival;
+    @SerializedName("unit_lot_number")
+    private String unit_lot_number;
+    @SerializedName("street_number")
+    private String street_number;
+    @SerializedName("street_address")
+    private String street_address;
+    @SerializedName("suburb")
+    private String suburb;
+    @SerializedName("postcode")
+    private String postcode;
+    @SerializedName("state")
+    private String state;
+    @SerializedName("lat")
+    private double lat;
+    @SerializedName("lon")
+    private double lon;
+    // The booking's length in seconds.
+    @SerializedName("booking_duration")
+    private double booking_duration;
+    // Minutes to drive to the booking, as last worked out.
+    @SerializedName("real_travel_time")
+    private int realTravelTime;
+
+    public int getScheduled_visit_job_status() {
+        return scheduled_visit_job_status;
+    }
+
+    public void setScheduled_visit_job_status(int scheduled_visit_job_status) {
+        this.scheduled_visit_job_status = scheduled_visit_job_status;
+    }
+
+    public Date getJob_status_time() {
+        return job_status_time;
+    }
+
+    public void setJob_status_time(Date job_status_time) {
+        this.job_status_time = job_status_time;
+    }
+
+    public String getToday_scheduled_visit_estimate_time_arrival() {
+        return today_scheduled_visit_estimate_time_arrival;
+    }
+
+    public String getUnit_lot_number() {
+        return unit_lot_number;
+    }
+
+    public String getStreet_number() {
+        return street_number;
+    }
+
+    public String getStreet_address() {
+        return street_address;
+    }
+
+    public String getSuburb() {
+        return suburb;
+    }
+
+    public String getPostcode() {
+        return postcode;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLon() {
+        return lon;
+    }
+
+    public double getBooking_duration() {
+        return booking_duration;
+    }
+
+    public int getRealTravelTime() {
+        return realTravelTime;
+    }
+
+    /**
+     * Stores the booking as it is now, with its visit days. Called on a booking
+     * (booking.updateBooking()) or with one (Booking.updateBooking(booking)): both do the same.
+     */
+    public void updateBooking() {
+        updateBooking(this);
+    }
+
+    public static void updateBooking(Booking booking) {
+        booking.save();
+    }
+
+    /**
+     * The booking's own job status (its base visit) and when it changed.
+     */
+    public static void updateTodayScheduledVisitJobStatus(int status, int bookingId, Date time) {
+        Booking booking = getByID(bookingId);
+        if (booking != null) {
+            booking.scheduled_visit_job_status = status;
+            booking.job_status_time = time;
+            booking.save();
+        }
+    }
+
+    public static void updateTodayScheduledVisitEstimateTimeArrival(int bookingId, String estimateTimeArrival) {
+        Booking booking = getByID(bookingId);
+        if (booking != null) {
+            booking.today_scheduled_visit_estimate_time_arrival = estimateTimeArrival;
+            booking.save();
+        }
+    }
+
+    public static void updateRealTravelTime(int bookingId, int realTravelTime) {
+        Booking booking = getByID(bookingId);
+        if (booking != null) {
+            booking.realTravelTime = realTravelTime;
+            booking.save();
+        }
+    }
 }

@@ -117,4 +117,7 @@ public class BookingAttendancee extends Table {
     protected String rowKey() {
         return booking + "_" + visit_id;
     }
+
+    // The travel mode asked for when the drive to a booking is timed.
+    public static final String CAR_MODE_STRING = "driving";
 }

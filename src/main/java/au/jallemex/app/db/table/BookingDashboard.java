@@ -56,4 +56,17 @@ public class BookingDashboard implements BookingUnavailable {
     public boolean isEstimate() {
         return false;
     }
+
+    /**
+     * A stored booking with one of its visits: the base visit when isBase is 1, otherwise the
+     * visit with this id. Null when either is not stored.
+     */
+    public static BookingDashboard getBookingDashboardByBookingVisitId(int bookingId, int visitId, int isBase) {
+        Booking booking = Booking.getByID(bookingId);
+        BookingMultipleDays visit = BookingMultipleDays.getVisit(booking, visitId, isBase == 1);
+        if (visit == null)
+            return null;
+        return new BookingDashboard(booking, visit, visit.getDateStart(), visit.getDateEnd(),
+                booking.getBookingMultipleDays().indexOf(visit) + 1);
+    }
 }

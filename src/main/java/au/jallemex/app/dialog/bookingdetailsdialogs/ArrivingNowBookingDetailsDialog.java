@@ -199,8 +199,8 @@ public class ArrivingNowBookingDetailsDialog extends DialogFragment {
             BookingMultipleDays.createOrupdateDate(visitDay);
         }
         if (shopNoContention) {
-            // The two paths save the booking differently. The queued path calls updateBooking on
-            // the instance. The server-fallback path calls the static Booking.updateBooking.
+            // Both paths store the booking the same way (updateBooking on the instance or the
+            // static Booking.updateBooking); only the queued path also queues the SMS.
             booking.updateBooking();
             SmsJobStatus.saveSmsJobStatus(booking.getId(), Calendar.getInstance().getTime(), "arrived", visitDay.is_base(), visitDay.getId());
             // This cast requires the last activity to be BookingDetailesActivityNew, because the

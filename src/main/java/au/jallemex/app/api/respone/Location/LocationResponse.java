@@ -1,7 +1,17 @@
 package au.jallemex.app.api.respone.Location;
 
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
 /**
- * A reply of the server, read by Gson.
+ * A directions reply: its routes.
  */
 public class LocationResponse {
+    @SerializedName("routes")
+    private List<RoutesResponse> routes;
+
+    public List<RoutesResponse> getRoutes() {
+        return routes;
+    }
 }
