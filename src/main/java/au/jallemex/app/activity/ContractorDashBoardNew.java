@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -129,7 +128,7 @@ public class ContractorDashBoardNew extends BaseActivity implements View.OnClick
             for (BookingMultipleDays visit : booking.getBookingMultipleDays()) {
                 if (visit.getDateStart() == null || visit.getScheduled_visit_job_status() >= 3
                         || visit.getDateStart().getTime() < System.currentTimeMillis()
-                        || !DateUtils.isToday(visit.getDateStart().getTime()))
+                        || !Utils.sdfDateToSend.format(visit.getDateStart()).equals(Utils.sdfDateToSend.format(new Date())))
                     continue;
                 long alarmTime = visit.getDateStart().getTime() - (booking.getRealTravelTime() + 10) * 60 * 1000L;
                 Intent intent = new Intent(context, LockScreenService.class);
@@ -156,7 +155,7 @@ public class ContractorDashBoardNew extends BaseActivity implements View.OnClick
                 continue;
             for (BookingMultipleDays visit : booking.getBookingMultipleDays()) {
                 if (visit.getDateStart() != null && visit.getScheduled_visit_job_status() == 3
-                        && DateUtils.isToday(visit.getDateStart().getTime())) {
+                        && Utils.sdfDateToSend.format(visit.getDateStart()).equals(Utils.sdfDateToSend.format(new Date()))) {
                     alarmManager.set(AlarmManager.RTC_WAKEUP, Math.max(visit.getDateStart().getTime(), System.currentTimeMillis()),
                             ArrivedJobAlarmReceiver.getAlarmIntent(context, booking.getId(), booking.getBooking_num()));
                 }
