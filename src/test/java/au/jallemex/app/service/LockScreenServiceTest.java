@@ -93,6 +93,7 @@ public class LockScreenServiceTest {
         View overlay = service.mView;
         ShadowLooper.idleMainLooper();
         assertTrue(overlay.isAttachedToWindow());
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
         overlay.findViewById(R.id.tv_leave_now).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(overlay.isAttachedToWindow());

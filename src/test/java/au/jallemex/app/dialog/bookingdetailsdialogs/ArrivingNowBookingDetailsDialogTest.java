@@ -1,6 +1,7 @@
 package au.jallemex.app.dialog.bookingdetailsdialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,10 @@ import androidx.fragment.app.DialogFragment;
 import au.jallemex.app.ContractorSession;
 import au.jallemex.app.R;
 import au.jallemex.app.activity.BookingDetailesActivityNew;
+import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.db.table.Booking;
+import au.jallemex.app.db.table.BookingTodayScheduledVisitJobStatus;
+import au.jallemex.app.db.table.SmsJobStatus;
 import au.jallemex.app.interfaces.GeneralCallback;
 import au.jallemex.backend.BackendServer;
 
@@ -62,8 +66,11 @@ public class ArrivingNowBookingDetailsDialogTest {
         shadowOf(locationManager).simulateLocation(here);
     }
 
-    @Test
-    public void arrivingNowFromTheBookingDetailsRecordsStatus3AndTellsTheCustomer() throws Exception {
+    /**
+     * The booking details of booking 501 with the arriving-now dialog for its base visit,
+     * confirmed.
+     */
+    private void confirmArrivingNow() {
         BookingDetailesActivityNew details = Robolectric.buildActivity(BookingDetailesActivityNew.class,
                 new Intent().putExtra("bookingID", 501)).setup().get();
         Booking booking = details.booking;
@@ -83,8 +90,12 @@ public class ArrivingNowBookingDetailsDialogTest {
         });
         dialog.show(details.getSupportFragmentManager(), "arriving_now");
         ShadowLooper.idleMainLooper();
-
         dialog.getDialog().findViewById(R.id.tv_navigate).performClick();
+    }
+
+    @Test
+    public void arrivingNowFromTheBookingDetailsRecordsStatus3AndTellsTheCustomer() throws Exception {
+        confirmArrivingNow();
         ContractorSession.waitFor(() -> calledBack);
 
         assertTrue(calledBack);
@@ -95,5 +106,24 @@ public class ArrivingNowBookingDetailsDialogTest {
         assertEquals("arrived", notice.get("msg_type").getAsString());
         assertEquals(3, Booking.getByID(501).getBookingMultipleDays().get(0).getScheduled_visit_job_status());
         assertEquals(3, Booking.getByID(501).getScheduled_visit_job_status());
+    }
+
+    @Test
+    public void offlineTheArrivalIsStoredWithTheCustomerNoticeForLater() throws Exception {
+        MainApplication.isConnected = false;
+        try {
+            confirmArrivingNow();
+            ShadowLooper.idleMainLooper();
+        } finally {
+            MainApplication.isConnected = true;
+        }
+
+        assertTrue(calledBack);
+        assertEquals(3, Booking.getByID(501).getBookingMultipleDays().get(0).getScheduled_visit_job_status());
+        assertEquals(3, Booking.getByID(501).getScheduled_visit_job_status());
+        assertEquals(1, BookingTodayScheduledVisitJobStatus.getAll().size());
+        assertEquals(1, SmsJobStatus.getAll().size());
+        assertFalse(visit.has("scheduled_visit_job_status"));
+        assertFalse(server.state.has("customer_notices"));
     }
 }
