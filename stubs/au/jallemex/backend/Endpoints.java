@@ -186,6 +186,7 @@ class Endpoints {
         OfficeEndpoints.register(s);
         ProfileEndpoints.register(s);
         CustomerEndpoints.register(s);
+        JobStatusEndpoints.register(s);
     }
 
     /**
