@@ -114,4 +114,8 @@ public class MsgWrapper {
     private static String string(int id) {
         return MainApplication.getContext().getString(id);
     }
+
+    public static void MsgshowErrorDialog(String title, String message) {
+        showMessage(title, message);
+    }
 }

@@ -3,6 +3,12 @@ package au.jallemex.app.Utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Environment;
+import android.widget.EditText;
 import android.content.res.Resources;
 import android.os.Build;
 import android.provider.Settings;
@@ -21,8 +27,11 @@ import au.jallemex.app.R;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.db.table.Booking;
 
+import java.io.File;
+import java.math.RoundingMode;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.security.MessageDigest;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
@@ -34,7 +43,7 @@ import java.util.Locale;
 public class Utils {
 
     public enum MessageType {
-        success, error
+        success, error, fully_Paid
     }
 
     public enum DiscussionType {
@@ -214,6 +223,99 @@ public class Utils {
         if (decor.getRootWindowInsets() != null && decor.getRootWindowInsets().getDisplayCutout() != null) {
             android.view.DisplayCutout cutout = decor.getRootWindowInsets().getDisplayCutout();
             decor.setPadding(0, cutout.getSafeInsetTop(), 0, cutout.getSafeInsetBottom());
+        }
+    }
+
+    // Amounts as the payment screens prefill and compare them: two decimals, rounded half up.
+    public static DecimalFormat precision5 = precision5();
+    // Dates and times as the server takes them.
+    public static SimpleDateFormat sdfDateTime24hours = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+
+    private static DecimalFormat precision5() {
+        DecimalFormat format = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
+        format.setRoundingMode(RoundingMode.HALF_UP);
+        return format;
+    }
+
+    public static double roundTwoDecimals(double value) {
+        return Math.round(value * 100d) / 100d;
+    }
+
+    /**
+     * A button's rounded background in one colour.
+     */
+    public static Drawable setBackgroundColor(int color) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setCornerRadius(dpToPx(4));
+        drawable.setColor(color);
+        return drawable;
+    }
+
+    /**
+     * Outlines the view in the colour, keeping its background's alpha.
+     */
+    public static void setBorderColor(TextView view, int color) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setCornerRadius(dpToPx(4));
+        drawable.setStroke(dp2pxInt(1), color);
+        if (view.getBackground() != null)
+            drawable.setAlpha(view.getBackground().getAlpha());
+        view.setBackground(drawable);
+    }
+
+    /**
+     * Marks a card number that fails the Luhn check once it is long enough to be a card number.
+     */
+    public static void cardNumberValidation(String number, EditText editText) {
+        String digits = number.replaceAll("[^0-9]", "");
+        if (digits.length() < 13) {
+            editText.setError(null);
+            return;
+        }
+        int sum = 0;
+        for (int i = 0; i < digits.length(); i++) {
+            int digit = digits.charAt(digits.length() - 1 - i) - '0';
+            if (i % 2 == 1) {
+                digit = digit * 2;
+                if (digit > 9)
+                    digit = digit - 9;
+            }
+            sum = sum + digit;
+        }
+        editText.setError(sum % 10 == 0 ? null : MainApplication.getContext().getString(R.string.card_number_is_invalid));
+    }
+
+    /**
+     * The SHA-1 fingerprint of the certificate the app is signed with, as AA:BB:...; empty when
+     * it can't be read.
+     */
+    public static String getCertificateSHA1Fingerprint(Context context) {
+        try {
+            Signature[] signatures = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+            if (signatures == null || signatures.length == 0)
+                return "";
+            byte[] digest = MessageDigest.getInstance("SHA1").digest(signatures[0].toByteArray());
+            StringBuilder fingerprint = new StringBuilder();
+            for (byte b : digest) {
+                if (fingerprint.length() > 0)
+                    fingerprint.append(':');
+                fingerprint.append(String.format(Locale.ENGLISH, "%02X", b));
+            }
+            return fingerprint.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
+     * Removes the pictures the screens wrote to the app's Images folder.
+     */
+    public static void deleteImages() {
+        File folder = new File(new File(Environment.getExternalStorageDirectory().getPath(), MainApplication.getContext().getString(R.string.folder_app_name)), "Images");
+        File[] files = folder.listFiles();
+        if (files != null) {
+            for (File file : files)
+                file.delete();
         }
     }
 }

@@ -1694,6 +1694,7 @@ public class InvoicesDetailesActivity extends BaseActivity implements EditInvNum
         intent.putExtra("customerName", name);
         intent.putExtra("customerContactId", id);
         intent.putExtra("bookingId", booking.getId());
+        intent.putExtra("customerId", booking.getCustomer().getId());
         startActivity(intent);
     }
 

@@ -37,7 +37,6 @@ import androidx.core.graphics.ColorUtils;
 import au.jallemex.app.R;
 import au.jallemex.app.Utils.DecimalDigitsInputFilter;
 import au.jallemex.app.Utils.MsgWrapper;
-import au.jallemex.app.Utils.SharedPreferenceConstant;
 import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.activity.AddPaymentActivity;
 import au.jallemex.app.activity.BaseActivity;
@@ -51,6 +50,7 @@ import au.jallemex.app.db.table.Customer;
 import au.jallemex.app.db.table.Invoice;
 import au.jallemex.app.db.table.Payments;
 import au.jallemex.app.dialog.PaymentTermsDialog;
+import au.jallemex.customer.utils.CustomerSharedPreferenceConstant;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -435,7 +435,7 @@ public class TakePaymentSquareActivity extends BaseActivity {
                                 changeSubmitButtonState(true);
                                 // Stored payment preferences are cleared only after the server
                                 // accepted the payment.
-                                SharedPreferenceConstant.clearSharedPreferencePayment(MainApplication.sLastActivity);
+                                CustomerSharedPreferenceConstant.clearSharedPreferencePayment(MainApplication.sLastActivity);
 
                                 if (ro.getResultAllBookingObject() != null) {
                                     ArrayList<Booking> colBooking = ro.getResultAllBookingObject().getBookings();
@@ -449,6 +449,11 @@ public class TakePaymentSquareActivity extends BaseActivity {
                                 }
 
                                 MsgWrapper.dismissRingProgress(pb_submit, tv_submit);
+                                // The caller waits for RESULT_OK with the amount and payment type on request 11.
+                                Intent result = new Intent();
+                                result.putExtra("amount", paymentAmount);
+                                result.putExtra("paymentType", "Square");
+                                setResult(RESULT_OK, result);
                                 Intent intent = new Intent(MainApplication.sLastActivity, PaymentCompleteActivity.class);
                                 intent.putExtra("booking_id", booking.getId());
                                 startActivity(intent);
@@ -529,7 +534,7 @@ public class TakePaymentSquareActivity extends BaseActivity {
                         // instructions that include this app's SHA-1 certificate fingerprint.
                         if (msg.contains("The app package name is unknown") || msg.contains("The app fingerprint does not match")) {
                             finalFingerprint = Utils.getCertificateSHA1Fingerprint(TakePaymentSquareActivity.this);
-                            e = new SpannableString(getString(R.string.square_msg, getString(R.string.app_name), "com.rsvp.app", finalFingerprint));
+                            e = new SpannableString(getString(R.string.square_msg, getString(R.string.app_name), getPackageName(), finalFingerprint));
                             Linkify.addLinks(e, Linkify.WEB_URLS);
                         }
                         AlertDialog alertDialog = new AlertDialog.Builder(TakePaymentSquareActivity.this).create();

@@ -32,7 +32,6 @@ import androidx.core.graphics.ColorUtils;
 import au.jallemex.app.R;
 import au.jallemex.app.Utils.DecimalDigitsInputFilter;
 import au.jallemex.app.Utils.MsgWrapper;
-import au.jallemex.app.Utils.SharedPreferenceConstant;
 import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.activity.AddPaymentActivity;
 import au.jallemex.app.activity.BaseActivity;
@@ -46,6 +45,7 @@ import au.jallemex.app.db.table.Customer;
 import au.jallemex.app.db.table.Invoice;
 import au.jallemex.app.db.table.Payments;
 import au.jallemex.app.dialog.PaymentTermsDialog;
+import au.jallemex.customer.utils.CustomerSharedPreferenceConstant;
 
 import cards.pay.paycardsrecognizer.sdk.ScanCardIntent;
 
@@ -378,7 +378,7 @@ public class TakePaymentStripe extends BaseActivity {
                                 // Stored payment preferences are cleared only after the server
                                 // accepts the payment. Bookings returned with the response are
                                 // saved locally before PaymentCompleteActivity opens.
-                                SharedPreferenceConstant.clearSharedPreferencePayment(MainApplication.sLastActivity);
+                                CustomerSharedPreferenceConstant.clearSharedPreferencePayment(MainApplication.sLastActivity);
                                 if (resultObject.getResultAllBookingObject() != null) {
                                     ArrayList<Booking> bookings = resultObject.getResultAllBookingObject().getBookings();
                                     if (bookings != null && bookings.size() > 0) {
@@ -387,6 +387,11 @@ public class TakePaymentStripe extends BaseActivity {
                                 }
                                 changeSubmitButtonState(true);
                                 MsgWrapper.dismissRingProgress(pb_submit, tv_submit);
+                                // The caller waits for RESULT_OK with the amount and payment type on request 11.
+                                Intent result = new Intent();
+                                result.putExtra("amount", paymentAmount);
+                                result.putExtra("paymentType", "Stripe");
+                                setResult(RESULT_OK, result);
                                 Intent intent = new Intent(MainApplication.sLastActivity, PaymentCompleteActivity.class);
                                 intent.putExtra("booking_id", booking.getId());
                                 startActivity(intent);

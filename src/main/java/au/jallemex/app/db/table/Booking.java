@@ -58,6 +58,10 @@ public class Booking extends Table {
     @SerializedName("sync_status")
     @JsonAdapter(NumberToBooleanAdapter.class)
     private boolean syncStatus;
+    @SerializedName("amount_paid")
+    private double paid_amount;
+    @SerializedName("invoice")
+    private Invoice invoices;
 
     public int getId() {
         return id;
@@ -141,6 +145,14 @@ public class Booking extends Table {
 
     public void setSyncStatus(boolean syncStatus) {
         this.syncStatus = syncStatus;
+    }
+
+    public double getPaid_amount() {
+        return paid_amount;
+    }
+
+    public Invoice getInvoices() {
+        return invoices;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package au.jallemex.app.api.respone.profile;
 
+import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
 
 import com.google.gson.annotations.JsonAdapter;
@@ -12,8 +13,20 @@ public class MsgProfileResponse {
     @SerializedName("authrezed")
     @JsonAdapter(NumberToBooleanAdapter.class)
     private Boolean authrezed;
+    @SerializedName("type")
+    private Utils.MessageType type;
+    @SerializedName("msg")
+    private String msg;
 
     public Boolean getAuthrezed() {
         return authrezed;
+    }
+
+    public Utils.MessageType getType() {
+        return type;
+    }
+
+    public String getMsg() {
+        return msg;
     }
 }

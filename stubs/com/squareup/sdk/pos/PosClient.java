@@ -1,0 +1,48 @@
+package com.squareup.sdk.pos;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+/**
+ * Stand-in for the Square Point of Sale SDK's client: the charge intent opens
+ * PosStandInActivity, whose result the parse methods read.
+ */
+public class PosClient {
+    static final String EXTRA_AMOUNT = "com.squareup.pos.TOTAL_AMOUNT";
+    static final String EXTRA_CURRENCY = "com.squareup.pos.CURRENCY_CODE";
+    static final String EXTRA_CLIENT_TRANSACTION_ID = "com.squareup.pos.CLIENT_TRANSACTION_ID";
+    static final String EXTRA_ERROR_CODE = "com.squareup.pos.ERROR_CODE";
+    static final String EXTRA_ERROR_DESCRIPTION = "com.squareup.pos.ERROR_DESCRIPTION";
+
+    private final Context context;
+
+    PosClient(Context context) {
+        this.context = context;
+    }
+
+    public Intent createChargeIntent(ChargeRequest request) {
+        Intent intent = new Intent(context, PosStandInActivity.class);
+        intent.putExtra(EXTRA_AMOUNT, request.totalAmount);
+        intent.putExtra(EXTRA_CURRENCY, request.currencyCode.name());
+        return intent;
+    }
+
+    public ChargeRequest.Success parseChargeSuccess(Intent data) {
+        return new ChargeRequest.Success(data.getStringExtra(EXTRA_CLIENT_TRANSACTION_ID));
+    }
+
+    public ChargeRequest.Error parseChargeError(Intent data) {
+        String code = data.getStringExtra(EXTRA_ERROR_CODE);
+        return new ChargeRequest.Error(code == null ? ChargeRequest.ErrorCode.UNEXPECTED : ChargeRequest.ErrorCode.valueOf(code),
+                data.getStringExtra(EXTRA_ERROR_DESCRIPTION));
+    }
+
+    public void launchPointOfSale() {
+        context.startActivity(new Intent(context, PosStandInActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    public void openPointOfSalePlayStoreListing() {
+        Log.i("PosClient", "The Point of Sale stand-in has no store listing");
+    }
+}
