@@ -23,6 +23,8 @@ import java.time.ZoneId;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the company's backend server, which can't be had here. A small HTTP server on
@@ -41,6 +43,8 @@ public class BackendServer {
     public static class Req {
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();
+        // Files of a multipart call by field name; params holds their file names.
+        public final Map<String, byte[]> files = new LinkedHashMap<>();
 
         Req(String path) {
             this.path = path;
@@ -133,6 +137,8 @@ public class BackendServer {
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded"))
             parseForm(new String(body, StandardCharsets.UTF_8), req.params);
+        else if (contentType != null && contentType.startsWith("multipart/form-data"))
+            parseMultipart(body, contentType.substring(contentType.indexOf("boundary=") + 9), req);
 
         Handler handler = routes.get(path);
         String reply;
@@ -162,6 +168,31 @@ public class BackendServer {
             String name = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * The parts of a multipart/form-data body: text fields into params, files into files (with
+     * their file names in params).
+     */
+    private static void parseMultipart(byte[] body, String boundary, Req req) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0)
+                continue;
+            String headers = part.substring(0, headerEnd);
+            String content = part.substring(headerEnd + 4, Math.max(headerEnd + 4, part.length() - 2));
+            Matcher name = Pattern.compile("; name=\"([^\"]*)\"").matcher(headers);
+            if (!name.find())
+                continue;
+            Matcher fileName = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (fileName.find()) {
+                req.params.put(name.group(1), fileName.group(1));
+                req.files.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+            } else {
+                req.params.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
         }
     }
 

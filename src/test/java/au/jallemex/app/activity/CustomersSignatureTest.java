@@ -1,0 +1,63 @@
+package au.jallemex.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import au.jallemex.app.ContractorSession;
+import au.jallemex.app.R;
+import au.jallemex.backend.BackendServer;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomersSignatureTest {
+
+    private static void stroke(View view, float x1, float y1, float x2, float y2) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x2, y2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    @Test
+    public void theSignatureIsUploadedWithTheBookingCustomerAndContact() throws Exception {
+        BackendServer server = ContractorSession.startServer();
+        ContractorSession.signIn();
+        ContractorSession.sync();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        // The extras the invoice puts when a contact is chosen to sign.
+        Intent intent = new Intent()
+                .putExtra("customerName", "Chris Nguyen")
+                .putExtra("customerContactId", 3)
+                .putExtra("bookingId", 501)
+                .putExtra("customerId", 21);
+        CustomersSignature screen = Robolectric.buildActivity(CustomersSignature.class, intent).setup().get();
+        View signature = screen.findViewById(R.id.signature_view);
+        signature.layout(0, 0, 600, 300);
+        stroke(signature, 20, 150, 580, 160);
+        screen.findViewById(R.id.btn_save).performClick();
+        ContractorSession.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("checkout") != null);
+
+        assertEquals(1, server.list("customer_signatures").size());
+        JsonObject stored = server.list("customer_signatures").get(0).getAsJsonObject();
+        assertEquals(501, stored.get("booking_id").getAsInt());
+        assertEquals(21, stored.get("customer_id").getAsInt());
+        assertEquals(3, stored.get("customer_contact_id").getAsInt());
+        assertTrue(stored.get("file_name").getAsString().endsWith(".png"));
+        assertTrue(stored.get("size").getAsInt() > 0);
+    }
+}

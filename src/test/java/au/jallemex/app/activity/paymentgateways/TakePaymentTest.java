@@ -1,0 +1,141 @@
+package au.jallemex.app.activity.paymentgateways;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import au.jallemex.app.ContractorSession;
+import au.jallemex.app.R;
+import au.jallemex.app.activity.PaymentCompleteActivity;
+import au.jallemex.app.db.table.Booking;
+import au.jallemex.backend.BackendServer;
+
+import com.google.gson.JsonObject;
+import com.squareup.sdk.pos.PosStandInActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TakePaymentTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ContractorSession.startServer();
+        ContractorSession.signIn();
+        ContractorSession.sync();
+    }
+
+    private JsonObject serverBooking() {
+        return server.find("bookings", "id", "501");
+    }
+
+    private static <T extends Activity> T start(Class<T> screen) {
+        // As the invoice and the Billing tab start it, for request 11.
+        return Robolectric.buildActivity(screen, new Intent().putExtra("bookingID", 501)).setup().get();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    private static void typeCard(TakePaymentStripe screen, String amount, String year) {
+        type(screen, R.id.tv_amount, amount);
+        type(screen, R.id.ed_card_name, "Chris Nguyen");
+        type(screen, R.id.ed_card_number, "4242424242424242");
+        type(screen, R.id.ed_expiry_month, "12");
+        type(screen, R.id.ed_expiry_year, year);
+        type(screen, R.id.ed_cvn, "123");
+    }
+
+    @Test
+    public void stripePaymentOfPartOfTheBalanceLowersIt() throws Exception {
+        TakePaymentStripe screen = start(TakePaymentStripe.class);
+        assertEquals("200.00", ((TextView) screen.findViewById(R.id.tv_amount)).getText().toString());
+        typeCard(screen, "80", "30");
+        ((CheckBox) screen.findViewById(R.id.checkbox_agree_payment)).setChecked(true);
+        screen.findViewById(R.id.tv_submit_activity_take_payment).performClick();
+        ContractorSession.waitFor(screen::isFinishing);
+
+        assertEquals(80, serverBooking().get("amount_paid").getAsDouble(), 0.001);
+        assertTrue(server.list("payments").get(0).getAsJsonObject().get("gateway_reference").getAsString().startsWith("tok_"));
+        assertEquals(80, Booking.getByID(501).getPaid_amount(), 0.001);
+        ShadowActivity shadow = shadowOf(screen);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals("80", shadow.getResultIntent().getStringExtra("amount"));
+        assertEquals("Stripe", shadow.getResultIntent().getStringExtra("paymentType"));
+        Intent complete = shadow.getNextStartedActivity();
+        assertEquals(PaymentCompleteActivity.class.getName(), complete.getComponent().getClassName());
+
+        PaymentCompleteActivity result = Robolectric.buildActivity(PaymentCompleteActivity.class, complete).setup().get();
+        assertEquals("Balance due: $120.00", ((TextView) result.findViewById(R.id.tv_balance_due)).getText().toString());
+    }
+
+    @Test
+    public void anAmountAboveTheBalanceOrUntickedTermsIsRefusedOnTheScreen() throws Exception {
+        TakePaymentStripe screen = start(TakePaymentStripe.class);
+        typeCard(screen, "250", "30");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.activity_take_payment_tvAmountError).getVisibility());
+        ((CheckBox) screen.findViewById(R.id.checkbox_agree_payment)).setChecked(true);
+        screen.findViewById(R.id.tv_submit_activity_take_payment).performClick();
+
+        ((CheckBox) screen.findViewById(R.id.checkbox_agree_payment)).setChecked(false);
+        type(screen, R.id.tv_amount, "50");
+        screen.findViewById(R.id.tv_submit_activity_take_payment).performClick();
+
+        assertFalse(screen.isFinishing());
+        assertFalse(serverBooking().has("amount_paid"));
+        assertEquals(0, server.list("payments").size());
+    }
+
+    @Test
+    public void anExpiredCardIsDeclinedAndLeavesTheBalance() throws Exception {
+        TakePaymentStripe screen = start(TakePaymentStripe.class);
+        typeCard(screen, "80", "20");
+        ((CheckBox) screen.findViewById(R.id.checkbox_agree_payment)).setChecked(true);
+        screen.findViewById(R.id.tv_submit_activity_take_payment).performClick();
+        ContractorSession.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(screen.isFinishing());
+        assertTrue(screen.findViewById(R.id.tv_submit_activity_take_payment).isEnabled());
+        assertEquals(0, server.list("payments").size());
+        assertFalse(serverBooking().has("amount_paid"));
+    }
+
+    @Test
+    public void squarePaymentRecordsTheTransactionId() throws Exception {
+        TakePaymentSquareActivity screen = start(TakePaymentSquareActivity.class);
+        type(screen, R.id.tv_amount, "50");
+        ((CheckBox) screen.findViewById(R.id.checkbox_agree_payment)).setChecked(true);
+        screen.findViewById(R.id.tv_submit_activity_take_payment).performClick();
+
+        // Point of Sale (its stand-in) takes the charge and returns a client transaction id.
+        ShadowActivity.IntentForResult charge = shadowOf(screen).getNextStartedActivityForResult();
+        PosStandInActivity pos = Robolectric.buildActivity(PosStandInActivity.class, charge.intent).setup().get();
+        LinearLayout layout = (LinearLayout) ((android.view.ViewGroup) pos.findViewById(android.R.id.content)).getChildAt(0);
+        layout.getChildAt(1).performClick();
+        Intent data = shadowOf(pos).getResultIntent();
+        shadowOf(screen).receiveResult(charge.intent, shadowOf(pos).getResultCode(), data);
+        ContractorSession.waitFor(screen::isFinishing);
+
+        String transactionId = data.getStringExtra("com.squareup.pos.CLIENT_TRANSACTION_ID");
+        assertEquals(transactionId, server.list("payments").get(0).getAsJsonObject().get("gateway_reference").getAsString());
+        assertEquals(50, serverBooking().get("amount_paid").getAsDouble(), 0.001);
+        assertEquals("Square", shadowOf(screen).getResultIntent().getStringExtra("paymentType"));
+    }
+}
