@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import au.jallemex.app.ContractorSession;
 import au.jallemex.app.R;
+import au.jallemex.app.activity.AddPaymentActivity;
 import au.jallemex.app.activity.PaymentCompleteActivity;
 import au.jallemex.app.db.table.Booking;
 import au.jallemex.backend.BackendServer;
@@ -115,6 +116,24 @@ public class TakePaymentTest {
         assertTrue(screen.findViewById(R.id.tv_submit_activity_take_payment).isEnabled());
         assertEquals(0, server.list("payments").size());
         assertFalse(serverBooking().has("amount_paid"));
+    }
+
+    @Test
+    public void aPaymentReceivedAnotherWayIsAddedFromTheCardScreen() throws Exception {
+        TakePaymentStripe screen = start(TakePaymentStripe.class);
+        screen.findViewById(R.id.tv_add_payment_activity_take_payment).performClick();
+        Intent add = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AddPaymentActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(801, add.getIntExtra("invoiceID", 0));
+
+        AddPaymentActivity addPayment = Robolectric.buildActivity(AddPaymentActivity.class, add).setup().get();
+        type(addPayment, R.id.ed_amount, "30");
+        addPayment.findViewById(R.id.tv_save).performClick();
+        ContractorSession.waitFor(addPayment::isFinishing);
+
+        assertEquals(30, serverBooking().get("amount_paid").getAsDouble(), 0.001);
+        assertEquals("30", shadowOf(addPayment).getResultIntent().getStringExtra("amount"));
+        assertEquals("Cash", shadowOf(addPayment).getResultIntent().getStringExtra("paymentType"));
     }
 
     @Test
