@@ -39,7 +39,8 @@ public class PosClient {
     }
 
     public void launchPointOfSale() {
-        context.startActivity(new Intent(context, PosStandInActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        context.startActivity(new Intent(context, PosStandInActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
     }
 
     public void openPointOfSalePlayStoreListing() {
