@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.R;
+import android.content.Context;
 
 /**
  * Runtime permission checks. Request codes are the ones the screens' onRequestPermissionsResult
@@ -88,5 +89,21 @@ public class CheckAndRequestPermission {
     public static void requestCameraAndStoragePermission(Activity activity) {
         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 8);
+    }
+
+    public static boolean hasPermissions(Context context, String... permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
+                return false;
+        }
+        return true;
+    }
+
+    /**
+     * Asks for reading and writing storage; the answer comes to onRequestPermissionsResult as 2.
+     */
+    public static void requestStoragePermission(Activity activity) {
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
     }
 }

@@ -131,4 +131,5 @@ public class MsgWrapper {
     public static void MsgshowErrorDialog(String title, String message) {
         showMessage(title, message);
     }
+
 }
