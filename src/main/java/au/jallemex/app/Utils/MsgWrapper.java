@@ -114,4 +114,30 @@ public class MsgWrapper {
     private static String string(int id) {
         return MainApplication.getContext().getString(id);
     }
+
+    public static void MsgshowErrorDialog(String title, String message) {
+        showMessage(title, message);
+    }
+
+    /**
+     * A message without a title.
+     */
+    public static void MsgShowValidationDialog(final String message) {
+        if (!(MainApplication.sLastActivity instanceof FragmentActivity))
+            return;
+        final FragmentActivity activity = (FragmentActivity) MainApplication.sLastActivity;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (activity.isFinishing() || activity.getSupportFragmentManager().isStateSaved())
+                    return;
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("isMsgWrapperWithoutTitle", true);
+                bundle.putString("message", message);
+                General_dialog dialog = new General_dialog();
+                dialog.setArguments(bundle);
+                dialog.show(activity.getSupportFragmentManager(), "MsgWrapper");
+            }
+        });
+    }
 }

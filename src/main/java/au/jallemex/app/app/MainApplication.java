@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import okhttp3.OkHttpClient;
 
@@ -128,5 +129,16 @@ public class MainApplication extends Application implements Application.Activity
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+    }
+
+    /**
+     * Dates and times are shown in the time zone stored with the customer's settings, when one is
+     * stored.
+     */
+    public static void setDefaultTimeZone() {
+        String timeZone = sContext.getSharedPreferences(CustomerSharedPreferenceConstant.SHARED_PREFERENCE_CUSTOMER_SETTING, MODE_PRIVATE)
+                .getString(CustomerSharedPreferenceConstant.KEY_CUSTOMER_SETTING_TIME_ZONE, "");
+        if (!timeZone.equalsIgnoreCase(""))
+            TimeZone.setDefault(TimeZone.getTimeZone(timeZone));
     }
 }

@@ -189,8 +189,8 @@ public class CustomerSendEmailActivity extends CustomerBaseActivity implements D
                     bundle.putBoolean("isSendEmail", true);
                     bundle.putString("message", msg);
                     General_dialog dialog = new General_dialog();
-                    dialog.show(getSupportFragmentManager(), "checkout");
                     dialog.setArguments(bundle);
+                    dialog.show(getSupportFragmentManager(), "checkout");
                 } catch (Exception e) {
                     e.printStackTrace();
                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -213,8 +213,8 @@ public class CustomerSendEmailActivity extends CustomerBaseActivity implements D
                     bundle.putBoolean("isSuccess", true);
                     bundle.putString("message", msg);
                     General_dialog dialog = new General_dialog();
-                    dialog.show(getSupportFragmentManager(), "checkout");
                     dialog.setArguments(bundle);
+                    dialog.show(getSupportFragmentManager(), "checkout");
                 } catch (Exception e) {
                     e.printStackTrace();
                     FirebaseCrashlytics.getInstance().recordException(e);

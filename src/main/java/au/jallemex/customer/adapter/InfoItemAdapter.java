@@ -42,9 +42,9 @@ public class InfoItemAdapter extends ArrayAdapter<String> {
         TextView tv_address = rowView.findViewById(R.id.tv_address);
 
         tv_bok_num.setText(parts[0]);
-        // Each entry needs at least two lines, split on \n or \r\n. A single-line entry throws
-        // here, and lines after the second are ignored.
-        tv_address.setText(parts[1]);
+        // Lines split on \n or \r\n. An entry without a second line shows no address, and
+        // lines after the second are ignored.
+        tv_address.setText(parts.length > 1 ? parts[1] : "");
         return rowView;
     }
 }

@@ -217,4 +217,90 @@ public class Booking extends Table {
         }
         return list;
     }
+
+    // The customer side's booking details: invoice, totals, package expiry and address.
+    @SerializedName("invoices")
+    private Invoice invoices;
+    @SerializedName("paid_amount")
+    private float paid_amount;
+    @SerializedName("referral_code_discount")
+    private double referral_code_discount;
+    @SerializedName("refund")
+    private double refund;
+    @SerializedName("cancellation_fee")
+    private double cancellation_fee;
+    @SerializedName("call_out_fee")
+    private double call_out_fee;
+    @SerializedName("discount_included")
+    private double discount_included;
+    @SerializedName("different_tax_rate")
+    private ArrayList<BookingDifferentTaxRate> different_tax_rate = new ArrayList<>();
+    @SerializedName("expiry")
+    private Integer expiry;
+    @SerializedName("created")
+    private Date created;
+    @SerializedName("state")
+    private String state;
+    @SerializedName("postcode")
+    private String postcode;
+    @SerializedName("suburb")
+    private String suburb;
+    @SerializedName("city_id")
+    private int cityID;
+
+    public Invoice getInvoices() {
+        return invoices;
+    }
+
+    public float getPaid_amount() {
+        return paid_amount;
+    }
+
+    public double getReferral_code_discount() {
+        return referral_code_discount;
+    }
+
+    public double getRefund() {
+        return refund;
+    }
+
+    public double getCancellation_fee() {
+        return cancellation_fee;
+    }
+
+    public double getCall_out_fee() {
+        return call_out_fee;
+    }
+
+    public double getDiscount_included() {
+        return discount_included;
+    }
+
+    public ArrayList<BookingDifferentTaxRate> getDifferent_tax_rate() {
+        return different_tax_rate;
+    }
+
+    public Integer getExpiry() {
+        return expiry;
+    }
+
+    public Date getCreated() {
+        return created;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public String getPostcode() {
+        return postcode;
+    }
+
+    public String getSuburb() {
+        return suburb;
+    }
+
+    public int getCityID() {
+        return cityID;
+    }
 }

@@ -55,4 +55,11 @@ public class BookingService {
     public boolean getIs_rejected() {
         return is_rejected;
     }
+
+    @SerializedName("estimate_hours")
+    private double estimate_hours;
+
+    public double getEstimate_hours() {
+        return estimate_hours;
+    }
 }

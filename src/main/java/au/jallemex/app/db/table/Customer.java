@@ -5,10 +5,12 @@ import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
 import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * A customer.
  */
-public class Customer extends Table {
+public class Customer extends Table implements Serializable {
     @SerializedName("id")
     private int id;
     @SerializedName("customer_type")
@@ -68,5 +70,40 @@ public class Customer extends Table {
     @Override
     protected String rowKey() {
         return String.valueOf(id);
+    }
+
+    @SerializedName("street_number")
+    private String street_number;
+    @SerializedName("street_address")
+    private String street_address;
+    @SerializedName("suburb")
+    private String suburb;
+    @SerializedName("state")
+    private String state;
+    @SerializedName("postcode")
+    private String postcode;
+
+    public String getName() {
+        return first_name1 + " " + last_name1;
+    }
+
+    public String getStreet_number() {
+        return street_number;
+    }
+
+    public String getStreet_address() {
+        return street_address;
+    }
+
+    public String getSuburb() {
+        return suburb;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public String getPostcode() {
+        return postcode;
     }
 }

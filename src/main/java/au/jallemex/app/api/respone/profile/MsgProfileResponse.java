@@ -1,5 +1,6 @@
 package au.jallemex.app.api.respone.profile;
 
+import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
 
 import com.google.gson.annotations.JsonAdapter;
@@ -15,5 +16,18 @@ public class MsgProfileResponse {
 
     public Boolean getAuthrezed() {
         return authrezed;
+    }
+
+    @SerializedName("msg")
+    private String msg;
+    @SerializedName("type")
+    private Utils.MessageType type;
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public Utils.MessageType getType() {
+        return type;
     }
 }
