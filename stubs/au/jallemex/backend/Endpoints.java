@@ -143,9 +143,7 @@ class Endpoints {
             JsonObject booking = s.find("bookings", "id", req.get("booking_id"));
             if (booking == null || booking.get("customer_id").getAsInt() != customer.get("customer_id").getAsInt())
                 return BackendServer.error("Booking not found.");
-            JsonObject reply = BackendServer.success();
-            reply.add("result", booking.deepCopy());
-            return reply;
+            return CustomerHomeEndpoints.bookingDetails(s, booking);
         });
 
         s.route("get-customer-details", req -> {
@@ -207,6 +205,7 @@ class Endpoints {
         });
 
         SyncEndpoints.register(s);
+        CustomerHomeEndpoints.register(s);
     }
 
     /**

@@ -78,15 +78,20 @@ public class MenuItemsAsBookingActivity extends CustomerBaseActivity implements 
         } else {
             drawerFragment = (BookingDetailsDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.fl_drawer);
         }
-        if (!bookings.isEmpty())
-            drawerFragment.setBookingNum(bookings.get(0).getBooking_num());
-
         ta_menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 drawer_layout.openDrawer(GravityCompat.START);
             }
         });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // The drawer's view exists from here on; the number shown is the first booking's.
+        if (!bookings.isEmpty())
+            drawerFragment.setBookingNum(bookings.get(0).getBooking_num());
     }
 
     private void closeDrawer() {
