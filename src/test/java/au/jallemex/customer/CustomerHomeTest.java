@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import okhttp3.FormBody;
 
@@ -109,7 +110,7 @@ public class CustomerHomeTest {
     public void emptyMessageIsRefused() throws Exception {
         CustomerSendEmailActivity activity = emailScreen();
         activity.findViewById(R.id.tv_send_email).performClick();
-        ContractorSession.waitFor(() -> false);
+        ShadowLooper.idleMainLooper();
 
         assertNotNull(((EditText) activity.findViewById(R.id.edtBody)).getError());
         assertFalse(server.state.has("company_emails"));
