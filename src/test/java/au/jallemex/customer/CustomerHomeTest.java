@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import au.jallemex.app.ContractorSession;
+import au.jallemex.app.activity.SignUpActivity;
 import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.api.respone.customer.CustomerPayment;
@@ -218,6 +219,13 @@ public class CustomerHomeTest {
         assertEquals(CustomerSendEmailActivity.class.getName(), help.getComponent().getClassName());
         assertEquals(CustomerUtils.accessToken, help.getStringExtra("access_token"));
         assertEquals(21, help.getIntExtra("customer_id", 0));
+
+        // Work with the company: its sign-up page; the customer's session ends.
+        activity.findViewById(R.id.rl_switch_account).performClick();
+        Intent signUp = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SignUpActivity.class.getName(), signUp.getComponent().getClassName());
+        assertEquals(RequestWrapper.FULL_PATH_SIGNUP, signUp.getStringExtra("url"));
+        assertTrue(activity.isFinishing());
 
         activity.findViewById(R.id.rl_logout).performClick();
         Intent login = shadowOf(activity).getNextStartedActivity();

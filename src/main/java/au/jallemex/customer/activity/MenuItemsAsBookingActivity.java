@@ -9,7 +9,6 @@ import android.widget.ListView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import au.jallemex.app.activity.SignUpActivity;
 import au.jallemex.app.Utils.MsgWrapper;
 import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.api.respone.MsgTypeResponse;
@@ -188,9 +187,8 @@ public class MenuItemsAsBookingActivity extends CustomerBaseActivity implements 
     @Override
     public void onCreateAccountClick() {
         closeDrawer();
-        Intent intent = new Intent(this, SignUpActivity.class);
-        intent.putExtra("url", RequestWrapper.FULL_PATH_SIGNUP);
-        startActivity(intent);
+        // The customer's sign-up screen comes in with the customer sign-in screens.
+        startNamedActivity(new Intent().setClassName(this, "au.jallemex.customer.activity.CreateAccountActivity"));
     }
 
     @Override

@@ -26,7 +26,6 @@ import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.view.CircleTransform;
 import au.jallemex.customer.interfaces.DrawerListener;
 
-import com.facebook.FacebookSdk;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.rsvp.app.R;
 import com.squareup.picasso.Picasso;
@@ -79,7 +78,7 @@ public class BookingDetailsDrawerFragment extends Fragment {
                 // The package name picks the signup URL. The main app package uses the fixed
                 // signup path. Any other package builds the URL from COMPANY_ID, formatted with
                 // Locale.US so the digits stay ASCII under any device locale.
-                String packageName=  FacebookSdk.getApplicationContext().getPackageName();
+                String packageName=  MainApplication.getContext().getPackageName();
                 if(packageName.equalsIgnoreCase("au.jallemex.app")){
                     Intent intent = new Intent(MainApplication.sLastActivity, SignUpActivity.class);
                     intent.putExtra("url", RequestWrapper.FULL_PATH_SIGNUP);
