@@ -31,6 +31,7 @@ import au.jallemex.customer.activity.CustomerLoginNewActivity;
 import au.jallemex.customer.activity.CustomerSendEmailActivity;
 import au.jallemex.customer.activity.MenuItemsAsBookingActivity;
 import au.jallemex.customer.activity.PaymentDetailsActivity;
+import au.jallemex.customer.adapter.InfoItemAdapter;
 import au.jallemex.customer.dialog.RescheduleVisitDialog;
 import au.jallemex.customer.utils.CustomerUtils;
 
@@ -56,6 +57,8 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -231,6 +234,17 @@ public class CustomerHomeTest {
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(CustomerLoginNewActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("", CustomerUtils.accessToken);
+    }
+
+    @Test
+    public void infoRowWithoutASecondLineShowsNoAddress() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ListView list = new ListView(host);
+        InfoItemAdapter adapter = new InfoItemAdapter(host, new ArrayList<>(Arrays.asList("B-2001", "B-2002\r\n3 Pitt St")));
+        View single = adapter.getView(0, null, list);
+        assertEquals("B-2001", ((TextView) single.findViewById(R.id.tv_bok_num)).getText().toString());
+        assertEquals("", ((TextView) single.findViewById(R.id.tv_address)).getText().toString());
+        assertEquals("3 Pitt St", ((TextView) adapter.getView(1, null, list).findViewById(R.id.tv_address)).getText().toString());
     }
 
     private JsonObject booking501() {
