@@ -144,7 +144,7 @@ class CustomerHomeEndpoints {
 
     /**
      * The customer's booking as its details give it: each service with its estimated hours, and
-     * the invoice's approved payments and refunds summed into paid_amount and refund.
+     * the invoice's approved payments and refunds summed into amount_paid and refund.
      */
     static JsonObject bookingDetails(BackendServer s, JsonObject booking) {
         JsonObject details = booking.deepCopy();
@@ -155,18 +155,19 @@ class CustomerHomeEndpoints {
         }
         double paid = 0;
         double refund = 0;
-        if (details.has("invoices")) {
-            JsonObject invoice = details.getAsJsonObject("invoices");
-            for (JsonElement payment : invoice.getAsJsonArray("payments"))
+        if (details.has("invoice")) {
+            JsonObject invoice = details.getAsJsonObject("invoice");
+            JsonArray none = new JsonArray();
+            for (JsonElement payment : invoice.has("payments") ? invoice.getAsJsonArray("payments") : none)
                 if (payment.getAsJsonObject().get("is_approved").getAsInt() == 1)
                     paid += payment.getAsJsonObject().get("amount").getAsDouble();
-            for (JsonElement element : invoice.getAsJsonArray("refunds")) {
+            for (JsonElement element : invoice.has("refunds") ? invoice.getAsJsonArray("refunds") : none) {
                 JsonObject row = element.getAsJsonObject();
                 if (row.get("is_approved").getAsInt() == 1 && row.get("is_deleted").getAsInt() == 0)
                     refund += row.get("amount").getAsDouble();
             }
         }
-        details.addProperty("paid_amount", paid);
+        details.addProperty("amount_paid", paid);
         details.addProperty("refund", refund);
         JsonArray bookings = new JsonArray();
         bookings.add(details);

@@ -219,9 +219,9 @@ public class Booking extends Table {
     }
 
     // The customer side's booking details: invoice, totals, package expiry and address.
-    @SerializedName("invoices")
+    @SerializedName("invoice")
     private Invoice invoices;
-    @SerializedName("paid_amount")
+    @SerializedName("amount_paid")
     private float paid_amount;
     @SerializedName("referral_code_discount")
     private double referral_code_discount;

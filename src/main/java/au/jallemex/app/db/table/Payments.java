@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
  * One payment on an invoice.
  */
 public class Payments {
-    @SerializedName("id")
+    @SerializedName("payment_id")
     private int id;
     @SerializedName("amount")
     private double amount;
