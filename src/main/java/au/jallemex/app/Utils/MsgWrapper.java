@@ -132,4 +132,25 @@ public class MsgWrapper {
         showMessage(title, message);
     }
 
+    /**
+     * A message without a title.
+     */
+    public static void MsgShowValidationDialog(final String message) {
+        if (!(MainApplication.sLastActivity instanceof FragmentActivity))
+            return;
+        final FragmentActivity activity = (FragmentActivity) MainApplication.sLastActivity;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (activity.isFinishing() || activity.getSupportFragmentManager().isStateSaved())
+                    return;
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("isMsgWrapperWithoutTitle", true);
+                bundle.putString("message", message);
+                General_dialog dialog = new General_dialog();
+                dialog.setArguments(bundle);
+                dialog.show(activity.getSupportFragmentManager(), "MsgWrapper");
+            }
+        });
+    }
 }

@@ -175,4 +175,15 @@ public class MainApplication extends Application implements Application.Activity
     public static void setDefaultTimeZoneFromUser(String timeZone) {
         TimeZone.setDefault(TimeZone.getTimeZone(timeZone));
     }
+
+    /**
+     * Dates and times are shown in the time zone stored with the customer's settings, when one is
+     * stored.
+     */
+    public static void setDefaultTimeZone() {
+        String timeZone = sContext.getSharedPreferences(CustomerSharedPreferenceConstant.SHARED_PREFERENCE_CUSTOMER_SETTING, MODE_PRIVATE)
+                .getString(CustomerSharedPreferenceConstant.KEY_CUSTOMER_SETTING_TIME_ZONE, "");
+        if (!timeZone.equalsIgnoreCase(""))
+            TimeZone.setDefault(TimeZone.getTimeZone(timeZone));
+    }
 }

@@ -1,5 +1,7 @@
 package au.jallemex.app.entities;
 
+import java.util.Date;
+
 /**
  * The booking being made in the booking wizard.
  */
@@ -217,5 +219,10 @@ public class NewBooking {
      */
     public void setStreetNumber(String streetNumber) {
         this.bookingStreetNumber = streetNumber;
+    }
+    private Date package_expiry_date;
+
+    public Date getPackage_expiry_date() {
+        return package_expiry_date;
     }
 }

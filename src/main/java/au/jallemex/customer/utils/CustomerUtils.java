@@ -25,6 +25,9 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import android.content.res.Resources;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /**
  * State and helpers of the customer side.
@@ -155,5 +158,30 @@ public class CustomerUtils {
         newBooking.setBookingStreetNumber(booking.getStreet_number());
         newBooking.setBookingSubUrb(booking.getSuburb());
         newBooking.setBookingCityId(booking.getCityID());
+    }
+    // Hours with two decimals, whose decimal part the duration labels read as hundredths of an hour.
+    public static DecimalFormat precision5 = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
+
+    public static SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+    public static SimpleDateFormat sdfTime24Hours = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
+    public static SimpleDateFormat sdfTime12Hr = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
+
+    public static Double round2(double value) {
+        return new BigDecimal(String.valueOf(value)).setScale(2, RoundingMode.HALF_UP).doubleValue();
+    }
+
+    /**
+     * 5 gives "05"; two digits and more stay as they are.
+     */
+    public static String twoDigitString(int number) {
+        return String.format(Locale.ENGLISH, "%02d", number);
+    }
+
+    public static int dp2pxInt(float dp) {
+        return Utils.dp2pxInt(dp);
+    }
+
+    public static int pxToDp(int px) {
+        return Math.round(px / Resources.getSystem().getDisplayMetrics().density);
     }
 }

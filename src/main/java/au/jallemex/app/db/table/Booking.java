@@ -59,7 +59,7 @@ public class Booking extends Table {
     @JsonAdapter(NumberToBooleanAdapter.class)
     private boolean syncStatus;
     @SerializedName("amount_paid")
-    private double paid_amount;
+    private float paid_amount;
     @SerializedName("invoice")
     private Invoice invoices;
 
@@ -147,7 +147,7 @@ public class Booking extends Table {
         this.syncStatus = syncStatus;
     }
 
-    public double getPaid_amount() {
+    public float getPaid_amount() {
         return paid_amount;
     }
 
@@ -401,5 +401,53 @@ public class Booking extends Table {
             booking.realTravelTime = realTravelTime;
             booking.save();
         }
+    }
+    @SerializedName("referral_code_discount")
+    private double referral_code_discount;
+    @SerializedName("refund")
+    private double refund;
+    @SerializedName("cancellation_fee")
+    private double cancellation_fee;
+    @SerializedName("call_out_fee")
+    private double call_out_fee;
+    @SerializedName("discount_included")
+    private double discount_included;
+    @SerializedName("different_tax_rate")
+    private ArrayList<BookingDifferentTaxRate> different_tax_rate = new ArrayList<>();
+    @SerializedName("expiry")
+    private Integer expiry;
+    @SerializedName("created")
+    private Date created;
+
+    public double getReferral_code_discount() {
+        return referral_code_discount;
+    }
+
+    public double getRefund() {
+        return refund;
+    }
+
+    public double getCancellation_fee() {
+        return cancellation_fee;
+    }
+
+    public double getCall_out_fee() {
+        return call_out_fee;
+    }
+
+    public double getDiscount_included() {
+        return discount_included;
+    }
+
+    public ArrayList<BookingDifferentTaxRate> getDifferent_tax_rate() {
+        return different_tax_rate;
+    }
+
+    public Integer getExpiry() {
+        return expiry;
+    }
+
+    public Date getCreated() {
+        return created;
     }
 }

@@ -3,6 +3,7 @@ package au.jallemex.app.db.table;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
+import java.util.Date;
 
 /**
  * A booking's invoice; it comes with its booking from the server and is stored with it.
@@ -26,5 +27,30 @@ public class Invoice {
     public static Invoice getInvoiceByBookingID(int bookingId) {
         Booking booking = Booking.getByID(bookingId);
         return booking == null ? null : booking.getInvoices();
+    }
+    @SerializedName("invoice_number")
+    private String invoice_number;
+    @SerializedName("created")
+    private Date created;
+    // Days from the invoice's creation until it is due.
+    @SerializedName("due_date")
+    private int due_date;
+    @SerializedName("refunds")
+    private ArrayList<Refunds> refunds;
+
+    public String getInvoice_number() {
+        return invoice_number;
+    }
+
+    public Date getCreated() {
+        return created;
+    }
+
+    public int getDue_date() {
+        return due_date;
+    }
+
+    public ArrayList<Refunds> getRefunds() {
+        return refunds;
     }
 }

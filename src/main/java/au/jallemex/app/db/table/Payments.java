@@ -36,4 +36,12 @@ public class Payments {
         }
         return list;
     }
+
+    public int getId() {
+        return id;
+    }
+
+    public boolean getIs_approved() {
+        return is_approved;
+    }
 }
