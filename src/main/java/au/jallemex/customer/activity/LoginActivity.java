@@ -8,11 +8,17 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import au.jallemex.app.Utils.MsgWrapper;
+import au.jallemex.app.Utils.Utils;
+import au.jallemex.app.activity.HelloActivity;
 import au.jallemex.app.api.RequestWrapper;
+import au.jallemex.app.api.respone.LoginResponse;
 import au.jallemex.app.api.respone.customer.CustomerLoginResponse;
+import au.jallemex.app.app.Constants;
 import au.jallemex.app.app.MainApplication;
+import au.jallemex.app.db.table.User;
 import au.jallemex.customer.utils.CustomerSharedPreferenceConstant;
 import au.jallemex.customer.utils.CustomerUtils;
+import au.jallemex.office.activity.OfficeUserActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -32,6 +38,7 @@ public class LoginActivity extends CustomerBaseActivity {
     ProgressBar pb_login;
     TextInputLayout tin_password;
     boolean switchFromCustomerToContractor;
+    private static final String OFFICE_USER = "office";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,10 +80,44 @@ public class LoginActivity extends CustomerBaseActivity {
     }
 
     /**
-     * The contractor's sign-in (RequestWrapper.getLogin, then HelloActivity pulls the lookup
-     * tables and opens ContractorDashBoardNew) comes with the contractor side.
+     * A contractor goes on to HelloActivity, which pulls the lookup tables and opens the
+     * dashboard; an office user goes on to the office screen. A wrong email or password shows the
+     * server's message under the password.
      */
-    private void loginContractor(String email, String password) {
+    private void loginContractor(final String email, final String password) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                MsgWrapper.showRingProgress(pb_login, btn_login);
+                try {
+                    final LoginResponse response = RequestWrapper.getLogin(email, password, Utils.getUDID(LoginActivity.this),
+                            Integer.parseInt(Constants.COMPANY_ID), "contractor");
+                    if (response != null && response.getUser() != null) {
+                        User user = response.getUser();
+                        user.save();
+                        MainApplication.setLoginUser(user);
+                        Intent intent = new Intent(LoginActivity.this, OFFICE_USER.equals(user.getUser_type())
+                                ? OfficeUserActivity.class : HelloActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(intent);
+                        finish();
+                    } else if (response != null) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                tin_password.setErrorEnabled(true);
+                                tin_password.setError(response.getMsg());
+                            }
+                        });
+                    }
+                } catch (Exception e) {
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                    e.printStackTrace();
+                    MsgWrapper.MsgServerErrors();
+                }
+                MsgWrapper.dismissRingProgress(pb_login, btn_login);
+            }
+        }).start();
     }
 
     private void loginCustomer(final String email, final String password) {

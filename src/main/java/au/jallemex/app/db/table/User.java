@@ -13,6 +13,9 @@ import java.util.Date;
 public class User extends Table {
     @SerializedName("user_id")
     private int user_id;
+    // "contractor" or "office"
+    @SerializedName("user_type")
+    private String user_type;
     @SerializedName("access_token")
     private String access_token;
     @SerializedName("username")
@@ -93,6 +96,10 @@ public class User extends Table {
 
     public int getUser_id() {
         return user_id;
+    }
+
+    public String getUser_type() {
+        return user_type;
     }
 
     public String getAccess_token() {
