@@ -55,6 +55,8 @@ public class ContractorDashBoardNew extends BaseActivity implements View.OnClick
         findViewById(R.id.tv_next_day).setOnClickListener(this);
         findViewById(R.id.tv_profile).setOnClickListener(this);
         onRefresh();
+        // The leave-now reminders of today's visits are set whenever the home screen opens.
+        prepareLeaveNowAlarms();
     }
 
     @Override
