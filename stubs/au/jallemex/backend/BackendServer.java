@@ -142,6 +142,13 @@ public class BackendServer {
         routes.put(path, handler);
     }
 
+    /**
+     * The handler registered for a path, for an endpoint that answers more callers.
+     */
+    public Handler handler(String path) {
+        return routes.get(path);
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceAll("^/(webservice|payment)/", "").replaceAll("/$", "");
         Req req = new Req(path);

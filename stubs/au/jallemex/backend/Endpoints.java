@@ -187,6 +187,7 @@ class Endpoints {
         ProfileEndpoints.register(s);
         CustomerEndpoints.register(s);
         JobStatusEndpoints.register(s);
+        StatusAndHomeEndpoints.register(s);
     }
 
     /**

@@ -1,9 +1,11 @@
 package au.jallemex.app.Utils;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -130,5 +132,37 @@ public class MsgWrapper {
 
     public static void MsgshowErrorDialog(String title, String message) {
         showMessage(title, message);
+    }
+
+    /**
+     * A message about a choice the screen does not allow.
+     */
+    public static void MsgShowValidationDialog(String message) {
+        showMessage("", message);
+    }
+
+    /**
+     * Closes the dialog shown last by showAlertDialog, if any.
+     */
+    public static void dismissDialog() {
+        if (lastAlertDialog != null && lastAlertDialog.isShowing())
+            lastAlertDialog.dismiss();
+        lastAlertDialog = null;
+    }
+
+    private static AlertDialog lastAlertDialog;
+
+    /**
+     * Asks a question with two buttons and returns the positive one, for its caller to set what
+     * it does; the negative one closes the dialog.
+     */
+    public static Button showAlertDialog(String title, String message, String positive, String negative, Activity activity) {
+        lastAlertDialog = new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(positive, null)
+                .setNegativeButton(negative, null)
+                .show();
+        return lastAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
     }
 }

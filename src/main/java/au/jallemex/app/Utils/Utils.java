@@ -30,16 +30,22 @@ import java.util.Locale;
 import android.app.AlertDialog;
 import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.api.respone.profile.ProfileResponse;
+import au.jallemex.app.db.table.BookingStatus;
+import au.jallemex.app.db.table.UpdateBookingAnswer;
 import java.io.File;
 import java.util.Calendar;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.location.Address;
 import android.location.Geocoder;
 import au.jallemex.app.entities.NewBooking;
 import java.util.List;
+import androidx.core.content.ContextCompat;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Helpers shared by the screens.
@@ -381,5 +387,78 @@ public class Utils {
                 return true;
         }
         return false;
+    }
+
+    // Times sent to the server; the "Local" ones are set to a virtual booking's time zone first.
+    public static SimpleDateFormat sdfTimeSecToSend = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
+    public static SimpleDateFormat sdfDateTimeToSendLocal = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+    public static SimpleDateFormat sdfDateToSendLocal = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+    public static SimpleDateFormat sdfTimeSecToSendLocal = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
+
+    /**
+     * The date format shown to the user; with time when asked.
+     */
+    public static SimpleDateFormat getDateFormat(boolean withTime) {
+        return withTime ? new SimpleDateFormat("dd/MM/yyyy hh:mm a", Locale.ENGLISH) : sdfDateView;
+    }
+
+    /**
+     * The colour of the booking's status (its BookingStatus row), or the app's colour.
+     */
+    public static int getBookingColor(Booking booking) {
+        if (booking != null && booking.getStatus() != null) {
+            BookingStatus status = BookingStatus.getBookingStatusByName(booking.getStatus());
+            if (status != null && status.getColor() != null) {
+                try {
+                    return Color.parseColor(status.getColor());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return ContextCompat.getColor(MainApplication.getContext(), R.color.colorPrimary);
+    }
+
+    /**
+     * A darker shade of the colour, for the status bar above a bar of that colour.
+     */
+    public static int changeStatusBarColor(int color) {
+        float[] hsv = new float[3];
+        Color.colorToHSV(color, hsv);
+        hsv[2] *= 0.8f;
+        return Color.HSVToColor(hsv);
+    }
+
+    /**
+     * The answers as the server takes them: one object per question with its id, type and answer.
+     */
+    public static JSONArray getAnswersToSave(List<UpdateBookingAnswer> answers) {
+        JSONArray array = new JSONArray();
+        try {
+            for (UpdateBookingAnswer answer : answers) {
+                JSONObject object = new JSONObject();
+                object.put("question_id", answer.getQuestion_id());
+                object.put("question_type", answer.getQuestion_type());
+                object.put("answer", answer.getAnswers());
+                array.put(object);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return array;
+    }
+
+    public static int ParseInteger(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public static String capitalize(String text) {
+        if (text == null || text.isEmpty())
+            return text;
+        return text.substring(0, 1).toUpperCase() + text.substring(1);
     }
 }

@@ -7,6 +7,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import au.jallemex.app.R;
 import au.jallemex.app.db.table.Booking;
+import au.jallemex.app.dialog.bookingdetailsdialogs.ChangeStatusBookingDetailsDialog;
 
 /**
  * One booking's details (extra "bookingID").
@@ -31,5 +32,12 @@ public class BookingDetailesActivityNew extends BaseActivity {
         booking = Booking.getByID(getIntent().getIntExtra("bookingID", 0));
         if (booking != null)
             ((TextView) findViewById(R.id.tv_booking_num)).setText(booking.getBooking_num());
+    }
+
+    /**
+     * Offers the statuses the booking may go to, with their extras (ChangeStatusBookingDetailsDialog).
+     */
+    public void openChangeStatusBookingDetailsDialog() {
+        ChangeStatusBookingDetailsDialog.getInstance(booking.getId(), true, null).show(getSupportFragmentManager(), "change_status");
     }
 }

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import au.jallemex.app.db.table.Unavailable;
 import au.jallemex.app.interfaces.BookingUnavailable;
 import au.jallemex.app.receiver.ArrivedJobAlarmReceiver;
 import au.jallemex.app.receiver.AwaitingUpdateBookingAlarmReceiver;
+import au.jallemex.app.receiver.FinishJobAlarmReceiver;
 import au.jallemex.app.service.LockScreenService;
 
 import java.util.ArrayList;
@@ -159,6 +161,22 @@ public class ContractorDashBoardNew extends BaseActivity implements View.OnClick
                     alarmManager.set(AlarmManager.RTC_WAKEUP, Math.max(visit.getDateStart().getTime(), System.currentTimeMillis()),
                             ArrivedJobAlarmReceiver.getAlarmIntent(context, booking.getId(), booking.getBooking_num()));
                 }
+            }
+        }
+    }
+
+    /**
+     * For each of today's started visits, the reminder to finish the job goes off at the visit's
+     * end.
+     */
+    public static void prepareFinishJobAlarm() {
+        for (Booking booking : Booking.getAll()) {
+            if (booking.getBookingMultipleDays() == null)
+                continue;
+            for (BookingMultipleDays visit : booking.getBookingMultipleDays()) {
+                if (visit.getDateStart() != null && visit.getScheduled_visit_job_status() == 4
+                        && DateUtils.isToday(visit.getDateStart().getTime()))
+                    new FinishJobAlarmReceiver().setAlarm(MainApplication.getContext(), true, 0, booking.getId(), visit);
             }
         }
     }

@@ -1,5 +1,9 @@
 package au.jallemex.app.entities;
 
+import au.jallemex.app.db.table.AnswerAttachment;
+
+import java.util.ArrayList;
+
 /**
  * The booking being made in the booking wizard.
  */
@@ -217,5 +221,22 @@ public class NewBooking {
      */
     public void setStreetNumber(String streetNumber) {
         this.bookingStreetNumber = streetNumber;
+    }
+
+    // Set while the booking's contacts step is shown: the customer's details are then fetched anew.
+    private boolean arriveContactFragment;
+    // Answer photos uploaded while the booking is made, sent with it.
+    private ArrayList<AnswerAttachment> answerAttachments = new ArrayList<>();
+
+    public boolean isArriveContactFragment() {
+        return arriveContactFragment;
+    }
+
+    public void setArriveContactFragment(boolean arriveContactFragment) {
+        this.arriveContactFragment = arriveContactFragment;
+    }
+
+    public ArrayList<AnswerAttachment> getAnswerAttachments() {
+        return answerAttachments;
     }
 }

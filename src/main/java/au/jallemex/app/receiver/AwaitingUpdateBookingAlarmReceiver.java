@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationCompat;
 
 import au.jallemex.app.R;
@@ -32,5 +33,13 @@ public class AwaitingUpdateBookingAlarmReceiver extends BroadcastReceiver {
                 .setContentIntent(open)
                 .setAutoCancel(true)
                 .build());
+    }
+
+    /**
+     * Takes the reminder away once the booking was answered.
+     */
+    public static void stopAlarmAndNotification(AppCompatActivity activity, int bookingId) {
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancel(ContractorDashBoardNew.ACCEPT_DECLINE_ALARM_ID);
     }
 }

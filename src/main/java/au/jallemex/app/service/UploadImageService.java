@@ -208,6 +208,7 @@ public class UploadImageService extends IntentService {
             // saveUploadedImage tagged with startId. Both values must therefore advance once per
             // intent, in the same order.
             requestNumber++;
+            count = 0;
             // Each location code picks the handler and the extra that holds the target id. Code 1
             // is contractor booking photos, 2 is the contractor avatar, 3 is a complaint message
             // and 4 is a booking, invoice or estimate discussion. Code 5 is a contractor
@@ -666,16 +667,16 @@ public class UploadImageService extends IntentService {
                     if (mCalender.getTimeInMillis() == todayCal.getTimeInMillis()) {
                         notificationIntent = new Intent(this, TodayBookingDetailsActivity.class);
                         notificationIntent.putExtra("booking_id", mBooking.getId());
-                        intentn.putExtra("booking_num", mBooking.getBooking_num());
-                        intentn.putExtra("booking_status", mBooking.getStatus());
+                        notificationIntent.putExtra("booking_num", mBooking.getBooking_num());
+                        notificationIntent.putExtra("booking_status", mBooking.getStatus());
                         notificationIntent.putExtra("visit_id", visit_id);
                         notificationIntent.putExtra("isFromUploadImageService", true);
                     } else {
 
                         notificationIntent = new Intent(this, NotTodayBookingDetailsActivity.class);
                         notificationIntent.putExtra("booking_id", mBooking.getId());
-                        intentn.putExtra("booking_num", mBooking.getBooking_num());
-                        intentn.putExtra("booking_status", mBooking.getStatus());
+                        notificationIntent.putExtra("booking_num", mBooking.getBooking_num());
+                        notificationIntent.putExtra("booking_status", mBooking.getStatus());
 
                         notificationIntent.putExtra("isFromUploadImageService", true);
                     }
@@ -932,11 +933,11 @@ public class UploadImageService extends IntentService {
                                     } else {
                                         // In the make-booking path getAnswer_attachment must not
                                         // be null. The answer id is filled from the response's
-                                        // question id.
+                                        // answer id.
                                         AnswerAttachment attachment = new AnswerAttachment();
                                         attachment.setId(imageUploadQuestions.getAnswer_attachment().getAttachment_id());
 
-                                        attachment.setAnswer_id(imageUploadQuestions.getAnswer_attachment().getQuestion_id());
+                                        attachment.setAnswer_id(imageUploadQuestions.getAnswer_attachment().getAnswer_id());
                                         Utils.newBooking.getAnswerAttachments().add(attachment);
                                     }
                                     count++;

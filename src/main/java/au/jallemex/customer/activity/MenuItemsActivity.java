@@ -451,7 +451,7 @@ public class MenuItemsActivity extends CustomerBaseActivity implements MenuDrawe
                         CustomerDetailsResponse customerResponse = RequestWrapper.getCustomerDetails(accessToken, String.valueOf(customer_id), "customer");
                         if (customerResponse != null) {
                             isGetCustomerRequestSent = false;
-                            if (MenuItemsActivity.this.customer != null && customerResponse.getAuthrezed()) {
+                            if (customerResponse.getAuthrezed()) {
                                 MenuItemsActivity.this.customer = customerResponse.getCustomerObject();
                                 // Clearing the flag stops onResume and MakeBooking from requesting
                                 // the customer details again.
@@ -720,7 +720,6 @@ public class MenuItemsActivity extends CustomerBaseActivity implements MenuDrawe
                         String street_number = data.getStringExtra("street_no");
                         String postcode = data.getStringExtra("postcode");
                         String suburb = data.getStringExtra("suburb");
-                        String cityExtra = data.getStringExtra("city");
                         String country = data.getStringExtra("country_name");
                         String state = data.getStringExtra("state");
                         String city = data.getStringExtra("city_name");
@@ -732,7 +731,6 @@ public class MenuItemsActivity extends CustomerBaseActivity implements MenuDrawe
                         customer.setStreet_number(street_number);
                         customer.setPostcode(postcode);
                         customer.setSuburb(suburb);
-                        customer.setCity(cityExtra);
                         customer.setCountry(country);
                         customer.setState(state);
                         customer.setCity(city);

@@ -6,9 +6,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import au.jallemex.customer.activity.AllServicesActivity;
+import au.jallemex.customer.activity.MenuItemsActivity;
 
 import com.rsvp.app.R;
 
@@ -17,12 +19,27 @@ import java.util.List;
 /**
  * The search chips of AllServicesActivity. The activity replaces its chip list on each search,
  * so the chips are read from the activity. Removing a chip refilters through removeChips.
+ * On the customer home the chips are the list given, and removing one refilters the bookings
+ * (MyBookingFragment.removeChips).
  */
 public class ChipsGridViewAdapter extends RecyclerView.Adapter<ChipsGridViewAdapter.ViewHolder> {
     private final AllServicesActivity activity;
+    private List<String> chipsFilter;
+    private MenuItemsActivity menuItemsActivity;
 
     public ChipsGridViewAdapter(List<String> chipsFilter, AllServicesActivity activity) {
         this.activity = activity;
+    }
+
+    public ChipsGridViewAdapter(List<String> chipsFilter, FragmentActivity activity) {
+        this.activity = null;
+        this.chipsFilter = chipsFilter;
+        if (activity instanceof MenuItemsActivity)
+            this.menuItemsActivity = (MenuItemsActivity) activity;
+    }
+
+    private List<String> chips() {
+        return activity != null ? activity.chipsFilter : chipsFilter;
     }
 
     @NonNull
@@ -33,20 +50,23 @@ public class ChipsGridViewAdapter extends RecyclerView.Adapter<ChipsGridViewAdap
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        holder.tv_chip.setText(activity.chipsFilter.get(position));
+        holder.tv_chip.setText(chips().get(position));
         holder.tv_remove_chip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.chipsFilter.remove(holder.getAdapterPosition());
+                chips().remove(holder.getAdapterPosition());
                 notifyDataSetChanged();
-                activity.removeChips();
+                if (activity != null)
+                    activity.removeChips();
+                else if (menuItemsActivity != null && menuItemsActivity.myBookingFragment != null)
+                    menuItemsActivity.myBookingFragment.removeChips();
             }
         });
     }
 
     @Override
     public int getItemCount() {
-        return activity.chipsFilter.size();
+        return chips().size();
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

@@ -1,12 +1,14 @@
 package au.jallemex.customer.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 
 import au.jallemex.app.Utils.Utils;
+import au.jallemex.app.app.MainApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,6 +22,7 @@ import androidx.core.text.HtmlCompat;
 import au.jallemex.app.db.table.Booking;
 import au.jallemex.app.entities.NewBooking;
 import au.jallemex.app.entities.NewBookingServices;
+import au.jallemex.customer.activity.CustomerLoginNewActivity;
 import au.jallemex.customer.response.CustomerSelectProfileResponse;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -155,5 +158,20 @@ public class CustomerUtils {
         newBooking.setBookingStreetNumber(booking.getStreet_number());
         newBooking.setBookingSubUrb(booking.getSuburb());
         newBooking.setBookingCityId(booking.getCityID());
+    }
+
+    /**
+     * Ends the customer's session: the stored customer settings go, and with restart the app
+     * starts again at the customer sign-in.
+     */
+    public static void checkLogout(boolean restart) {
+        Context context = MainApplication.getContext();
+        context.getSharedPreferences(CustomerSharedPreferenceConstant.SHARED_PREFERENCE_CUSTOMER_SETTING, Context.MODE_PRIVATE).edit().clear().apply();
+        accessToken = "";
+        if (restart) {
+            Intent intent = new Intent(context, CustomerLoginNewActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            context.startActivity(intent);
+        }
     }
 }

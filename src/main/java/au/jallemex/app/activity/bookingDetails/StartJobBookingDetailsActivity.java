@@ -346,7 +346,7 @@ public class StartJobBookingDetailsActivity extends BaseActivity {
                                 // The root stays hidden until questions are loaded, so no step can
                                 // be used with stale question lists.
                                 ll_root.setVisibility(View.GONE);
-                                rl_progress_bar.setVisibility(View.GONE);
+                                rl_progress_bar.setVisibility(View.VISIBLE);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1080,6 +1080,8 @@ public class StartJobBookingDetailsActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 199 && resultCode == RESULT_OK) {
             saveStartJobProcess(Calendar.getInstance().getTime());
+        } else if (beforePhotoFragment == null) {
+            // No photo step on this screen: a picked image has nowhere to go.
         } else if (resultCode == 999) {
             beforePhotoFragment.onActivityResult(368, RESULT_OK, data);
         } else if (resultCode == RESULT_OK && data.getBooleanExtra("fromMultiselect", false)) {

@@ -1,6 +1,8 @@
 package au.jallemex.app.api.respone;
 
+import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
+import au.jallemex.app.db.table.ContractorDiscussion;
 
 import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
@@ -15,5 +17,18 @@ public class AddContractorDiscussion {
 
     public Boolean getAuthrezed() {
         return authrezed;
+    }
+
+    @SerializedName("type")
+    private Utils.MessageType type;
+    @SerializedName("contractor_discussion")
+    private ContractorDiscussion contractorDiscussion;
+
+    public Utils.MessageType getType() {
+        return type;
+    }
+
+    public ContractorDiscussion getContractorDiscussion() {
+        return contractorDiscussion;
     }
 }

@@ -1,5 +1,6 @@
 package au.jallemex.app.api.respone;
 
+import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
 
 import com.google.gson.annotations.JsonAdapter;
@@ -15,5 +16,18 @@ public class AddDiscussionResponse {
 
     public Boolean getAuthrezed() {
         return authrezed;
+    }
+
+    @SerializedName("type")
+    private Utils.MessageType type;
+    @SerializedName("discussion")
+    private BookingDiscussionResultObject discussion;
+
+    public Utils.MessageType getType() {
+        return type;
+    }
+
+    public BookingDiscussionResultObject getDiscussion() {
+        return discussion;
     }
 }

@@ -1,5 +1,7 @@
 package au.jallemex.app.api.respone;
 
+import au.jallemex.app.db.table.Booking;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -63,6 +65,14 @@ public class SaveBookingOFResponse {
             return id;
         }
 
+        // The booking and its merged visits, as the server holds them now.
+        @SerializedName("bookings")
+        private ArrayList<Booking> bookings;
+
+        public ArrayList<Booking> getBookings() {
+            return bookings;
+        }
+
         public static class ServiceProduct {
             @SerializedName("service_id")
             private int service_id;
@@ -71,5 +81,9 @@ public class SaveBookingOFResponse {
                 return service_id;
             }
         }
+    }
+
+    public Boolean getIsSuccess() {
+        return isSuccess;
     }
 }

@@ -58,6 +58,10 @@ public class Booking extends Table {
     @SerializedName("sync_status")
     @JsonAdapter(NumberToBooleanAdapter.class)
     private boolean syncStatus;
+    @SerializedName("amount_paid")
+    private double paid_amount;
+    @SerializedName("invoice")
+    private Invoice invoices;
 
     public int getId() {
         return id;
@@ -141,6 +145,14 @@ public class Booking extends Table {
 
     public void setSyncStatus(boolean syncStatus) {
         this.syncStatus = syncStatus;
+    }
+
+    public double getPaid_amount() {
+        return paid_amount;
+    }
+
+    public Invoice getInvoices() {
+        return invoices;
     }
 
     @Override
@@ -389,5 +401,97 @@ public class Booking extends Table {
             booking.realTravelTime = realTravelTime;
             booking.save();
         }
+    }
+
+    // What the booking is now: still a booking, an estimate or an invoice.
+    public enum ConvertStatus {
+        booking, estimate, invoice
+    }
+
+    @SerializedName("convert_status")
+    private ConvertStatus convert_status;
+    @SerializedName("timezone")
+    private String timezone;
+    @SerializedName("update_booking_answers")
+    private ArrayList<UpdateBookingAnswer> updateBookingAnswers;
+    @SerializedName("why")
+    private String why;
+    @SerializedName("call_out_fee")
+    private double call_out_fee;
+    @SerializedName("cancellation_fee")
+    private double cancellation_fee;
+    @SerializedName("to_follow")
+    private Date to_follow;
+    @SerializedName("is_to_follow")
+    @JsonAdapter(NumberToBooleanAdapter.class)
+    private boolean is_to_follow;
+    // Set when the status was changed on the device and waits to be sent.
+    @SerializedName("change_status")
+    @JsonAdapter(NumberToBooleanAdapter.class)
+    private boolean change_status;
+    @SerializedName("job_start_time")
+    private Date job_start_time;
+    @SerializedName("job_finish_time")
+    private Date job_finish_time;
+    @SerializedName("job_extra_comments")
+    private String job_extra_comments;
+
+    public ConvertStatus getConvert_status() {
+        return convert_status;
+    }
+
+    public String getTimezone() {
+        return timezone;
+    }
+
+    public ArrayList<UpdateBookingAnswer> getUpdateBookingAnswers() {
+        return updateBookingAnswers;
+    }
+
+    public void setWhy(String why) {
+        this.why = why;
+    }
+
+    public void setCall_out_fee(double call_out_fee) {
+        this.call_out_fee = call_out_fee;
+    }
+
+    public void setCancellation_fee(double cancellation_fee) {
+        this.cancellation_fee = cancellation_fee;
+    }
+
+    public void setTo_follow(Date to_follow) {
+        this.to_follow = to_follow;
+    }
+
+    public void setIs_to_follow(boolean is_to_follow) {
+        this.is_to_follow = is_to_follow;
+    }
+
+    public void setChange_status(boolean change_status) {
+        this.change_status = change_status;
+    }
+
+    public void setBooking_end(Date booking_end) {
+        this.booking_end = booking_end;
+    }
+
+    public void setJob_start_time(Date job_start_time) {
+        this.job_start_time = job_start_time;
+    }
+
+    public void setJob_finish_time(Date job_finish_time) {
+        this.job_finish_time = job_finish_time;
+    }
+
+    public void setJob_extra_comments(String job_extra_comments) {
+        this.job_extra_comments = job_extra_comments;
+    }
+
+    /**
+     * Stores the started job (its times, note and visit) as sent to the server.
+     */
+    public void updateStartJob() {
+        save();
     }
 }

@@ -5,6 +5,8 @@ import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
 import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Date;
+
 /**
  * A check-in or check-out of a visit, kept until the server has it.
  */
@@ -120,4 +122,60 @@ public class BookingAttendancee extends Table {
 
     // The travel mode asked for when the drive to a booking is timed.
     public static final String CAR_MODE_STRING = "driving";
+
+    public static final String CHECK_IN = "check_in";
+
+    @SerializedName("check_case")
+    private String checkCase;
+    @SerializedName("check_in_time")
+    private Date check_in_time;
+
+    public void setBooking(int booking) {
+        this.booking = booking;
+    }
+
+    public void setVisit_id(int visit_id) {
+        this.visit_id = visit_id;
+    }
+
+    public void setIs_base(boolean is_base) {
+        this.is_base = is_base;
+    }
+
+    public void setCheck_in_lat(double check_in_lat) {
+        this.check_in_lat = check_in_lat;
+    }
+
+    public void setCheck_in_lon(double check_in_lon) {
+        this.check_in_lon = check_in_lon;
+    }
+
+    public void setCheck_in_distance(double check_in_distance) {
+        this.check_in_distance = check_in_distance;
+    }
+
+    public void setNotes(String notes) {
+        this.notes = notes;
+    }
+
+    public void setIs_auto_checkin_checkout(int is_auto_checkin_checkout) {
+        this.is_auto_checkin_checkout = is_auto_checkin_checkout;
+    }
+
+    public void setCheckCase(String checkCase) {
+        this.checkCase = checkCase;
+    }
+
+    public void setCheck_in_time(Date check_in_time) {
+        this.check_in_time = check_in_time;
+    }
+
+    /**
+     * Metres between two points.
+     */
+    public static double getDistance(double lat1, double lon1, double lat2, double lon2) {
+        float[] results = new float[1];
+        android.location.Location.distanceBetween(lat1, lon1, lat2, lon2, results);
+        return results[0];
+    }
 }

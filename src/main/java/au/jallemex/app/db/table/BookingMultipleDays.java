@@ -198,4 +198,120 @@ public class BookingMultipleDays extends Table {
             booking.save();
         }
     }
+
+    @SerializedName("service_id")
+    private int service_id;
+    @SerializedName("clone")
+    private int clone;
+    @SerializedName("is_visited")
+    private int is_visited;
+    @SerializedName("extra_comments")
+    private String extra_comments;
+    @SerializedName("job_start_time")
+    private Date job_start_time;
+    @SerializedName("job_finish_time")
+    private Date job_finish_time;
+
+    public int getService_id() {
+        return service_id;
+    }
+
+    public int getClone() {
+        return clone;
+    }
+
+    public int getIs_visited() {
+        return is_visited;
+    }
+
+    public String getExtra_comments() {
+        return extra_comments;
+    }
+
+    public void setExtra_comments(String extra_comments) {
+        this.extra_comments = extra_comments;
+    }
+
+    public void setJob_start_time(Date job_start_time) {
+        this.job_start_time = job_start_time;
+    }
+
+    public void setJob_finish_time(Date job_finish_time) {
+        this.job_finish_time = job_finish_time;
+    }
+
+    /**
+     * The visit of a stored booking: its base visit, or the visit with this id.
+     */
+    public static BookingMultipleDays getByID(int visitId, boolean isBase, int bookingId) {
+        return getVisit(Booking.getByID(bookingId), visitId, isBase);
+    }
+
+    private static List<BookingMultipleDays> visitsOf(int bookingId) {
+        Booking booking = Booking.getByID(bookingId);
+        return booking == null || booking.getBookingMultipleDays() == null ? new ArrayList<BookingMultipleDays>() : booking.getBookingMultipleDays();
+    }
+
+    /**
+     * The booking's visits that start from now on.
+     */
+    public static List<BookingMultipleDays> getFutureVisitsByDateTime(int bookingId) {
+        List<BookingMultipleDays> list = new ArrayList<>();
+        Date now = new Date();
+        for (BookingMultipleDays visit : visitsOf(bookingId))
+            if (visit.dateStart != null && visit.dateStart.after(now))
+                list.add(visit);
+        return list;
+    }
+
+    /**
+     * The booking's visits from today on that were not visited yet (a booking goes back to "to do"
+     * only with one).
+     */
+    public static List<BookingMultipleDays> getFutureDatesForToDo(int bookingId) {
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        List<BookingMultipleDays> list = new ArrayList<>();
+        for (BookingMultipleDays visit : visitsOf(bookingId))
+            if (visit.dateStart != null && !visit.dateStart.before(today.getTime()) && visit.is_visited == 0)
+                list.add(visit);
+        return list;
+    }
+
+    /**
+     * The booking's future visits that were neither declined nor attended: a booking is completed
+     * only without them.
+     */
+    public static List<BookingMultipleDays> getFutureDatesForCompletedVisitIsDeclinedOrAttended(int bookingId) {
+        List<BookingMultipleDays> list = new ArrayList<>();
+        for (BookingMultipleDays visit : getFutureVisitsByDateTime(bookingId))
+            if (visit.is_visited == 0 && visit.scheduled_visit_job_status < JOB_STATUS_FINISHED)
+                list.add(visit);
+        return list;
+    }
+
+    /**
+     * Whether one of the booking's visits today is attended (its job arrived or started).
+     */
+    public static boolean getAttendantVisitTodayProcess(int bookingId) {
+        for (BookingMultipleDays visit : visitsOf(bookingId))
+            if (visit.dateStart != null && android.text.format.DateUtils.isToday(visit.dateStart.getTime())
+                    && visit.scheduled_visit_job_status >= 3)
+                return true;
+        return false;
+    }
+
+    /**
+     * The booking's visits of one service (and its clone).
+     */
+    public static List<BookingMultipleDays> getMultipleDaysForService(int bookingId, int serviceId, int clone) {
+        List<BookingMultipleDays> list = new ArrayList<>();
+        for (BookingMultipleDays visit : visitsOf(bookingId))
+            if (visit.service_id == serviceId && visit.clone == clone)
+                list.add(visit);
+        return list;
+    }
 }

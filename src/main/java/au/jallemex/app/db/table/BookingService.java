@@ -55,4 +55,33 @@ public class BookingService {
     public boolean getIs_rejected() {
         return is_rejected;
     }
+
+    // Set on a service added on the device and not yet taken by the server.
+    @SerializedName("flag")
+    @JsonAdapter(NumberToBooleanAdapter.class)
+    private boolean flag;
+
+    /**
+     * Removes from the stored booking the services added on the device (flagged), after the
+     * server refused the change.
+     */
+    public static void deleteServicesByFlagAndBookingID(int bookingId) {
+        Booking booking = Booking.getByID(bookingId);
+        if (booking == null || booking.getBookingService() == null)
+            return;
+        for (int i = booking.getBookingService().size() - 1; i >= 0; i--)
+            if (booking.getBookingService().get(i).flag)
+                booking.getBookingService().remove(i);
+        booking.save();
+    }
+
+    public static BookingService getServiceByServiceIDAndClone(int bookingId, int serviceId, int clone) {
+        Booking booking = Booking.getByID(bookingId);
+        if (booking == null || booking.getBookingService() == null)
+            return null;
+        for (BookingService service : booking.getBookingService())
+            if (service.serviceID == serviceId && service.clone == clone)
+                return service;
+        return null;
+    }
 }

@@ -1,7 +1,11 @@
 package au.jallemex.app.db.table;
 
+import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
+
+import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -46,5 +50,39 @@ public class BookingStatus extends Table {
             if (status.bookingStatus != null && status.bookingStatus.equalsIgnoreCase(name))
                 return status;
         return null;
+    }
+
+    // Whether a booking in this status may carry an invoice.
+    @SerializedName("can_have_invoice")
+    @JsonAdapter(NumberToBooleanAdapter.class)
+    private boolean can_have_invoice;
+
+    public boolean isCan_have_invoice() {
+        return can_have_invoice;
+    }
+
+    /**
+     * The status name, as lists of statuses show it.
+     */
+    @Override
+    public String toString() {
+        return bookingStatus;
+    }
+
+    /**
+     * The statuses a booking may go to from its status (AllowedBookingStatus); empty when none are
+     * stored for it.
+     */
+    public static List<BookingStatus> getBookingStatusByName(Booking.ConvertStatus convertStatus, String status, int bookingId) {
+        List<BookingStatus> list = new ArrayList<>();
+        AllowedBookingStatus allowed = AllowedBookingStatus.getByName(status);
+        if (allowed == null || allowed.getAllowed() == null)
+            return list;
+        for (String name : allowed.getAllowed()) {
+            BookingStatus bookingStatus = getBookingStatusByName(name);
+            if (bookingStatus != null)
+                list.add(bookingStatus);
+        }
+        return list;
     }
 }

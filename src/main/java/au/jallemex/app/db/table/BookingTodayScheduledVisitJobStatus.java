@@ -1,5 +1,7 @@
 package au.jallemex.app.db.table;
 
+import au.jallemex.app.Utils.Utils;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
@@ -37,7 +39,7 @@ public class BookingTodayScheduledVisitJobStatus extends Table {
     }
 
     public static void saveBookingTodayScheduledVisitJobStatus(int status, boolean isBase, int visitId, int bookingId, Date jobStatusTime,
-                                                               double lat, double lon, String estimateTimeToFinish,
+                                                               double lat, double lon, Date estimateTimeToFinish,
                                                                String estimatedTimeArrival, int changeJobStatusToRunningLate) {
         BookingTodayScheduledVisitJobStatus row = new BookingTodayScheduledVisitJobStatus();
         row.scheduled_visit_job_status = status;
@@ -47,7 +49,7 @@ public class BookingTodayScheduledVisitJobStatus extends Table {
         row.job_status_time = jobStatusTime;
         row.lat = lat;
         row.lon = lon;
-        row.estimate_time_to_finish = estimateTimeToFinish;
+        row.estimate_time_to_finish = estimateTimeToFinish == null ? null : Utils.sdfDateTimeToSend.format(estimateTimeToFinish);
         row.estimated_time_arrival = estimatedTimeArrival;
         row.change_job_status_to_running_late = changeJobStatusToRunningLate;
         row.save();

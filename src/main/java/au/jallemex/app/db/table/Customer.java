@@ -72,4 +72,143 @@ public class Customer extends Table implements Serializable {
         return String.valueOf(id);
     }
 
+    @SerializedName("mobile1")
+    private String mobile1;
+    @SerializedName("mobile2")
+    private String mobile2;
+    @SerializedName("mobile3")
+    private String mobile3;
+    @SerializedName("phone1")
+    private String phone1;
+    @SerializedName("phone2")
+    private String phone2;
+    @SerializedName("phone3")
+    private String phone3;
+    @SerializedName("email2")
+    private String email2;
+    @SerializedName("email3")
+    private String email3;
+    @SerializedName("unit_lot_number")
+    private String unit_lot_number;
+    @SerializedName("street_number")
+    private String street_number;
+    @SerializedName("street_address")
+    private String street_address;
+    @SerializedName("suburb")
+    private String suburb;
+    @SerializedName("postcode")
+    private String postcode;
+    @SerializedName("city")
+    private String city;
+    @SerializedName("city_id")
+    private int city_id;
+    @SerializedName("state")
+    private String state;
+    @SerializedName("country")
+    private String country;
+    @SerializedName("lat")
+    private double lat;
+    @SerializedName("lon")
+    private double lon;
+
+    public String getMobile1() {
+        return mobile1;
+    }
+
+    public void setMobile1(String mobile1) {
+        this.mobile1 = mobile1;
+    }
+
+    public void setMobile2(String mobile2) {
+        this.mobile2 = mobile2;
+    }
+
+    public void setMobile3(String mobile3) {
+        this.mobile3 = mobile3;
+    }
+
+    public void setPhone1(String phone1) {
+        this.phone1 = phone1;
+    }
+
+    public void setPhone2(String phone2) {
+        this.phone2 = phone2;
+    }
+
+    public void setPhone3(String phone3) {
+        this.phone3 = phone3;
+    }
+
+    public void setEmail2(String email2) {
+        this.email2 = email2;
+    }
+
+    public void setEmail3(String email3) {
+        this.email3 = email3;
+    }
+
+    public void setUnit_lot_number(String unit_lot_number) {
+        this.unit_lot_number = unit_lot_number;
+    }
+
+    public void setStreet_number(String street_number) {
+        this.street_number = street_number;
+    }
+
+    public void setStreet_address(String street_address) {
+        this.street_address = street_address;
+    }
+
+    public void setSuburb(String suburb) {
+        this.suburb = suburb;
+    }
+
+    public void setPostcode(String postcode) {
+        this.postcode = postcode;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public void setCity_id(int city_id) {
+        this.city_id = city_id;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public void setLat(double lat) {
+        this.lat = lat;
+    }
+
+    public void setLon(double lon) {
+        this.lon = lon;
+    }
+
+    public void setFirst_name1(String first_name1) {
+        this.first_name1 = first_name1;
+    }
+
+    public void setLast_name1(String last_name1) {
+        this.last_name1 = last_name1;
+    }
+
+    public void setEmail1(String email1) {
+        this.email1 = email1;
+    }
+
+    // The name shown for the customer.
+    public String getName() {
+        return display_name;
+    }
+
+    public void setName(String name) {
+        this.display_name = name;
+    }
 }

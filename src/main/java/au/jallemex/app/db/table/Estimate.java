@@ -84,4 +84,8 @@ public class Estimate extends Table implements BookingUnavailable {
     public static Estimate getByID(int id) {
         return find(Estimate.class, id);
     }
+
+    public static Estimate getEstimateByID(int id) {
+        return getByID(id);
+    }
 }

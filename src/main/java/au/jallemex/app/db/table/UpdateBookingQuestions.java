@@ -1,5 +1,11 @@
 package au.jallemex.app.db.table;
 
+import java.util.ArrayList;
+
+import com.google.gson.annotations.JsonAdapter;
+
+import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -37,5 +43,31 @@ public class UpdateBookingQuestions extends Table {
 
     public static List<UpdateBookingQuestions> getAll() {
         return all(UpdateBookingQuestions.class);
+    }
+
+    @SerializedName("mandatory")
+    @JsonAdapter(NumberToBooleanAdapter.class)
+    private boolean mandatory;
+    @SerializedName("require_photos")
+    @JsonAdapter(NumberToBooleanAdapter.class)
+    private boolean require_photos;
+    // Photos given with the answer on the screen, to be uploaded after the answers are sent.
+    @SerializedName("answer_attachment")
+    private ArrayList<AnswerAttachment> answer_attachment = new ArrayList<>();
+
+    public boolean getMandatory() {
+        return mandatory;
+    }
+
+    public boolean getRequire_photos() {
+        return require_photos;
+    }
+
+    public ArrayList<AnswerAttachment> getAnswer_attachment() {
+        return answer_attachment;
+    }
+
+    public static UpdateBookingQuestions getByID(int id) {
+        return find(UpdateBookingQuestions.class, id);
     }
 }

@@ -413,13 +413,13 @@ public class ChangeStatusBookingDetailsDialog extends DialogFragment implements 
                         convertStatus = booking.getConvert_status();
                         status = booking.getStatus();
                     }
-                    list = BookingStatus.getBookingStatusByName(convertStatus, status, booking.getId());
+                    list = BookingStatus.getBookingStatusByName(convertStatus, status, booking != null ? booking.getId() : 0);
                     // If nothing is found, the statuses are stored again through
                     // HelloActivity.saveBookingStatus and queried once more. A second empty result
                     // gives an empty list.
                     if (list == null || list.isEmpty()) {
                         HelloActivity.saveBookingStatus();
-                        list = BookingStatus.getBookingStatusByName(booking.getConvert_status(), booking.getStatus(), booking.getId());
+                        list = BookingStatus.getBookingStatusByName(convertStatus, status, booking != null ? booking.getId() : 0);
                     }
                     // With no activity reference the list is never shown, and the progress bar
                     // stays visible.
@@ -845,7 +845,7 @@ public class ChangeStatusBookingDetailsDialog extends DialogFragment implements 
             // Fees are taken from the logged-in user only when the fee switch is on. Otherwise
             // they stay 0.
             if (swt_fee.isChecked() && MainApplication.getLoginUser() != null) {
-                if (bookingStatus.getBookingStatus().equalsIgnoreCase(getResources().getString(R.string.status_tabs_failed)))
+                if (bookingStatus.getBookingStatus().equalsIgnoreCase(getResources().getString(R.string.booking_stauts_captial_letters_failed)))
                     call_out_fee = MainApplication.getLoginUser().getCallOutFee();
                 else if (bookingStatus.getBookingStatus().equalsIgnoreCase(getResources().getString(R.string.booking_stauts_captial_letters_cancelled)))
                     cancellation_fee = MainApplication.getLoginUser().getCancellation_fee();
@@ -879,7 +879,7 @@ public class ChangeStatusBookingDetailsDialog extends DialogFragment implements 
 
                     // The fee fields are still sent when the switch is off. A zero double
                     // concatenates to "0.0".
-                    if (bookingStatus.getBookingStatus().equalsIgnoreCase(getResources().getString(R.string.status_tabs_failed)))
+                    if (bookingStatus.getBookingStatus().equalsIgnoreCase(getResources().getString(R.string.booking_stauts_captial_letters_failed)))
                         builder.add("call_out_fee", "" + finalCall_out_fee);
 
                     if (bookingStatus.getBookingStatus().equalsIgnoreCase(getResources().getString(R.string.booking_stauts_captial_letters_cancelled)))
@@ -1035,7 +1035,7 @@ public class ChangeStatusBookingDetailsDialog extends DialogFragment implements 
                 double call_out_fee = 0f;
                 double cancellation_fee = 0f;
                 if (swt_fee.isChecked() && MainApplication.getLoginUser() != null) {
-                    if (bookingStatus.getBookingStatus().equalsIgnoreCase(getResources().getString(R.string.status_tabs_failed)))
+                    if (bookingStatus.getBookingStatus().equalsIgnoreCase(getResources().getString(R.string.booking_stauts_captial_letters_failed)))
                         call_out_fee = MainApplication.getLoginUser().getCallOutFee();
                     else if (bookingStatus.getBookingStatus().equalsIgnoreCase(getResources().getString(R.string.booking_stauts_captial_letters_cancelled)))
                         cancellation_fee = MainApplication.getLoginUser().getCancellation_fee();
@@ -1049,7 +1049,7 @@ public class ChangeStatusBookingDetailsDialog extends DialogFragment implements 
                 // Failed and cancelled each store their own fee and zero the other one. Example:
                 // failed with the switch on stores call_out_fee equal to the user's call-out fee
                 // and cancellation_fee 0.
-                if (bookingStatus.getBookingStatus().equalsIgnoreCase(getResources().getString(R.string.status_tabs_failed))) {
+                if (bookingStatus.getBookingStatus().equalsIgnoreCase(getResources().getString(R.string.booking_stauts_captial_letters_failed))) {
                     booking.setCall_out_fee(call_out_fee);
                     booking.setCancellation_fee(0);
                 }

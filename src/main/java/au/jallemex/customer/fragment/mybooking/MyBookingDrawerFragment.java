@@ -23,7 +23,6 @@ import au.jallemex.customer.activity.LoginActivity;
 import au.jallemex.customer.interfaces.MenuDrawerListener;
 import au.jallemex.customer.utils.CustomerUtils;
 
-import com.facebook.FacebookSdk;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.rsvp.app.R;
 import com.squareup.picasso.Picasso;
@@ -117,7 +116,7 @@ public class MyBookingDrawerFragment extends Fragment {
                 public void onClick(View v) {
                     // Builds whose package is au.jallemex.app open the fixed sign-up path;
                     // every other package gets a link formatted with its own COMPANY_ID.
-                    if (FacebookSdk.getApplicationContext().getPackageName().equalsIgnoreCase("au.jallemex.app")) {
+                    if (MainApplication.getContext().getPackageName().equalsIgnoreCase("au.jallemex.app")) {
                         Intent intent = new Intent(MainApplication.sLastActivity, SignUpActivity.class);
                         String url = RequestWrapper.FULL_PATH_SIGNUP;
                         intent.putExtra("url", url);

@@ -1,6 +1,8 @@
 package au.jallemex.app.api.respone.bookingDetails;
 
+import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
+import au.jallemex.app.api.respone.GetAllBookingResponse;
 
 import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
@@ -15,5 +17,24 @@ public class AddEditScheduledVisitResponse {
 
     public boolean isAuthrezed() {
         return authrezed;
+    }
+
+    @SerializedName("msg")
+    private String msg;
+    @SerializedName("type")
+    private Utils.MessageType type;
+    @SerializedName("result")
+    private GetAllBookingResponse.ResultAllBookingObject booking;
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public Utils.MessageType getType() {
+        return type;
+    }
+
+    public GetAllBookingResponse.ResultAllBookingObject getBooking() {
+        return booking;
     }
 }

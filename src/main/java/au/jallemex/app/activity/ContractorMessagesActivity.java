@@ -1,0 +1,83 @@
+package au.jallemex.app.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import au.jallemex.app.R;
+import au.jallemex.app.Utils.AudioRecorder;
+import au.jallemex.app.adapter.LocalPhotoViewAdapter;
+import au.jallemex.app.db.table.ContractorDiscussion;
+
+import java.util.ArrayList;
+
+/**
+ * Messages between the contractor and the office; messages with photos go through UploadImageService.
+ */
+public class ContractorMessagesActivity extends BaseActivity {
+    public TextView tvParticipantsNames;
+    public RecyclerView listDiscussion;
+    public LinearLayout llNoData;
+    public GridView gvPhotoToSend;
+    public LinearLayout ll_comment_to_send;
+    public LinearLayout ll_retry;
+    public RelativeLayout rl_audio_send_container;
+    public EditText et_comment;
+    public ArrayList<String> imagePaths = new ArrayList<>();
+    public ArrayList<String> list = new ArrayList<>();
+    public ArrayList<ContractorDiscussion> ContractorDiscussionsList = new ArrayList<>();
+    public RecyclerView.Adapter contractorMessagesAdapter;
+    public RecyclerView.Adapter discussionImagesListAdapter;
+    public AudioRecorder mAudioRecorder = new AudioRecorder();
+    public boolean isDiscussionSend;
+    public ContractorDiscussion retryMessage;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_contractor_messages);
+        tvParticipantsNames = findViewById(R.id.tvParticipantsNames);
+        listDiscussion = findViewById(R.id.listDiscussion);
+        llNoData = findViewById(R.id.llNoData);
+        gvPhotoToSend = findViewById(R.id.gvPhotoToSend);
+        ll_comment_to_send = findViewById(R.id.ll_comment_to_send);
+        ll_retry = findViewById(R.id.ll_retry);
+        rl_audio_send_container = findViewById(R.id.rl_audio_send_container);
+        et_comment = findViewById(R.id.et_comment);
+        listDiscussion.setLayoutManager(new LinearLayoutManager(this));
+        llNoData.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Hides the bar of the message being sent.
+     */
+    public void HideLinearLayoutCommentToSend() {
+        ll_comment_to_send.setVisibility(View.GONE);
+        ll_retry.setVisibility(View.GONE);
+    }
+
+    /**
+     * Shows the message that could not be sent, with its photos, to send again.
+     */
+    public void ShowLinearLayoutRetryCommentToSend(ContractorDiscussion discussion, ArrayList<String> imagePaths, int contractorID, int requestNumber) {
+        retryMessage = discussion;
+        ll_comment_to_send.setVisibility(View.VISIBLE);
+        ll_retry.setVisibility(View.VISIBLE);
+        gvPhotoToSend.setAdapter(new LocalPhotoViewAdapter(imagePaths));
+    }
+
+    /**
+     * Empties the message box after a message went.
+     */
+    public void restComment() {
+        et_comment.setText("");
+        imagePaths.clear();
+    }
+}

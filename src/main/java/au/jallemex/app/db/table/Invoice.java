@@ -1,0 +1,44 @@
+package au.jallemex.app.db.table;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+/**
+ * A booking's invoice; it comes with its booking from the server and is stored with it.
+ */
+public class Invoice {
+    @SerializedName("id")
+    private int id;
+    @SerializedName("booking_id")
+    private int booking_id;
+    @SerializedName("payments")
+    private ArrayList<Payments> payments;
+
+    public int getId() {
+        return id;
+    }
+
+    public ArrayList<Payments> getPayments() {
+        return payments;
+    }
+
+    public static Invoice getInvoiceByBookingID(int bookingId) {
+        Booking booking = Booking.getByID(bookingId);
+        return booking == null ? null : booking.getInvoices();
+    }
+
+    public Booking getBooking() {
+        return Booking.getByID(booking_id);
+    }
+
+    /**
+     * The invoice with this id among the stored bookings' invoices.
+     */
+    public static Invoice getInvoiceByID(int id) {
+        for (Booking booking : Booking.getAll())
+            if (booking.getInvoices() != null && booking.getInvoices().id == id)
+                return booking.getInvoices();
+        return null;
+    }
+}
