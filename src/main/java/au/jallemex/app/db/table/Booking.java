@@ -489,9 +489,13 @@ public class Booking extends Table {
     }
 
     /**
-     * Stores the started job (its times, note and visit) as sent to the server.
+     * Stores the started job (its times and note) as sent to the server, with the visits as stored
+     * (the started visit was stored just before).
      */
     public void updateStartJob() {
+        Booking stored = getByID(id);
+        if (stored != null)
+            bookingMultipleDays = stored.bookingMultipleDays;
         save();
     }
 }

@@ -1,0 +1,115 @@
+package au.jallemex.app.activity.bookingDetails;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.EditText;
+
+import au.jallemex.app.ContractorSession;
+import au.jallemex.app.R;
+import au.jallemex.app.db.table.Booking;
+import au.jallemex.app.service.UploadImageService;
+import au.jallemex.backend.BackendServer;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.OffsetDateTime;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartJobBookingDetailsActivityTest {
+    private BackendServer server;
+    private JsonObject visit;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ContractorSession.startServer();
+        // Booking 501 with its base visit, started a few minutes ago.
+        visit = new JsonObject();
+        visit.addProperty("id", 7001);
+        visit.addProperty("booking_id", 501);
+        visit.addProperty("is_base", 1);
+        visit.addProperty("service_id", 101);
+        visit.addProperty("date_start", OffsetDateTime.now().minusMinutes(5).withNano(0).toString());
+        visit.addProperty("date_end", OffsetDateTime.now().plusMinutes(115).withNano(0).toString());
+        server.find("bookings", "id", "501").getAsJsonArray("booking_multiple_days").add(visit);
+        ContractorSession.signIn();
+        ContractorSession.sync();
+
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(-33.8977);
+        here.setLongitude(151.1794);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(here);
+    }
+
+    @Test
+    public void startJobWithANoteAndAPhotoRecordsStatus4AndUploadsThePhoto() throws Exception {
+        StartJobBookingDetailsActivity startJob = Robolectric.buildActivity(StartJobBookingDetailsActivity.class, new Intent()
+                .putExtra("booking_id", 501).putExtra("booking_multi_id", 7001).putExtra("is_base", true)).setup().get();
+        ContractorSession.waitFor(() -> startJob.findViewById(R.id.et_note) != null);
+
+        // Step one: the note; step two (the contractor's check-in photos): one photo.
+        ((EditText) startJob.findViewById(R.id.et_note)).setText("Side gate is locked");
+        startJob.findViewById(R.id.tv_next).performClick();
+        ShadowLooper.idleMainLooper();
+        startJob.findViewById(R.id.tv_add_photo).performClick();
+        Intent camera = shadowOf(startJob).getNextStartedActivityForResult().intent;
+        shadowOf(startJob).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("file_path_arg", photo()));
+        startJob.findViewById(R.id.tv_next).performClick();
+        ContractorSession.waitFor(startJob::isFinishing);
+
+        assertTrue(startJob.isFinishing());
+        assertEquals(501, shadowOf(startJob).getResultIntent().getIntExtra("booking_id", 0));
+        assertEquals(4, visit.get("scheduled_visit_job_status").getAsInt());
+        assertEquals(4, Booking.getByID(501).getScheduled_visit_job_status());
+        assertEquals("Side gate is locked", Booking.getByID(501).getBookingMultipleDays().get(0).getExtra_comments());
+        ContractorSession.waitFor(() -> server.find("bookings", "id", "501").has("check_ins"));
+        assertEquals("check_in", server.find("bookings", "id", "501").getAsJsonArray("check_ins").get(0).getAsJsonObject().get("case").getAsString());
+
+        // The photo goes up through the upload service.
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (upload != null && !UploadImageService.class.getName().equals(upload.getComponent().getClassName()))
+            upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(501, upload.getIntExtra("bookingID", 0));
+        Robolectric.buildIntentService(UploadImageService.class, upload).create().handleIntent();
+        JsonObject photo = server.find("bookings", "id", "501").getAsJsonArray("photos").get(0).getAsJsonObject();
+        assertEquals("before", photo.get("image_type").getAsString());
+        assertEquals("101", photo.get("service_id").getAsString());
+        assertTrue(server.files.get(photo.get("path").getAsString()).length > 0);
+    }
+
+    /**
+     * A small picture on the device, as the camera leaves it.
+     */
+    private static String photo() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "before.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF2D758B);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getAbsolutePath();
+    }
+}
