@@ -20,6 +20,7 @@ import au.jallemex.customer.utils.CustomerUtils;
 
 import com.rsvp.app.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,12 @@ public class MenuItemsActivityTest {
         login.findViewById(R.id.btn_login).performClick();
         Wait.until(() -> shadowOf(login).peekNextStartedActivity() != null);
         home = Robolectric.buildActivity(MenuItemsActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        // The customer's session is a static: later tests start signed out.
+        CustomerUtils.accessToken = "";
     }
 
     private ListAdapter tab(int position) {
