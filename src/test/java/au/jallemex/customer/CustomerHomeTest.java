@@ -211,7 +211,7 @@ public class CustomerHomeTest {
         MenuItemsAsBookingActivity activity = Robolectric.buildActivity(MenuItemsAsBookingActivity.class, intent).setup().get();
 
         ListView list = activity.findViewById(R.id.lv_bookings);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(bookings.size(), list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("B-1001", ((TextView) row.findViewById(R.id.tv_bok_num)).getText().toString());
         assertEquals("12 King St, Newtown 2042", ((TextView) row.findViewById(R.id.tv_address)).getText().toString());

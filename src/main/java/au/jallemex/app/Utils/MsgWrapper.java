@@ -15,6 +15,8 @@ import au.jallemex.app.dialog.General_dialog;
 import au.jallemex.app.interfaces.UpdateAction;
 
 import com.google.android.material.snackbar.Snackbar;
+import android.app.Activity;
+import android.widget.Button;
 
 
 /**
@@ -152,5 +154,30 @@ public class MsgWrapper {
                 dialog.show(activity.getSupportFragmentManager(), "MsgWrapper");
             }
         });
+    }
+
+    /**
+     * Closes the dialog shown last by showAlertDialog, if any.
+     */
+    public static void dismissDialog() {
+        if (lastAlertDialog != null && lastAlertDialog.isShowing())
+            lastAlertDialog.dismiss();
+        lastAlertDialog = null;
+    }
+
+    private static AlertDialog lastAlertDialog;
+
+    /**
+     * Asks a question with two buttons and returns the positive one, for its caller to set what
+     * it does; the negative one closes the dialog.
+     */
+    public static Button showAlertDialog(String title, String message, String positive, String negative, Activity activity) {
+        lastAlertDialog = new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(positive, null)
+                .setNegativeButton(negative, null)
+                .show();
+        return lastAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
     }
 }

@@ -28,6 +28,9 @@ import java.util.HashMap;
 import android.content.res.Resources;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import android.content.Intent;
+import au.jallemex.app.app.MainApplication;
+import au.jallemex.customer.activity.CustomerLoginNewActivity;
 
 /**
  * State and helpers of the customer side.
@@ -183,5 +186,20 @@ public class CustomerUtils {
 
     public static int pxToDp(int px) {
         return Math.round(px / Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    /**
+     * Ends the customer's session: the stored customer settings go, and with restart the app
+     * starts again at the customer sign-in.
+     */
+    public static void checkLogout(boolean restart) {
+        Context context = MainApplication.getContext();
+        context.getSharedPreferences(CustomerSharedPreferenceConstant.SHARED_PREFERENCE_CUSTOMER_SETTING, Context.MODE_PRIVATE).edit().clear().apply();
+        accessToken = "";
+        if (restart) {
+            Intent intent = new Intent(context, CustomerLoginNewActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            context.startActivity(intent);
+        }
     }
 }

@@ -53,4 +53,18 @@ public class Invoice {
     public ArrayList<Refunds> getRefunds() {
         return refunds;
     }
+
+    public Booking getBooking() {
+        return Booking.getByID(booking_id);
+    }
+
+    /**
+     * The invoice with this id among the stored bookings' invoices.
+     */
+    public static Invoice getInvoiceByID(int id) {
+        for (Booking booking : Booking.getAll())
+            if (booking.getInvoices() != null && booking.getInvoices().id == id)
+                return booking.getInvoices();
+        return null;
+    }
 }
