@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import au.jallemex.app.R;
@@ -34,7 +35,7 @@ import java.util.Locale;
 public class Utils {
 
     public enum MessageType {
-        success, error
+        success, error, fully_Paid
     }
 
     public enum DiscussionType {
@@ -215,5 +216,54 @@ public class Utils {
             android.view.DisplayCutout cutout = decor.getRootWindowInsets().getDisplayCutout();
             decor.setPadding(0, cutout.getSafeInsetTop(), 0, cutout.getSafeInsetBottom());
         }
+    }
+
+    /**
+     * The card's brand from its number ("visa", "mastercard", "amex", "discover", "jcb",
+     * "diners"), or "" when the number is no card's: a brand's prefix and length, and the Luhn
+     * check digit. Spaces are ignored.
+     */
+    public static String cardNumberValidation(String cardNumber) {
+        String number = cardNumber == null ? "" : cardNumber.replace(" ", "");
+        if (!number.matches("[0-9]{12,19}"))
+            return "";
+        int sum = 0;
+        for (int i = 0; i < number.length(); i++) {
+            int digit = number.charAt(number.length() - 1 - i) - '0';
+            if (i % 2 == 1) {
+                digit *= 2;
+                if (digit > 9)
+                    digit -= 9;
+            }
+            sum += digit;
+        }
+        if (sum % 10 != 0)
+            return "";
+        if (number.matches("4([0-9]{12}|[0-9]{15}|[0-9]{18})"))
+            return "visa";
+        if (number.matches("(5[1-5][0-9]{14}|2[2-7][0-9]{14})"))
+            return "mastercard";
+        if (number.matches("3[47][0-9]{13}"))
+            return "amex";
+        if (number.matches("6(011|5[0-9]{2})[0-9]{12}"))
+            return "discover";
+        if (number.matches("35[0-9]{14}"))
+            return "jcb";
+        if (number.matches("3(0[0-5]|[68][0-9])[0-9]{11}"))
+            return "diners";
+        return "";
+    }
+
+    /**
+     * As cardNumberValidation(String), marking the field with an error once a whole number is
+     * typed that is no card's.
+     */
+    public static String cardNumberValidation(String cardNumber, EditText field) {
+        String type = cardNumberValidation(cardNumber);
+        if (type.isEmpty() && cardNumber != null && cardNumber.replace(" ", "").length() >= 13)
+            field.setError(field.getContext().getString(R.string.card_number_not_valid));
+        else
+            field.setError(null);
+        return type;
     }
 }

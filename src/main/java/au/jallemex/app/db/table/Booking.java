@@ -1,6 +1,10 @@
 package au.jallemex.app.db.table;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
+import au.jallemex.app.app.MainApplication;
 
 import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
@@ -13,7 +17,7 @@ import java.util.List;
 /**
  * A booking of the contractor, as get-all-bookings gives it; stored with its customer, addresses, services and visit days.
  */
-public class Booking extends Table {
+public class Booking extends Table implements Parcelable {
     @SerializedName("id")
     private int id;
     @SerializedName("booking_num")
@@ -217,4 +221,50 @@ public class Booking extends Table {
         }
         return list;
     }
+
+    // The invoice side of the booking: what the customer has paid so far, the invoice with its
+    // payments, and the promo code the booking was made with.
+    @SerializedName("amount_paid")
+    private double paid_amount;
+    @SerializedName("invoices")
+    private Invoice invoices;
+    @SerializedName("referral_code")
+    private String referral_code;
+
+    public double getPaid_amount() {
+        return paid_amount;
+    }
+
+    public Invoice getInvoices() {
+        return invoices;
+    }
+
+    public String getReferral_code() {
+        return referral_code;
+    }
+
+    /**
+     * A booking goes between screens in an Intent ("booking" extra) as the same JSON it is stored as.
+     */
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(MainApplication.gson.toJson(this));
+    }
+
+    public static final Creator<Booking> CREATOR = new Creator<Booking>() {
+        @Override
+        public Booking createFromParcel(Parcel in) {
+            return MainApplication.gson.fromJson(in.readString(), Booking.class);
+        }
+
+        @Override
+        public Booking[] newArray(int size) {
+            return new Booking[size];
+        }
+    };
 }

@@ -69,4 +69,54 @@ public class Customer extends Table {
     protected String rowKey() {
         return String.valueOf(id);
     }
+
+    // Contact and billing address, sent to the payment gateways.
+    @SerializedName("mobile1")
+    private String mobile1;
+    @SerializedName("phone1")
+    private String phone1;
+    @SerializedName("street_address")
+    private String street_address;
+    @SerializedName("address")
+    private String address;
+    @SerializedName("city")
+    private String city;
+    @SerializedName("state")
+    private String state;
+    @SerializedName("postcode")
+    private String postcode;
+    @SerializedName("country")
+    private String country;
+
+    public String getMobile1() {
+        return mobile1;
+    }
+
+    public String getPhone1() {
+        return phone1;
+    }
+
+    public String getStreet_address() {
+        return street_address;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public String getPostcode() {
+        return postcode;
+    }
+
+    public String getCountry() {
+        return country;
+    }
 }

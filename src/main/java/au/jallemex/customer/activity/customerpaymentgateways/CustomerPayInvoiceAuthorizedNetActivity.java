@@ -673,7 +673,7 @@ public class CustomerPayInvoiceAuthorizedNetActivity extends CustomerBaseActivit
                                 isSave = false;
                                 // Stored payment preferences are cleared only after the server
                                 // reports success.
-                                SharedPreferenceConstant.clearSharedPreferencePayment(CustomerPayInvoiceAuthorizedNetActivity.this);
+                                CustomerSharedPreferenceConstant.clearSharedPreferencePayment(CustomerPayInvoiceAuthorizedNetActivity.this);
                                 if (resultObject.getResultAllBookingObject() != null) {
                                     ArrayList<Booking> bookings = resultObject.getResultAllBookingObject().getBookings();
                                     if (bookings != null && bookings.size() > 0) {

@@ -562,7 +562,7 @@ public class CustomerPayInvoiceEWAYActivity extends CustomerBaseActivity impleme
                     case success:
                         // Clears the payment record stored before this call, now that the server
                         // has accepted it.
-                        SharedPreferenceConstant.clearSharedPreferencePayment(this);
+                        CustomerSharedPreferenceConstant.clearSharedPreferencePayment(this);
                         if(resultObject.getResultAllBookingObject() != null){
                             ArrayList<Booking> bookings = resultObject.getResultAllBookingObject().getBookings();
                             if (bookings != null && bookings.size() > 0) {
@@ -729,7 +729,7 @@ public class CustomerPayInvoiceEWAYActivity extends CustomerBaseActivity impleme
                     // clearSharedPreferencePayment in sendAddPaymentData's success branch is the
                     // only place shown that removes it, so the record stays if that post fails or
                     // returns an error.
-                    SharedPreferenceConstant.setSharedPreferencePaymentCustomer(CustomerPayInvoiceEWAYActivity.this, result.getAccessCode(), booking.getId(), paymentAmount, comment, Utils.sdfDateView.format(Calendar.getInstance().getTime()), "" + booking.getCustomer().getId(), CustomerUtils.accessToken);
+                    CustomerSharedPreferenceConstant.setSharedPreferencePaymentCustomer(CustomerPayInvoiceEWAYActivity.this, result.getAccessCode(), booking.getId(), paymentAmount, comment, Utils.sdfDateView.format(Calendar.getInstance().getTime()), "" + booking.getCustomer().getId(), CustomerUtils.accessToken);
                     return sendAddPaymentData(result.getAccessCode());
                 }
             } catch (Exception ex) {

@@ -382,7 +382,7 @@ public class CustomerPayInvoiceSquareActivity extends CustomerBaseActivity {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                SharedPreferenceConstant.clearSharedPreferencePayment(CustomerPayInvoiceSquareActivity.this);
+                                CustomerSharedPreferenceConstant.clearSharedPreferencePayment(CustomerPayInvoiceSquareActivity.this);
                                 // The first returned booking becomes the activity result and
                                 // CustomerUtils.booking. When the list is null or empty, no result
                                 // is set.

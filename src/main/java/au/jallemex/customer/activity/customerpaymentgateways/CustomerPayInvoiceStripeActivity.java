@@ -466,7 +466,7 @@ public class CustomerPayInvoiceStripeActivity extends CustomerBaseActivity {
                                 }
 
                                 // Stored payment preferences are cleared only on success.
-                                SharedPreferenceConstant.clearSharedPreferencePayment(CustomerPayInvoiceStripeActivity.this);
+                                CustomerSharedPreferenceConstant.clearSharedPreferencePayment(CustomerPayInvoiceStripeActivity.this);
                                 // refresh invoice
                                 if (resultObject.getResultAllBookingObject() != null) {
                                     ArrayList<Booking> bookings = resultObject.getResultAllBookingObject().getBookings();

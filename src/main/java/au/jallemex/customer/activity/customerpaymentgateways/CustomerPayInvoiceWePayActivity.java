@@ -759,7 +759,7 @@ public class CustomerPayInvoiceWePayActivity extends CustomerBaseActivity implem
                             case success:
                                 isSave = false;
                                 // Stored payment preferences are cleared only on success.
-                                SharedPreferenceConstant.clearSharedPreferencePayment(CustomerPayInvoiceWePayActivity.this);
+                                CustomerSharedPreferenceConstant.clearSharedPreferencePayment(CustomerPayInvoiceWePayActivity.this);
                                 if (resultObject.getResultAllBookingObject() != null) {
                                     ArrayList<Booking> bookings = resultObject.getResultAllBookingObject().getBookings();
                                     if (bookings != null && bookings.size() > 0) {
