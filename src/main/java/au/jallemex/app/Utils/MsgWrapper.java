@@ -114,4 +114,11 @@ public class MsgWrapper {
     private static String string(int id) {
         return MainApplication.getContext().getString(id);
     }
+
+    /**
+     * A message about what the user entered or what could not be done with it.
+     */
+    public static void MsgShowValidationDialog(String message) {
+        showMessage(string(R.string.Error), message);
+    }
 }

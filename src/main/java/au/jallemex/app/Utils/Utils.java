@@ -44,6 +44,8 @@ public class Utils {
 
     // Amounts and distances as the screens show them.
     public static DecimalFormat precision = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
+    // The figure a payment is made for: no grouping, so it parses back.
+    public static DecimalFormat precision5 = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
     public static SimpleDateFormat sdfDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
     public static SimpleDateFormat sdfDateToSend = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
     // Dates as the screens show them; the company's format once the sync has it.

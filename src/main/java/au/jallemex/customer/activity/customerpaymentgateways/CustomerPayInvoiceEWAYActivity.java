@@ -717,7 +717,7 @@ public class CustomerPayInvoiceEWAYActivity extends CustomerBaseActivity impleme
                 // A null body shows a validation dialog and falls through. errorMessage is still
                 // null, so onPostExecute receives an empty result.
                 if (null == result) {
-                    Utils.hideMyKeyboard(rootView);
+                    Utils.hideMyKeyboard(activityTakePayment);
                     MsgWrapper.MsgShowValidationDialog(getString(R.string.payment_failed_due_to_an_unexpected_error));
                 } else if (result.getErrors() != null) {
                     errorMessage = errorHandler(RapidAPI.userMessage(Locale.getDefault().getLanguage(),

@@ -1,0 +1,26 @@
+package cards.pay.paycardsrecognizer.sdk;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Stand-in for the PayCards recognizer's scan intent (not served): an intent for the scanner
+ * screen, which answers with a Card under RESULT_PAYCARDS_CARD. Nothing is scanned here; no
+ * screen answers it unless a test does.
+ */
+public class ScanCardIntent {
+    public static final String ACTION = "cards.pay.paycardsrecognizer.sdk.SCAN_CARD";
+    public static final String RESULT_PAYCARDS_CARD = "RESULT_PAYCARDS_CARD";
+
+    public static class Builder {
+        private final Context context;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Intent build() {
+            return new Intent(ACTION).setPackage(context.getPackageName());
+        }
+    }
+}
