@@ -207,6 +207,7 @@ class Endpoints {
         });
 
         SyncEndpoints.register(s);
+        PaymentEndpoints.register(s);
     }
 
     /**

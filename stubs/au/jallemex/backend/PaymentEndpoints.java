@@ -1,0 +1,206 @@
+package au.jallemex.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+/**
+ * Part of the backend stand-in: a customer paying a booking's invoice (by a gateway's token or
+ * with a saved card), saved cards, promo codes and the payment terms. The balance of a booking is
+ * its quote less its amount_paid, as the add-payment endpoint keeps it.
+ */
+class PaymentEndpoints {
+
+    static void register(BackendServer s) {
+        // A payment with the token a gateway gave for the card (Stripe, Authorize.Net, WePay) or
+        // the Point of Sale transaction id (Square).
+        s.route("add-payment-by-credit-card-gateway", req -> {
+            JsonObject customer = s.customer(req);
+            if (customer == null)
+                return BackendServer.notAuthorised();
+            JsonObject booking = customersBooking(s, customer, req.get("booking_id"));
+            String token = req.get("gatewayToken") != null ? req.get("gatewayToken") : req.get("transaction_id");
+            double amount;
+            try {
+                amount = Double.parseDouble(req.get("amount"));
+            } catch (Exception e) {
+                amount = 0;
+            }
+            if (booking == null)
+                return outcome(null, "error", "Booking not found.");
+            if (token == null || token.trim().isEmpty() || token.equals("null"))
+                return outcome(null, "error", "The card was declined.");
+            applyPromoCode(s, customer, booking, req.get("promo_code"));
+            double balance = balance(booking);
+            if (balance <= 0.005)
+                return outcome(null, "fully_Paid", "This invoice is already paid.");
+            if (amount <= 0 || amount > balance + 0.005)
+                return outcome(null, "error", "The amount must be more than 0 and no more than the balance due.");
+            pay(s, booking, amount, req.get("description"), req.get("received_date"));
+            return outcome(booking, "success", "Payment added.");
+        });
+
+        // Pays the booking's balance with the customer's default saved card.
+        s.route("pay-now", req -> {
+            JsonObject customer = s.customer(req);
+            if (customer == null)
+                return BackendServer.notAuthorised();
+            JsonObject booking = customersBooking(s, customer, req.get("booking_id"));
+            if (booking == null)
+                return BackendServer.error("Booking not found.");
+            JsonObject card = null;
+            for (JsonElement element : cards(s, customer))
+                if (element.getAsJsonObject().get("is_default").getAsInt() == 1)
+                    card = element.getAsJsonObject();
+            if (card == null)
+                return BackendServer.error("Add a payment method first.");
+            applyPromoCode(s, customer, booking, req.get("promo_code"));
+            double balance = balance(booking);
+            if (balance <= 0.005)
+                return BackendServer.error("This invoice is already paid.");
+            pay(s, booking, balance, "Paid with " + card.get("card_title").getAsString(), null);
+            JsonObject reply = BackendServer.success();
+            reply.addProperty("msg", "Payment added.");
+            reply.add("result", booking.deepCopy());
+            return reply;
+        });
+
+        // A card saved with a gateway's token; the first card is the default.
+        s.route("add-customer-billing-info-gateway", req -> saveCard(s, req, req.get("token")));
+        // A card saved with eWAY's encrypted number (EWAY_CARDNUMBER).
+        s.route("add-customer-billing-info", req -> saveCard(s, req, req.get("EWAY_CARDNUMBER")));
+
+        s.route("get-customer-payments-methods", req -> {
+            JsonObject customer = s.customer(req);
+            if (customer == null)
+                return BackendServer.notAuthorised();
+            JsonObject reply = BackendServer.success();
+            reply.add("result", cards(s, customer));
+            return reply;
+        });
+
+        // A promo code holds once per customer, for a total above its discount.
+        s.route("check-referral-code-validity", req -> {
+            JsonObject customer = s.find("customers", "customer_id", req.get("customer_id"));
+            if (customer == null)
+                return BackendServer.notAuthorised();
+            JsonObject code = validCode(s, customer, req.get("referral_code"));
+            double total;
+            try {
+                total = Double.parseDouble(req.get("total"));
+            } catch (Exception e) {
+                total = 0;
+            }
+            if (code == null)
+                return BackendServer.error("This promo code is not valid.");
+            if (total <= code.get("discount").getAsDouble())
+                return BackendServer.error("This promo code needs a larger total.");
+            JsonObject reply = BackendServer.success();
+            reply.add("referral_code_discount", code.get("discount"));
+            return reply;
+        });
+
+        s.route("get-terms-and-conditions", req -> {
+            if (s.customer(req) == null)
+                return BackendServer.notAuthorised();
+            JsonObject reply = BackendServer.success();
+            reply.add("result", s.state.getAsJsonObject("company").get("payment_terms"));
+            return reply;
+        });
+    }
+
+    static double balance(JsonObject booking) {
+        double paid = booking.has("amount_paid") ? booking.get("amount_paid").getAsDouble() : 0;
+        return booking.get("quote").getAsDouble() - paid;
+    }
+
+    private static JsonObject customersBooking(BackendServer s, JsonObject customer, String bookingId) {
+        JsonObject booking = s.find("bookings", "id", bookingId);
+        if (booking == null || booking.get("customer_id").getAsInt() != customer.get("customer_id").getAsInt())
+            return null;
+        return booking;
+    }
+
+    /**
+     * Records the payment, raises the booking's amount_paid and lists it on the booking's invoice.
+     */
+    private static void pay(BackendServer s, JsonObject booking, double amount, String description, String receivedDate) {
+        JsonObject payment = new JsonObject();
+        payment.addProperty("payment_id", s.list("payments").size() + 1);
+        payment.addProperty("booking_id", booking.get("id").getAsInt());
+        payment.addProperty("paid_amount", amount);
+        payment.addProperty("is_approved", 1);
+        payment.addProperty("description", description);
+        payment.addProperty("received_date", receivedDate);
+        s.list("payments").add(payment);
+        double paid = booking.has("amount_paid") ? booking.get("amount_paid").getAsDouble() : 0;
+        booking.addProperty("amount_paid", paid + amount);
+        if (booking.has("invoices"))
+            booking.getAsJsonObject("invoices").getAsJsonArray("payments").add(payment.deepCopy());
+    }
+
+    /**
+     * A valid promo code takes its discount off the booking's quote once, and is then used.
+     */
+    private static void applyPromoCode(BackendServer s, JsonObject customer, JsonObject booking, String promo) {
+        JsonObject code = validCode(s, customer, promo);
+        if (code == null)
+            return;
+        booking.addProperty("quote", booking.get("quote").getAsDouble() - code.get("discount").getAsDouble());
+        booking.addProperty("referral_code", code.get("code").getAsString());
+        code.getAsJsonArray("used_by").add(customer.get("customer_id").getAsInt());
+    }
+
+    private static JsonObject validCode(BackendServer s, JsonObject customer, String promo) {
+        JsonObject code = promo == null ? null : s.find("promo_codes", "code", promo.trim());
+        if (code == null || code.getAsJsonArray("used_by").contains(customer.get("customer_id")))
+            return null;
+        return code;
+    }
+
+    private static JsonArray cards(BackendServer s, JsonObject customer) {
+        JsonArray result = new JsonArray();
+        for (JsonElement element : s.list("customer_payment_methods"))
+            if (element.getAsJsonObject().get("customer_id").getAsInt() == customer.get("customer_id").getAsInt())
+                result.add(element.getAsJsonObject().deepCopy());
+        return result;
+    }
+
+    private static JsonElement saveCard(BackendServer s, BackendServer.Req req, String token) {
+        JsonObject customer = s.customer(req);
+        if (customer == null)
+            return BackendServer.notAuthorised();
+        if (token == null || token.trim().isEmpty())
+            return BackendServer.error("The card could not be saved.");
+        JsonObject card = new JsonObject();
+        card.addProperty("id", s.list("customer_payment_methods").size() + 1);
+        card.addProperty("customer_id", customer.get("customer_id").getAsInt());
+        card.addProperty("card_type", req.get("card_type"));
+        card.addProperty("card_title", req.get("card_title"));
+        card.addProperty("token", token);
+        card.addProperty("is_default", cards(s, customer).size() == 0 ? 1 : 0);
+        s.list("customer_payment_methods").add(card);
+        JsonObject reply = BackendServer.success();
+        reply.add("result", card.deepCopy());
+        return reply;
+    }
+
+    /**
+     * The reply of a payment: its outcome and, after a payment, the booking as it is now.
+     */
+    private static JsonObject outcome(JsonObject booking, String type, String message) {
+        JsonObject result = new JsonObject();
+        result.addProperty("type", type);
+        result.addProperty("message", message);
+        if (booking != null) {
+            JsonObject bookings = new JsonObject();
+            JsonArray list = new JsonArray();
+            list.add(booking.deepCopy());
+            bookings.add("bookings", list);
+            result.add("result", bookings);
+        }
+        JsonObject reply = BackendServer.success();
+        reply.add("result", result);
+        return reply;
+    }
+}
