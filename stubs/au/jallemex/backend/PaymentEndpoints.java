@@ -61,7 +61,11 @@ class PaymentEndpoints {
             pay(s, booking, balance, "Paid with " + card.get("card_title").getAsString(), null);
             JsonObject reply = BackendServer.success();
             reply.addProperty("msg", "Payment added.");
-            reply.add("result", booking.deepCopy());
+            JsonObject bookings = new JsonObject();
+            JsonArray list = new JsonArray();
+            list.add(booking.deepCopy());
+            bookings.add("result", list);
+            reply.add("result", bookings);
             return reply;
         });
 
@@ -75,7 +79,11 @@ class PaymentEndpoints {
             if (customer == null)
                 return BackendServer.notAuthorised();
             JsonObject reply = BackendServer.success();
-            reply.add("result", cards(s, customer));
+            JsonArray cards = cards(s, customer);
+            reply.add("customer_payment_methods", cards);
+            for (JsonElement element : cards)
+                if (element.getAsJsonObject().get("is_default").getAsInt() == 1)
+                    reply.add("default_payment_method_id", element.getAsJsonObject().get("id"));
             return reply;
         });
 
