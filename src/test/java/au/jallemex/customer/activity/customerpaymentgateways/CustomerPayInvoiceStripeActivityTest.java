@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import au.jallemex.app.ContractorSession;
 import au.jallemex.app.db.table.Booking;
 import au.jallemex.backend.BackendServer;
 import au.jallemex.customer.CustomerSession;
+
+import au.jallemex.customer.dialog.PaymentTermsAndConditionDialog;
 
 import com.rsvp.app.R;
 
@@ -96,5 +99,16 @@ public class CustomerPayInvoiceStripeActivityTest {
 
         assertEquals(0, server.list("payments").size());
         assertEquals(200, CustomerSession.balance(server, 501), 0.001);
+    }
+
+    @Test
+    public void termsOpenWithTheCompanysText() throws Exception {
+        CustomerPayInvoiceStripeActivity activity = open();
+        activity.findViewById(R.id.tv_terms).performClick();
+        ContractorSession.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("PAYMENTTERMS") != null);
+
+        PaymentTermsAndConditionDialog terms = (PaymentTermsAndConditionDialog) activity.getSupportFragmentManager().findFragmentByTag("PAYMENTTERMS");
+        TextView text = terms.getView().findViewById(R.id.tv_terms_text);
+        assertTrue(text.getText().toString().startsWith("Payments are charged in Australian dollars."));
     }
 }
