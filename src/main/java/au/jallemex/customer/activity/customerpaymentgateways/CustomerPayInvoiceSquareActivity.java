@@ -99,6 +99,8 @@ public class CustomerPayInvoiceSquareActivity extends CustomerBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_take_payment_square);
+        // The submit button's colour; it is drawn faded while a payment is in progress.
+        color = getResources().getColor(R.color.colorPrimary);
         myToolbar = findViewById(R.id.my_toolbar);
         tvAmount = findViewById(R.id.tv_amount);
         tvAmountError = findViewById(R.id.activity_take_payment_tvAmountError);

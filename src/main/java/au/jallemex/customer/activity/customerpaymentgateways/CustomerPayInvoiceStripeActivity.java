@@ -118,6 +118,8 @@ public class CustomerPayInvoiceStripeActivity extends CustomerBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_pay_invoice_stripe);
+        // The submit button's colour; it is drawn faded while a payment is in progress.
+        color = getResources().getColor(R.color.colorPrimary);
 
         myToolbar = findViewById(R.id.my_toolbar);
         tvAmount = findViewById(R.id.tv_amount);

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,9 +95,10 @@ public class CustomerPayInvoiceStripeActivityTest {
         CustomerPayInvoiceStripeActivity activity = open();
         // Past its expiry: the screen's own checks let it through, Stripe refuses it.
         pay(activity, "4242424242424242", "01", "20");
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
+        ContractorSession.waitFor(() -> ShadowDialog.getLatestDialog() != null);
 
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(activity.findViewById(R.id.tv_submit_activity_take_payment).isEnabled());
         assertEquals(0, server.list("payments").size());
         assertEquals(200, CustomerSession.balance(server, 501), 0.001);
     }
