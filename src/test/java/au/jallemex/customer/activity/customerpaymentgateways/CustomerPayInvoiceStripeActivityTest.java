@@ -113,4 +113,16 @@ public class CustomerPayInvoiceStripeActivityTest {
         TextView text = terms.getView().findViewById(R.id.tv_terms_text);
         assertTrue(text.getText().toString().startsWith("Payments are charged in Australian dollars."));
     }
+
+    @Test
+    public void scannedCardFillsNumberAndName() {
+        CustomerPayInvoiceStripeActivity activity = open();
+        activity.findViewById(R.id.tv_scan_card).performClick();
+        android.content.Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new android.content.Intent()
+                .putExtra("RESULT_PAYCARDS_CARD", new cards.pay.paycardsrecognizer.sdk.Card("4242424242424242", "CHRIS NGUYEN")));
+
+        assertEquals("4242424242424242", ((EditText) activity.findViewById(R.id.ed_card_number)).getText().toString());
+        assertEquals("CHRIS NGUYEN", ((EditText) activity.findViewById(R.id.ed_card_name)).getText().toString());
+    }
 }
