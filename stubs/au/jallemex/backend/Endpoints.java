@@ -188,6 +188,7 @@ class Endpoints {
         InvoiceEndpoints.register(s);
         CustomerHomeEndpoints.register(s);
         StatusAndHomeEndpoints.register(s);
+        PaymentEndpoints.register(s);
     }
 
     /**

@@ -9,33 +9,50 @@ import java.util.Calendar;
 import java.util.UUID;
 
 /**
- * Stand-in for the Stripe Android SDK (only android.support builds are served). It contacts
- * nothing: createToken turns the typed card into a token that names no real card, or declines a
- * card without a number or with an expiry date in the past, and answers on the caller's thread.
+ * Stand-in for Stripe Android's client (only old android.support builds are served): it contacts
+ * nothing. A card that Stripe would refuse (no number, a number failing the check digit, a past
+ * expiry, a short CVC) is declined through onError; any other card becomes a token "tok_…" that
+ * names no real card, handed to onSuccess on the calling thread.
  */
 public class Stripe {
+    private final String publishableKey;
+
     public Stripe(Context context, String publishableKey) {
+        this.publishableKey = publishableKey;
     }
 
     public void createToken(Card card, TokenCallback callback) {
-        if (card.getNumber() == null || card.getNumber().trim().isEmpty()) {
-            callback.onError(new IllegalArgumentException("Your card number is incorrect."));
-        } else if (isExpired(card.getExpMonth(), card.getExpYear())) {
-            callback.onError(new IllegalArgumentException("Your card's expiration date is invalid."));
-        } else {
+        String problem = declined(card);
+        if (problem != null)
+            callback.onError(new Exception(problem));
+        else
             callback.onSuccess(new Token("tok_" + UUID.randomUUID().toString().replace("-", "")));
-        }
     }
 
-    /**
-     * A two-digit year counts in this century; the card is good to the end of its month.
-     */
-    private static boolean isExpired(Integer month, Integer year) {
+    private static String declined(Card card) {
+        String number = card.getNumber() == null ? "" : card.getNumber().replace(" ", "");
+        if (!number.matches("[0-9]{12,19}") || !luhn(number))
+            return "Your card number is incorrect.";
+        Integer month = card.getExpMonth(), year = card.getExpYear();
         if (month == null || year == null || month < 1 || month > 12)
-            return true;
+            return "Your card's expiration date is invalid.";
         int fullYear = year < 100 ? 2000 + year : year;
         Calendar now = Calendar.getInstance();
-        int thisYear = now.get(Calendar.YEAR);
-        return fullYear < thisYear || (fullYear == thisYear && month < now.get(Calendar.MONTH) + 1);
+        if (fullYear < now.get(Calendar.YEAR) || (fullYear == now.get(Calendar.YEAR) && month < now.get(Calendar.MONTH) + 1))
+            return "Your card has expired.";
+        if (card.getCVC() == null || !card.getCVC().matches("[0-9]{3,4}"))
+            return "Your card's security code is invalid.";
+        return null;
+    }
+
+    private static boolean luhn(String number) {
+        int sum = 0;
+        for (int i = 0; i < number.length(); i++) {
+            int digit = number.charAt(number.length() - 1 - i) - '0';
+            if (i % 2 == 1)
+                digit = digit * 2 > 9 ? digit * 2 - 9 : digit * 2;
+            sum += digit;
+        }
+        return sum % 10 == 0;
     }
 }

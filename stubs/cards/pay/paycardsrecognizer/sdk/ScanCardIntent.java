@@ -2,6 +2,8 @@ package cards.pay.paycardsrecognizer.sdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
+import cards.pay.paycardsrecognizer.sdk.ui.ScanCardActivity;
 
 /**
  * Stand-in for the PayCards recognizer (not served): the scan opens ScanCardStandInActivity,
@@ -20,4 +22,5 @@ public class ScanCardIntent {
             return new Intent(activity, ScanCardStandInActivity.class);
         }
     }
+    public static final String RESULT_PAYCARDS_CARD = "RESULT_PAYCARDS_CARD";
 }

@@ -9,11 +9,12 @@ import android.util.Log;
  * PosStandInActivity, whose result the parse methods read.
  */
 public class PosClient {
-    static final String EXTRA_AMOUNT = "com.squareup.pos.TOTAL_AMOUNT";
-    static final String EXTRA_CURRENCY = "com.squareup.pos.CURRENCY_CODE";
-    static final String EXTRA_CLIENT_TRANSACTION_ID = "com.squareup.pos.CLIENT_TRANSACTION_ID";
-    static final String EXTRA_ERROR_CODE = "com.squareup.pos.ERROR_CODE";
-    static final String EXTRA_ERROR_DESCRIPTION = "com.squareup.pos.ERROR_DESCRIPTION";
+    public static final String ACTION_CHARGE = "com.squareup.pos.action.CHARGE";
+    public static final String EXTRA_TOTAL_AMOUNT = "com.squareup.pos.TOTAL_AMOUNT";
+    public static final String EXTRA_CURRENCY_CODE = "com.squareup.pos.CURRENCY_CODE";
+    public static final String RESULT_CLIENT_TRANSACTION_ID = "com.squareup.pos.CLIENT_TRANSACTION_ID";
+    public static final String RESULT_ERROR_CODE = "com.squareup.pos.ERROR_CODE";
+    public static final String RESULT_ERROR_DESCRIPTION = "com.squareup.pos.ERROR_DESCRIPTION";
 
     private final Context context;
 
@@ -22,20 +23,20 @@ public class PosClient {
     }
 
     public Intent createChargeIntent(ChargeRequest request) {
-        Intent intent = new Intent(context, PosStandInActivity.class);
-        intent.putExtra(EXTRA_AMOUNT, request.totalAmount);
-        intent.putExtra(EXTRA_CURRENCY, request.currencyCode.name());
+        Intent intent = new Intent(context, PosStandInActivity.class).setAction(ACTION_CHARGE);
+        intent.putExtra(EXTRA_TOTAL_AMOUNT, request.totalAmount);
+        intent.putExtra(EXTRA_CURRENCY_CODE, request.currencyCode.name());
         return intent;
     }
 
     public ChargeRequest.Success parseChargeSuccess(Intent data) {
-        return new ChargeRequest.Success(data.getStringExtra(EXTRA_CLIENT_TRANSACTION_ID));
+        return new ChargeRequest.Success(data.getStringExtra(RESULT_CLIENT_TRANSACTION_ID));
     }
 
     public ChargeRequest.Error parseChargeError(Intent data) {
-        String code = data.getStringExtra(EXTRA_ERROR_CODE);
+        String code = data.getStringExtra(RESULT_ERROR_CODE);
         return new ChargeRequest.Error(code == null ? ChargeRequest.ErrorCode.UNEXPECTED : ChargeRequest.ErrorCode.valueOf(code),
-                data.getStringExtra(EXTRA_ERROR_DESCRIPTION));
+                data.getStringExtra(RESULT_ERROR_DESCRIPTION));
     }
 
     public void launchPointOfSale() {

@@ -22,7 +22,7 @@ public class PosStandInActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int amount = getIntent().getIntExtra(PosClient.EXTRA_AMOUNT, 0);
+        int amount = getIntent().getIntExtra(PosClient.EXTRA_TOTAL_AMOUNT, 0);
         if (inProgress) {
             error(ChargeRequest.ErrorCode.TRANSACTION_ALREADY_IN_PROGRESS, "A transaction is already in progress.");
             return;
@@ -37,11 +37,11 @@ public class PosStandInActivity extends Activity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView tvAmount = new TextView(this);
-        tvAmount.setText(String.format(Locale.ENGLISH, "%s %.2f", getIntent().getStringExtra(PosClient.EXTRA_CURRENCY), amount / 100d));
+        tvAmount.setText(String.format(Locale.ENGLISH, "%s %.2f", getIntent().getStringExtra(PosClient.EXTRA_CURRENCY_CODE), amount / 100d));
         Button btnCharge = new Button(this);
         btnCharge.setText("Charge");
         btnCharge.setOnClickListener(v -> {
-            setResult(RESULT_OK, new Intent().putExtra(PosClient.EXTRA_CLIENT_TRANSACTION_ID, UUID.randomUUID().toString()));
+            setResult(RESULT_OK, new Intent().putExtra(PosClient.RESULT_CLIENT_TRANSACTION_ID, UUID.randomUUID().toString()));
             finish();
         });
         Button btnCancel = new Button(this);
@@ -59,8 +59,8 @@ public class PosStandInActivity extends Activity {
     }
 
     private void error(ChargeRequest.ErrorCode code, String description) {
-        setResult(RESULT_CANCELED, new Intent().putExtra(PosClient.EXTRA_ERROR_CODE, code.name())
-                .putExtra(PosClient.EXTRA_ERROR_DESCRIPTION, description));
+        setResult(RESULT_CANCELED, new Intent().putExtra(PosClient.RESULT_ERROR_CODE, code.name())
+                .putExtra(PosClient.RESULT_ERROR_DESCRIPTION, description));
         finish();
     }
 

@@ -1,12 +1,13 @@
 package com.stripe.android.model;
 
 /**
- * Stand-in for the Stripe Android SDK's card, with the 12-argument constructor of the 8.x builds.
+ * Stand-in for Stripe Android's card, with the 12-argument constructor of Stripe 8.
  */
 public class Card {
     private final String number;
     private final Integer expMonth;
     private final Integer expYear;
+    private final String cvc;
 
     public Card(String number, Integer expMonth, Integer expYear, String cvc, String name,
                 String addressLine1, String addressLine2, String addressCity, String addressState,
@@ -14,6 +15,7 @@ public class Card {
         this.number = number;
         this.expMonth = expMonth;
         this.expYear = expYear;
+        this.cvc = cvc;
     }
 
     public String getNumber() {
@@ -26,5 +28,9 @@ public class Card {
 
     public Integer getExpYear() {
         return expYear;
+    }
+
+    public String getCVC() {
+        return cvc;
     }
 }

@@ -9,6 +9,9 @@ import au.jallemex.customer.utils.CustomerUtils;
 import org.robolectric.RuntimeEnvironment;
 
 import okhttp3.FormBody;
+import android.content.Intent;
+import au.jallemex.app.db.table.Booking;
+import au.jallemex.backend.BackendServer;
 
 /**
  * Test helper: the seeded customer (Chris, id 21) signed in against the backend stand-in, with
@@ -23,5 +26,24 @@ public class CustomerSession {
         CustomerSharedPreferenceConstant.setSharedPreferenceCustomerSetting(RuntimeEnvironment.getApplication(), customer);
         CustomerUtils.accessToken = customer.getAccess_token();
         return customer;
+    }
+
+    public static Booking booking(BackendServer server, int id) {
+        return MainApplication.gson.fromJson(server.find("bookings", "id", "" + id), Booking.class);
+    }
+
+    /**
+     * The balance the stand-in holds for the booking.
+     */
+    public static double balance(BackendServer server, int id) {
+        com.google.gson.JsonObject booking = server.find("bookings", "id", "" + id);
+        return booking.get("quote").getAsDouble() - (booking.has("amount_paid") ? booking.get("amount_paid").getAsDouble() : 0);
+    }
+
+    public static Intent payIntent(Class<?> screen, Booking booking) {
+        return new Intent(MainApplication.getContext(), screen)
+                .putExtra("booking", booking)
+                .putExtra("publicAPIKey", "public-key-of-the-company")
+                .putExtra("loginAPIKey", "login-id-of-the-company");
     }
 }

@@ -180,4 +180,5 @@ public class MsgWrapper {
                 .show();
         return lastAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
     }
+
 }

@@ -550,4 +550,40 @@ public class Utils {
             return text;
         return text.substring(0, 1).toUpperCase() + text.substring(1);
     }
+
+    /**
+     * The card's brand from its number ("visa", "mastercard", "amex", "discover", "jcb",
+     * "diners"), or "" when the number is no card's: a brand's prefix and length, and the Luhn
+     * check digit. Spaces are ignored.
+     */
+    public static String cardNumberValidation(String cardNumber) {
+        String number = cardNumber == null ? "" : cardNumber.replace(" ", "");
+        if (!number.matches("[0-9]{12,19}"))
+            return "";
+        int sum = 0;
+        for (int i = 0; i < number.length(); i++) {
+            int digit = number.charAt(number.length() - 1 - i) - '0';
+            if (i % 2 == 1) {
+                digit *= 2;
+                if (digit > 9)
+                    digit -= 9;
+            }
+            sum += digit;
+        }
+        if (sum % 10 != 0)
+            return "";
+        if (number.matches("4([0-9]{12}|[0-9]{15}|[0-9]{18})"))
+            return "visa";
+        if (number.matches("(5[1-5][0-9]{14}|2[2-7][0-9]{14})"))
+            return "mastercard";
+        if (number.matches("3[47][0-9]{13}"))
+            return "amex";
+        if (number.matches("6(011|5[0-9]{2})[0-9]{12}"))
+            return "discover";
+        if (number.matches("35[0-9]{14}"))
+            return "jcb";
+        if (number.matches("3(0[0-5]|[68][0-9])[0-9]{11}"))
+            return "diners";
+        return "";
+    }
 }

@@ -31,6 +31,9 @@ import java.math.RoundingMode;
 import android.content.Intent;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.customer.activity.CustomerLoginNewActivity;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.widget.EditText;
 
 /**
  * State and helpers of the customer side.
@@ -201,5 +204,34 @@ public class CustomerUtils {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);
         }
+    }
+
+    // The booking the customer is looking at; a payment screen puts the server's fresh copy here.
+    public static Booking booking;
+    public static SimpleDateFormat sdfDateView = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
+
+    /**
+     * A rounded button background of the given colour.
+     */
+    public static Drawable setBackgroundColor(int color) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(color);
+        drawable.setCornerRadius(Utils.dpToPx(4));
+        return drawable;
+    }
+
+    public static String cardNumberValidation(String cardNumber) {
+        return Utils.cardNumberValidation(cardNumber);
+    }
+
+    public static void cardNumberValidation(String cardNumber, EditText field) {
+        Utils.cardNumberValidation(cardNumber, field);
+    }
+
+    /**
+     * A card's two-digit expiry year as a full year: "27" gives "2027".
+     */
+    public static String getFullYear(String year) {
+        return year.length() == 2 ? "20" + year : year;
     }
 }

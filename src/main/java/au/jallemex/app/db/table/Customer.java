@@ -231,4 +231,22 @@ public class Customer extends Table implements Serializable {
     public void setName(String name) {
         this.display_name = name;
     }
+    @SerializedName("address")
+    private String address;
+
+    public String getPhone1() {
+        return phone1;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getCountry() {
+        return country;
+    }
 }

@@ -67,4 +67,5 @@ public class Invoice {
                 return booking.getInvoices();
         return null;
     }
+
 }

@@ -44,4 +44,5 @@ public class Payments {
     public boolean getIs_approved() {
         return is_approved;
     }
+
 }
