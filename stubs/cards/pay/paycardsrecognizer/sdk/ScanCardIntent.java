@@ -3,7 +3,6 @@ package cards.pay.paycardsrecognizer.sdk;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.Context;
-import cards.pay.paycardsrecognizer.sdk.ui.ScanCardActivity;
 
 /**
  * Stand-in for the PayCards recognizer (not served): the scan opens ScanCardStandInActivity,
