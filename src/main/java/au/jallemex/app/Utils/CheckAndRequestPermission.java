@@ -106,4 +106,12 @@ public class CheckAndRequestPermission {
         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
     }
+
+    /**
+     * As requestCameraAndStoragePermission, with the answer going to the fragment.
+     */
+    public static void requestCameraAndStoragePermissionFromFragment(androidx.fragment.app.Fragment fragment) {
+        fragment.requestPermissions(new String[]{Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 8);
+    }
 }

@@ -153,4 +153,18 @@ public class MsgWrapper {
             }
         });
     }
+
+
+    public static void MsgInternetIsOfflinePayments() {
+        showMessage(string(R.string.offline_title), string(R.string.offline_payments_message));
+    }
+
+
+    /**
+     * A message with its title over the given screen.
+     */
+    public static void showAlertDialog(String title, String message, android.app.Activity activity) {
+        activity.runOnUiThread(() -> new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null).show());
+    }
 }

@@ -471,4 +471,25 @@ public class Utils {
             return "";
         }
     }
+
+    // The booking wizard's state as the contractor's pages name it (see CustomerUtils).
+    public static Booking booking = new Booking();
+    public static java.util.ArrayList<au.jallemex.app.entities.NewBookingServices> newBookingServicesList = new java.util.ArrayList<>();
+    public static SimpleDateFormat sdfTime12Hr = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
+    public static SimpleDateFormat sdfTime24Hours = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
+
+    public static int pxToDp(int px) {
+        return Math.round(px / android.content.res.Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    /**
+     * The number in text, or 0 when it is not one.
+     */
+    public static int ParseInteger(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
 }

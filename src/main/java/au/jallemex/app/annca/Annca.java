@@ -24,6 +24,10 @@ public class Annca {
         Intent intent = new Intent(configuration.getActivity(), CameraActivity.class);
         intent.putExtra("media_action", configuration.getMediaAction());
         intent.putExtra("selected_image_size", configuration.getSelectedImageSize());
-        configuration.getActivity().startActivityForResult(intent, configuration.getRequestCode());
+        if (configuration.getFragment() != null) {
+            configuration.getFragment().startActivityForResult(intent, configuration.getRequestCode());
+        } else {
+            configuration.getActivity().startActivityForResult(intent, configuration.getRequestCode());
+        }
     }
 }

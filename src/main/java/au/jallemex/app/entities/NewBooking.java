@@ -225,4 +225,250 @@ public class NewBooking {
     public Date getPackage_expiry_date() {
         return package_expiry_date;
     }
+
+    // What the wizard's pages add: services, times, repeats or a package, the billing address
+    // and the booking's addresses, the property type, notes and parking.
+    private java.util.ArrayList<NewBookingServices> newBookingServices;
+    private long startTime;
+    private long endTime;
+    private boolean decide_later;
+    private boolean free;
+    private boolean showRecurEvery;
+    private org.json.JSONArray repeatedDates;
+    private org.json.JSONArray package_start_dates;
+    private org.json.JSONArray package_end_dates;
+    private ServicePackage servicePackage;
+    private String streetName;
+    private String subUrb;
+    private String unitNumber;
+    private String email;
+    private boolean as_booking_address;
+    private String bookingPropertyTypeId;
+    private String bookingPropertyType;
+    private String propertyTypeID;
+    private java.util.ArrayList<au.jallemex.app.db.table.BookingAddress> bookingAddresses;
+    private String instructions_note;
+    private boolean free_parking;
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public int getCustomer_id() {
+        return customer_id;
+    }
+
+    /**
+     * The id of the booking being built at the server, as the forms send it.
+     */
+    public String getEstimate_id() {
+        return String.valueOf(estimate_id);
+    }
+
+    public int getVisit_id() {
+        return visit_id;
+    }
+
+    public int getBooking_id() {
+        return booking_id;
+    }
+
+    public java.util.ArrayList<NewBookingServices> getNewBookingServices() {
+        return newBookingServices;
+    }
+
+    public void setNewBookingServices(java.util.ArrayList<NewBookingServices> newBookingServices) {
+        this.newBookingServices = newBookingServices;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public boolean isDecide_later() {
+        return decide_later;
+    }
+
+    public void setDecide_later(boolean decide_later) {
+        this.decide_later = decide_later;
+    }
+
+    public boolean isFree() {
+        return free;
+    }
+
+    public void setFree(boolean free) {
+        this.free = free;
+    }
+
+    public boolean isShowRecurEvery() {
+        return showRecurEvery;
+    }
+
+    public void setShowRecurEvery(boolean showRecurEvery) {
+        this.showRecurEvery = showRecurEvery;
+    }
+
+    public org.json.JSONArray getRepeatedDates() {
+        return repeatedDates;
+    }
+
+    public void setRepeatedDates(org.json.JSONArray repeatedDates) {
+        this.repeatedDates = repeatedDates;
+    }
+
+    public org.json.JSONArray getPackage_start_dates() {
+        return package_start_dates;
+    }
+
+    public void setPackage_start_dates(org.json.JSONArray package_start_dates) {
+        this.package_start_dates = package_start_dates;
+    }
+
+    public org.json.JSONArray getPackage_end_dates() {
+        return package_end_dates;
+    }
+
+    public void setPackage_end_dates(org.json.JSONArray package_end_dates) {
+        this.package_end_dates = package_end_dates;
+    }
+
+    public void setPackage_expiry_date(Date package_expiry_date) {
+        this.package_expiry_date = package_expiry_date;
+    }
+
+    public ServicePackage getServicePackage() {
+        return servicePackage;
+    }
+
+    public void setServicePackage(ServicePackage servicePackage) {
+        this.servicePackage = servicePackage;
+    }
+
+    public String getStreetName() {
+        return streetName;
+    }
+
+    public void setStreetName(String streetName) {
+        this.streetName = streetName;
+    }
+
+    public String getStreetNumber() {
+        return bookingStreetNumber;
+    }
+
+    public String getSubUrb() {
+        return subUrb;
+    }
+
+    public void setSubUrb(String subUrb) {
+        this.subUrb = subUrb;
+    }
+
+    public String getUnitNumber() {
+        return unitNumber;
+    }
+
+    public void setUnitNumber(String unitNumber) {
+        this.unitNumber = unitNumber;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public boolean isAs_booking_address() {
+        return as_booking_address;
+    }
+
+    public void setAs_booking_address(boolean as_booking_address) {
+        this.as_booking_address = as_booking_address;
+    }
+
+    public String getBookingPropertyTypeId() {
+        return bookingPropertyTypeId;
+    }
+
+    public void setBookingPropertyTypeId(String bookingPropertyTypeId) {
+        this.bookingPropertyTypeId = bookingPropertyTypeId;
+    }
+
+    public String getBookingPropertyType() {
+        return bookingPropertyType;
+    }
+
+    public void setBookingPropertyType(String bookingPropertyType) {
+        this.bookingPropertyType = bookingPropertyType;
+    }
+
+    public void setPropertyTypeID(String propertyTypeID) {
+        this.propertyTypeID = propertyTypeID;
+    }
+
+    public java.util.ArrayList<au.jallemex.app.db.table.BookingAddress> getBookingAddresses() {
+        return bookingAddresses;
+    }
+
+    public void setBookingAddresses(java.util.ArrayList<au.jallemex.app.db.table.BookingAddress> bookingAddresses) {
+        this.bookingAddresses = bookingAddresses;
+    }
+
+    public String getInstructions_note() {
+        return instructions_note;
+    }
+
+    public void setInstructions_note(String instructions_note) {
+        this.instructions_note = instructions_note;
+    }
+
+    public boolean is_free_parking() {
+        return free_parking;
+    }
+
+    public void set_free_parking(boolean free_parking) {
+        this.free_parking = free_parking;
+    }
+
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
+    public void setMobile1(String mobile1) {
+        this.mobile1 = mobile1;
+    }
+
+    public void setEmail1(String email1) {
+        this.email1 = email1;
+    }
+
+    private int payment_method_id;
+
+    public int getPayment_method_id() {
+        return payment_method_id;
+    }
+
+    public void setPayment_method_id(int payment_method_id) {
+        this.payment_method_id = payment_method_id;
+    }
 }

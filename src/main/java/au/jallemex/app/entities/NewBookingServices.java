@@ -94,4 +94,22 @@ public class NewBookingServices implements Parcelable {
     public void setCategoryID(int categoryID) {
         this.categoryID = categoryID;
     }
+
+
+    // The photos picked for this service on the photos page, and the server's names for the
+    // ones uploaded.
+    private java.util.ArrayList<String> tempImagesPath = new java.util.ArrayList<>();
+    private java.util.ArrayList<String> serverImagesPath = new java.util.ArrayList<>();
+
+    public java.util.ArrayList<String> getTempImagesPath() {
+        return tempImagesPath;
+    }
+
+    public java.util.ArrayList<String> getServerImagesPath() {
+        return serverImagesPath;
+    }
+
+    public void setServerImagesPath(java.util.ArrayList<String> serverImagesPath) {
+        this.serverImagesPath = serverImagesPath;
+    }
 }

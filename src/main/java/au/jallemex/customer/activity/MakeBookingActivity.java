@@ -43,7 +43,7 @@ import au.jallemex.customer.fragment.CustomerAvailabilityFragment;
 import au.jallemex.customer.fragment.CustomerBookingOverviewFragment;
 import au.jallemex.customer.fragment.CustomerContactsFragment;
 import au.jallemex.customer.fragment.CustomerInstructionsFragment;
-import au.jallemex.customer.fragment.CustomerLocationFragment;
+import au.jallemex.app.fragment.newbooking.CustomerLocationFragment;
 import au.jallemex.customer.fragment.CustomerPaymentMethodsFragment;
 import au.jallemex.customer.fragment.FormsFragment;
 import au.jallemex.customer.interfaces.IOnBackPressedFragment;

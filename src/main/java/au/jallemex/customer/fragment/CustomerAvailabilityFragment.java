@@ -42,6 +42,7 @@ import au.jallemex.app.entities.NewBookingServices;
 import au.jallemex.app.interfaces.GeneralCallback;
 import au.jallemex.app.interfaces.SelectedTimeCallback;
 import au.jallemex.customer.activity.MakeBookingActivity;
+import au.jallemex.app.fragment.newbooking.CustomerLocationFragment;
 import au.jallemex.customer.adapter.HoursAvailabilityAdapter;
 import au.jallemex.customer.calender.WeekCalendar;
 import au.jallemex.customer.calender.common.Config;

@@ -184,4 +184,98 @@ public class CustomerUtils {
     public static int pxToDp(int px) {
         return Math.round(px / Resources.getSystem().getDisplayMetrics().density);
     }
+
+    // The booking wizard's state: the saved booking being edited (none: no start), the customer
+    // a guest's booking created, and the busy periods of the day shown.
+    public static Booking booking = new Booking();
+    public static au.jallemex.app.api.respone.customer.AddEditNewCustomerResponse response = new au.jallemex.app.api.respone.customer.AddEditNewCustomerResponse();
+    public static au.jallemex.app.api.respone.newbooking.GetUnavailablesForDate unavailablesForDate = new au.jallemex.app.api.respone.newbooking.GetUnavailablesForDate();
+    public static SimpleDateFormat sdfDateFullMonthYear = new SimpleDateFormat("MMMM yyyy", Locale.ENGLISH);
+    public static SimpleDateFormat sdfTimeSecToSend = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
+
+    public static boolean isValidEmail(String email) {
+        return email != null && android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    public static void setMarginTop(android.view.ViewGroup.MarginLayoutParams params, int top) {
+        params.topMargin = top;
+    }
+
+    /**
+     * The photos picked for the booking are dropped from the local store.
+     */
+    public static void deleteImages() {
+        au.jallemex.customer.db.ImagesNewBooking.deleteAllImages();
+    }
+
+    /**
+     * A booking is complete: the wizard starts again with no services, times or address.
+     */
+    public static void resetCompleteBooking() {
+        newBooking = new NewBooking();
+        Utils.newBooking = newBooking;
+        newBookingServicesList = new ArrayList<>();
+        UnfinishedQuote.clear();
+        booking = new Booking();
+        unavailablesForDate = new au.jallemex.app.api.respone.newbooking.GetUnavailablesForDate();
+    }
+
+    /**
+     * As resetCompleteBooking, keeping the signed-in customer and the access token on the new
+     * booking.
+     */
+    public static void resetCompleteBookingWithCustomer() {
+        int customerId = newBooking.getCustomer_id();
+        String token = newBooking.getAccessToken();
+        resetCompleteBooking();
+        newBooking.setCustomer_id(customerId);
+        newBooking.setAccessToken(token);
+    }
+
+    /**
+     * Monday to Sunday, ids 1 to 7, with the names the server reads.
+     */
+    public static ArrayList<au.jallemex.customer.entities.WeekDays> prepareDayOfWeekList(androidx.appcompat.app.AppCompatActivity activity) {
+        String[] names = {"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
+        ArrayList<au.jallemex.customer.entities.WeekDays> weekDays = new ArrayList<>();
+        for (int i = 0; i < names.length; i++) {
+            weekDays.add(new au.jallemex.customer.entities.WeekDays(i + 1, names[i], names[i].toLowerCase(Locale.ENGLISH)));
+        }
+        return weekDays;
+    }
+
+    /**
+     * The names of the days whose ids are given, joined by commas.
+     */
+    public static String getDaysById(java.util.List<?> ids, ArrayList<au.jallemex.customer.entities.WeekDays> weekDays) {
+        StringBuilder days = new StringBuilder();
+        for (Object id : ids) {
+            for (au.jallemex.customer.entities.WeekDays weekDay : weekDays) {
+                if (((Number) id).intValue() == weekDay.getId()) {
+                    days.append(days.length() > 0 ? ", " : "").append(weekDay.getName());
+                }
+            }
+        }
+        return days.toString();
+    }
+
+    /**
+     * The unit of a repeat: 1 day, 2 week, 3 month, 4 years, 5 bi-weekly.
+     */
+    public static String getFrequencyDurationName(int frequencyDuration, int frequency, Context context) {
+        switch (frequencyDuration) {
+            case 1:
+                return context.getString(com.rsvp.app.R.string.repeat_day);
+            case 2:
+                return context.getString(com.rsvp.app.R.string.repeat_week);
+            case 3:
+                return context.getString(com.rsvp.app.R.string.repeat_month);
+            case 4:
+                return context.getString(com.rsvp.app.R.string.years);
+            case 5:
+                return context.getString(com.rsvp.app.R.string.bi_weekly);
+            default:
+                return "";
+        }
+    }
 }

@@ -38,4 +38,12 @@ public class GetAllPropertyTypeResponse {
     public ArrayList<AllPropertyType> getResult() {
         return result;
     }
+
+
+    /**
+     * The property types of the reply (its result).
+     */
+    public ArrayList<AllPropertyType> getAllPropertyTypes() {
+        return result;
+    }
 }

@@ -16,4 +16,11 @@ public class GetBookingImagesResponse {
     public Boolean getAuthrezed() {
         return authrezed;
     }
+
+    @SerializedName("result")
+    private java.util.List<au.jallemex.app.db.table.Image> result;
+
+    public java.util.List<au.jallemex.app.db.table.Image> getResult() {
+        return result;
+    }
 }

@@ -38,4 +38,25 @@ public class AllPropertyType extends Table {
     public static List<AllPropertyType> getAll() {
         return all(AllPropertyType.class);
     }
+
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    /**
+     * The name shown for the type.
+     */
+    public String getPropertyType() {
+        return name;
+    }
+
+    public void setPropertyType(String propertyType) {
+        this.name = propertyType;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
 }

@@ -450,4 +450,17 @@ public class Booking extends Table {
     public Date getCreated() {
         return created;
     }
+
+
+    public void setBooking_start(Date booking_start) {
+        this.booking_start = booking_start;
+    }
+
+    public void setBooking_end(Date booking_end) {
+        this.booking_end = booking_end;
+    }
+
+    public void setBookingMultipleDays(ArrayList<BookingMultipleDays> bookingMultipleDays) {
+        this.bookingMultipleDays = bookingMultipleDays;
+    }
 }

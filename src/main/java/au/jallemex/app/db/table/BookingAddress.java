@@ -19,7 +19,7 @@ public class BookingAddress implements Serializable {
     @SerializedName("postcode")
     private String postcode;
 
-    public int getId() {
+    public Integer getId() {
         return id;
     }
 
@@ -133,5 +133,21 @@ public class BookingAddress implements Serializable {
 
     public void setLon(double lon) {
         this.lon = lon;
+    }
+
+
+    public void setMarker_label(String marker_label) {
+        this.marker_label = marker_label;
+    }
+
+    @com.google.gson.annotations.SerializedName("property_type_id")
+    private int property_type_id;
+
+    public int getProperty_type_id() {
+        return property_type_id;
+    }
+
+    public void setProperty_type_id(int property_type_id) {
+        this.property_type_id = property_type_id;
     }
 }

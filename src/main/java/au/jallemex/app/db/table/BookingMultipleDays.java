@@ -198,4 +198,9 @@ public class BookingMultipleDays extends Table {
             booking.save();
         }
     }
+
+
+    public void setDateStart(Date dateStart) {
+        this.dateStart = dateStart;
+    }
 }

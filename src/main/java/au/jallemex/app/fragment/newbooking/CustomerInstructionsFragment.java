@@ -21,7 +21,7 @@ import au.jallemex.app.R;
 import au.jallemex.app.Utils.CheckAndRequestPermission;
 import au.jallemex.app.Utils.MsgWrapper;
 import au.jallemex.app.Utils.Utils;
-import au.jallemex.app.activity.newbooking.MakeBookingActivity;
+import au.jallemex.customer.activity.MakeBookingActivity;
 import au.jallemex.app.adapter.newbooking.AddPhotoNewBookingGridViewAdapter;
 import au.jallemex.app.annca.Annca;
 import au.jallemex.app.annca.internal.configuration.AnncaConfiguration;

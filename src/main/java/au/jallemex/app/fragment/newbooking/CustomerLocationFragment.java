@@ -25,7 +25,7 @@ import androidx.fragment.app.Fragment;
 import au.jallemex.app.R;
 import au.jallemex.app.Utils.MsgWrapper;
 import au.jallemex.app.Utils.Utils;
-import au.jallemex.app.activity.newbooking.MakeBookingActivity;
+import au.jallemex.customer.activity.MakeBookingActivity;
 import au.jallemex.app.adapter.WindowInfoMarkerAdapter;
 import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.api.respone.GetAllPropertyTypeResponse;

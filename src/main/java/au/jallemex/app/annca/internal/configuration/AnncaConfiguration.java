@@ -8,6 +8,7 @@ import android.app.Activity;
  */
 public class AnncaConfiguration {
     private final Activity activity;
+    private final androidx.fragment.app.Fragment fragment;
     private final int requestCode;
     private final int mediaAction;
     private final int mediaResultBehaviour;
@@ -15,10 +16,15 @@ public class AnncaConfiguration {
 
     private AnncaConfiguration(Builder builder) {
         activity = builder.activity;
+        fragment = builder.fragment;
         requestCode = builder.requestCode;
         mediaAction = builder.mediaAction;
         mediaResultBehaviour = builder.mediaResultBehaviour;
         selectedImageSize = builder.selectedImageSize;
+    }
+
+    public androidx.fragment.app.Fragment getFragment() {
+        return fragment;
     }
 
     public Activity getActivity() {
@@ -43,6 +49,7 @@ public class AnncaConfiguration {
 
     public static class Builder {
         private final Activity activity;
+        private androidx.fragment.app.Fragment fragment;
         private final int requestCode;
         private int mediaAction;
         private int mediaResultBehaviour;
@@ -51,6 +58,14 @@ public class AnncaConfiguration {
         public Builder(Activity activity, int requestCode) {
             this.activity = activity;
             this.requestCode = requestCode;
+        }
+
+        /**
+         * The photo goes back to the fragment's onActivityResult.
+         */
+        public Builder(androidx.fragment.app.Fragment fragment, int requestCode) {
+            this(fragment.requireActivity(), requestCode);
+            this.fragment = fragment;
         }
 
         // 101 takes a photo.

@@ -51,4 +51,17 @@ public class NewBookingResponse {
     public String getMessage() {
         return msg;
     }
+
+    @com.google.gson.annotations.SerializedName("success")
+    private int success;
+    @com.google.gson.annotations.SerializedName("bokNo")
+    private String bokNo;
+
+    public int getSuccess() {
+        return success;
+    }
+
+    public String getBokNo() {
+        return bokNo;
+    }
 }

@@ -1,0 +1,55 @@
+package au.jallemex.app.adapter.newbooking;
+
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import au.jallemex.customer.db.ImagesNewBooking;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * The photos picked on the booking wizard's photos page, shown as a grid of pictures.
+ */
+public class AddPhotoNewBookingGridViewAdapter extends BaseAdapter {
+    private final Fragment fragment;
+    private final ArrayList<ImagesNewBooking> images;
+
+    public AddPhotoNewBookingGridViewAdapter(Fragment fragment, ArrayList<ImagesNewBooking> images) {
+        this.fragment = fragment;
+        this.images = images;
+    }
+
+    @Override
+    public int getCount() {
+        return images.size();
+    }
+
+    @Override
+    public ImagesNewBooking getItem(int position) {
+        return images.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ImageView imageView = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(fragment.requireContext());
+        imageView.setLayoutParams(new AbsListView.LayoutParams(200, 200));
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        String path = images.get(position).getImage_Path();
+        if (path != null) {
+            imageView.setImageURI(path.contains("://") ? Uri.parse(path) : Uri.fromFile(new File(path)));
+        }
+        return imageView;
+    }
+}
