@@ -75,10 +75,11 @@ class CustomerHomeEndpoints {
             Set<Integer> services = new HashSet<>();
             for (JsonElement id : JsonParser.parseString(req.get("service_ids")).getAsJsonArray())
                 services.add(id.getAsInt());
-            LocalDate day = LocalDate.parse(req.get("booking_date"));
+            // The nearest-day ask (is_nearest_availability=1) sends no date: it looks from today.
+            LocalDate day = req.get("booking_date") == null ? LocalDate.now() : LocalDate.parse(req.get("booking_date"));
             int jobMinutes = (int) Math.round(Double.parseDouble(req.get("service_time")) * 60);
             JsonObject reply = BackendServer.success();
-            if ("1".equals(req.get("next_availability"))) {
+            if ("1".equals(req.get("next_availability")) || "1".equals(req.get("is_nearest_availability"))) {
                 int tried = 0;
                 while (tried < 60 && !hasRoom(busy(s, services, day), jobMinutes)) {
                     day = day.plusDays(1);
@@ -183,7 +184,7 @@ class CustomerHomeEndpoints {
      * their working hours for that weekday (all day when they have none), their bookings and
      * unavailable periods, and on today the time already gone.
      */
-    private static List<int[]> busy(BackendServer s, Set<Integer> services, LocalDate day) {
+    static List<int[]> busy(BackendServer s, Set<Integer> services, LocalDate day) {
         Set<Integer> contractors = new HashSet<>();
         for (JsonElement element : s.list("contractor_services"))
             if (services.contains(element.getAsJsonObject().get("id").getAsInt()))
@@ -244,11 +245,11 @@ class CustomerHomeEndpoints {
         return 24 * 60 - 1 - free >= jobMinutes;
     }
 
-    private static boolean overlaps(LocalDateTime start, LocalDateTime end, LocalDateTime otherStart, LocalDateTime otherEnd) {
+    static boolean overlaps(LocalDateTime start, LocalDateTime end, LocalDateTime otherStart, LocalDateTime otherEnd) {
         return start.isBefore(otherEnd) && otherStart.isBefore(end);
     }
 
-    private static LocalDateTime local(JsonElement isoDateTime) {
+    static LocalDateTime local(JsonElement isoDateTime) {
         return OffsetDateTime.parse(isoDateTime.getAsString()).atZoneSameInstant(ZoneId.systemDefault()).toLocalDateTime();
     }
 

@@ -187,6 +187,7 @@ class Endpoints {
         JobStatusEndpoints.register(s);
         InvoiceEndpoints.register(s);
         CustomerHomeEndpoints.register(s);
+        BookingWizardEndpoints.register(s);
     }
 
     /**
