@@ -215,6 +215,50 @@ class BookingWizardEndpoints {
             return reply;
         });
 
+        // A contractor's search of the company's customers by name, email or mobile.
+        s.route("customer-search", req -> {
+            if (s.user(req) == null)
+                return BackendServer.notAuthorised();
+            String like = req.get("customer-like") == null ? "" : req.get("customer-like").toLowerCase();
+            JsonArray found = new JsonArray();
+            for (JsonElement element : s.list("customers")) {
+                JsonObject customer = element.getAsJsonObject();
+                String text = (customer.get("display_name").getAsString() + " " + customer.get("email").getAsString() + " "
+                        + (customer.has("mobile") ? customer.get("mobile").getAsString() : "")).toLowerCase();
+                if (text.contains(like))
+                    found.add(asContractorSees(customer));
+            }
+            JsonObject reply = BackendServer.success();
+            reply.add("result", found);
+            return reply;
+        });
+
+        // A contractor adds a customer (names, email, mobile); the email must be new.
+        s.route("add-customer", req -> {
+            if (s.user(req) == null)
+                return BackendServer.notAuthorised();
+            String email = req.get("email1");
+            if (req.get("first_name1") == null || req.get("first_name1").trim().isEmpty() || email == null || !email.contains("@"))
+                return BackendServer.error("Please enter a first name and a valid email.");
+            if (s.find("customers", "email", email) != null)
+                return BackendServer.error("A customer with this email exists.");
+            int id = 0;
+            for (JsonElement element : s.list("customers"))
+                id = Math.max(id, element.getAsJsonObject().get("customer_id").getAsInt());
+            JsonObject customer = new JsonObject();
+            customer.addProperty("customer_id", id + 1);
+            customer.addProperty("display_name", (req.get("first_name1") + " " + (req.get("last_name1") == null ? "" : req.get("last_name1"))).trim());
+            customer.addProperty("email", email);
+            customer.addProperty("mobile", req.get("mobile1"));
+            customer.addProperty("access_token", "tok-customer-" + (id + 1));
+            s.list("customers").add(customer);
+            JsonArray result = new JsonArray();
+            result.add(asContractorSees(customer));
+            JsonObject reply = BackendServer.success();
+            reply.add("result", result);
+            return reply;
+        });
+
         s.route("get-all-general-faqs", req -> {
             JsonObject reply = BackendServer.success();
             reply.add("result", list(s, "faqs").deepCopy());
@@ -284,6 +328,20 @@ class BookingWizardEndpoints {
         s.list("bookings").add(booking);
         s.list("new_bookings").remove(draft);
         return booking;
+    }
+
+    /**
+     * A customer as the contractor's screens read it (the Customer table's names).
+     */
+    private static JsonObject asContractorSees(JsonObject customer) {
+        JsonObject row = new JsonObject();
+        row.add("id", customer.get("customer_id"));
+        row.add("display_name", customer.get("display_name"));
+        String[] names = customer.get("display_name").getAsString().split(" ", 2);
+        row.addProperty("first_name1", names[0]);
+        row.addProperty("last_name1", names.length > 1 ? names[1] : "");
+        row.add("email1", customer.get("email"));
+        return row;
     }
 
     private static boolean isBusy(BackendServer s, Set<Integer> services, LocalDateTime start, LocalDateTime end) {

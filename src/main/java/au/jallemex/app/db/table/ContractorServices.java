@@ -57,4 +57,15 @@ public class ContractorServices extends Table {
     public static ContractorServices getByID(int id) {
         return find(ContractorServices.class, id);
     }
+
+    @com.google.gson.annotations.SerializedName("estimate_hours")
+    private double estimate_hours;
+
+    public double getEstimate_hours() {
+        return estimate_hours;
+    }
+
+    public static java.util.List<ContractorServices> getAll() {
+        return all(ContractorServices.class);
+    }
 }
