@@ -21,8 +21,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -329,8 +327,8 @@ public class HoursAvailabilityAdapter extends RecyclerView.Adapter<RecyclerView.
 
     /**
      * Builds the end time as the whole hour plus a decimal quarter suffix, plus jobTimeInterval.
-     * For example, profile 9.3 with ".50" and interval 2.0 gives 9.5 + 2 = 11.5, formatted
-     * "11.50", returned "11:50". On failure it returns an empty string.
+     * For example, profile 9.3 with ".50" and interval 2.0 gives 9.5 + 2 = 11.5, returned
+     * "11:30". On failure it returns an empty string.
      */
     private String fixTime(double profile_hours, String fix_time, double jobTimeInterval) {
         String correctTime = "";
@@ -339,11 +337,8 @@ public class HoursAvailabilityAdapter extends RecyclerView.Adapter<RecyclerView.
             // Only the whole hour of profile_hours is kept. fix_time supplies the fraction.
             double time_sample = Double.parseDouble(String.valueOf(profile_hours).split("\\.")[0] + fix_time);
             time_sample = time_sample + jobTimeInterval;
-            // US symbols force '.' as the decimal separator, so the replace below finds it in any
-            // locale.
-            DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.US);
-            DecimalFormat df = new DecimalFormat("#0.00", otherSymbols);
-            correctTime = df.format(time_sample);
+            // The decimal hours are written as hours and minutes (11.5 is 11:30).
+            correctTime = String.format(Locale.US, "%d:%02d", (int) time_sample, Math.round((time_sample - (int) time_sample) * 60));
 
         } catch (Exception e) {
             e.printStackTrace();
