@@ -26,6 +26,7 @@ class BookingWizardEndpoints {
 
     static void register(BackendServer s) {
         s.route("customer/save-booking-data-by-customer", req -> {
+            list(s, "new_bookings");
             JsonObject draft = s.find("new_bookings", "id", req.get("booking_id"));
             switch (req.get("opcode") == null ? "" : req.get("opcode")) {
                 case "0": {
@@ -136,6 +137,7 @@ class BookingWizardEndpoints {
             JsonObject user = s.user(req);
             if (user == null)
                 return BackendServer.notAuthorised();
+            list(s, "new_bookings");
             JsonObject draft = s.find("new_bookings", "id", req.get("booking_id"));
             JsonObject customer = s.find("customers", "customer_id", req.get("customer_id"));
             if (draft == null || customer == null)

@@ -247,7 +247,7 @@ public class NewBooking {
     private String bookingPropertyType;
     private String propertyTypeID;
     private java.util.ArrayList<au.jallemex.app.db.table.BookingAddress> bookingAddresses;
-    private String instructions_note;
+    private String instructions_note = "";
     private boolean free_parking;
 
     public String getAccessToken() {

@@ -1,5 +1,6 @@
 package au.jallemex.app.adapter.newbooking;
 
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,6 @@ import androidx.fragment.app.Fragment;
 
 import au.jallemex.customer.db.ImagesNewBooking;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -48,7 +48,7 @@ public class AddPhotoNewBookingGridViewAdapter extends BaseAdapter {
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         String path = images.get(position).getImage_Path();
         if (path != null) {
-            imageView.setImageURI(path.contains("://") ? Uri.parse(path) : Uri.fromFile(new File(path)));
+            imageView.setImageBitmap(BitmapFactory.decodeFile(path.startsWith("file://") ? Uri.parse(path).getPath() : path));
         }
         return imageView;
     }
