@@ -648,11 +648,11 @@ public class MakeBookingActivity extends CustomerBaseActivity implements OpenAdd
                 FirebaseCrashlytics.getInstance().recordException(e);
                 e.printStackTrace();
             }
-        } else if (resultCode == 999 || (resultCode == Activity.RESULT_OK && data.getBooleanExtra("fromMultiselect", false))) {
+        } else if (resultCode == 999 || (resultCode == Activity.RESULT_OK && data != null && data.getBooleanExtra("fromMultiselect", false))) {
             if (data.getIntExtra("QuestionsId", 0) != 0) {
                 formsFragment.onActivityResult(368, Activity.RESULT_OK, data);
             }
-        } else if (requestCode == 200 && data.getIntExtra("QuestionsId", 0) != 0) {
+        } else if (requestCode == 200 && data != null && data.getIntExtra("QuestionsId", 0) != 0) {
             formsFragment.onActivityResult(368, Activity.RESULT_OK, data);
         }
 
@@ -825,14 +825,14 @@ public class MakeBookingActivity extends CustomerBaseActivity implements OpenAdd
             }
             // Read fresh from preferences, not from the static isLogin set in onCreate.
             boolean isLogin = CustomerSharedPreferenceConstant.getSharedPreferenceCustomerLoginAsAccount(MainApplication.getContext());
-            // Position 7 triggers the post-booking navigation. Any other position just finishes.
-            if (isLogin && position == 7) {
+            // The complete page triggers the post-booking navigation. Any other page just finishes.
+            if (isLogin && adapter.getFragment(position) instanceof CompleteBookingFragment) {
                 CustomerUtils.resetCompleteBookingWithCustomer();
                 Intent intent = new Intent(this, MenuItemsActivity.class);
                 // CLEAR_TOP is used and this activity is not finished here.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-            } else if (!isLogin && position == 7) {
+            } else if (!isLogin && adapter.getFragment(position) instanceof CompleteBookingFragment) {
                 Intent intent = new Intent(this, LoginWithBookingNumber.class);
                 intent.putExtra("bokNo", bokNo);
                 // The email is read before newBooking is replaced below, so it still carries the

@@ -373,7 +373,7 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
         // "never ask again" is set, a dialog points the user to settings.
         switch (requestCode) {
             case 8: {
-                boolean isPermissionGranted = grantResults.length == 1 && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED;
+                boolean isPermissionGranted = grantResults.length > 0 && !CheckAndRequestPermission.isFoundPermissionDenied(grantResults);
                 if (isPermissionGranted) {
                     launch();
                 } else {
@@ -673,13 +673,12 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
     }
 
     /**
-     * With no photos, this navigates back at once and then saves on a worker thread with is_next
-     * false. Otherwise it follows the same details and upload checks as onNextClick.
+     * With no photos, this saves on a worker thread with is_next false, which steps back once
+     * saved. Otherwise it follows the same details and upload checks as onNextClick.
      */
     @Override
     public void onPrevClick(MakeBookingActivity activity) {
         if (isImageEmpty(imgListForDisplay)) {
-            activity.onPrevClick(true);
             new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -416,8 +416,9 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
 
         switch (requestCode) {
             case 8:
-                // The camera launches only when exactly one result came back and it is granted.
-                boolean isFrom = grantResults.length == 1 && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED;
+                // The camera launches when the camera and storage permissions asked for are all
+                // granted.
+                boolean isFrom = grantResults.length > 0 && !CheckAndRequestPermission.isFoundPermissionDenied(grantResults);
                 if (isFrom) {
                     launch();
                 } else {
