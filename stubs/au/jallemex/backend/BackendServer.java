@@ -189,7 +189,10 @@ public class BackendServer {
             int eq = pair.indexOf('=');
             String name = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
-            into.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            // A repeated list field (name[]) keeps all its values, joined with commas.
+            String key = URLDecoder.decode(name, StandardCharsets.UTF_8);
+            String decoded = URLDecoder.decode(value, StandardCharsets.UTF_8);
+            into.put(key, key.endsWith("[]") && into.containsKey(key) ? into.get(key) + "," + decoded : decoded);
         }
     }
 

@@ -14,8 +14,9 @@ import java.util.Set;
 
 /**
  * Stands in for the booking wizard's endpoints of the company's server. A booking is built page
- * by page in "new_bookings" (save-booking-data-by-customer, opcode 0 services, 1 time, 3 contacts
- * and address, 4 notes, parking and photos) and is moved into "bookings" with the next booking
+ * by page in "new_bookings" (create-estimate-by-customer with its services, then
+ * save-booking-data-by-customer: opcode 1 time, 3 contacts and address, 4 notes, parking and
+ * photos) and is moved into "bookings" with the next booking
  * number when it is confirmed (opcode 5) or added by a contractor for a customer
  * (add-booking-by-contractor). A time that overlaps a busy period of the service's contractors
  * is refused. The busy periods and the nearest free day are CustomerHomeEndpoints'
@@ -25,33 +26,35 @@ class BookingWizardEndpoints {
     private static final DateTimeFormatter SENT_DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     static void register(BackendServer s) {
+        // A new booking starts as the customer's estimate of the chosen services (service_id[]).
+        s.route("customer/create-estimate-by-customer", req -> {
+            JsonObject customer = null;
+            if (req.get("access_token") != null && !req.get("access_token").isEmpty()) {
+                customer = s.customer(req);
+                if (customer == null)
+                    return BackendServer.notAuthorised();
+            }
+            if (req.get("service_id[]") == null)
+                return BackendServer.error("Please choose a service.");
+            JsonArray services = new JsonArray();
+            for (String id : req.get("service_id[]").split(",")) {
+                if (s.find("services", "id", id) == null)
+                    return BackendServer.error("Service not found.");
+                services.add(Integer.parseInt(id));
+            }
+            JsonObject draft = new JsonObject();
+            draft.addProperty("id", nextId(s));
+            draft.add("service_ids", services);
+            if (customer != null)
+                draft.add("customer_id", customer.get("customer_id"));
+            list(s, "new_bookings").add(draft);
+            return saved(draft);
+        });
+
         s.route("customer/save-booking-data-by-customer", req -> {
             list(s, "new_bookings");
             JsonObject draft = s.find("new_bookings", "id", req.get("booking_id"));
             switch (req.get("opcode") == null ? "" : req.get("opcode")) {
-                case "0": {
-                    JsonObject customer = null;
-                    if (req.get("access_token") != null && !req.get("access_token").isEmpty()) {
-                        customer = s.customer(req);
-                        if (customer == null)
-                            return BackendServer.notAuthorised();
-                    }
-                    JsonArray services = JsonParser.parseString(req.get("service_ids")).getAsJsonArray();
-                    if (services.size() == 0)
-                        return failed("Please choose a service.");
-                    for (JsonElement id : services)
-                        if (s.find("services", "id", id.getAsString()) == null)
-                            return failed("Service not found.");
-                    if (draft == null) {
-                        draft = new JsonObject();
-                        draft.addProperty("id", nextId(s));
-                        list(s, "new_bookings").add(draft);
-                    }
-                    draft.add("service_ids", services);
-                    if (customer != null)
-                        draft.add("customer_id", customer.get("customer_id"));
-                    return saved(draft);
-                }
                 case "1": {
                     if (draft == null)
                         return failed("Booking not found.");

@@ -15,6 +15,7 @@ import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.api.respone.newbooking.NewBookingResponse;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.entities.NewBookingServices;
+import au.jallemex.customer.activity.GetQuoteActivity;
 import au.jallemex.customer.activity.MakeBookingActivity;
 import au.jallemex.customer.interfaces.IOnNextClickListener;
 import au.jallemex.customer.interfaces.IOnPrevClickListener;
@@ -23,14 +24,13 @@ import au.jallemex.customer.utils.CustomerUtils;
 import com.google.android.material.snackbar.Snackbar;
 import com.rsvp.app.R;
 
-import org.json.JSONArray;
-
 import okhttp3.FormBody;
 
 /**
  * The first page of the booking wizard: the services chosen, with their hours and prices. Next
- * starts the booking at the server (opcode 0) with these services and keeps its id as the
- * booking's estimate id, which every later page sends.
+ * starts the booking at the server as the customer's estimate of these services
+ * (create-estimate-by-customer) and keeps its id as the booking's estimate id, which every later
+ * page sends.
  */
 public class ConfirmServicesFragment extends Fragment implements IOnNextClickListener, IOnPrevClickListener {
     private TextView tv_services;
@@ -79,26 +79,27 @@ public class ConfirmServicesFragment extends Fragment implements IOnNextClickLis
         if (MakeBookingActivity.isAddEdit == 2 || MakeBookingActivity.isAddEdit == 3) {
             return true;
         }
+        // An estimate made already (an unfinished quote, or this page's earlier Next) is the
+        // booking the next pages fill in.
+        if (!"0".equals(CustomerUtils.newBooking.getEstimate_id())) {
+            return true;
+        }
         isSaving = true;
         final MakeBookingActivity activity = (MakeBookingActivity) getActivity();
         new Thread(() -> {
-            JSONArray serviceIds = new JSONArray();
-            for (NewBookingServices service : CustomerUtils.newBookingServicesList) {
-                serviceIds.put(service.getServiceID());
+            FormBody.Builder body = GetQuoteActivity.saveEstimate(MakeBookingActivity.isAddEdit);
+            if (CustomerUtils.newBooking.getAccessToken() != null && !CustomerUtils.newBooking.getAccessToken().isEmpty()) {
+                body.add("access_token", CustomerUtils.newBooking.getAccessToken());
             }
-            FormBody.Builder body = new FormBody.Builder();
-            body.add("opcode", "0");
-            body.add("booking_id", CustomerUtils.newBooking.getEstimate_id());
-            body.add("service_ids", serviceIds.toString());
-            body.add("customer_id", "" + CustomerUtils.newBooking.getCustomer_id());
-            body.add("access_token", CustomerUtils.newBooking.getAccessToken() == null ? "" : CustomerUtils.newBooking.getAccessToken());
-            NewBookingResponse response = RequestWrapper.saveBookingDataByCustomer(body);
+            NewBookingResponse response = RequestWrapper.createEstimateByCustomer(body);
             isSaving = false;
-            if (response != null && response.getSuccess() == 1) {
+            if (response != null && response.getType() == Utils.MessageType.success) {
                 CustomerUtils.newBooking.setEstimate_id(response.getBooking_id());
                 if (activity != null) {
                     activity.onNextClick(true);
                 }
+            } else if (response != null) {
+                MsgWrapper.MsgshowErrorDialog(getString(R.string.Error), response.getMsg());
             } else {
                 MsgWrapper.MsgWrongFromServer();
             }
