@@ -105,9 +105,12 @@ public class BookingWizardTest {
      * The start times offered on the chosen day, as the hours list shows them.
      */
     private List<String> offered() throws Exception {
+        // The page first shows the nearest free day's hours; then the chosen day is picked.
+        ContractorSession.waitFor(() -> hours().getAdapter() != null);
+        RecyclerView.Adapter<?> nearest = hours().getAdapter();
         WeekCalendar calendar = activity.adapter.getFragment(1).getView().findViewById(R.id.activity_weekcalendar);
         calendar.onDayClick(new DateTime(day.getYear(), day.getMonthValue(), day.getDayOfMonth(), 0, 0));
-        ContractorSession.waitFor(() -> hours().getAdapter() != null && hours().getVisibility() == View.VISIBLE);
+        ContractorSession.waitFor(() -> hours().getAdapter() != nearest && hours().getVisibility() == View.VISIBLE);
         List<String> times = new ArrayList<>();
         for (int i = 0; i < hours().getAdapter().getItemCount(); i++)
             times.add(((TextView) hours().findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_min_00)).getText().toString());
