@@ -189,6 +189,7 @@ class Endpoints {
         CustomerHomeEndpoints.register(s);
         StatusAndHomeEndpoints.register(s);
         PaymentEndpoints.register(s);
+        BookingWizardEndpoints.register(s);
     }
 
     /**

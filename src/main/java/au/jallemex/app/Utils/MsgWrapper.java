@@ -181,4 +181,17 @@ public class MsgWrapper {
         return lastAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
     }
 
+
+    public static void MsgInternetIsOfflinePayments() {
+        showMessage(string(R.string.offline_title), string(R.string.offline_payments_message));
+    }
+
+
+    /**
+     * A message with its title over the given screen.
+     */
+    public static void showAlertDialog(String title, String message, android.app.Activity activity) {
+        activity.runOnUiThread(() -> new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null).show());
+    }
 }

@@ -135,8 +135,7 @@ public class LoginActivity extends CustomerBaseActivity {
                         CustomerSharedPreferenceConstant.setSharedPreferenceCustomerSetting(LoginActivity.this, response.getResultObject());
                         CustomerSharedPreferenceConstant.setSharedPreferenceCustomerLogin(LoginActivity.this, true, false);
                         CustomerUtils.accessToken = response.getResultObject().getAccess_token();
-                        // The customer's home joins the build with the customer home screens.
-                        Intent intent = new Intent().setClassName(LoginActivity.this, "au.jallemex.customer.activity.MenuItemsActivity");
+                        Intent intent = new Intent(LoginActivity.this, MenuItemsActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         finish();

@@ -135,9 +135,9 @@ public class MenuItemsAsBookingActivity extends CustomerBaseActivity implements 
     public void onFaqClick() {
         closeDrawer();
         // The FAQ screen comes in with the booking wizard's screens.
-        Intent intent = new Intent().setClassName(this, "au.jallemex.customer.activity.FAQActivity");
+        Intent intent = new Intent(this, FAQActivity.class);
         intent.putExtra("customer_id", customer != null ? customer.getId() : 0);
-        startNamedActivity(intent);
+        startActivity(intent);
     }
 
     /**
@@ -188,22 +188,13 @@ public class MenuItemsAsBookingActivity extends CustomerBaseActivity implements 
     public void onCreateAccountClick() {
         closeDrawer();
         // The customer's sign-up screen comes in with the customer sign-in screens.
-        startNamedActivity(new Intent().setClassName(this, "au.jallemex.customer.activity.CreateAccountActivity"));
+        startActivity(new Intent(this, CreateAccountActivity.class));
     }
 
     @Override
     public void onMakeBookingClick() {
         closeDrawer();
         // Making a booking starts at the categories (customer sign-in, categories and services).
-        startNamedActivity(new Intent().setClassName(this, "au.jallemex.customer.activity.AllCategoriesActivity"));
-    }
-
-    private void startNamedActivity(Intent intent) {
-        try {
-            startActivity(intent);
-        } catch (Exception e) {
-            e.printStackTrace();
-            FirebaseCrashlytics.getInstance().recordException(e);
-        }
+        startActivity(new Intent(this, AllCategoriesActivity.class));
     }
 }

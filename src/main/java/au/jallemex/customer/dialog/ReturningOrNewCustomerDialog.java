@@ -11,6 +11,7 @@ import androidx.fragment.app.DialogFragment;
 
 import au.jallemex.customer.activity.AllServicesActivity;
 import au.jallemex.customer.activity.LoginActivity;
+import au.jallemex.customer.activity.MakeBookingActivity;
 
 import com.rsvp.app.R;
 
@@ -43,8 +44,7 @@ public class ReturningOrNewCustomerDialog extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AllServicesActivity.isShownReturningOrNewCustomerDialog = true;
-                        // The wizard joins the build with "Booking wizard".
-                        Intent intent = new Intent().setClassName(requireActivity(), "au.jallemex.customer.activity.MakeBookingActivity");
+                        Intent intent = new Intent(requireActivity(), MakeBookingActivity.class);
                         intent.putExtra("isAddEdit", isAddEdit);
                         startActivity(intent);
                     }

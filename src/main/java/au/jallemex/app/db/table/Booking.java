@@ -577,4 +577,13 @@ public class Booking extends Table implements Parcelable {
             return new Booking[size];
         }
     };
+
+
+    public void setBooking_start(Date booking_start) {
+        this.booking_start = booking_start;
+    }
+
+    public void setBookingMultipleDays(ArrayList<BookingMultipleDays> bookingMultipleDays) {
+        this.bookingMultipleDays = bookingMultipleDays;
+    }
 }

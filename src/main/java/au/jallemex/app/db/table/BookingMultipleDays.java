@@ -314,4 +314,9 @@ public class BookingMultipleDays extends Table {
                 list.add(visit);
         return list;
     }
+
+
+    public void setDateStart(Date dateStart) {
+        this.dateStart = dateStart;
+    }
 }

@@ -21,7 +21,7 @@ import au.jallemex.app.R;
 import au.jallemex.app.Utils.CheckAndRequestPermission;
 import au.jallemex.app.Utils.MsgWrapper;
 import au.jallemex.app.Utils.Utils;
-import au.jallemex.app.activity.newbooking.MakeBookingActivity;
+import au.jallemex.customer.activity.MakeBookingActivity;
 import au.jallemex.app.adapter.newbooking.AddPhotoNewBookingGridViewAdapter;
 import au.jallemex.app.annca.Annca;
 import au.jallemex.app.annca.internal.configuration.AnncaConfiguration;
@@ -416,8 +416,9 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
 
         switch (requestCode) {
             case 8:
-                // The camera launches only when exactly one result came back and it is granted.
-                boolean isFrom = grantResults.length == 1 && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED;
+                // The camera launches when the camera and storage permissions asked for are all
+                // granted.
+                boolean isFrom = grantResults.length > 0 && !CheckAndRequestPermission.isFoundPermissionDenied(grantResults);
                 if (isFrom) {
                     launch();
                 } else {
