@@ -181,4 +181,10 @@ public class MsgWrapper {
         return lastAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
     }
 
+    /**
+     * An error with a title, closed by the dialog's own OK button (the label asked for is not used).
+     */
+    public static void MsgshowErrorDialog(String title, String message, String button) {
+        showMessage(title, message);
+    }
 }

@@ -1,20 +1,14 @@
 package au.jallemex.customer.activity;
 
-import android.os.Bundle;
-import android.widget.TextView;
-
 import com.rsvp.app.R;
 
 /**
- * A booking of the customer that takes place today (extras "booking_id", "booking_num", "booking_status"): its number and status.
+ * A booking of the customer that takes place today (extras "booking_id", "booking_num", "booking_status").
  */
-public class TodayBookingDetailsActivity extends CustomerBaseActivity {
+public class TodayBookingDetailsActivity extends CustomerBookingDetailsBaseActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.customer_activity_today_booking_details);
-        ((TextView) findViewById(R.id.tv_booking_num)).setText(getIntent().getStringExtra("booking_num"));
-        ((TextView) findViewById(R.id.tv_booking_status)).setText(getIntent().getStringExtra("booking_status"));
+    int layout() {
+        return R.layout.customer_activity_today_booking_details;
     }
 }

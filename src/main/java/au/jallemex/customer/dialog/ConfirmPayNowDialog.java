@@ -118,7 +118,7 @@ public class ConfirmPayNowDialog extends DialogFragment implements OpenAddPaymen
     /**
      * Entry point used when the caller already knows the default method. isDefaultFound is set
      * true so confirm can go straight to the pay request. Missing settings fall back to gateway id
-     * 3 and to the promo field being off (0).
+     * 0 (no gateway account) and to the promo field being off (0).
      */
     public void setBookingService(Activity activity, Booking booking, CustomerPaymentMethod defaultPaymentMethod, ArrayList<CustomerPaymentMethod> customerPaymentMethodList, String promoCode) {
 
@@ -134,7 +134,7 @@ public class ConfirmPayNowDialog extends DialogFragment implements OpenAddPaymen
             accessToken = pref.getString("access_code", "");
             currency_symbol = pref.getString("currency_symbol", "");
             publicAPIKey = pref.getString("publicAPIKey", "");
-            paymentGateWayId = pref.getInt("gateway_payment_id", 3);
+            paymentGateWayId = pref.getInt("gateway_payment_id", 0);
             loginAPIKey = pref.getString("ApiLoginId", "");
             isPromCodeEnable = pref.getInt("is_promo_code_enable", 0);
         } catch (Exception e) {
@@ -159,7 +159,7 @@ public class ConfirmPayNowDialog extends DialogFragment implements OpenAddPaymen
             accessToken = pref.getString("access_code", "");
             currency_symbol = pref.getString("currency_symbol", "");
             publicAPIKey = pref.getString("publicAPIKey", "");
-            paymentGateWayId = pref.getInt("gateway_payment_id", 3);
+            paymentGateWayId = pref.getInt("gateway_payment_id", 0);
             loginAPIKey = pref.getString("ApiLoginId", "");
             isPromCodeEnable = pref.getInt("is_promo_code_enable", 0);
         } catch (Exception e) {
@@ -704,14 +704,14 @@ public class ConfirmPayNowDialog extends DialogFragment implements OpenAddPaymen
     }
 
     /**
-     * Opens PaymentDetailsActivity with fragmentType 4 and request code 201, started from
-     * sLastActivity.
+     * Opens PaymentDetailsActivity with fragmentType 4 and request code 201, started from this
+     * dialog so that its onActivityResult receives the result.
      */
     @Override
     public void openPaymentMethods(int id) {
         Intent intent = new Intent(getActivity(), PaymentDetailsActivity.class);
         intent.putExtra("fragmentType", 4);
-        MainApplication.sLastActivity.startActivityForResult(intent, 201);
+        startActivityForResult(intent, 201);
     }
 
     private void setPromoCode() {

@@ -134,7 +134,7 @@ public class ViewInvoiceDialog extends DialogFragment {
 
     /**
      * Reads settings from the "CUSTOMER_SETTING" preferences of sLastActivity, which must be
-     * non-null here. The defaults are gateway 3, promo codes off (0), tax not included and a VAT
+     * non-null here. The defaults are gateway 0, promo codes off (0), tax not included and a VAT
      * of 0. vat_value is stored as a float and widened to double.
      */
     public void setBooking(Booking booking, boolean isViewReceipt) {
@@ -146,7 +146,7 @@ public class ViewInvoiceDialog extends DialogFragment {
         accessToken = pt.getString("access_code", "");
         date_format = pt.getString("date_format", "");
         publicAPIKey = pt.getString("publicAPIKey", "");
-        paymentGateWayId = pt.getInt("gateway_payment_id", 3);
+        paymentGateWayId = pt.getInt("gateway_payment_id", 0);
         isPromoCodeEnable = pt.getInt("is_promo_code_enable", 0);
         include_tax = pt.getBoolean("include_tax", false);
 
@@ -777,10 +777,10 @@ public class ViewInvoiceDialog extends DialogFragment {
                         });
                     }
                 } else {
-                    OpenTheConfirmDialog(new ArrayList<>());
+                    MainApplication.sLastActivity.runOnUiThread(() -> OpenTheConfirmDialog(new ArrayList<>()));
                 }
                 dismissProgress();
-                dismiss();
+                MainApplication.sLastActivity.runOnUiThread(this::dismiss);
             } else {
                 MsgWrapper.MsgNoInternetConnection();
             }

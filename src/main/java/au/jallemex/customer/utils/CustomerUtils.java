@@ -234,4 +234,11 @@ public class CustomerUtils {
     public static String getFullYear(String year) {
         return year.length() == 2 ? "20" + year : year;
     }
+
+    /**
+     * Rounds to two decimal places, half up, so amounts compare as shown (250.004 and 250 match).
+     */
+    public static double roundTwoDecimals(double value) {
+        return Math.round(value * 100) / 100.0;
+    }
 }

@@ -17,6 +17,8 @@ public class MsgProfileResponse {
     private String msg;
     @SerializedName("type")
     private Utils.MessageType type;
+    @SerializedName("title")
+    private String title;
 
     public Boolean getAuthrezed() {
         return authrezed;
@@ -28,5 +30,9 @@ public class MsgProfileResponse {
 
     public Utils.MessageType getType() {
         return type;
+    }
+
+    public String getTitle() {
+        return title;
     }
 }
