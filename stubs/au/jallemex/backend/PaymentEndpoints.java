@@ -110,6 +110,46 @@ class PaymentEndpoints {
             return reply;
         });
 
+        // Whether the customer's booking still has a balance to pay.
+        s.route("check-payment", req -> {
+            JsonObject customer = s.customer(req);
+            if (customer == null)
+                return BackendServer.notAuthorised();
+            JsonObject booking = customersBooking(s, customer, req.get("booking_id"));
+            if (booking == null)
+                return BackendServer.error("Booking not found.");
+            if (balance(booking) <= 0.005) {
+                JsonObject reply = BackendServer.error("This invoice is already paid.");
+                reply.addProperty("title", "Paid");
+                return reply;
+            }
+            return BackendServer.success();
+        });
+
+        // One of the customer's saved cards becomes the default.
+        s.route("set-default-payment-method", req -> {
+            JsonObject customer = s.customer(req);
+            if (customer == null)
+                return BackendServer.notAuthorised();
+            JsonObject chosen = null;
+            for (JsonElement element : s.list("customer_payment_methods")) {
+                JsonObject card = element.getAsJsonObject();
+                if (card.get("customer_id").getAsInt() == customer.get("customer_id").getAsInt()
+                        && card.get("id").getAsString().equals(req.get("default_payment_method_id")))
+                    chosen = card;
+            }
+            if (chosen == null)
+                return BackendServer.error("Payment method not found.");
+            for (JsonElement element : s.list("customer_payment_methods")) {
+                JsonObject card = element.getAsJsonObject();
+                if (card.get("customer_id").getAsInt() == customer.get("customer_id").getAsInt())
+                    card.addProperty("is_default", card == chosen ? 1 : 0);
+            }
+            JsonObject reply = BackendServer.success();
+            reply.addProperty("msg", "Default payment method set.");
+            return reply;
+        });
+
         s.route("get-terms-and-conditions", req -> {
             if (s.customer(req) == null)
                 return BackendServer.notAuthorised();
@@ -139,6 +179,7 @@ class PaymentEndpoints {
         payment.addProperty("payment_id", s.list("payments").size() + 1);
         payment.addProperty("booking_id", booking.get("id").getAsInt());
         payment.addProperty("paid_amount", amount);
+        payment.addProperty("amount", amount);
         payment.addProperty("is_approved", 1);
         payment.addProperty("description", description);
         payment.addProperty("received_date", receivedDate);
@@ -189,6 +230,10 @@ class PaymentEndpoints {
         card.addProperty("card_title", req.get("card_title"));
         card.addProperty("token", token);
         card.addProperty("is_default", cards(s, customer).size() == 0 ? 1 : 0);
+        // Kept by the company's gateway; the token stands for the number, so its end is shown.
+        card.add("payment_type_id", s.state.getAsJsonObject("company").get("gateway_payment_id"));
+        card.addProperty("masked_card", "**** " + token.substring(Math.max(0, token.length() - 4)));
+        card.addProperty("is_deleted", 0);
         s.list("customer_payment_methods").add(card);
         JsonObject reply = BackendServer.success();
         reply.add("result", card.deepCopy());

@@ -1,0 +1,163 @@
+package au.jallemex.customer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import au.jallemex.app.ContractorSession;
+import au.jallemex.backend.BackendServer;
+import au.jallemex.customer.CustomerSession;
+import au.jallemex.customer.activity.customerpaymentgateways.CustomerPayInvoiceStripeActivity;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.rsvp.app.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.TimeZone;
+
+/**
+ * A booking's screen as the customer's booking list opens it: the booking, its invoice (promo
+ * code, pay now with the default card) and its rescheduling, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookingDetailsTest {
+    private BackendServer server;
+    private TimeZone timeZone;
+
+    @Before
+    public void setUp() throws Exception {
+        timeZone = TimeZone.getDefault();
+        server = ContractorSession.startServer();
+        CustomerSession.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(timeZone);
+    }
+
+    private <T extends CustomerBookingDetailsBaseActivity> T open(Class<T> screen, int bookingId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("booking_id", bookingId);
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ContractorSession.waitFor(() -> activity.booking != null);
+        return activity;
+    }
+
+    private Dialog openInvoice(Activity activity) throws Exception {
+        activity.findViewById(R.id.tv_view_invoice).performClick();
+        ContractorSession.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_balance_due) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void invoiceShowsTheSeededTotalsAndAValidPromoCodeLowersTheBalance() throws Exception {
+        TodayBookingDetailsActivity activity = open(TodayBookingDetailsActivity.class, 503);
+        assertEquals("B-1003", text(activity.findViewById(R.id.tv_booking_num)));
+        assertEquals("$45.00", text(activity.findViewById(R.id.tv_balance_due)));
+        Dialog invoice = openInvoice(activity);
+
+        assertEquals("#INV-1003", text(invoice.findViewById(R.id.tv_invoice_num)));
+        assertEquals("$95.00", text(invoice.findViewById(R.id.tv_sub_total)));
+        assertEquals("$8.64", text(invoice.findViewById(R.id.tv_gst)));
+        assertEquals("$50.00", text(invoice.findViewById(R.id.tv_paid_amount)));
+        assertEquals("$20.00", text(invoice.findViewById(R.id.tv_unApprove)));
+        assertEquals("$45.00", text(invoice.findViewById(R.id.tv_balance_due)));
+        assertEquals(View.VISIBLE, invoice.findViewById(R.id.tv_pay_now).getVisibility());
+
+        TextInputLayout til = invoice.findViewById(R.id.til_promo_code);
+        ((EditText) invoice.findViewById(R.id.ed_promo_code)).setText("NOTACODE1");
+        ContractorSession.waitFor(() -> til.getError() != null);
+        assertEquals("This promo code is not valid. ", til.getError().toString());
+        assertEquals("$45.00", text(invoice.findViewById(R.id.tv_balance_due)));
+
+        ((EditText) invoice.findViewById(R.id.ed_promo_code)).setText("WELCOME10");
+        ContractorSession.waitFor(() -> text(invoice.findViewById(R.id.tv_balance_due)).equals("$35.00"));
+        assertEquals("$10.00", text(invoice.findViewById(R.id.tv_promo)));
+        assertNull(til.getError());
+    }
+
+    @Test
+    public void payNowWithTheDefaultCardSettlesTheBalance() throws Exception {
+        saveACard();
+        TodayBookingDetailsActivity activity = open(TodayBookingDetailsActivity.class, 501);
+        assertEquals("$200.00", text(activity.findViewById(R.id.tv_balance_due)));
+        Dialog invoice = openInvoice(activity);
+        invoice.findViewById(R.id.tv_pay_now).performClick();
+        ContractorSession.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm) != null);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("200.00", text(confirm.findViewById(R.id.tv_amount)));
+        assertTrue(text(confirm.findViewById(R.id.tv_card_num)).startsWith("Credit card **** "));
+
+        // The terms must be agreed first.
+        confirm.findViewById(R.id.tv_confirm).performClick();
+        assertEquals(200, CustomerSession.balance(server, 501), 0.001);
+
+        ((CheckBox) confirm.findViewById(R.id.checkbox_agree_payment)).setChecked(true);
+        confirm.findViewById(R.id.tv_confirm).performClick();
+        ContractorSession.waitFor(() -> text(activity.findViewById(R.id.tv_balance_due)).equals("$0.00"));
+        assertEquals(0, CustomerSession.balance(server, 501), 0.001);
+    }
+
+    @Test
+    public void rescheduleFromTheBookingScreenReachesTheStandIn() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("CUSTOMER_SETTING", 0).edit()
+                .putString("time_zone", TimeZone.getDefault().getID()).commit();
+        NotTodayBookingDetailsActivity activity = open(NotTodayBookingDetailsActivity.class, 501);
+        String before = server.find("bookings", "id", "501").get("booking_start").getAsString();
+        String shownBefore = text(activity.findViewById(R.id.tv_booking_time));
+        activity.findViewById(R.id.tv_reschedule).performClick();
+        ContractorSession.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_next_available) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+
+        dialog.findViewById(R.id.tv_next_available).performClick();
+        RecyclerView hours = dialog.findViewById(R.id.rv_hours);
+        ContractorSession.waitFor(() -> hours.getAdapter() != null);
+        hours.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        hours.layout(0, 0, 2000, 200);
+        hours.getChildAt(0).findViewById(R.id.tv_min_00).performClick();
+        dialog.findViewById(R.id.tv_submit).performClick();
+        ContractorSession.waitFor(() -> !server.find("bookings", "id", "501").get("booking_start").getAsString().equals(before));
+        // The screen loads the booking again and shows its new time.
+        ContractorSession.waitFor(() -> !text(activity.findViewById(R.id.tv_booking_time)).equals(shownBefore));
+    }
+
+    private void saveACard() throws Exception {
+        CustomerPayInvoiceStripeActivity stripe = Robolectric.buildActivity(CustomerPayInvoiceStripeActivity.class,
+                CustomerSession.payIntent(CustomerPayInvoiceStripeActivity.class, CustomerSession.booking(server, 503))).setup().get();
+        ((CheckBox) stripe.findViewById(R.id.s_save_card)).setChecked(true);
+        ((EditText) stripe.findViewById(R.id.ed_card_name)).setText("Chris Nguyen");
+        ((EditText) stripe.findViewById(R.id.ed_card_number)).setText("4242424242424242");
+        ((EditText) stripe.findViewById(R.id.ed_expiry_month)).setText("12");
+        ((EditText) stripe.findViewById(R.id.ed_expiry_year)).setText("39");
+        ((EditText) stripe.findViewById(R.id.ed_cvn)).setText("123");
+        ((CheckBox) stripe.findViewById(R.id.checkbox_agree_payment)).setChecked(true);
+        stripe.findViewById(R.id.tv_submit_activity_take_payment).performClick();
+        ContractorSession.waitFor(() -> shadowOf(stripe).getResultCode() == Activity.RESULT_OK);
+        stripe.finish();
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+}
