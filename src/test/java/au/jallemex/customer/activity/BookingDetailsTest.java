@@ -21,6 +21,8 @@ import au.jallemex.customer.CustomerSession;
 import au.jallemex.customer.activity.customerpaymentgateways.CustomerPayInvoiceStripeActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.rsvp.app.R;
 
 import org.junit.After;
@@ -116,6 +118,36 @@ public class BookingDetailsTest {
         confirm.findViewById(R.id.tv_confirm).performClick();
         ContractorSession.waitFor(() -> text(activity.findViewById(R.id.tv_balance_due)).equals("$0.00"));
         assertEquals(0, CustomerSession.balance(server, 501), 0.001);
+    }
+
+    @Test
+    public void anotherSavedCardPickedInTheDialogIsTheOneCharged() throws Exception {
+        saveACard();
+        JsonObject second = server.list("customer_payment_methods").get(0).getAsJsonObject().deepCopy();
+        second.addProperty("id", 2);
+        second.addProperty("card_title", "Business");
+        second.addProperty("masked_card", "**** 0005");
+        second.addProperty("is_default", 0);
+        server.list("customer_payment_methods").add(second);
+        TodayBookingDetailsActivity activity = open(TodayBookingDetailsActivity.class, 501);
+        openInvoice(activity).findViewById(R.id.tv_pay_now).performClick();
+        ContractorSession.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm) != null);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+
+        confirm.findViewById(R.id.rl_payment_method).performClick();
+        RecyclerView methods = confirm.findViewById(R.id.rc_payment_method);
+        methods.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        methods.layout(0, 0, 1000, 400);
+        assertEquals("Credit card **** 0005", text(methods.getChildAt(1).findViewById(R.id.tv_card_num)));
+        methods.getChildAt(1).performClick();
+        ContractorSession.waitFor(() -> second.get("is_default").getAsInt() == 1);
+        assertEquals(0, server.list("customer_payment_methods").get(0).getAsJsonObject().get("is_default").getAsInt());
+
+        ((CheckBox) confirm.findViewById(R.id.checkbox_agree_payment)).setChecked(true);
+        confirm.findViewById(R.id.tv_confirm).performClick();
+        ContractorSession.waitFor(() -> CustomerSession.balance(server, 501) == 0);
+        JsonArray payments = server.list("payments");
+        assertEquals("Paid with Business", payments.get(payments.size() - 1).getAsJsonObject().get("description").getAsString());
     }
 
     @Test
