@@ -16,13 +16,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import au.jallemex.app.ContractorSession;
+import au.jallemex.app.db.table.Booking;
 import au.jallemex.backend.BackendServer;
 import au.jallemex.customer.CustomerSession;
+import au.jallemex.customer.activity.customerpaymentgateways.CustomerPayInvoiceEWAYActivity;
 import au.jallemex.customer.activity.customerpaymentgateways.CustomerPayInvoiceStripeActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.rsvp.app.R;
 
 import org.junit.After;
@@ -148,6 +151,25 @@ public class BookingDetailsTest {
         ContractorSession.waitFor(() -> CustomerSession.balance(server, 501) == 0);
         JsonArray payments = server.list("payments");
         assertEquals("Paid with Business", payments.get(payments.size() - 1).getAsJsonObject().get("description").getAsString());
+    }
+
+    @Test
+    public void payingAnotherWayOpensTheCompanysGatewayAndItsResultReloadsTheBooking() throws Exception {
+        TodayBookingDetailsActivity activity = open(TodayBookingDetailsActivity.class, 501);
+        openInvoice(activity).findViewById(R.id.tv_pay_now).performClick();
+        ContractorSession.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.rl_other_payment) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_other_payment).performClick();
+
+        // The seeded company pays through eWAY (gateway 3).
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(CustomerPayInvoiceEWAYActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(501, ((Booking) started.getParcelableExtra("booking")).getId());
+
+        // Paid there: the screen shows the balance the stand-in now holds.
+        server.find("bookings", "id", "501").getAsJsonObject("invoice").getAsJsonArray("payments")
+                .add(JsonParser.parseString("{\"payment_id\":9,\"amount\":120.0,\"is_approved\":1}"));
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent());
+        ContractorSession.waitFor(() -> text(activity.findViewById(R.id.tv_balance_due)).equals("$80.00"));
     }
 
     @Test
