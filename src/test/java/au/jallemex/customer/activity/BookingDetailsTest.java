@@ -102,6 +102,22 @@ public class BookingDetailsTest {
     }
 
     @Test
+    public void aSettledInvoiceOffersItsReceipt() throws Exception {
+        server.find("bookings", "id", "503").getAsJsonObject("invoice").getAsJsonArray("payments")
+                .add(JsonParser.parseString("{\"payment_id\":9,\"amount\":25.0,\"is_approved\":1}"));
+        TodayBookingDetailsActivity activity = open(TodayBookingDetailsActivity.class, 503);
+        Dialog invoice = openInvoice(activity);
+        assertEquals(View.GONE, invoice.findViewById(R.id.tv_pay_now).getVisibility());
+
+        invoice.findViewById(R.id.tv_view_receipt).performClick();
+        ContractorSession.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_payments) != null);
+        Dialog receipt = ShadowDialog.getLatestDialog();
+        assertEquals("#INV-1003", text(receipt.findViewById(R.id.tv_invoice_num)));
+        assertEquals("$50.00\n$20.00 (awaiting approval)\n$25.00", text(receipt.findViewById(R.id.tv_payments)));
+        assertEquals("$95.00", text(receipt.findViewById(R.id.tv_paid_amount)));
+    }
+
+    @Test
     public void payNowWithTheDefaultCardSettlesTheBalance() throws Exception {
         saveACard();
         TodayBookingDetailsActivity activity = open(TodayBookingDetailsActivity.class, 501);
