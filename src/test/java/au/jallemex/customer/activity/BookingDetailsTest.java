@@ -118,16 +118,20 @@ public class BookingDetailsTest {
     }
 
     @Test
-    public void payNowWithTheDefaultCardSettlesTheBalance() throws Exception {
+    public void payNowWithTheDefaultCardAndAPromoCodeSettlesTheBalance() throws Exception {
         saveACard();
         TodayBookingDetailsActivity activity = open(TodayBookingDetailsActivity.class, 501);
         assertEquals("$200.00", text(activity.findViewById(R.id.tv_balance_due)));
         Dialog invoice = openInvoice(activity);
+        ((EditText) invoice.findViewById(R.id.ed_promo_code)).setText("WELCOME10");
+        ContractorSession.waitFor(() -> text(invoice.findViewById(R.id.tv_balance_due)).equals("$190.00"));
         invoice.findViewById(R.id.tv_pay_now).performClick();
         ContractorSession.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm) != null);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("200.00", text(confirm.findViewById(R.id.tv_amount)));
         assertTrue(text(confirm.findViewById(R.id.tv_card_num)).startsWith("Credit card **** "));
+        // The code goes on with the payment, checked again.
+        ContractorSession.waitFor(() -> text(confirm.findViewById(R.id.tv_balance_due)).equals("190.00"));
 
         // The terms must be agreed first.
         confirm.findViewById(R.id.tv_confirm).performClick();
@@ -137,6 +141,7 @@ public class BookingDetailsTest {
         confirm.findViewById(R.id.tv_confirm).performClick();
         ContractorSession.waitFor(() -> text(activity.findViewById(R.id.tv_balance_due)).equals("$0.00"));
         assertEquals(0, CustomerSession.balance(server, 501), 0.001);
+        assertEquals(190, server.find("bookings", "id", "501").get("amount_paid").getAsDouble(), 0.001);
     }
 
     @Test
