@@ -194,4 +194,11 @@ public class MsgWrapper {
         activity.runOnUiThread(() -> new androidx.appcompat.app.AlertDialog.Builder(activity)
                 .setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null).show());
     }
+
+    /**
+     * An error with a title, closed by the dialog's own OK button (the label asked for is not used).
+     */
+    public static void MsgshowErrorDialog(String title, String message, String button) {
+        showMessage(title, message);
+    }
 }

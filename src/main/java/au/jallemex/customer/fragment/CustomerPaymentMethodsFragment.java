@@ -76,7 +76,7 @@ public class CustomerPaymentMethodsFragment extends Fragment implements IOnNextC
                 isDefault = ((CustomerPaymentMethod) method).isIs_default();
             } else {
                 id = ((CustomerAddBillingInfoDataResponse) method).getId();
-                cardNumber = ((CustomerAddBillingInfoDataResponse) method).getCard_number();
+                cardNumber = ((CustomerAddBillingInfoDataResponse) method).getMaskedCard();
             }
             RadioButton radioButton = new RadioButton(getActivity());
             radioButton.setId(id);

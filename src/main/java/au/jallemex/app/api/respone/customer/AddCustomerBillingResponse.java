@@ -1,26 +1,26 @@
 package au.jallemex.app.api.respone.customer;
 
+import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
+
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
 /**
- * A reply of the server, read by Gson.
+ * A reply of the server, read by Gson: the card just saved for the customer.
  */
-public class AddCustomerBillingResponse {
-
-    @com.google.gson.annotations.SerializedName("authrezed")
-    private int authrezed;
-    @com.google.gson.annotations.SerializedName("msg")
+public class AddCustomerBillingResponse implements Serializable {
+    @SerializedName("msg")
     private String msg;
-    @com.google.gson.annotations.SerializedName("result")
-    private au.jallemex.app.api.respone.customer.CustomerAddBillingInfoDataResponse result;
-
-    public int getAuthrezed() {
-        return authrezed;
-    }
+    @SerializedName("result")
+    private CustomerAddBillingInfoDataResponse result;
 
     public String getMsg() {
         return msg;
     }
 
-    public au.jallemex.app.api.respone.customer.CustomerAddBillingInfoDataResponse getResult() {
+    public CustomerAddBillingInfoDataResponse getResult() {
         return result;
     }
 }

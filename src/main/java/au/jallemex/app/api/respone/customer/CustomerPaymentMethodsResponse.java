@@ -1,22 +1,29 @@
 package au.jallemex.app.api.respone.customer;
 
+import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
+
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
 /**
- * A reply of the server, read by Gson.
+ * A reply of the server, read by Gson: the customer's payment methods and the id of the default.
  */
 public class CustomerPaymentMethodsResponse {
-
-    @com.google.gson.annotations.SerializedName("authrezed")
-    private int authrezed;
-    @com.google.gson.annotations.SerializedName("customer_payment_methods")
-    private java.util.ArrayList<au.jallemex.app.api.respone.customer.CustomerPaymentMethod> customer_payment_methods;
-    @com.google.gson.annotations.SerializedName("default_payment_method_id")
+    @SerializedName("authrezed")
+    @JsonAdapter(NumberToBooleanAdapter.class)
+    private boolean authrezed;
+    @SerializedName("customer_payment_methods")
+    private ArrayList<CustomerPaymentMethod> customer_payment_methods;
+    @SerializedName("default_payment_method_id")
     private int default_payment_method_id;
 
-    public int getAuthrezed() {
+    public boolean getAuthrezed() {
         return authrezed;
     }
 
-    public java.util.ArrayList<au.jallemex.app.api.respone.customer.CustomerPaymentMethod> getCustomer_payment_methods() {
+    public ArrayList<CustomerPaymentMethod> getCustomer_payment_methods() {
         return customer_payment_methods;
     }
 
@@ -25,6 +32,6 @@ public class CustomerPaymentMethodsResponse {
     }
 
     public boolean isAuthorized() {
-        return authrezed == 1;
+        return authrezed;
     }
 }

@@ -1,0 +1,238 @@
+package au.jallemex.customer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import au.jallemex.app.ContractorSession;
+import au.jallemex.app.db.table.Booking;
+import au.jallemex.backend.BackendServer;
+import au.jallemex.customer.CustomerSession;
+import au.jallemex.customer.activity.customerpaymentgateways.CustomerPayInvoiceEWAYActivity;
+import au.jallemex.customer.activity.customerpaymentgateways.CustomerPayInvoiceStripeActivity;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.rsvp.app.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.TimeZone;
+
+/**
+ * A booking's screen as the customer's booking list opens it: the booking, its invoice (promo
+ * code, pay now with the default card) and its rescheduling, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookingDetailsTest {
+    private BackendServer server;
+    private TimeZone timeZone;
+
+    @Before
+    public void setUp() throws Exception {
+        timeZone = TimeZone.getDefault();
+        server = ContractorSession.startServer();
+        CustomerSession.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(timeZone);
+    }
+
+    private <T extends CustomerBookingDetailsBaseActivity> T open(Class<T> screen, int bookingId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("booking_id", bookingId);
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ContractorSession.waitFor(() -> activity.booking != null);
+        return activity;
+    }
+
+    private Dialog openInvoice(Activity activity) throws Exception {
+        activity.findViewById(R.id.tv_view_invoice).performClick();
+        ContractorSession.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_balance_due) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void invoiceShowsTheSeededTotalsAndAValidPromoCodeLowersTheBalance() throws Exception {
+        TodayBookingDetailsActivity activity = open(TodayBookingDetailsActivity.class, 503);
+        assertEquals("B-1003", text(activity.findViewById(R.id.tv_booking_num)));
+        assertEquals("$45.00", text(activity.findViewById(R.id.tv_balance_due)));
+        Dialog invoice = openInvoice(activity);
+
+        assertEquals("#INV-1003", text(invoice.findViewById(R.id.tv_invoice_num)));
+        assertEquals("$95.00", text(invoice.findViewById(R.id.tv_sub_total)));
+        assertEquals("$8.64", text(invoice.findViewById(R.id.tv_gst)));
+        assertEquals("$50.00", text(invoice.findViewById(R.id.tv_paid_amount)));
+        assertEquals("$20.00", text(invoice.findViewById(R.id.tv_unApprove)));
+        assertEquals("$45.00", text(invoice.findViewById(R.id.tv_balance_due)));
+        assertEquals(View.VISIBLE, invoice.findViewById(R.id.tv_pay_now).getVisibility());
+
+        TextInputLayout til = invoice.findViewById(R.id.til_promo_code);
+        ((EditText) invoice.findViewById(R.id.ed_promo_code)).setText("NOTACODE1");
+        ContractorSession.waitFor(() -> til.getError() != null);
+        assertEquals("This promo code is not valid. ", til.getError().toString());
+        assertEquals("$45.00", text(invoice.findViewById(R.id.tv_balance_due)));
+
+        ((EditText) invoice.findViewById(R.id.ed_promo_code)).setText("WELCOME10");
+        ContractorSession.waitFor(() -> text(invoice.findViewById(R.id.tv_balance_due)).equals("$35.00"));
+        assertEquals("$10.00", text(invoice.findViewById(R.id.tv_promo)));
+        assertNull(til.getError());
+    }
+
+    @Test
+    public void aSettledInvoiceOffersItsReceipt() throws Exception {
+        server.find("bookings", "id", "503").getAsJsonObject("invoice").getAsJsonArray("payments")
+                .add(JsonParser.parseString("{\"payment_id\":9,\"amount\":25.0,\"is_approved\":1}"));
+        TodayBookingDetailsActivity activity = open(TodayBookingDetailsActivity.class, 503);
+        Dialog invoice = openInvoice(activity);
+        assertEquals(View.GONE, invoice.findViewById(R.id.tv_pay_now).getVisibility());
+
+        invoice.findViewById(R.id.tv_view_receipt).performClick();
+        ContractorSession.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_payments) != null);
+        Dialog receipt = ShadowDialog.getLatestDialog();
+        assertEquals("#INV-1003", text(receipt.findViewById(R.id.tv_invoice_num)));
+        assertEquals("$50.00\n$20.00 (awaiting approval)\n$25.00", text(receipt.findViewById(R.id.tv_payments)));
+        assertEquals("$95.00", text(receipt.findViewById(R.id.tv_paid_amount)));
+    }
+
+    @Test
+    public void payNowWithTheDefaultCardAndAPromoCodeSettlesTheBalance() throws Exception {
+        saveACard();
+        TodayBookingDetailsActivity activity = open(TodayBookingDetailsActivity.class, 501);
+        assertEquals("$200.00", text(activity.findViewById(R.id.tv_balance_due)));
+        Dialog invoice = openInvoice(activity);
+        ((EditText) invoice.findViewById(R.id.ed_promo_code)).setText("WELCOME10");
+        ContractorSession.waitFor(() -> text(invoice.findViewById(R.id.tv_balance_due)).equals("$190.00"));
+        invoice.findViewById(R.id.tv_pay_now).performClick();
+        ContractorSession.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm) != null);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("200.00", text(confirm.findViewById(R.id.tv_amount)));
+        assertTrue(text(confirm.findViewById(R.id.tv_card_num)).startsWith("Credit card **** "));
+        // The code goes on with the payment, checked again.
+        ContractorSession.waitFor(() -> text(confirm.findViewById(R.id.tv_balance_due)).equals("190.00"));
+
+        // The terms must be agreed first.
+        confirm.findViewById(R.id.tv_confirm).performClick();
+        assertEquals(200, CustomerSession.balance(server, 501), 0.001);
+
+        ((CheckBox) confirm.findViewById(R.id.checkbox_agree_payment)).setChecked(true);
+        confirm.findViewById(R.id.tv_confirm).performClick();
+        ContractorSession.waitFor(() -> text(activity.findViewById(R.id.tv_balance_due)).equals("$0.00"));
+        assertEquals(0, CustomerSession.balance(server, 501), 0.001);
+        assertEquals(190, server.find("bookings", "id", "501").get("amount_paid").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void anotherSavedCardPickedInTheDialogIsTheOneCharged() throws Exception {
+        saveACard();
+        JsonObject second = server.list("customer_payment_methods").get(0).getAsJsonObject().deepCopy();
+        second.addProperty("id", 2);
+        second.addProperty("card_title", "Business");
+        second.addProperty("masked_card", "**** 0005");
+        second.addProperty("is_default", 0);
+        server.list("customer_payment_methods").add(second);
+        TodayBookingDetailsActivity activity = open(TodayBookingDetailsActivity.class, 501);
+        openInvoice(activity).findViewById(R.id.tv_pay_now).performClick();
+        ContractorSession.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm) != null);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+
+        confirm.findViewById(R.id.rl_payment_method).performClick();
+        RecyclerView methods = confirm.findViewById(R.id.rc_payment_method);
+        methods.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        methods.layout(0, 0, 1000, 400);
+        assertEquals("Credit card **** 0005", text(methods.getChildAt(1).findViewById(R.id.tv_card_num)));
+        methods.getChildAt(1).performClick();
+        ContractorSession.waitFor(() -> second.get("is_default").getAsInt() == 1);
+        assertEquals(0, server.list("customer_payment_methods").get(0).getAsJsonObject().get("is_default").getAsInt());
+
+        ((CheckBox) confirm.findViewById(R.id.checkbox_agree_payment)).setChecked(true);
+        confirm.findViewById(R.id.tv_confirm).performClick();
+        ContractorSession.waitFor(() -> CustomerSession.balance(server, 501) == 0);
+        JsonArray payments = server.list("payments");
+        assertEquals("Paid with Business", payments.get(payments.size() - 1).getAsJsonObject().get("description").getAsString());
+    }
+
+    @Test
+    public void payingAnotherWayOpensTheCompanysGatewayAndItsResultReloadsTheBooking() throws Exception {
+        TodayBookingDetailsActivity activity = open(TodayBookingDetailsActivity.class, 501);
+        openInvoice(activity).findViewById(R.id.tv_pay_now).performClick();
+        ContractorSession.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.rl_other_payment) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_other_payment).performClick();
+
+        // The seeded company pays through eWAY (gateway 3).
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(CustomerPayInvoiceEWAYActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(501, ((Booking) started.getParcelableExtra("booking")).getId());
+
+        // Paid there: the screen shows the balance the stand-in now holds.
+        server.find("bookings", "id", "501").getAsJsonObject("invoice").getAsJsonArray("payments")
+                .add(JsonParser.parseString("{\"payment_id\":9,\"amount\":120.0,\"is_approved\":1}"));
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent());
+        ContractorSession.waitFor(() -> text(activity.findViewById(R.id.tv_balance_due)).equals("$80.00"));
+    }
+
+    @Test
+    public void rescheduleFromTheBookingScreenReachesTheStandIn() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("CUSTOMER_SETTING", 0).edit()
+                .putString("time_zone", TimeZone.getDefault().getID()).commit();
+        NotTodayBookingDetailsActivity activity = open(NotTodayBookingDetailsActivity.class, 501);
+        String before = server.find("bookings", "id", "501").get("booking_start").getAsString();
+        String shownBefore = text(activity.findViewById(R.id.tv_booking_time));
+        activity.findViewById(R.id.tv_reschedule).performClick();
+        ContractorSession.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_next_available) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+
+        dialog.findViewById(R.id.tv_next_available).performClick();
+        RecyclerView hours = dialog.findViewById(R.id.rv_hours);
+        ContractorSession.waitFor(() -> hours.getAdapter() != null);
+        hours.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        hours.layout(0, 0, 2000, 200);
+        hours.getChildAt(0).findViewById(R.id.tv_min_00).performClick();
+        dialog.findViewById(R.id.tv_submit).performClick();
+        ContractorSession.waitFor(() -> !server.find("bookings", "id", "501").get("booking_start").getAsString().equals(before));
+        // The screen loads the booking again and shows its new time.
+        ContractorSession.waitFor(() -> !text(activity.findViewById(R.id.tv_booking_time)).equals(shownBefore));
+    }
+
+    private void saveACard() throws Exception {
+        CustomerPayInvoiceStripeActivity stripe = Robolectric.buildActivity(CustomerPayInvoiceStripeActivity.class,
+                CustomerSession.payIntent(CustomerPayInvoiceStripeActivity.class, CustomerSession.booking(server, 503))).setup().get();
+        ((CheckBox) stripe.findViewById(R.id.s_save_card)).setChecked(true);
+        ((EditText) stripe.findViewById(R.id.ed_card_name)).setText("Chris Nguyen");
+        ((EditText) stripe.findViewById(R.id.ed_card_number)).setText("4242424242424242");
+        ((EditText) stripe.findViewById(R.id.ed_expiry_month)).setText("12");
+        ((EditText) stripe.findViewById(R.id.ed_expiry_year)).setText("39");
+        ((EditText) stripe.findViewById(R.id.ed_cvn)).setText("123");
+        ((CheckBox) stripe.findViewById(R.id.checkbox_agree_payment)).setChecked(true);
+        stripe.findViewById(R.id.tv_submit_activity_take_payment).performClick();
+        ContractorSession.waitFor(() -> shadowOf(stripe).getResultCode() == Activity.RESULT_OK);
+        stripe.finish();
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+}
