@@ -1,5 +1,6 @@
 package au.jallemex.app.Utils;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -152,5 +153,28 @@ public class MsgWrapper {
                 dialog.show(activity.getSupportFragmentManager(), "MsgWrapper");
             }
         });
+    }
+
+    /**
+     * A titled message shown on the given screen.
+     */
+    public static void showAlertDialog(final String title, final String message, final Activity activity) {
+        if (activity == null)
+            return;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!activity.isFinishing())
+                    new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                            .setPositiveButton(android.R.string.ok, null).show();
+            }
+        });
+    }
+
+    /**
+     * A titled message; the third argument is the dismiss button's text.
+     */
+    public static void MsgshowErrorDialog(String title, String message, String dismiss) {
+        showMessage(title, message);
     }
 }

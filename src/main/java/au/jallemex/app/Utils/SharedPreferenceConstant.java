@@ -41,4 +41,17 @@ public class SharedPreferenceConstant {
                 .putLong("alarm_time", alarmTime)
                 .apply();
     }
+
+    /**
+     * The booking whose details were opened last.
+     */
+    public static void setLastBookingDetailsActivityNewBookingID(Context context, int bookingId) {
+        context.getSharedPreferences(SHARED_PREFERENCE_APP, Context.MODE_PRIVATE).edit()
+                .putInt("last_booking_details_booking_id", bookingId).apply();
+    }
+
+    public static void clearSPLastBookingDetailsActivityNewBookingID(Context context) {
+        context.getSharedPreferences(SHARED_PREFERENCE_APP, Context.MODE_PRIVATE).edit()
+                .remove("last_booking_details_booking_id").apply();
+    }
 }

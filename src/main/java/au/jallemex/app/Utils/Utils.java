@@ -471,4 +471,120 @@ public class Utils {
             return "";
         }
     }
+
+    /**
+     * Sets the view's rounded background in one colour.
+     */
+    public static void setBackgroundColor(View view, int color) {
+        view.setBackground(setBackgroundColor(color));
+    }
+
+    /**
+     * The status bar's colour for a screen coloured so: the same colour a little darker.
+     */
+    public static int changeStatusBarColor(int color) {
+        float[] hsv = new float[3];
+        android.graphics.Color.colorToHSV(color, hsv);
+        hsv[2] *= 0.8f;
+        return android.graphics.Color.HSVToColor(android.graphics.Color.alpha(color), hsv);
+    }
+
+    /**
+     * The colour of the booking's status (as the office set it), or the app's primary colour.
+     */
+    public static int getBookingColor(Booking booking) {
+        try {
+            au.jallemex.app.db.table.AllowedBookingStatus status = au.jallemex.app.db.table.AllowedBookingStatus.getByName(booking.getStatus());
+            if (status != null && status.getColor() != null)
+                return android.graphics.Color.parseColor(status.getColor());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return androidx.core.content.ContextCompat.getColor(MainApplication.getContext(), R.color.colorPrimary);
+    }
+
+    /**
+     * A booking may be edited unless it is completed or cancelled.
+     */
+    public static boolean editRulesNew(Booking booking) {
+        if (booking == null || booking.getStatus() == null)
+            return false;
+        return !booking.getStatus().equalsIgnoreCase(MainApplication.getContext().getString(R.string.booking_details_status_completed))
+                && !booking.getStatus().equalsIgnoreCase(MainApplication.getContext().getString(R.string.booking_details_status_cancelled));
+    }
+
+    /**
+     * Services may be added or the address changed when the contractor offers services in the
+     * booking's city (services of the contractor are kept per city).
+     */
+    public static boolean isAllowServices(Booking booking) {
+        return booking != null && au.jallemex.app.db.table.ContractorServices.getContractorServicesCount(MainApplication.getLoginUser()) > 0;
+    }
+
+    /**
+     * Dates shown as the user chose in the app's settings; the long form names the weekday.
+     */
+    public static SimpleDateFormat getDateFormat(boolean withDay) {
+        return new SimpleDateFormat(withDay ? "EEE, dd MMM yyyy" : "dd MMM yyyy", Locale.ENGLISH);
+    }
+
+    /**
+     * When the booking was last read from the server, as the local store knows it.
+     */
+    public static String getBookingLastUpdateTime(int bookingId) {
+        Booking booking = Booking.getByID(bookingId);
+        if (booking == null || booking.getLast_update() == null)
+            return "";
+        return getDateFormat(false).format(booking.getLast_update()) + " " + getTimeFormat().format(booking.getLast_update());
+    }
+
+    /**
+     * Starts the booking download again, as after a sign-in.
+     */
+    public static void getSyncData() {
+        try {
+            MainApplication.getContext().startService(new android.content.Intent(MainApplication.getContext(), au.jallemex.app.service.GetDataByCount.class));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A text view that is as wide as its text, on one line.
+     */
+    public static void WrappedContentStyle(TextView textView) {
+        textView.setSingleLine(true);
+        textView.setEllipsize(android.text.TextUtils.TruncateAt.END);
+    }
+
+    /**
+     * Shows the booking's first address in the text view, and hides the row when there is none or
+     * the address rules hide it. The address always names its unit when it has one.
+     */
+    public static void setAddress(Booking booking, android.view.ViewGroup row, TextView textView, boolean withUnit) {
+        String address = "";
+        if (booking != null && booking.getAddresses() != null && !booking.getAddresses().isEmpty())
+            address = booking.getAddresses().get(0).getBooking_address();
+        textView.setText(address);
+        row.setVisibility(address.isEmpty() || !addressRules(booking) ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * The number at the start of a quantity text ("3 bedrooms" gives 3), or 0.
+     */
+    public static double tokenizeNumber(String text) {
+        if (text == null)
+            return 0;
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("-?\\d+(\\.\\d+)?").matcher(text);
+        return matcher.find() ? Double.parseDouble(matcher.group()) : 0;
+    }
+
+    /**
+     * The unit after the number of a quantity text ("3 bedrooms" gives "bedrooms").
+     */
+    public static String getUnitFromPriceQuantity(String text) {
+        if (text == null)
+            return "";
+        return text.replaceFirst("^\\s*-?\\d+(\\.\\d+)?", "");
+    }
 }

@@ -1,27 +1,61 @@
 package au.jallemex.app.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import au.jallemex.app.R;
+import au.jallemex.app.api.RequestWrapper;
+import au.jallemex.app.api.respone.BookingDiscussionResponse;
+import au.jallemex.app.api.respone.EditInvoiceNumResposne;
+import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.db.table.Booking;
+import au.jallemex.app.dialog.bookingdetailsdialogs.AddEditBookingDiscountDialog;
+import au.jallemex.app.interfaces.BookingDetailsAddEditActionsCallBack;
 
 /**
  * One booking's details (extra "bookingID").
  */
-public class BookingDetailesActivityNew extends BaseActivity {
+public class BookingDetailesActivityNew extends BaseActivity implements BookingDetailsAddEditActionsCallBack,
+        EditInvNumDialogCallback, AddEditBookingDiscountDialog.EditDiscountInterface {
     public Booking booking;
     // The booking's tabs; messages about the booking are shown over it.
     public ViewPager viewPager;
+    // The booking's discussion as the Job tab last read it.
+    public BookingDiscussionResponse discussionBooking;
+    private static final int EDIT_SERVICE_REQUEST_CODE = 3001;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_booking_detailes);
+        MainApplication.sLastActivity = this;
         viewPager = findViewById(R.id.viewPager);
         refreshBooking();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MainApplication.sLastActivity = this;
+    }
+
+    /**
+     * The service list starts EditServiceActivity through this screen (request 3001): its
+     * result goes on to the tabs, which show the changed booking.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == EDIT_SERVICE_REQUEST_CODE) {
+            refreshBooking();
+            for (Fragment fragment : getSupportFragmentManager().getFragments())
+                fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /**
@@ -31,5 +65,71 @@ public class BookingDetailesActivityNew extends BaseActivity {
         booking = Booking.getByID(getIntent().getIntExtra("bookingID", 0));
         if (booking != null)
             ((TextView) findViewById(R.id.tv_booking_num)).setText(booking.getBooking_num());
+    }
+
+    /**
+     * The booking changed (stored already): the screen shows it again.
+     */
+    @Override
+    public void refreshBooking(Booking booking) {
+        if (booking != null)
+            getIntent().putExtra("bookingID", booking.getId());
+        refreshBooking();
+    }
+
+    /**
+     * Shows how many discussion messages the booking has on the chat badge (hidden for none).
+     */
+    public void setChatBadgeView(int count) {
+        TextView badge = findViewById(R.id.tv_chat_badge);
+        badge.setText(String.valueOf(count));
+        badge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    public void setDiscussionBooking(BookingDiscussionResponse discussionBooking) {
+        this.discussionBooking = discussionBooking;
+    }
+
+    /**
+     * The invoice number typed in the dialog is sent; the booking is stored as the server returns
+     * it and the screen shows it.
+     */
+    @Override
+    public void returnInvoiceNum(final String num, final EditInvNumDialog dialog) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final EditInvoiceNumResposne response = RequestWrapper.getEditInvoiceNum(num, booking.getInvoices().getId());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (response != null && response.getType() != null) {
+                            switch (response.getType()) {
+                                case success:
+                                    if (response.getResultAllBookingObject() != null && response.getResultAllBookingObject().getBookings() != null)
+                                        Booking.saveBookings(response.getResultAllBookingObject().getBookings());
+                                    dialog.dismiss();
+                                    refreshBooking();
+                                    break;
+                                case error:
+                                    dialog.showError(response.getMessage());
+                                    break;
+                                default:
+                                    dialog.dismiss();
+                                    break;
+                            }
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * The discount was saved: the screen shows the booking again.
+     */
+    @Override
+    public void editDiscount(Booking b) {
+        refreshBooking(b);
     }
 }

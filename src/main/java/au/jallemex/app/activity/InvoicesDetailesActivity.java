@@ -230,8 +230,8 @@ public class InvoicesDetailesActivity extends BaseActivity implements EditInvNum
         tv_payment_terms = findViewById(R.id.tv_payment_terms);
         ll_tax = (ViewGroup) findViewById(R.id.ll_tax);
         ll_chat = findViewById(R.id.ll_chat);
-        tv_assign_invoice = (TextView) rootView.findViewById(R.id.tv_assign_invoice);
-        rl_customer_billing_info = (ViewGroup) rootView.findViewById(R.id.rl_customer_billing_info);
+        tv_assign_invoice = (TextView) findViewById(R.id.tv_assign_invoice);
+        rl_customer_billing_info = (ViewGroup) findViewById(R.id.rl_customer_billing_info);
         try {
             if (getIntent() != null) {
                 // A missing extra leaves invoiceID at 0 and isClicked false.

@@ -11,6 +11,8 @@ import com.google.android.gms.maps.MapView;
  * as a scroll.
  */
 public class WorkAroundMapView extends MapView {
+    // Told of every touch on the map before the map handles it.
+    private OnTouchListener onMovedListener;
 
     public WorkAroundMapView(Context context) {
         super(context);
@@ -23,6 +25,12 @@ public class WorkAroundMapView extends MapView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         getParent().requestDisallowInterceptTouchEvent(true);
+        if (onMovedListener != null)
+            onMovedListener.onTouch(this, ev);
         return super.dispatchTouchEvent(ev);
+    }
+
+    public void setOnMovedListener(OnTouchListener onMovedListener) {
+        this.onMovedListener = onMovedListener;
     }
 }

@@ -1,5 +1,7 @@
 package au.jallemex.app.api.respone;
 
+import au.jallemex.app.Utils.Utils;
+
 import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
 
 import com.google.gson.annotations.JsonAdapter;
@@ -15,5 +17,24 @@ public class AcceptStatusResponse {
 
     public Boolean getAuthrezed() {
         return authrezed;
+    }
+
+    @SerializedName("type")
+    private Utils.MessageType type;
+    @SerializedName("msg")
+    private String msg;
+    @SerializedName("result")
+    private GetAllBookingResponse.ResultAllBookingObject resultAllBookingObject;
+
+    public Utils.MessageType getType() {
+        return type;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public GetAllBookingResponse.ResultAllBookingObject getResultAllBookingObject() {
+        return resultAllBookingObject;
     }
 }

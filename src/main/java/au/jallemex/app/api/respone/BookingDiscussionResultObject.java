@@ -1,5 +1,6 @@
 package au.jallemex.app.api.respone;
 
+import java.io.Serializable;
 import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
 
 import com.google.gson.annotations.JsonAdapter;
@@ -8,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * One message of a booking's discussion.
  */
-public class BookingDiscussionResultObject {
+public class BookingDiscussionResultObject implements Serializable {
     @SerializedName("id")
     private int id;
     @SerializedName("user_message")
@@ -28,4 +29,5 @@ public class BookingDiscussionResultObject {
     public boolean isNotifyCustomer() {
         return notifyCustomer;
     }
+
 }

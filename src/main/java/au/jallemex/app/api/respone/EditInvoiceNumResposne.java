@@ -1,5 +1,6 @@
 package au.jallemex.app.api.respone;
 
+import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
 
 import com.google.gson.annotations.JsonAdapter;
@@ -15,5 +16,23 @@ public class EditInvoiceNumResposne {
 
     public Boolean getAuthrezed() {
         return authrezed;
+    }
+    @SerializedName("type")
+    private Utils.MessageType type;
+    @SerializedName("message")
+    private String message;
+    @SerializedName("result")
+    private GetAllBookingResponse.ResultAllBookingObject resultAllBookingObject;
+
+    public Utils.MessageType getType() {
+        return type;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public GetAllBookingResponse.ResultAllBookingObject getResultAllBookingObject() {
+        return resultAllBookingObject;
     }
 }

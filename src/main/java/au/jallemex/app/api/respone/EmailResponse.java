@@ -16,4 +16,58 @@ public class EmailResponse {
     public Boolean getAuthrezed() {
         return authrezed;
     }
+    @SerializedName("msg")
+    private String msg;
+    @SerializedName("result")
+    private ResultObject resultObject;
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public ResultObject getResultObject() {
+        return resultObject;
+    }
+
+    /**
+     * The email the server prepared for the invoice.
+     */
+    public static class ResultObject {
+        @SerializedName("to")
+        private String to;
+        @SerializedName("cc")
+        private String cc;
+        @SerializedName("subject")
+        private String subject;
+        @SerializedName("body")
+        private String body;
+        @SerializedName("attachment")
+        private String attachment;
+        @SerializedName("attachment_full_path")
+        private String attachment_full_path;
+
+        public String getTo() {
+            return to;
+        }
+
+        public String getCc() {
+            return cc;
+        }
+
+        public String getSubject() {
+            return subject;
+        }
+
+        public String getBody() {
+            return body;
+        }
+
+        public String getAttachment() {
+            return attachment;
+        }
+
+        public String getAttachment_full_path() {
+            return attachment_full_path;
+        }
+    }
 }

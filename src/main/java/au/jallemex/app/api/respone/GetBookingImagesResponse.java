@@ -1,5 +1,7 @@
 package au.jallemex.app.api.respone;
 
+import java.util.List;
+import au.jallemex.app.db.table.Image;
 import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
 
 import com.google.gson.annotations.JsonAdapter;
@@ -15,5 +17,11 @@ public class GetBookingImagesResponse {
 
     public Boolean getAuthrezed() {
         return authrezed;
+    }
+    @SerializedName("result")
+    private List<Image> result;
+
+    public List<Image> getResult() {
+        return result;
     }
 }

@@ -179,6 +179,7 @@ public class Booking extends Table {
     public static void saveBookings(ArrayList<Booking> bookings) {
         for (Booking booking : bookings) {
             booking.setSyncStatus(true);
+            booking.last_update = new Date();
             if (booking.complaints != null) {
                 for (Complaint complaint : booking.complaints) {
                     complaint.setBooking_id(booking.id);
@@ -449,5 +450,80 @@ public class Booking extends Table {
 
     public Date getCreated() {
         return created;
+    }
+
+    public enum ConvertStatus {
+        invoice, estimate
+    }
+
+    // What the booking became: an invoice or an estimate (null while neither).
+    @SerializedName("convert_status")
+    private ConvertStatus convert_status;
+    @SerializedName("description")
+    private String description;
+    @SerializedName("first_time_offer")
+    private double first_time_offer;
+    @SerializedName("free_parking")
+    private int free_parking;
+    @SerializedName("selected_properties")
+    private ArrayList<BookingSelectedProperties> selectedProperties;
+    @SerializedName("update_booking_answers")
+    private ArrayList<UpdateBookingAnswer> updateBookingAnswers;
+    @SerializedName("job_request")
+    @JsonAdapter(NumberToBooleanAdapter.class)
+    private boolean job_request;
+    // When the booking was last stored from the server.
+    @SerializedName("last_update")
+    private Date last_update;
+
+    public ConvertStatus getConvert_status() {
+        return convert_status;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public double getFirst_time_offer() {
+        return first_time_offer;
+    }
+
+    public int getFree_parking() {
+        return free_parking;
+    }
+
+    public ArrayList<BookingSelectedProperties> getSelectedProperties() {
+        return selectedProperties;
+    }
+
+    public ArrayList<UpdateBookingAnswer> getUpdateBookingAnswers() {
+        return updateBookingAnswers;
+    }
+
+    public boolean isJob_request() {
+        return job_request;
+    }
+
+    public Date getLast_update() {
+        return last_update;
+    }
+
+    /**
+     * Stores what the contractor earns on the booking.
+     */
+    public static void updateBookingContractorShare(int bookingId, double contractorShare) {
+        Booking booking = getByID(bookingId);
+        if (booking != null) {
+            booking.setmContractor_share(contractorShare);
+            booking.save();
+        }
+    }
+
+    public void setmContractor_share(double contractorShare) {
+        this.mContractor_share = contractorShare;
+    }
+
+    public void setSub_total(double sub_total) {
+        this.sub_total = sub_total;
     }
 }

@@ -134,4 +134,22 @@ public class BookingAddress implements Serializable {
     public void setLon(double lon) {
         this.lon = lon;
     }
+
+    /**
+     * The address in one line: unit/number street, suburb state postcode.
+     */
+    public String getBooking_address() {
+        StringBuilder address = new StringBuilder();
+        if (unit_lot_number != null && !unit_lot_number.isEmpty())
+            address.append(unit_lot_number).append("/");
+        if (street_number != null && !street_number.isEmpty())
+            address.append(street_number).append(" ");
+        if (street_address != null)
+            address.append(street_address);
+        for (String part : new String[]{suburb, state, postcode}) {
+            if (part != null && !part.isEmpty())
+                address.append(address.length() == 0 ? "" : ", ").append(part);
+        }
+        return address.toString();
+    }
 }

@@ -198,4 +198,16 @@ public class BookingMultipleDays extends Table {
             booking.save();
         }
     }
+
+    /**
+     * Today's visits of the booking that still need an action.
+     */
+    public static List<BookingMultipleDays> getTodayDatesWithAction(int bookingId) {
+        List<BookingMultipleDays> visits = new ArrayList<>();
+        for (BookingMultipleDays day : getTodayDatesWithAction()) {
+            if (day.booking_id == bookingId)
+                visits.add(day);
+        }
+        return visits;
+    }
 }

@@ -57,4 +57,12 @@ public class ContractorServices extends Table {
     public static ContractorServices getByID(int id) {
         return find(ContractorServices.class, id);
     }
+
+    public enum ChargeBY {
+        one_off, time, quantity
+    }
+
+    public static List<ContractorServices> getAll() {
+        return all(ContractorServices.class);
+    }
 }

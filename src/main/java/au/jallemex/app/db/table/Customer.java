@@ -1,5 +1,6 @@
 package au.jallemex.app.db.table;
 
+import java.util.ArrayList;
 import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
 
 import com.google.gson.annotations.JsonAdapter;
@@ -105,5 +106,71 @@ public class Customer extends Table implements Serializable {
 
     public String getPostcode() {
         return postcode;
+    }
+    @SerializedName("email2")
+    private String email2;
+    @SerializedName("email3")
+    private String email3;
+    @SerializedName("mobile1")
+    private String mobile1;
+    @SerializedName("mobile2")
+    private String mobile2;
+    @SerializedName("mobile3")
+    private String mobile3;
+    @SerializedName("phone1")
+    private String phone1;
+    @SerializedName("phone2")
+    private String phone2;
+    @SerializedName("phone3")
+    private String phone3;
+    @SerializedName("unit_lot_number")
+    private String unit_lot_number;
+    @SerializedName("user_role")
+    private String user_role;
+    @SerializedName("customer_contacts")
+    private ArrayList<CustomerContact> customerContacts;
+
+    public String getEmail2() {
+        return email2;
+    }
+
+    public String getEmail3() {
+        return email3;
+    }
+
+    public String getMobile1() {
+        return mobile1;
+    }
+
+    public String getMobile2() {
+        return mobile2;
+    }
+
+    public String getMobile3() {
+        return mobile3;
+    }
+
+    public String getPhone1() {
+        return phone1;
+    }
+
+    public String getPhone2() {
+        return phone2;
+    }
+
+    public String getPhone3() {
+        return phone3;
+    }
+
+    public String getUnit_lot_number() {
+        return unit_lot_number;
+    }
+
+    public String getUser_role() {
+        return user_role;
+    }
+
+    public ArrayList<CustomerContact> getCustomerContacts() {
+        return customerContacts;
     }
 }

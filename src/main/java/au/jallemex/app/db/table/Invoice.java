@@ -53,4 +53,47 @@ public class Invoice {
     public ArrayList<Refunds> getRefunds() {
         return refunds;
     }
+
+    public enum InvoiceType {
+        open, closed, overdue, draft, @SerializedName("void") _void
+    }
+
+    @SerializedName("invoice_type")
+    private InvoiceType invoice_type;
+    // The invoice this one was merged into (0: none).
+    @SerializedName("merged_invoice_id")
+    private int merged_invoice_id;
+    @SerializedName("merged_invoice_num")
+    private String merged_invoice_num;
+
+    public Booking getBooking() {
+        return Booking.getByID(booking_id);
+    }
+
+    public InvoiceType getInvoice_type() {
+        return invoice_type;
+    }
+
+    public void setInvoice_number(String invoice_number) {
+        this.invoice_number = invoice_number;
+    }
+
+    public int getMerged_invoice_id() {
+        return merged_invoice_id;
+    }
+
+    public String getMerged_invoice_num() {
+        return merged_invoice_num;
+    }
+
+    /**
+     * The stored invoice with this id (invoices are stored with their bookings).
+     */
+    public static Invoice getInvoiceByID(int invoiceId) {
+        for (Booking booking : Booking.getAll()) {
+            if (booking.getInvoices() != null && booking.getInvoices().getId() == invoiceId)
+                return booking.getInvoices();
+        }
+        return null;
+    }
 }

@@ -1,5 +1,7 @@
 package au.jallemex.app.db.table;
 
+import java.util.List;
+import java.util.ArrayList;
 import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
 
 import com.google.gson.annotations.JsonAdapter;
@@ -34,5 +36,20 @@ public class Refunds {
 
     public boolean getIs_deleted() {
         return is_deleted;
+    }
+
+    /**
+     * The refunds on the booking's invoice that wait for the office's approval.
+     */
+    public static List<Refunds> getUnapprovedRefundsByBookingID(int bookingId) {
+        List<Refunds> unapproved = new ArrayList<>();
+        Invoice invoice = Invoice.getInvoiceByBookingID(bookingId);
+        if (invoice != null && invoice.getRefunds() != null) {
+            for (Refunds refund : invoice.getRefunds()) {
+                if (!refund.getIs_approved() && !refund.getIs_deleted())
+                    unapproved.add(refund);
+            }
+        }
+        return unapproved;
     }
 }

@@ -38,4 +38,28 @@ public class RejectQuestions extends Table {
     public static List<RejectQuestions> getAll() {
         return all(RejectQuestions.class);
     }
+
+    public enum RejectQuestionsType {
+        text, multiple
+    }
+
+    @SerializedName("type")
+    private RejectQuestionsType type;
+
+    public RejectQuestionsType getType() {
+        return type;
+    }
+
+    /**
+     * The kind of answer the question takes.
+     */
+    public static RejectQuestionsType getRejectedQuestionsTypeByQuestionsID(int questionId) {
+        RejectQuestions question = find(RejectQuestions.class, questionId);
+        return question == null ? null : question.type;
+    }
+
+    public static String getListRejectedQuestionsByQuestionsID(int questionId) {
+        RejectQuestions question = find(RejectQuestions.class, questionId);
+        return question == null ? "" : question.question;
+    }
 }

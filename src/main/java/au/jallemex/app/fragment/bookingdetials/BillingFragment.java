@@ -818,7 +818,7 @@ public class BillingFragment extends Fragment {
             if (booking.getBookingService() != null && booking.getBookingService().size() > 0) {
                 bookingServiceList.clear();
                 bookingServiceList.addAll(booking.getBookingService());
-                bookingDetailsBillingServicesListAdapter = new BookingDetailsBillingServicesListBaseAdapter(getActivity(), this, bookingServiceList, booking);
+                bookingDetailsBillingServicesListAdapter = new BookingDetailsBillingServicesListBaseAdapter(getActivity(), getChildFragmentManager(), bookingServiceList, booking);
                 rv_services.setAdapter(bookingDetailsBillingServicesListAdapter);
                 rv_services.setExpanded(true);
 
@@ -1735,7 +1735,7 @@ public class BillingFragment extends Fragment {
                 if (mBooking.getBookingService() != null && mBooking.getBookingService().size() > 0) {
                     bookingServiceList.clear();
                     bookingServiceList.addAll(mBooking.getBookingService());
-                    bookingDetailsBillingServicesListAdapter = new BookingDetailsBillingServicesListBaseAdapter(getActivity(), this, bookingServiceList, mBooking);
+                    bookingDetailsBillingServicesListAdapter = new BookingDetailsBillingServicesListBaseAdapter(getActivity(), getChildFragmentManager(), bookingServiceList, mBooking);
                     rv_services.setAdapter(bookingDetailsBillingServicesListAdapter);
                     rv_services.setExpanded(true);
                 }

@@ -1,5 +1,6 @@
 package au.jallemex.app.api.respone.profile;
 
+import au.jallemex.app.api.respone.GetAllBookingResponse;
 import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
 
@@ -28,5 +29,17 @@ public class MsgProfileResponse {
 
     public Utils.MessageType getType() {
         return type;
+    }
+    @SerializedName("title")
+    private String title;
+    @SerializedName("result")
+    private GetAllBookingResponse.ResultAllBookingObject resultAllBookingObject;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public GetAllBookingResponse.ResultAllBookingObject getResultAllBookingObject() {
+        return resultAllBookingObject;
     }
 }
