@@ -97,8 +97,12 @@ class Endpoints {
                 return BackendServer.notAuthorised();
             JsonArray mine = new JsonArray();
             for (JsonElement element : s.list("bookings"))
-                if (element.getAsJsonObject().get("contractor_id").getAsInt() == user.get("user_id").getAsInt())
+                if (element.getAsJsonObject().get("contractor_id").getAsInt() == user.get("user_id").getAsInt()
+                        && (req.get("booking_id") == null || element.getAsJsonObject().get("id").getAsString().equals(req.get("booking_id"))))
                     mine.add(element.deepCopy());
+            // One booking (booking_id) comes whole, as one page.
+            if (req.get("booking_id") != null)
+                req.params.put("month_count", "1");
             int size = s.state.get("bookings_page_size").getAsInt();
             int from = (req.getInt("month_count") - 1) * size;
             JsonArray page = new JsonArray();
@@ -187,6 +191,7 @@ class Endpoints {
         JobStatusEndpoints.register(s);
         InvoiceEndpoints.register(s);
         CustomerHomeEndpoints.register(s);
+        BookingDetailsEndpoints.register(s);
     }
 
     /**

@@ -55,7 +55,8 @@ public class SendEmailActivity extends BaseActivity {
 
     private void send() {
         final FormBody.Builder builder = new FormBody.Builder()
-                .add("invoice_id", "" + getIntent().getIntExtra("invoiceID", 0))
+                .add("type", "invoice")
+                .add("id", "" + getIntent().getIntExtra("invoiceID", 0))
                 .add("to", et_to.getText().toString().trim())
                 .add("cc", et_cc.getText().toString().trim())
                 .add("subject", et_subject.getText().toString())
