@@ -468,7 +468,7 @@ public class Booking extends Table {
     @SerializedName("selected_properties")
     private ArrayList<BookingSelectedProperties> selectedProperties;
     @SerializedName("update_booking_answers")
-    private ArrayList<UpdateBookingAnswer> updateBookingAnswers;
+    private ArrayList<UpdateBookingAnswer> updateBookingAnswers = new ArrayList<>();
     @SerializedName("job_request")
     @JsonAdapter(NumberToBooleanAdapter.class)
     private boolean job_request;

@@ -1,0 +1,102 @@
+package au.jallemex.app.fragment.bookingdetials;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import au.jallemex.app.ContractorSession;
+import au.jallemex.app.R;
+import au.jallemex.app.activity.BookingDetailesActivityNew;
+import au.jallemex.app.activity.InvoicesDetailesActivity;
+import au.jallemex.app.db.table.BookingService;
+import au.jallemex.app.dialog.bookingdetailsdialogs.CollectPaymentBookingDetailsDialog;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The booking details' Job and Billing tabs, collect payment and the invoice screen, against the
+ * backend stand-in. Left out of the build (pom.xml testExcludes) until JobFragment,
+ * BillingFragment, InvoicesDetailesActivity and CollectPaymentBookingDetailsDialog compile, which
+ * needs ChangeStatusBookingDetailsDialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookingDetailsTabsTest {
+    private BookingDetailesActivityNew details;
+
+    @Before
+    public void setUp() throws Exception {
+        ContractorSession.startServer();
+        // Picasso takes its context from its provider, which the app's manifest declares.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        ContractorSession.signIn();
+        ContractorSession.sync();
+        details = Robolectric.buildActivity(BookingDetailesActivityNew.class, new Intent().putExtra("bookingID", 501)).setup().get();
+    }
+
+    private <F extends Fragment> F show(F fragment) throws Exception {
+        details.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ContractorSession.waitFor(() -> false);
+        return fragment;
+    }
+
+    @Test
+    public void theJobTabListsTheSeededServicesAndTheCustomer() throws Exception {
+        Fragment job = show(JobFragment.newInstance(501));
+
+        ListAdapter services = ((ListView) job.getView().findViewById(R.id.rv_booking_service)).getAdapter();
+        assertEquals(2, services.getCount());
+        assertEquals("Regular clean", ((BookingService) services.getItem(0)).getService_name());
+        assertEquals("Oven clean", ((BookingService) services.getItem(1)).getService_name());
+        ListAdapter contacts = ((ListView) job.getView().findViewById(R.id.rv_contact_info)).getAdapter();
+        assertTrue(contacts.getCount() >= 1);
+    }
+
+    @Test
+    public void theBillingTabShowsTheSeededTotalsAndCustomer() throws Exception {
+        Fragment billing = show(BillingFragment.newInstance(501));
+
+        String total = ((TextView) billing.getView().findViewById(R.id.tv_total)).getText().toString();
+        String due = ((TextView) billing.getView().findViewById(R.id.tv_balance_due)).getText().toString();
+        assertTrue(total, total.contains("200.00"));
+        assertTrue(due, due.contains("200.00"));
+        assertTrue(((TextView) billing.getView().findViewById(R.id.tv_customer_name)).getText().toString().contains("Chris"));
+    }
+
+    @Test
+    public void collectPaymentOpensTheBookingsInvoice() throws Exception {
+        CollectPaymentBookingDetailsDialog dialog = new CollectPaymentBookingDetailsDialog();
+        dialog.setData(501);
+        dialog.show(details.getSupportFragmentManager(), "collect_payment");
+        ShadowLooper.idleMainLooper();
+        dialog.getDialog().findViewById(R.id.tv_navigate).performClick();
+
+        Intent invoice = shadowOf(details).getNextStartedActivity();
+        assertEquals(InvoicesDetailesActivity.class.getName(), invoice.getComponent().getClassName());
+        assertEquals(801, invoice.getIntExtra("invoiceID", 0));
+    }
+
+    @Test
+    public void theInvoiceScreenShowsTheSeededNumberAndTotals() throws Exception {
+        InvoicesDetailesActivity invoice = Robolectric.buildActivity(InvoicesDetailesActivity.class,
+                new Intent().putExtra("invoiceID", 801)).setup().get();
+        ContractorSession.waitFor(() -> false);
+
+        assertEquals("INV-801", ((TextView) invoice.findViewById(R.id.tvInvoiceNumber)).getText().toString());
+        assertTrue(((TextView) invoice.findViewById(R.id.tv_total)).getText().toString().contains("200.00"));
+        assertTrue(((TextView) invoice.findViewById(R.id.tv_balance_due)).getText().toString().contains("200.00"));
+    }
+}
