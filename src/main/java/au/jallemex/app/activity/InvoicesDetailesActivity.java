@@ -1301,6 +1301,7 @@ public class InvoicesDetailesActivity extends BaseActivity implements EditInvNum
         }
 
         tv_customer_name.setText(name);
+        customer_name = name;
         tvBookingNum.setText(booking.getBooking_num());
     }
 
@@ -1484,8 +1485,8 @@ public class InvoicesDetailesActivity extends BaseActivity implements EditInvNum
                                         + getString(R.string.was_successfully) + " ";
                                 bundle.putString("message", msg);
                                 General_dialog editNameDialog = new General_dialog();
-                                editNameDialog.show(MainApplication.sLastActivity.getSupportFragmentManager(), "checkout");
                                 editNameDialog.setArguments(bundle);
+                                editNameDialog.show(MainApplication.sLastActivity.getSupportFragmentManager(), "checkout");
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -1512,8 +1513,8 @@ public class InvoicesDetailesActivity extends BaseActivity implements EditInvNum
                                         + getString(R.string.was_successfully_refunded);
                                 bundle.putString("message", msg);
                                 General_dialog editNameDialog = new General_dialog();
-                                editNameDialog.show(MainApplication.sLastActivity.getSupportFragmentManager(), "checkout");
                                 editNameDialog.setArguments(bundle);
+                                editNameDialog.show(MainApplication.sLastActivity.getSupportFragmentManager(), "checkout");
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 FirebaseCrashlytics.getInstance().recordException(e);

@@ -11,16 +11,18 @@ import au.jallemex.app.db.table.BookingDashboard;
 import au.jallemex.app.entities.WrappViewPager;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 /**
- * The contractor's other bookings of today, nearest to this one (extra "bookingID") first, one
- * card a page.
+ * The contractor's other bookings of the coming week (today on), nearest to this one (extra
+ * "bookingID") first, one card a page.
  */
 public class NearestBookingActivity extends BaseActivity {
+    // How many days, from today, the bookings are taken from.
+    private static final int DAYS = 7;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,9 +30,13 @@ public class NearestBookingActivity extends BaseActivity {
         setContentView(R.layout.activity_nearest_booking);
         final Booking booking = Booking.getByID(getIntent().getIntExtra("bookingID", 0));
         List<BookingDashboard> nearby = new ArrayList<>();
-        for (BookingDashboard bookingDashboard : Booking.getBookingsOfDay(new Date())) {
-            if (booking == null || bookingDashboard.getBooking().getId() != booking.getId())
-                nearby.add(bookingDashboard);
+        Calendar day = Calendar.getInstance();
+        for (int i = 0; i < DAYS; i++) {
+            for (BookingDashboard bookingDashboard : Booking.getBookingsOfDay(day.getTime())) {
+                if (booking == null || bookingDashboard.getBooking().getId() != booking.getId())
+                    nearby.add(bookingDashboard);
+            }
+            day.add(Calendar.DAY_OF_MONTH, 1);
         }
         if (booking != null) {
             Collections.sort(nearby, new Comparator<BookingDashboard>() {

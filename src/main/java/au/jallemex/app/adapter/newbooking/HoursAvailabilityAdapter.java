@@ -439,7 +439,7 @@ public class HoursAvailabilityAdapter extends RecyclerView.Adapter<RecyclerView.
     private String getTimeFromString12(String timeStr){
         Date date;
         try {
-            date = Utils.sdfTime24Hours.parse(timeStr);
+            date = Utils.sdfTime24hours.parse(timeStr);
             return  Utils.sdfTime12Hr.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -451,7 +451,7 @@ public class HoursAvailabilityAdapter extends RecyclerView.Adapter<RecyclerView.
         Date date;
         try {
             date = Utils.sdfTime12Hr.parse(timeStr);
-            return  Utils.sdfTime24Hours.format(date);
+            return  Utils.sdfTime24hours.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
             return "";

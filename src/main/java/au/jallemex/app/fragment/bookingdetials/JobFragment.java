@@ -145,6 +145,8 @@ public class JobFragment extends Fragment implements OnMapReadyCallback, GoogleM
     private BitmapDescriptor markIcon;
     private NestedScrollView nsv_main;
     private static final int ADD_SERVICE_REQUEST_CODE = 1001;
+    // The service list starts EditServiceActivity through the host, which hands the result on.
+    private static final int EDIT_SERVICE_REQUEST_CODE = 3001;
     private BookingDetailsAddEditActionsCallBack bookingDetailsCallBack;
     private WorkAroundMapView mMapView;//google map
     private BookingDetailsServicesListAdapter bookingDetailsServicesListAdapter;
@@ -832,9 +834,9 @@ public class JobFragment extends Fragment implements OnMapReadyCallback, GoogleM
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // After a service is added the booking is read again by id. The service list is then
-        // refreshed in place.
-        if (requestCode == ADD_SERVICE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+        // After a service is added or changed the booking is read again by id. The service list
+        // is then refreshed in place.
+        if ((requestCode == ADD_SERVICE_REQUEST_CODE || requestCode == EDIT_SERVICE_REQUEST_CODE) && resultCode == Activity.RESULT_OK) {
             booking = Booking.getByID(booking_id);
             refreshBookingServices(booking);
         } else if (resultCode == Activity.RESULT_OK && data.getBooleanExtra("isDiscussionSend", false)) {
