@@ -21,6 +21,7 @@ import au.jallemex.customer.utils.CustomerSharedPreferenceConstant;
 import au.jallemex.customer.utils.CustomerUtils;
 
 import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
 import com.twilio.voice.Call;
 import com.twilio.voice.CallInvite;
 
@@ -57,6 +58,12 @@ public class MainApplication extends Application implements Application.Activity
         registerActivityLifecycleCallbacks(this);
         isConnected = NetworkUtil.isConnected(this);
         loginUser = User.getUserDataBase();
+        // Picasso.get() takes this instance; a library provider may not run on every host.
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        } catch (IllegalStateException alreadySet) {
+            // Set at an earlier start of the application in this process.
+        }
         // The connection state is kept here first, then NetworkChangeReceiver reacts to it.
         final NetworkChangeReceiver networkChangeReceiver = new NetworkChangeReceiver();
         registerReceiver(new BroadcastReceiver() {

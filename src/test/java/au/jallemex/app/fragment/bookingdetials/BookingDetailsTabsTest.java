@@ -18,8 +18,6 @@ import au.jallemex.app.activity.InvoicesDetailesActivity;
 import au.jallemex.app.db.table.BookingService;
 import au.jallemex.app.dialog.bookingdetailsdialogs.CollectPaymentBookingDetailsDialog;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
  * The booking details' Job and Billing tabs, collect payment and the invoice screen, against the
  * backend stand-in. Left out of the build (pom.xml testExcludes) until JobFragment,
  * BillingFragment, InvoicesDetailesActivity and CollectPaymentBookingDetailsDialog compile, which
- * needs ChangeStatusBookingDetailsDialog.
+ * needs ChangeStatusBookingDetailsDialog; BookingDetailesActivityNew then sets its viewPager's
+ * adapter to BookingDetailsPagerAdapter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookingDetailsTabsTest {
@@ -40,22 +39,23 @@ public class BookingDetailsTabsTest {
     @Before
     public void setUp() throws Exception {
         ContractorSession.startServer();
-        // Picasso takes its context from its provider, which the app's manifest declares.
-        Robolectric.setupContentProvider(PicassoProvider.class);
         ContractorSession.signIn();
         ContractorSession.sync();
         details = Robolectric.buildActivity(BookingDetailesActivityNew.class, new Intent().putExtra("bookingID", 501)).setup().get();
     }
 
-    private <F extends Fragment> F show(F fragment) throws Exception {
-        details.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    /**
+     * The booking details' tab at the position (0 Job, 1 Billing), once its data has come.
+     */
+    private Fragment tab(int position) throws Exception {
+        details.viewPager.setCurrentItem(position);
         ContractorSession.waitFor(() -> false);
-        return fragment;
+        return (Fragment) details.viewPager.getAdapter().instantiateItem(details.viewPager, position);
     }
 
     @Test
     public void theJobTabListsTheSeededServicesAndTheCustomer() throws Exception {
-        Fragment job = show(JobFragment.newInstance(501));
+        Fragment job = tab(0);
 
         ListAdapter services = ((ListView) job.getView().findViewById(R.id.rv_booking_service)).getAdapter();
         assertEquals(2, services.getCount());
@@ -67,7 +67,7 @@ public class BookingDetailsTabsTest {
 
     @Test
     public void theBillingTabShowsTheSeededTotalsAndCustomer() throws Exception {
-        Fragment billing = show(BillingFragment.newInstance(501));
+        Fragment billing = tab(1);
 
         String total = ((TextView) billing.getView().findViewById(R.id.tv_total)).getText().toString();
         String due = ((TextView) billing.getView().findViewById(R.id.tv_balance_due)).getText().toString();
