@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import au.jallemex.app.ContractorSession;
 import au.jallemex.app.R;
+import au.jallemex.app.activity.bookingDetails.AddServiceActivity;
 import au.jallemex.app.activity.paymentgateways.TakePaymentEWayActivity;
 import au.jallemex.app.db.table.Booking;
 import au.jallemex.app.dialog.bookingdetailsdialogs.AddEditBookingDiscountDialog;
@@ -26,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The booking details' invoice actions that run without the tabs: invoice number, discount,
- * refund and a card payment through a gateway stand-in, against the backend stand-in.
+ * The booking details' actions that run without the tabs: invoice number, discount, refund, a
+ * card payment through a gateway stand-in and an added service, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookingDetailsActionsTest {
@@ -143,5 +144,21 @@ public class BookingDetailsActionsTest {
 
         assertEquals(1, serverBooking().getAsJsonObject("invoice").getAsJsonArray("refunds").size());
         assertEquals(1, au.jallemex.app.db.table.Refunds.getUnapprovedRefundsByBookingID(501).size());
+    }
+
+    @Test
+    public void anAddedServiceRaisesTheTotalAtTheStandInAndIsStored() throws Exception {
+        Intent intent = new Intent().putExtra("bookingId", 501);
+        AddServiceActivity add = Robolectric.buildActivity(AddServiceActivity.class, intent).setup().get();
+        ((android.widget.Spinner) add.findViewById(R.id.sp_service)).setSelection(1);
+        ((EditText) add.findViewById(R.id.et_quantity)).setText("2 ovens");
+        add.findViewById(R.id.tv_save).performClick();
+        ContractorSession.waitFor(add::isFinishing);
+
+        assertEquals(3, serverBooking().getAsJsonArray("booking_service").size());
+        assertEquals(360, serverBooking().get("quote").getAsDouble(), 0.001);
+        assertEquals(3, Booking.getByID(501).getBookingService().size());
+        assertEquals(360, Booking.getByID(501).getQoute(), 0.001);
+        assertEquals(501, shadowOf(add).getResultIntent().getIntExtra("bookingId", 0));
     }
 }
