@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import au.jallemex.app.R;
+import au.jallemex.app.db.table.Booking;
 import au.jallemex.app.fragment.bookingdetials.BillingFragment;
 import au.jallemex.app.fragment.bookingdetials.JobFragment;
 
@@ -38,5 +39,20 @@ public class BookingDetailsPagerAdapter extends FragmentPagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
         return context.getString(position == 0 ? R.string.booking_details_tab_job : R.string.booking_details_tab_billing);
+    }
+
+    /**
+     * The tabs show the booking again (after a change the host was told of).
+     */
+    public static void refreshTabs(FragmentManager fragmentManager, Booking booking) {
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment instanceof JobFragment) {
+                ((JobFragment) fragment).refreshBooking(booking);
+            } else if (fragment instanceof BillingFragment) {
+                ((BillingFragment) fragment).refreshBookingServices(booking);
+                if (booking.getInvoices() != null)
+                    ((BillingFragment) fragment).setInvoiceNum(booking.getInvoices().getInvoice_number());
+            }
+        }
     }
 }
