@@ -201,4 +201,5 @@ public class MsgWrapper {
     public static void MsgshowErrorDialog(String title, String message, String button) {
         showMessage(title, message);
     }
+
 }

@@ -4,6 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
+import com.google.gson.annotations.JsonAdapter;
 
 /**
  * One message of a booking's discussion.

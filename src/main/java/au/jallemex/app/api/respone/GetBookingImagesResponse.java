@@ -4,6 +4,8 @@ import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
 
 import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
+import java.util.List;
+import au.jallemex.app.db.table.Image;
 
 /**
  * A reply of the server, read by Gson.

@@ -586,4 +586,61 @@ public class Booking extends Table implements Parcelable {
     public void setBookingMultipleDays(ArrayList<BookingMultipleDays> bookingMultipleDays) {
         this.bookingMultipleDays = bookingMultipleDays;
     }
+    @SerializedName("description")
+    private String description;
+    @SerializedName("first_time_offer")
+    private double first_time_offer;
+    @SerializedName("free_parking")
+    private int free_parking;
+    @SerializedName("selected_properties")
+    private ArrayList<BookingSelectedProperties> selectedProperties;
+    @SerializedName("job_request")
+    @JsonAdapter(NumberToBooleanAdapter.class)
+    private boolean job_request;
+    // When the booking was last stored from the server.
+    @SerializedName("last_update")
+    private Date last_update;
+
+    public String getDescription() {
+        return description;
+    }
+
+    public double getFirst_time_offer() {
+        return first_time_offer;
+    }
+
+    public int getFree_parking() {
+        return free_parking;
+    }
+
+    public ArrayList<BookingSelectedProperties> getSelectedProperties() {
+        return selectedProperties;
+    }
+
+    public boolean isJob_request() {
+        return job_request;
+    }
+
+    public Date getLast_update() {
+        return last_update;
+    }
+
+    /**
+     * Stores what the contractor earns on the booking.
+     */
+    public static void updateBookingContractorShare(int bookingId, double contractorShare) {
+        Booking booking = getByID(bookingId);
+        if (booking != null) {
+            booking.setmContractor_share(contractorShare);
+            booking.save();
+        }
+    }
+
+    public void setmContractor_share(double contractorShare) {
+        this.mContractor_share = contractorShare;
+    }
+
+    public void setSub_total(double sub_total) {
+        this.sub_total = sub_total;
+    }
 }

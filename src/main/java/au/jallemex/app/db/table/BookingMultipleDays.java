@@ -319,4 +319,16 @@ public class BookingMultipleDays extends Table {
     public void setDateStart(Date dateStart) {
         this.dateStart = dateStart;
     }
+
+    /**
+     * Today's visits of the booking that still need an action.
+     */
+    public static List<BookingMultipleDays> getTodayDatesWithAction(int bookingId) {
+        List<BookingMultipleDays> visits = new ArrayList<>();
+        for (BookingMultipleDays day : getTodayDatesWithAction()) {
+            if (day.booking_id == bookingId)
+                visits.add(day);
+        }
+        return visits;
+    }
 }

@@ -68,4 +68,8 @@ public class ContractorServices extends Table {
     public static java.util.List<ContractorServices> getAll() {
         return all(ContractorServices.class);
     }
+
+    public enum ChargeBY {
+        one_off, time, quantity
+    }
 }

@@ -6,6 +6,7 @@ import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * A customer.
@@ -248,5 +249,45 @@ public class Customer extends Table implements Serializable {
 
     public String getCountry() {
         return country;
+    }
+    @SerializedName("user_role")
+    private String user_role;
+    @SerializedName("customer_contacts")
+    private ArrayList<CustomerContact> customerContacts;
+
+    public String getEmail2() {
+        return email2;
+    }
+
+    public String getEmail3() {
+        return email3;
+    }
+
+    public String getMobile2() {
+        return mobile2;
+    }
+
+    public String getMobile3() {
+        return mobile3;
+    }
+
+    public String getPhone2() {
+        return phone2;
+    }
+
+    public String getPhone3() {
+        return phone3;
+    }
+
+    public String getUnit_lot_number() {
+        return unit_lot_number;
+    }
+
+    public String getUser_role() {
+        return user_role;
+    }
+
+    public ArrayList<CustomerContact> getCustomerContacts() {
+        return customerContacts;
     }
 }

@@ -1,6 +1,7 @@
 package au.jallemex.app.db.table;
 
 import com.google.gson.annotations.SerializedName;
+import java.io.Serializable;
 
 /**
  * A photo of a booking as the server lists it: its file and thumbnail ("0" when it has none),
@@ -41,5 +42,21 @@ public class Image {
 
     public void setBooking(Booking booking) {
         this.booking = booking;
+    }
+    @SerializedName("id")
+    private int id;
+    @SerializedName("path")
+    private String path;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public Booking getBooking() {
+        return booking;
     }
 }

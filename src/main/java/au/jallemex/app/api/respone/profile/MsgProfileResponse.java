@@ -5,6 +5,7 @@ import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
 
 import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
+import au.jallemex.app.api.respone.GetAllBookingResponse;
 
 /**
  * A reply of the server, read by Gson.
@@ -34,5 +35,11 @@ public class MsgProfileResponse {
 
     public String getTitle() {
         return title;
+    }
+    @SerializedName("result")
+    private GetAllBookingResponse.ResultAllBookingObject resultAllBookingObject;
+
+    public GetAllBookingResponse.ResultAllBookingObject getResultAllBookingObject() {
+        return resultAllBookingObject;
     }
 }
