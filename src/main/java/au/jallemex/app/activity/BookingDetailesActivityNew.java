@@ -9,15 +9,22 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import au.jallemex.app.R;
+import au.jallemex.app.Utils.Utils;
+import au.jallemex.app.activity.bookingDetails.StartJobBookingDetailsActivity;
 import au.jallemex.app.adapter.bookingdetails.BookingDetailsPagerAdapter;
 import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.api.respone.BookingDiscussionResponse;
 import au.jallemex.app.api.respone.EditInvoiceNumResposne;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.db.table.Booking;
+import au.jallemex.app.db.table.BookingMultipleDays;
 import au.jallemex.app.dialog.bookingdetailsdialogs.AddEditBookingDiscountDialog;
+import au.jallemex.app.dialog.bookingdetailsdialogs.ArrivingNowBookingDetailsDialog;
 import au.jallemex.app.dialog.bookingdetailsdialogs.ChangeStatusBookingDetailsDialog;
+import au.jallemex.app.dialog.bookingdetailsdialogs.CollectPaymentBookingDetailsDialog;
 import au.jallemex.app.interfaces.BookingDetailsAddEditActionsCallBack;
+
+import java.util.Date;
 
 /**
  * One booking's details (extra "bookingID").
@@ -35,6 +42,46 @@ public class BookingDetailesActivityNew extends BaseActivity implements BookingD
         viewPager = findViewById(R.id.viewPager);
         refreshBooking();
         viewPager.setAdapter(new BookingDetailsPagerAdapter(this, getSupportFragmentManager(), getIntent().getIntExtra("bookingID", 0)));
+        findViewById(R.id.tv_change_status).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openChangeStatusBookingDetailsDialog();
+            }
+        });
+        findViewById(R.id.tv_arriving_now).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ArrivingNowBookingDetailsDialog.getInstance(booking, todaysVisit(), null).show(getSupportFragmentManager(), "arriving_now");
+            }
+        });
+        findViewById(R.id.tv_start_job).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                BookingMultipleDays visit = todaysVisit();
+                startActivityForResult(new Intent(BookingDetailesActivityNew.this, StartJobBookingDetailsActivity.class)
+                        .putExtra("booking_id", booking.getId())
+                        .putExtra("booking_multi_id", visit.getId())
+                        .putExtra("is_base", visit.is_base()), START_JOB_REQUEST_CODE);
+            }
+        });
+        findViewById(R.id.tv_collect_payment).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CollectPaymentBookingDetailsDialog.getInstance(booking.getId()).show(getSupportFragmentManager(), "collect_payment");
+            }
+        });
+    }
+
+    /**
+     * The booking's visit of today: arriving and starting the job are about it. The actions that
+     * need it show only when the booking has one.
+     */
+    private BookingMultipleDays todaysVisit() {
+        if (booking != null && booking.getBookingMultipleDays() != null)
+            for (BookingMultipleDays visit : booking.getBookingMultipleDays())
+                if (visit.getDateStart() != null && Utils.sdfDateToSend.format(visit.getDateStart()).equals(Utils.sdfDateToSend.format(new Date())))
+                    return visit;
+        return null;
     }
 
     /**
@@ -44,6 +91,9 @@ public class BookingDetailesActivityNew extends BaseActivity implements BookingD
         booking = Booking.getByID(getIntent().getIntExtra("bookingID", 0));
         if (booking != null)
             ((TextView) findViewById(R.id.tv_booking_num)).setText(booking.getBooking_num());
+        int visitActions = todaysVisit() != null ? View.VISIBLE : View.GONE;
+        findViewById(R.id.tv_arriving_now).setVisibility(visitActions);
+        findViewById(R.id.tv_start_job).setVisibility(visitActions);
     }
 
     /**
@@ -55,6 +105,7 @@ public class BookingDetailesActivityNew extends BaseActivity implements BookingD
     // The booking's discussion as the Job tab last read it.
     public BookingDiscussionResponse discussionBooking;
     private static final int EDIT_SERVICE_REQUEST_CODE = 3001;
+    private static final int START_JOB_REQUEST_CODE = 3002;
 
     @Override
     protected void onResume() {
@@ -69,6 +120,8 @@ public class BookingDetailesActivityNew extends BaseActivity implements BookingD
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == START_JOB_REQUEST_CODE)
+            refreshBooking();
         if (requestCode == EDIT_SERVICE_REQUEST_CODE) {
             refreshBooking();
             for (Fragment fragment : getSupportFragmentManager().getFragments())

@@ -78,10 +78,10 @@ public class BookingDetailsTabsTest {
 
     @Test
     public void collectPaymentOpensTheBookingsInvoice() throws Exception {
-        CollectPaymentBookingDetailsDialog dialog = new CollectPaymentBookingDetailsDialog();
-        dialog.setData(501);
-        dialog.show(details.getSupportFragmentManager(), "collect_payment");
+        details.findViewById(R.id.tv_collect_payment).performClick();
         ShadowLooper.idleMainLooper();
+        CollectPaymentBookingDetailsDialog dialog = (CollectPaymentBookingDetailsDialog)
+                details.getSupportFragmentManager().findFragmentByTag("collect_payment");
         dialog.getDialog().findViewById(R.id.tv_navigate).performClick();
 
         Intent invoice = shadowOf(details).getNextStartedActivity();
