@@ -1,11 +1,14 @@
 package au.jallemex.customer.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
 import com.joanzapata.iconify.widget.IconTextView;
 
+import au.jallemex.app.api.respone.customer.AddCustomerBillingResponse;
 import au.jallemex.app.api.respone.customer.CustomerPayment;
+import au.jallemex.customer.fragment.AddCardFragment;
 import au.jallemex.customer.fragment.InvoiceFragment;
 import au.jallemex.customer.fragment.PaymentReceiptFragment;
 
@@ -13,7 +16,7 @@ import com.rsvp.app.R;
 
 /**
  * One payment of the customer (extra "payment"): the invoice behind it (InvoiceFragment), and
- * its receipt on request.
+ * its receipt on request. With extra fragmentType 4 it adds a card instead (AddCardFragment).
  */
 public class PaymentDetailsActivity extends CustomerBaseActivity {
 
@@ -32,10 +35,26 @@ public class PaymentDetailsActivity extends CustomerBaseActivity {
             }
         });
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.fl_payment_details, new InvoiceFragment())
-                    .commit();
+            if (getIntent().getIntExtra("fragmentType", 0) == 4)
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fl_payment_details, new AddCardFragment())
+                        .commit();
+            else
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fl_payment_details, new InvoiceFragment())
+                        .commit();
         }
+    }
+
+    /**
+     * The card AddCardFragment saved goes back to the caller with result code 1 (ConfirmPayNowDialog
+     * reads "billing_response").
+     */
+    public void onCardAdded(AddCustomerBillingResponse billingResponse) {
+        Intent data = new Intent();
+        data.putExtra("billing_response", billingResponse);
+        setResult(1, data);
+        finish();
     }
 
     /**

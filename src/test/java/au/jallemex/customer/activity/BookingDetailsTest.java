@@ -194,6 +194,42 @@ public class BookingDetailsTest {
     }
 
     @Test
+    public void aCardAddedFromTheConfirmDialogIsListedAsItsPaymentMethod() throws Exception {
+        TodayBookingDetailsActivity activity = open(TodayBookingDetailsActivity.class, 501);
+        openInvoice(activity).findViewById(R.id.tv_pay_now).performClick();
+        ContractorSession.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.rl_add_payment_methods) != null);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.rl_add_payment_methods).performClick();
+        ContractorSession.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_credit_card) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_credit_card).performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PaymentDetailsActivity.class.getName(), started.getComponent().getClassName());
+        PaymentDetailsActivity addCard = Robolectric.buildActivity(PaymentDetailsActivity.class, started).setup().get();
+        ((EditText) addCard.findViewById(R.id.ed_card_name)).setText("Chris Nguyen");
+        ((EditText) addCard.findViewById(R.id.ed_card_number)).setText("4242424242424242");
+        ((EditText) addCard.findViewById(R.id.ed_expiry_month)).setText("12");
+        ((EditText) addCard.findViewById(R.id.ed_expiry_year)).setText("39");
+        ((EditText) addCard.findViewById(R.id.ed_cvn)).setText("123");
+        addCard.findViewById(R.id.tv_save).performClick();
+        ContractorSession.waitFor(() -> shadowOf(addCard).getResultCode() == 1);
+        assertTrue(addCard.isFinishing());
+
+        JsonArray cards = server.list("customer_payment_methods");
+        assertEquals(1, cards.size());
+        JsonObject card = cards.get(0).getAsJsonObject();
+        assertEquals(21, card.get("customer_id").getAsInt());
+        assertEquals("visa", card.get("card_type").getAsString());
+
+        shadowOf(activity).receiveResult(started, 1, shadowOf(addCard).getResultIntent());
+        RecyclerView methods = confirm.findViewById(R.id.rc_payment_method);
+        methods.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        methods.layout(0, 0, 1000, 400);
+        assertEquals(1, methods.getAdapter().getItemCount());
+        assertEquals("Credit card " + card.get("masked_card").getAsString(), text(methods.getChildAt(0).findViewById(R.id.tv_card_num)));
+    }
+
+    @Test
     public void rescheduleFromTheBookingScreenReachesTheStandIn() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("CUSTOMER_SETTING", 0).edit()
                 .putString("time_zone", TimeZone.getDefault().getID()).commit();
