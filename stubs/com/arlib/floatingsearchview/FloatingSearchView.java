@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -69,9 +70,12 @@ public class FloatingSearchView extends FrameLayout {
         TextView home = new TextView(context);
         home.setText("\u2190");
         home.setPadding(24, 16, 24, 16);
-        home.setOnClickListener(v -> {
-            if (homeActionClickListener != null)
-                homeActionClickListener.onHomeClicked();
+        home.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (homeActionClickListener != null)
+                    homeActionClickListener.onHomeClicked();
+            }
         });
         queryInput = new EditText(context);
         queryInput.setSingleLine(true);
@@ -93,19 +97,25 @@ public class FloatingSearchView extends FrameLayout {
                 oldQuery = newQuery;
             }
         });
-        queryInput.setOnEditorActionListener((v, actionId, event) -> {
-            if (searchListener != null)
-                searchListener.onSearchAction(getQuery());
-            clearSuggestions();
-            return true;
+        queryInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (searchListener != null)
+                    searchListener.onSearchAction(getQuery());
+                clearSuggestions();
+                return true;
+            }
         });
-        queryInput.setOnFocusChangeListener((v, hasFocus) -> {
-            if (focusChangeListener == null)
-                return;
-            if (hasFocus)
-                focusChangeListener.onFocus();
-            else
-                focusChangeListener.onFocusCleared();
+        queryInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (focusChangeListener == null)
+                    return;
+                if (hasFocus)
+                    focusChangeListener.onFocus();
+                else
+                    focusChangeListener.onFocusCleared();
+            }
         });
         bar.addView(home);
         bar.addView(queryInput, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
@@ -193,10 +203,13 @@ public class FloatingSearchView extends FrameLayout {
             text.setPadding(24, 16, 24, 16);
             row.addView(leftIcon);
             row.addView(text);
-            row.setOnClickListener(v -> {
-                if (searchListener != null)
-                    searchListener.onSuggestionClicked(item);
-                clearSuggestions();
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (searchListener != null)
+                        searchListener.onSuggestionClicked(item);
+                    clearSuggestions();
+                }
             });
             if (bindSuggestionCallback != null)
                 bindSuggestionCallback.onBindSuggestion(row, leftIcon, text, item, i);

@@ -3,6 +3,7 @@ package com.squareup.sdk.pos;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -40,13 +41,21 @@ public class PosStandInActivity extends Activity {
         tvAmount.setText(String.format(Locale.ENGLISH, "%s %.2f", getIntent().getStringExtra(PosClient.EXTRA_CURRENCY_CODE), amount / 100d));
         Button btnCharge = new Button(this);
         btnCharge.setText("Charge");
-        btnCharge.setOnClickListener(v -> {
-            setResult(RESULT_OK, new Intent().putExtra(PosClient.RESULT_CLIENT_TRANSACTION_ID, UUID.randomUUID().toString()));
-            finish();
+        btnCharge.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setResult(RESULT_OK, new Intent().putExtra(PosClient.RESULT_CLIENT_TRANSACTION_ID, UUID.randomUUID().toString()));
+                finish();
+            }
         });
         Button btnCancel = new Button(this);
         btnCancel.setText("Cancel");
-        btnCancel.setOnClickListener(v -> onBackPressed());
+        btnCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
         layout.addView(tvAmount);
         layout.addView(btnCharge);
         layout.addView(btnCancel);

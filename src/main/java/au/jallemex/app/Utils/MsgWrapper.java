@@ -191,8 +191,13 @@ public class MsgWrapper {
      * A message with its title over the given screen.
      */
     public static void showAlertDialog(String title, String message, android.app.Activity activity) {
-        activity.runOnUiThread(() -> new androidx.appcompat.app.AlertDialog.Builder(activity)
-                .setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null).show());
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new androidx.appcompat.app.AlertDialog.Builder(activity)
+                        .setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+            }
+        });
     }
 
     /**

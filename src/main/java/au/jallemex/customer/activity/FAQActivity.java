@@ -22,14 +22,22 @@ public class FAQActivity extends CustomerBaseActivity {
         tv_faqs = findViewById(R.id.tv_faqs);
         int customer_id = getIntent().getIntExtra("customer_id", 0);
         if (MainApplication.isConnected) {
-            new Thread(() -> {
-                CustomerFaqs customerFaqs = RequestWrapper.getAllGeneralFaqs(1, customer_id);
-                if (customerFaqs != null && customerFaqs.getResult() != null) {
-                    StringBuilder text = new StringBuilder();
-                    for (CustomerFaqs.Faq faq : customerFaqs.getResult()) {
-                        text.append(faq.getQuestion()).append("\n").append(faq.getAnswer()).append("\n\n");
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    CustomerFaqs customerFaqs = RequestWrapper.getAllGeneralFaqs(1, customer_id);
+                    if (customerFaqs != null && customerFaqs.getResult() != null) {
+                        StringBuilder text = new StringBuilder();
+                        for (CustomerFaqs.Faq faq : customerFaqs.getResult()) {
+                            text.append(faq.getQuestion()).append("\n").append(faq.getAnswer()).append("\n\n");
+                        }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                tv_faqs.setText(text.toString().trim());
+                            }
+                        });
                     }
-                    runOnUiThread(() -> tv_faqs.setText(text.toString().trim()));
                 }
             }).start();
         }

@@ -44,16 +44,31 @@ public class WeekCalendar extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         TextView prev = makeCell("<");
-        prev.setOnClickListener(v -> setWeekViewPagerPosition(weekPosition - 1, true));
+        prev.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setWeekViewPagerPosition(weekPosition - 1, true);
+            }
+        });
         addView(prev);
         for (int i = 0; i < 7; i++) {
             days[i] = makeCell("");
             final int index = i;
-            days[i].setOnClickListener(v -> onDayClick(firstDayOfShownWeek().plusDays(index)));
+            days[i].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onDayClick(firstDayOfShownWeek().plusDays(index));
+                }
+            });
             addView(days[i]);
         }
         TextView next = makeCell(">");
-        next.setOnClickListener(v -> setWeekViewPagerPosition(weekPosition + 1, true));
+        next.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setWeekViewPagerPosition(weekPosition + 1, true);
+            }
+        });
         addView(next);
         showWeek();
     }

@@ -1,6 +1,7 @@
 package au.jallemex.customer.dialog;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
@@ -44,9 +45,12 @@ public class RepeatedBookingsStartEndDatesConfirmation extends DialogFragment {
         return new AlertDialog.Builder(requireActivity())
                 .setTitle(R.string.repeated_date)
                 .setItems(rows, null)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                    if (callback != null) {
-                        callback.onSuccess();
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (callback != null) {
+                            callback.onSuccess();
+                        }
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)

@@ -86,22 +86,25 @@ public class ConfirmServicesFragment extends Fragment implements IOnNextClickLis
         }
         isSaving = true;
         final MakeBookingActivity activity = (MakeBookingActivity) getActivity();
-        new Thread(() -> {
-            FormBody.Builder body = GetQuoteActivity.saveEstimate(MakeBookingActivity.isAddEdit);
-            if (CustomerUtils.newBooking.getAccessToken() != null && !CustomerUtils.newBooking.getAccessToken().isEmpty()) {
-                body.add("access_token", CustomerUtils.newBooking.getAccessToken());
-            }
-            NewBookingResponse response = RequestWrapper.createEstimateByCustomer(body);
-            isSaving = false;
-            if (response != null && response.getType() == Utils.MessageType.success) {
-                CustomerUtils.newBooking.setEstimate_id(response.getBooking_id());
-                if (activity != null) {
-                    activity.onNextClick(true);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                FormBody.Builder body = GetQuoteActivity.saveEstimate(MakeBookingActivity.isAddEdit);
+                if (CustomerUtils.newBooking.getAccessToken() != null && !CustomerUtils.newBooking.getAccessToken().isEmpty()) {
+                    body.add("access_token", CustomerUtils.newBooking.getAccessToken());
                 }
-            } else if (response != null) {
-                MsgWrapper.MsgshowErrorDialog(getString(R.string.Error), response.getMsg());
-            } else {
-                MsgWrapper.MsgWrongFromServer();
+                NewBookingResponse response = RequestWrapper.createEstimateByCustomer(body);
+                isSaving = false;
+                if (response != null && response.getType() == Utils.MessageType.success) {
+                    CustomerUtils.newBooking.setEstimate_id(response.getBooking_id());
+                    if (activity != null) {
+                        activity.onNextClick(true);
+                    }
+                } else if (response != null) {
+                    MsgWrapper.MsgshowErrorDialog(getString(R.string.Error), response.getMsg());
+                } else {
+                    MsgWrapper.MsgWrongFromServer();
+                }
             }
         }).start();
         return false;

@@ -99,51 +99,57 @@ public class CustomerBookingOverviewFragment extends Fragment implements IOnNext
         pb_confirm.setVisibility(View.VISIBLE);
         tv_confirm.setEnabled(false);
         final int contractorCustomerId = contractorCustomerId();
-        new Thread(() -> {
-            String bookingNumber = null;
-            String bookingId = null;
-            FormBody.Builder body = new FormBody.Builder();
-            body.add("booking_id", CustomerUtils.newBooking.getEstimate_id());
-            if (contractorCustomerId > 0) {
-                body.add("access_token", MainApplication.getLoginUser() != null ? MainApplication.getLoginUser().getAccess_token() : "");
-                body.add("customer_id", "" + contractorCustomerId);
-                GetAllBookingResponse response = RequestWrapper.addBookingByContractor(body);
-                if (response != null && response.getResultAllBookingObject() != null && response.getResultAllBookingObject().getBookings() != null
-                        && !response.getResultAllBookingObject().getBookings().isEmpty()) {
-                    Booking booking = response.getResultAllBookingObject().getBookings().get(0);
-                    Booking.saveBookings(response.getResultAllBookingObject().getBookings());
-                    bookingNumber = booking.getBooking_num();
-                    bookingId = "" + booking.getId();
-                }
-            } else {
-                body.add("opcode", "5");
-                body.add("payment_method_id", "" + CustomerUtils.newBooking.getPayment_method_id());
-                NewBookingResponse response = RequestWrapper.saveBookingDataByCustomer(body);
-                if (response != null && response.getSuccess() == 1) {
-                    bookingNumber = response.getBokNo();
-                    bookingId = "" + response.getBooking_id();
-                }
-            }
-            final String number = bookingNumber;
-            final String id = bookingId;
-            Activity activity = getActivity();
-            if (activity == null) {
-                return;
-            }
-            activity.runOnUiThread(() -> {
-                isConfirm = false;
-                pb_confirm.setVisibility(View.GONE);
-                tv_confirm.setEnabled(true);
-                if (number != null) {
-                    isBooked = true;
-                    MakeBookingActivity.bokNo = number;
-                    MakeBookingActivity.booking_id = id;
-                    MainApplication.sLastActivity = (MakeBookingActivity) activity;
-                    MakeBookingActivity.onCompleteBooking();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String bookingNumber = null;
+                String bookingId = null;
+                FormBody.Builder body = new FormBody.Builder();
+                body.add("booking_id", CustomerUtils.newBooking.getEstimate_id());
+                if (contractorCustomerId > 0) {
+                    body.add("access_token", MainApplication.getLoginUser() != null ? MainApplication.getLoginUser().getAccess_token() : "");
+                    body.add("customer_id", "" + contractorCustomerId);
+                    GetAllBookingResponse response = RequestWrapper.addBookingByContractor(body);
+                    if (response != null && response.getResultAllBookingObject() != null && response.getResultAllBookingObject().getBookings() != null
+                            && !response.getResultAllBookingObject().getBookings().isEmpty()) {
+                        Booking booking = response.getResultAllBookingObject().getBookings().get(0);
+                        Booking.saveBookings(response.getResultAllBookingObject().getBookings());
+                        bookingNumber = booking.getBooking_num();
+                        bookingId = "" + booking.getId();
+                    }
                 } else {
-                    MsgWrapper.MsgWrongFromServer();
+                    body.add("opcode", "5");
+                    body.add("payment_method_id", "" + CustomerUtils.newBooking.getPayment_method_id());
+                    NewBookingResponse response = RequestWrapper.saveBookingDataByCustomer(body);
+                    if (response != null && response.getSuccess() == 1) {
+                        bookingNumber = response.getBokNo();
+                        bookingId = "" + response.getBooking_id();
+                    }
                 }
-            });
+                final String number = bookingNumber;
+                final String id = bookingId;
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        isConfirm = false;
+                        pb_confirm.setVisibility(View.GONE);
+                        tv_confirm.setEnabled(true);
+                        if (number != null) {
+                            isBooked = true;
+                            MakeBookingActivity.bokNo = number;
+                            MakeBookingActivity.booking_id = id;
+                            MainApplication.sLastActivity = (MakeBookingActivity) activity;
+                            MakeBookingActivity.onCompleteBooking();
+                        } else {
+                            MsgWrapper.MsgWrongFromServer();
+                        }
+                    }
+                });
+            }
         }).start();
     }
 

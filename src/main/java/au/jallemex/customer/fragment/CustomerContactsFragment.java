@@ -88,33 +88,36 @@ public class CustomerContactsFragment extends Fragment implements IOnNextClickLi
         }
         isSaving = true;
         final MakeBookingActivity activity = (MakeBookingActivity) getActivity();
-        new Thread(() -> {
-            FormBody.Builder body = new FormBody.Builder();
-            body.add("opcode", "3");
-            body.add("booking_id", CustomerUtils.newBooking.getEstimate_id());
-            body.add("first_name", CustomerUtils.newBooking.getFirstName());
-            body.add("last_name", CustomerUtils.newBooking.getLastName());
-            body.add("mobile", CustomerUtils.newBooking.getMobile1());
-            body.add("email", CustomerUtils.newBooking.getEmail1());
-            // The address the location page chose: its primary address when it made a list,
-            // otherwise the booking's own address fields.
-            BookingAddress address = CustomerUtils.newBooking.getBookingAddresses() != null && !CustomerUtils.newBooking.getBookingAddresses().isEmpty()
-                    ? CustomerUtils.newBooking.getBookingAddresses().get(0) : null;
-            body.add("unit_lot_number", value(address != null ? address.getUnit_lot_number() : CustomerUtils.newBooking.getBookingUnitNumber()));
-            body.add("street_number", value(address != null ? address.getStreet_number() : CustomerUtils.newBooking.getBookingStreetNumber()));
-            body.add("street_address", value(address != null ? address.getStreet_address() : CustomerUtils.newBooking.getBookingStreetName()));
-            body.add("suburb", value(address != null ? address.getSuburb() : CustomerUtils.newBooking.getBookingSubUrb()));
-            body.add("postcode", value(address != null ? address.getPostcode() : CustomerUtils.newBooking.getBookingPostCode()));
-            body.add("state", value(address != null ? address.getState() : CustomerUtils.newBooking.getBookingState()));
-            body.add("city_id", "" + (address != null ? address.getCity_id() : CustomerUtils.newBooking.getBookingCityId()));
-            NewBookingResponse response = RequestWrapper.saveBookingDataByCustomer(body);
-            isSaving = false;
-            if (response != null && response.getSuccess() == 1) {
-                if (activity != null) {
-                    activity.onNextClick(true);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                FormBody.Builder body = new FormBody.Builder();
+                body.add("opcode", "3");
+                body.add("booking_id", CustomerUtils.newBooking.getEstimate_id());
+                body.add("first_name", CustomerUtils.newBooking.getFirstName());
+                body.add("last_name", CustomerUtils.newBooking.getLastName());
+                body.add("mobile", CustomerUtils.newBooking.getMobile1());
+                body.add("email", CustomerUtils.newBooking.getEmail1());
+                // The address the location page chose: its primary address when it made a list,
+                // otherwise the booking's own address fields.
+                BookingAddress address = CustomerUtils.newBooking.getBookingAddresses() != null && !CustomerUtils.newBooking.getBookingAddresses().isEmpty()
+                        ? CustomerUtils.newBooking.getBookingAddresses().get(0) : null;
+                body.add("unit_lot_number", value(address != null ? address.getUnit_lot_number() : CustomerUtils.newBooking.getBookingUnitNumber()));
+                body.add("street_number", value(address != null ? address.getStreet_number() : CustomerUtils.newBooking.getBookingStreetNumber()));
+                body.add("street_address", value(address != null ? address.getStreet_address() : CustomerUtils.newBooking.getBookingStreetName()));
+                body.add("suburb", value(address != null ? address.getSuburb() : CustomerUtils.newBooking.getBookingSubUrb()));
+                body.add("postcode", value(address != null ? address.getPostcode() : CustomerUtils.newBooking.getBookingPostCode()));
+                body.add("state", value(address != null ? address.getState() : CustomerUtils.newBooking.getBookingState()));
+                body.add("city_id", "" + (address != null ? address.getCity_id() : CustomerUtils.newBooking.getBookingCityId()));
+                NewBookingResponse response = RequestWrapper.saveBookingDataByCustomer(body);
+                isSaving = false;
+                if (response != null && response.getSuccess() == 1) {
+                    if (activity != null) {
+                        activity.onNextClick(true);
+                    }
+                } else {
+                    MsgWrapper.MsgWrongFromServer();
                 }
-            } else {
-                MsgWrapper.MsgWrongFromServer();
             }
         }).start();
         return false;

@@ -3,6 +3,7 @@ package au.jallemex.app.activity.newbooking;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -62,48 +63,72 @@ public class SearchOrCreateCustomerActivity extends BaseActivity {
             ll_services.addView(checkBox);
         }
 
-        btn_search.setOnClickListener(v -> {
-            if (!MainApplication.isConnected) {
-                MsgWrapper.MsgNoInternetConnection();
-                return;
+        btn_search.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!MainApplication.isConnected) {
+                    MsgWrapper.MsgNoInternetConnection();
+                    return;
+                }
+                String like = ed_search.getText().toString().trim();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showCustomers(RequestWrapper.searchForCustomer(MainApplication.getLoginUser().getAccess_token(), like));
+                    }
+                }).start();
             }
-            String like = ed_search.getText().toString().trim();
-            new Thread(() -> showCustomers(RequestWrapper.searchForCustomer(MainApplication.getLoginUser().getAccess_token(), like))).start();
         });
-        btn_create.setOnClickListener(v -> {
-            if (!MainApplication.isConnected) {
-                MsgWrapper.MsgNoInternetConnection();
-                return;
+        btn_create.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!MainApplication.isConnected) {
+                    MsgWrapper.MsgNoInternetConnection();
+                    return;
+                }
+                FormBody.Builder body = new FormBody.Builder()
+                        .add("access_token", MainApplication.getLoginUser().getAccess_token())
+                        .add("first_name1", ed_first_name.getText().toString().trim())
+                        .add("last_name1", ed_last_name.getText().toString().trim())
+                        .add("email1", ed_email.getText().toString().trim())
+                        .add("mobile1", ed_mobile.getText().toString().trim());
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showCustomers(RequestWrapper.addCustomer(body));
+                    }
+                }).start();
             }
-            FormBody.Builder body = new FormBody.Builder()
-                    .add("access_token", MainApplication.getLoginUser().getAccess_token())
-                    .add("first_name1", ed_first_name.getText().toString().trim())
-                    .add("last_name1", ed_last_name.getText().toString().trim())
-                    .add("email1", ed_email.getText().toString().trim())
-                    .add("mobile1", ed_mobile.getText().toString().trim());
-            new Thread(() -> showCustomers(RequestWrapper.addCustomer(body))).start();
         });
-        lv_customers.setOnItemClickListener((parent, view, position, id) -> makeBooking(customers.get(position)));
+        lv_customers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                makeBooking(customers.get(position));
+            }
+        });
     }
 
     private void showCustomers(SearchCustomerResponse response) {
-        runOnUiThread(() -> {
-            if (response == null) {
-                return;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (response == null) {
+                    return;
+                }
+                if (response.getType() == Utils.MessageType.error) {
+                    MsgWrapper.MsgshowErrorDialog(getString(R.string.Error), response.getMsg());
+                    return;
+                }
+                customers.clear();
+                if (response.getResult() != null) {
+                    customers.addAll(response.getResult());
+                }
+                List<String> names = new ArrayList<>();
+                for (Customer customer : customers) {
+                    names.add(customer.getDisplay_name() + "\n" + customer.getEmail1());
+                }
+                lv_customers.setAdapter(new ArrayAdapter<>(SearchOrCreateCustomerActivity.this, android.R.layout.simple_list_item_1, names));
             }
-            if (response.getType() == Utils.MessageType.error) {
-                MsgWrapper.MsgshowErrorDialog(getString(R.string.Error), response.getMsg());
-                return;
-            }
-            customers.clear();
-            if (response.getResult() != null) {
-                customers.addAll(response.getResult());
-            }
-            List<String> names = new ArrayList<>();
-            for (Customer customer : customers) {
-                names.add(customer.getDisplay_name() + "\n" + customer.getEmail1());
-            }
-            lv_customers.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         });
     }
 

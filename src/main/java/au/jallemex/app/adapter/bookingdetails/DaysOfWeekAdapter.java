@@ -3,6 +3,7 @@ package au.jallemex.app.adapter.bookingdetails;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,9 +42,12 @@ public class DaysOfWeekAdapter extends RecyclerView.Adapter<DaysOfWeekAdapter.Da
         holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setText(weekDay.getName());
         holder.checkBox.setChecked(weekDay.isSelected());
-        holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            weekDay.setSelected(isChecked);
-            checkBoxSelected.isSelected(weekDays);
+        holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                weekDay.setSelected(isChecked);
+                checkBoxSelected.isSelected(weekDays);
+            }
         });
     }
 
