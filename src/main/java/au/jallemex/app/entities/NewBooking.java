@@ -329,20 +329,8 @@ public class NewBooking {
         return free;
     }
 
-    public void setFree(boolean free) {
-        this.free = free;
-    }
-
     public boolean isShowRecurEvery() {
         return showRecurEvery;
-    }
-
-    public void setShowRecurEvery(boolean showRecurEvery) {
-        this.showRecurEvery = showRecurEvery;
-    }
-
-    public org.json.JSONArray getRepeatedDates() {
-        return repeatedDates;
     }
 
     public void setRepeatedDates(org.json.JSONArray repeatedDates) {
@@ -373,16 +361,8 @@ public class NewBooking {
         return servicePackage;
     }
 
-    public void setServicePackage(ServicePackage servicePackage) {
-        this.servicePackage = servicePackage;
-    }
-
     public String getStreetName() {
         return streetName;
-    }
-
-    public void setStreetName(String streetName) {
-        this.streetName = streetName;
     }
 
     public String getStreetNumber() {
@@ -393,16 +373,8 @@ public class NewBooking {
         return subUrb;
     }
 
-    public void setSubUrb(String subUrb) {
-        this.subUrb = subUrb;
-    }
-
     public String getUnitNumber() {
         return unitNumber;
-    }
-
-    public void setUnitNumber(String unitNumber) {
-        this.unitNumber = unitNumber;
     }
 
     public String getEmail() {
@@ -417,10 +389,6 @@ public class NewBooking {
         return as_booking_address;
     }
 
-    public void setAs_booking_address(boolean as_booking_address) {
-        this.as_booking_address = as_booking_address;
-    }
-
     public String getBookingPropertyTypeId() {
         return bookingPropertyTypeId;
     }
@@ -431,10 +399,6 @@ public class NewBooking {
 
     public String getBookingPropertyType() {
         return bookingPropertyType;
-    }
-
-    public void setBookingPropertyType(String bookingPropertyType) {
-        this.bookingPropertyType = bookingPropertyType;
     }
 
     public void setPropertyTypeID(String propertyTypeID) {
@@ -460,11 +424,6 @@ public class NewBooking {
     public boolean is_free_parking() {
         return free_parking;
     }
-
-    public void set_free_parking(boolean free_parking) {
-        this.free_parking = free_parking;
-    }
-
 
     public void setFirstName(String firstName) {
         this.firstName = firstName;

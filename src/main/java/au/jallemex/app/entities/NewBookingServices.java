@@ -95,7 +95,6 @@ public class NewBookingServices implements Parcelable {
         this.categoryID = categoryID;
     }
 
-
     // The photos picked for this service on the photos page, and the server's names for the
     // ones uploaded.
     private java.util.ArrayList<String> tempImagesPath = new java.util.ArrayList<>();
@@ -103,10 +102,6 @@ public class NewBookingServices implements Parcelable {
 
     public java.util.ArrayList<String> getTempImagesPath() {
         return tempImagesPath;
-    }
-
-    public java.util.ArrayList<String> getServerImagesPath() {
-        return serverImagesPath;
     }
 
     public void setServerImagesPath(java.util.ArrayList<String> serverImagesPath) {

@@ -63,10 +63,6 @@ public class WrappViewPager {
             destroyItemObject(container, position, object);
         }
 
-        public Object getObjectAtPosition(int position) {
-            return objects.get(position);
-        }
-
         public abstract Object instantiateItemObject(ViewGroup container, int position);
 
         public abstract void destroyItemObject(ViewGroup container, int position, Object object);

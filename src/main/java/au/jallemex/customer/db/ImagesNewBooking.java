@@ -40,10 +40,6 @@ public class ImagesNewBooking extends Table {
         this.image_Path = image_Path;
     }
 
-    public Uri getImage_uri() {
-        return image_uri;
-    }
-
     public void setImage_uri(Uri image_uri) {
         this.image_uri = image_uri;
     }

@@ -23,10 +23,6 @@ public class StringSuggestion implements SearchSuggestion {
         return body;
     }
 
-    public boolean isHistory() {
-        return isHistory;
-    }
-
     public boolean getIsHistory() {
         return isHistory;
     }

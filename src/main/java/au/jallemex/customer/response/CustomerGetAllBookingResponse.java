@@ -25,10 +25,6 @@ public class CustomerGetAllBookingResponse {
         return authrezed;
     }
 
-    public boolean isLastRequest() {
-        return isLastRequest;
-    }
-
     public Result getResult() {
         return result;
     }

@@ -19,10 +19,6 @@ public class CustomerProperitiesValues implements Serializable {
     private int property_id;
     private boolean checked;
 
-    public int getValue_id() {
-        return value_id;
-    }
-
     public String getValue() {
         return value;
     }

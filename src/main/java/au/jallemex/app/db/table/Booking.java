@@ -234,7 +234,6 @@ public class Booking extends Table implements Parcelable {
         return list;
     }
 
-
     @SerializedName("customer_id")
     private int customer_id;
     @SerializedName("state")
@@ -341,10 +340,6 @@ public class Booking extends Table implements Parcelable {
 
     public void setJob_status_time(Date job_status_time) {
         this.job_status_time = job_status_time;
-    }
-
-    public String getToday_scheduled_visit_estimate_time_arrival() {
-        return today_scheduled_visit_estimate_time_arrival;
     }
 
     public String getUnit_lot_number() {
@@ -577,7 +572,6 @@ public class Booking extends Table implements Parcelable {
             return new Booking[size];
         }
     };
-
 
     public void setBooking_start(Date booking_start) {
         this.booking_start = booking_start;

@@ -135,17 +135,12 @@ public class BookingAddress implements Serializable {
         this.lon = lon;
     }
 
-
     public void setMarker_label(String marker_label) {
         this.marker_label = marker_label;
     }
 
     @com.google.gson.annotations.SerializedName("property_type_id")
     private int property_type_id;
-
-    public int getProperty_type_id() {
-        return property_type_id;
-    }
 
     public void setProperty_type_id(int property_type_id) {
         this.property_type_id = property_type_id;

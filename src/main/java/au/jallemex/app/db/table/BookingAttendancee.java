@@ -107,10 +107,6 @@ public class BookingAttendancee extends Table {
         return is_auto_checkin_without_confirmation;
     }
 
-    public int getIs_synced() {
-        return is_synced;
-    }
-
     public void setIs_synced(int is_synced) {
         this.is_synced = is_synced;
     }

@@ -131,10 +131,6 @@ public class BookingMultipleDays extends Table {
         this.notify_admins = notify_admins;
     }
 
-    public String getEstimate_time_to_arrive() {
-        return estimate_time_to_arrive;
-    }
-
     public Booking getBooking() {
         return Booking.getByID(booking_id);
     }
@@ -314,7 +310,6 @@ public class BookingMultipleDays extends Table {
                 list.add(visit);
         return list;
     }
-
 
     public void setDateStart(Date dateStart) {
         this.dateStart = dateStart;

@@ -42,14 +42,6 @@ public class BookingService {
         return clone;
     }
 
-    public boolean isIs_accepted() {
-        return is_accepted;
-    }
-
-    public boolean isIs_rejected() {
-        return is_rejected;
-    }
-
     public boolean getIs_accepted() {
         return is_accepted;
     }

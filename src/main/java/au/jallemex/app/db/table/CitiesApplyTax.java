@@ -23,10 +23,6 @@ public class CitiesApplyTax extends Table {
         return city_name;
     }
 
-    public double getTax() {
-        return tax;
-    }
-
     @Override
     protected String rowKey() {
         return String.valueOf(id);

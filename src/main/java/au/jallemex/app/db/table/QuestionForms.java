@@ -27,18 +27,6 @@ public class QuestionForms extends Table {
         return form_name;
     }
 
-    public ArrayList<String> getBooking_statuses() {
-        return booking_statuses;
-    }
-
-    public ArrayList<Integer> getService_ids() {
-        return service_ids;
-    }
-
-    public ArrayList<Integer> getQuestion_ids() {
-        return question_ids;
-    }
-
     @Override
     protected String rowKey() {
         return String.valueOf(id);

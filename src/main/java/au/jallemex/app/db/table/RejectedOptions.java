@@ -15,10 +15,6 @@ public class RejectedOptions extends Table {
         return id;
     }
 
-    public String getOption() {
-        return option;
-    }
-
     @Override
     protected String rowKey() {
         return String.valueOf(id);

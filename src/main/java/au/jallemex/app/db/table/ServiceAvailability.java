@@ -27,18 +27,6 @@ public class ServiceAvailability extends Table {
         return service_id;
     }
 
-    public String getDay() {
-        return day;
-    }
-
-    public String getStart_time() {
-        return start_time;
-    }
-
-    public String getEnd_time() {
-        return end_time;
-    }
-
     @Override
     protected String rowKey() {
         return String.valueOf(id);

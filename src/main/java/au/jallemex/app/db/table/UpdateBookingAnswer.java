@@ -79,13 +79,6 @@ public class UpdateBookingAnswer extends Table {
                 answer.delete();
     }
 
-    public static List<UpdateBookingAnswer> getAnswersByBookingID(int bookingId) {
-        List<UpdateBookingAnswer> list = new ArrayList<>();
-        for (UpdateBookingAnswer answer : all(UpdateBookingAnswer.class))
-            if (answer.booking_id == bookingId)
-                list.add(answer);
-        return list;
-    }
     @SerializedName("form_id")
     private int form_id;
     @SerializedName("form_name")
@@ -94,10 +87,6 @@ public class UpdateBookingAnswer extends Table {
     private String question;
     @SerializedName("answer")
     private String answer;
-
-    public int getForm_id() {
-        return form_id;
-    }
 
     public String getForm_name() {
         return form_name;

@@ -28,24 +28,12 @@ public class UploadedImage {
     @SerializedName("is_uploaded")
     private int isUploaded;
 
-    public int getObjectType() {
-        return objectType;
-    }
-
     public void setObjectType(int objectType) {
         this.objectType = objectType;
     }
 
-    public int getObjectID() {
-        return objectID;
-    }
-
     public void setObjectID(int objectID) {
         this.objectID = objectID;
-    }
-
-    public String getObjectMessage() {
-        return objectMessage;
     }
 
     public void setObjectMessage(String objectMessage) {
@@ -60,10 +48,6 @@ public class UploadedImage {
         this.imagePath = imagePath;
     }
 
-    public int getRequestNumber() {
-        return requestNumber;
-    }
-
     public void setRequestNumber(int requestNumber) {
         this.requestNumber = requestNumber;
     }
@@ -74,10 +58,6 @@ public class UploadedImage {
 
     public void setIsAudio(String isAudio) {
         this.isAudio = isAudio;
-    }
-
-    public int getIsUploaded() {
-        return isUploaded;
     }
 
     public void setIsUploaded(int isUploaded) {

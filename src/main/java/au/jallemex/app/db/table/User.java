@@ -262,10 +262,6 @@ public class User extends Table {
         return lastLogin;
     }
 
-    public void setLastLogin(Date lastLogin) {
-        this.lastLogin = lastLogin;
-    }
-
     @Override
     protected String rowKey() {
         return "login";

@@ -13,14 +13,6 @@ public class WeatherForecast extends Table {
     @SerializedName("summary")
     private String summary;
 
-    public String getDate() {
-        return date;
-    }
-
-    public String getSummary() {
-        return summary;
-    }
-
     @Override
     protected String rowKey() {
         return String.valueOf(date);

@@ -21,10 +21,6 @@ public class AutocompletePrediction {
         return place.getId();
     }
 
-    public SpannableString getPrimaryText(CharacterStyle style) {
-        return new SpannableString(place.getName());
-    }
-
     public SpannableString getFullText(CharacterStyle style) {
         return new SpannableString(place.getAddress());
     }

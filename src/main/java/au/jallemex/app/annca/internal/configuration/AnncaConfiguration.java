@@ -39,10 +39,6 @@ public class AnncaConfiguration {
         return mediaAction;
     }
 
-    public int getMediaResultBehaviour() {
-        return mediaResultBehaviour;
-    }
-
     public int getSelectedImageSize() {
         return selectedImageSize;
     }

@@ -60,10 +60,6 @@ public class CustomerPaymentMethod implements Serializable {
         this.id = id;
     }
 
-    public String getCard_holder() {
-        return card_holder;
-    }
-
     public void setCard_holder(String card_holder) {
         this.card_holder = card_holder;
     }
@@ -84,16 +80,8 @@ public class CustomerPaymentMethod implements Serializable {
         this.card_type = card_type;
     }
 
-    public String getExpiry_month() {
-        return expiry_month;
-    }
-
     public void setExpiry_month(String expiry_month) {
         this.expiry_month = expiry_month;
-    }
-
-    public String getExpiry_year() {
-        return expiry_year;
     }
 
     public void setExpiry_year(String expiry_year) {
