@@ -2,7 +2,11 @@ package au.jallemex.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 
 import au.jallemex.app.activity.HelloActivity;
 import au.jallemex.app.api.RequestWrapper;
@@ -11,11 +15,14 @@ import au.jallemex.app.db.table.User;
 import au.jallemex.app.service.GetDataByCount;
 import au.jallemex.backend.BackendServer;
 
+import com.google.gson.JsonObject;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.OffsetDateTime;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -28,6 +35,36 @@ public class ContractorSession {
         BackendServer server = BackendServer.start();
         server.reset();
         return server;
+    }
+
+    /**
+     * Gives seeded booking 501 a base visit (id 7001) starting this many minutes from now.
+     */
+    public static JsonObject addBaseVisit(BackendServer server, int minutes) {
+        JsonObject visit = new JsonObject();
+        visit.addProperty("id", 7001);
+        visit.addProperty("booking_id", 501);
+        visit.addProperty("is_base", 1);
+        visit.addProperty("service_id", 101);
+        visit.addProperty("date_start", OffsetDateTime.now().plusMinutes(minutes).withNano(0).toString());
+        visit.addProperty("date_end", OffsetDateTime.now().plusMinutes(minutes + 120).withNano(0).toString());
+        server.find("bookings", "id", "501").getAsJsonArray("booking_multiple_days").add(visit);
+        return visit;
+    }
+
+    /**
+     * The device's location services on, with a fix in Newtown.
+     */
+    public static void locatedInNewtown() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(-33.8977);
+        here.setLongitude(151.1794);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(here);
     }
 
     public static User signIn() {

@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowView;
 
-import java.time.OffsetDateTime;
-
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenServiceTest {
     private BackendServer server;
@@ -58,13 +56,7 @@ public class LockScreenServiceTest {
      * syncs.
      */
     private void visitStartsIn(int minutes) throws Exception {
-        visit = new JsonObject();
-        visit.addProperty("id", 7001);
-        visit.addProperty("booking_id", 501);
-        visit.addProperty("is_base", 1);
-        visit.addProperty("date_start", OffsetDateTime.now().plusMinutes(minutes).withNano(0).toString());
-        visit.addProperty("date_end", OffsetDateTime.now().plusMinutes(minutes + 120).withNano(0).toString());
-        server.find("bookings", "id", "501").getAsJsonArray("booking_multiple_days").add(visit);
+        visit = ContractorSession.addBaseVisit(server, minutes);
         ContractorSession.signIn();
         ContractorSession.sync();
     }

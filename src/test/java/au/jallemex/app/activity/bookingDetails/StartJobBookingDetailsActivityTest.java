@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.EditText;
 
 import au.jallemex.app.ContractorSession;
@@ -31,7 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.OffsetDateTime;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartJobBookingDetailsActivityTest {
@@ -42,26 +37,11 @@ public class StartJobBookingDetailsActivityTest {
     public void setUp() throws Exception {
         server = ContractorSession.startServer();
         // Booking 501 with its base visit, started a few minutes ago.
-        visit = new JsonObject();
-        visit.addProperty("id", 7001);
-        visit.addProperty("booking_id", 501);
-        visit.addProperty("is_base", 1);
-        visit.addProperty("service_id", 101);
-        visit.addProperty("date_start", OffsetDateTime.now().minusMinutes(5).withNano(0).toString());
-        visit.addProperty("date_end", OffsetDateTime.now().plusMinutes(115).withNano(0).toString());
-        server.find("bookings", "id", "501").getAsJsonArray("booking_multiple_days").add(visit);
+        visit = ContractorSession.addBaseVisit(server, -5);
         ContractorSession.signIn();
         ContractorSession.sync();
 
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(-33.8977);
-        here.setLongitude(151.1794);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(here);
+        ContractorSession.locatedInNewtown();
     }
 
     @Test

@@ -3,13 +3,8 @@ package au.jallemex.app.dialog.bookingdetailsdialogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -30,10 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.time.OffsetDateTime;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArrivingNowBookingDetailsDialogTest {
@@ -45,25 +37,11 @@ public class ArrivingNowBookingDetailsDialogTest {
     public void setUp() throws Exception {
         server = ContractorSession.startServer();
         // Booking 501 with its base visit, starting in half an hour.
-        visit = new JsonObject();
-        visit.addProperty("id", 7001);
-        visit.addProperty("booking_id", 501);
-        visit.addProperty("is_base", 1);
-        visit.addProperty("date_start", OffsetDateTime.now().plusMinutes(30).withNano(0).toString());
-        visit.addProperty("date_end", OffsetDateTime.now().plusMinutes(150).withNano(0).toString());
-        server.find("bookings", "id", "501").getAsJsonArray("booking_multiple_days").add(visit);
+        visit = ContractorSession.addBaseVisit(server, 30);
         ContractorSession.signIn();
         ContractorSession.sync();
 
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(-33.8977);
-        here.setLongitude(151.1794);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(here);
+        ContractorSession.locatedInNewtown();
     }
 
     /**
