@@ -84,6 +84,25 @@ class JobStatusEndpoints {
             JsonObject visit = visit(booking, req);
             if (visit != null)
                 visit.addProperty("notify_admins", 1);
+            JsonObject reply = BackendServer.success();
+            reply.addProperty("msg", "The office was told that you are running late for booking "
+                    + booking.get("booking_num").getAsString() + ".");
+            return reply;
+        });
+
+        // The contractor leaves for a visit (the leave-now alert's button): the visit is marked
+        // confirmed.
+        s.route("confirm-attendance", req -> {
+            JsonObject user = s.user(req);
+            if (user == null)
+                return BackendServer.notAuthorised();
+            JsonObject booking = booking(s, user, req);
+            if (booking == null)
+                return BackendServer.error("No such booking.");
+            JsonObject visit = visit(booking, req);
+            if (visit == null)
+                return BackendServer.error("No such visit.");
+            visit.addProperty("attendance_confirmed", 1);
             return BackendServer.success();
         });
     }

@@ -13,11 +13,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import au.jallemex.app.R;
+import au.jallemex.app.Utils.MsgWrapper;
 import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.activity.profile.ProfileActivity;
 import au.jallemex.app.adapter.CalendarBookingsListAdapter;
+import au.jallemex.app.api.RequestWrapper;
+import au.jallemex.app.api.respone.MsgResponse;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.db.table.Booking;
+import au.jallemex.app.db.table.BookingDashboard;
 import au.jallemex.app.db.table.BookingMultipleDays;
 import au.jallemex.app.db.table.Estimate;
 import au.jallemex.app.db.table.Unavailable;
@@ -26,9 +30,12 @@ import au.jallemex.app.receiver.ArrivedJobAlarmReceiver;
 import au.jallemex.app.receiver.AwaitingUpdateBookingAlarmReceiver;
 import au.jallemex.app.receiver.FinishJobAlarmReceiver;
 import au.jallemex.app.service.LockScreenService;
+import au.jallemex.app.view.BottomNavigation;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -43,6 +50,7 @@ public class ContractorDashBoardNew extends BaseActivity implements View.OnClick
 
     private TextView tvStatus, tvDate;
     private RecyclerView rvBookings;
+    private BottomNavigation bottomActionBar;
     private final Calendar day = Calendar.getInstance();
 
     @Override
@@ -56,15 +64,48 @@ public class ContractorDashBoardNew extends BaseActivity implements View.OnClick
         findViewById(R.id.tv_prev_day).setOnClickListener(this);
         findViewById(R.id.tv_next_day).setOnClickListener(this);
         findViewById(R.id.tv_profile).setOnClickListener(this);
+        bottomActionBar = findViewById(R.id.bottom_nav);
         onRefresh();
         // The leave-now reminders of today's visits are set whenever the home screen opens.
         prepareLeaveNowAlarms();
+        if (getIntent().getBooleanExtra("from_alarm_screen", false))
+            answerLeaveNowAlert(getIntent().getIntExtra("type", 0), getIntent().getIntExtra("booking_id", 0),
+                    getIntent().getIntExtra("visit_id", 0), getIntent().getIntExtra("is_base", 0));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         onRefresh();
+        bottomActionBar.setSelectedItem();
+    }
+
+    /**
+     * The leave-now alert's button (LockScreenService): 1 leave now confirms the attendance and
+     * opens the booking, 2 running late tells the office, 3 no longer attending opens the booking,
+     * where its status is changed.
+     */
+    private void answerLeaveNowAlert(final int type, final int bookingId, final int visitId, final int isBase) {
+        if (type == 1 || type == 3) {
+            Intent intent = new Intent(this, BookingDetailesActivityNew.class);
+            intent.putExtra("bookingID", bookingId);
+            startActivity(intent);
+        }
+        if (type == 1 || type == 2) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    if (type == 1) {
+                        RequestWrapper.confirmAttendance(bookingId, visitId, isBase);
+                        return;
+                    }
+                    MsgResponse response = RequestWrapper.notifyAdminContractorLateForJob(
+                            MainApplication.getLoginUser().getAccess_token(), bookingId, visitId, isBase);
+                    if (response != null)
+                        MsgWrapper.showMessage(getString(R.string.running_late), response.getMsg());
+                }
+            }).start();
+        }
     }
 
     @Override
@@ -98,7 +139,25 @@ public class ContractorDashBoardNew extends BaseActivity implements View.OnClick
         list.addAll(Booking.getBookingsOfDay(date));
         list.addAll(Estimate.getEstimatesOfDay(date));
         list.addAll(Unavailable.getUnavailablesOfDay(date));
+        Collections.sort(list, new Comparator<BookingUnavailable>() {
+            @Override
+            public int compare(BookingUnavailable a, BookingUnavailable b) {
+                return startOf(a).compareTo(startOf(b));
+            }
+        });
         rvBookings.setAdapter(new CalendarBookingsListAdapter(this, list, date));
+    }
+
+    /**
+     * When a row of the day starts: a booking's visit start, an estimate's creation, an
+     * unavailable period's start.
+     */
+    private static Date startOf(BookingUnavailable item) {
+        if (item.isBooking())
+            return ((BookingDashboard) item).getStart_date();
+        if (item.isEstimate())
+            return ((Estimate) item).getCreated();
+        return ((Unavailable) item).getStartDate();
     }
 
     /**

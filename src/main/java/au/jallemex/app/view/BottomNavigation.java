@@ -11,20 +11,22 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import au.jallemex.app.R;
+import au.jallemex.app.activity.BottomBarMessagesActivity;
 import au.jallemex.app.activity.ComplaintsActivity;
 import au.jallemex.app.activity.ContractorDashBoardNew;
 
 /**
- * The contractor's bottom bar: the day's bookings and the complaints; the current screen's item
- * is highlighted.
+ * The contractor's bottom bar: the day's bookings, the complaints and the messages; the current
+ * screen's item is highlighted.
  */
 public class BottomNavigation extends LinearLayout {
-    private final TextView tvHome, tvComplaints;
+    private final TextView tvHome, tvComplaints, tvMessages;
 
     public BottomNavigation(Context context, AttributeSet attrs) {
         super(context, attrs);
         tvHome = item(R.string.hometabs_home, ContractorDashBoardNew.class);
         tvComplaints = item(R.string.hometabs_complaints, ComplaintsActivity.class);
+        tvMessages = item(R.string.hometabs_messages, BottomBarMessagesActivity.class);
     }
 
     private TextView item(int label, final Class<?> screen) {
@@ -51,5 +53,6 @@ public class BottomNavigation extends LinearLayout {
         int other = ContextCompat.getColor(getContext(), R.color.color_gray_9e);
         tvHome.setTextColor(getContext() instanceof ContractorDashBoardNew ? selected : other);
         tvComplaints.setTextColor(getContext() instanceof ComplaintsActivity ? selected : other);
+        tvMessages.setTextColor(getContext() instanceof BottomBarMessagesActivity ? selected : other);
     }
 }

@@ -50,6 +50,11 @@ public class LoginActivity extends CustomerBaseActivity {
         pb_login = findViewById(R.id.pb_login);
         tin_password = findViewById(R.id.tin_password);
         switchFromCustomerToContractor = getIntent().getBooleanExtra("switchFromCustomerToContractor", false);
+        if (switchFromCustomerToContractor) {
+            // The drawer's switch to working mode forwards the universal login's email and password.
+            ed_email.setText(getIntent().getStringExtra("email"));
+            ed_password.setText(getIntent().getStringExtra("password"));
+        }
 
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,6 +140,11 @@ public class LoginActivity extends CustomerBaseActivity {
                         CustomerSharedPreferenceConstant.setSharedPreferenceCustomerSetting(LoginActivity.this, response.getResultObject());
                         CustomerSharedPreferenceConstant.setSharedPreferenceCustomerLogin(LoginActivity.this, true, false);
                         CustomerUtils.accessToken = response.getResultObject().getAccess_token();
+                        // A customer who is also a fieldworker keeps the sign-in for the drawer's
+                        // switch to working mode.
+                        if (response.getResultObject().isUniversal_login())
+                            getSharedPreferences("universal_login_data", MODE_PRIVATE).edit()
+                                    .putString("username", email).putString("password", password).apply();
                         Intent intent = new Intent(LoginActivity.this, MenuItemsActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);

@@ -1,11 +1,14 @@
 package au.jallemex.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContractorDayTest {
@@ -95,5 +100,52 @@ public class ContractorDayTest {
         // the open-complaints title, then both complaints of the booking
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Arrived 40 minutes late.", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_description)).getText().toString());
+    }
+
+    @Test
+    public void theBarOpensAllComplaintsAndABookingsComplaintsOpenItsOwn() throws Exception {
+        ContractorDashBoardNew dashboard = Robolectric.buildActivity(ContractorDashBoardNew.class).setup().get();
+        ViewGroup bar = dashboard.findViewById(R.id.bottom_nav);
+        bar.getChildAt(2).performClick();
+        assertEquals(BottomBarMessagesActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        bar.getChildAt(1).performClick();
+        ComplaintsActivity complaints = Robolectric.buildActivity(ComplaintsActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        RecyclerView list = complaints.findViewById(R.id.list_complaints);
+        ContractorSession.waitFor(() -> list.getAdapter() != null);
+        // the open-complaints title and its complaint, the closed-complaints title and its complaint
+        assertEquals(4, list.getAdapter().getItemCount());
+
+        BookingDetailesActivityNew details = Robolectric.buildActivity(BookingDetailesActivityNew.class, new Intent().putExtra("bookingID", 501)).setup().get();
+        ContractorSession.waitFor(() -> details.findViewById(R.id.rv_booking_complaint) != null);
+        ListView rows = details.findViewById(R.id.rv_booking_complaint);
+        rows.getAdapter().getView(0, null, rows).performClick();
+        Intent bookingComplaints = shadowOf(details).getNextStartedActivity();
+        assertEquals(ComplaintsActivity.class.getName(), bookingComplaints.getComponent().getClassName());
+        assertEquals(501, bookingComplaints.getIntExtra("bookingID", 0));
+    }
+
+    @Test
+    public void theDayIsInStartTimeOrder() throws Exception {
+        server.find("bookings", "id", "501").addProperty("booking_start", BackendServer.at(LocalDate.now(), "13:00"));
+        server.find("bookings", "id", "501").addProperty("booking_end", BackendServer.at(LocalDate.now(), "15:00"));
+        server.find("bookings", "id", "502").addProperty("booking_start", BackendServer.at(LocalDate.now(), "09:00"));
+        server.find("bookings", "id", "502").addProperty("booking_end", BackendServer.at(LocalDate.now(), "10:00"));
+        server.find("unavailable_events", "unavailable_event_id", "1").addProperty("start_date", BackendServer.at(LocalDate.now(), "07:00"));
+        // The next sync; the unavailable periods, downloaded once, are pulled again by their own call.
+        ContractorSession.sync();
+        HelloActivity.saveUnavailable();
+        RecyclerView list = list(Robolectric.buildActivity(ContractorDashBoardNew.class).setup().get());
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("Dentist", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.unavailable_title)).getText().toString());
+        assertEquals("Lee Dental", ((TextView) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.row_bottom_bar_booking_list_tvregularBookingNum)).getText().toString());
+        assertEquals("Chris Nguyen", ((TextView) list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.row_bottom_bar_booking_list_tvregularBookingNum)).getText().toString());
+    }
+
+    @Test
+    public void aConfirmedBookingShowsNoAcceptOrDecline() {
+        View booking = list(Robolectric.buildActivity(ContractorDashBoardNew.class).setup().get()).findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Confirmed", ((TextView) booking.findViewById(R.id.row_bottom_bar_booking_list_tvregularStatus)).getText().toString());
+        assertFalse(booking.findViewById(R.id.row_bottom_bar_booking_list_mtvAccept).isShown());
+        assertFalse(booking.findViewById(R.id.row_bottom_bar_booking_list_mtvDecline).isShown());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,7 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import au.jallemex.app.ContractorSession;
 import au.jallemex.app.app.MainApplication;
+import au.jallemex.customer.activity.CustomerLoginNewActivity;
+import au.jallemex.customer.activity.CustomerOnboardingActivity;
 import au.jallemex.customer.activity.LoginActivity;
+import au.jallemex.customer.activity.MenuItemsActivity;
 import au.jallemex.office.activity.OfficeUserActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContractorSignInTest {
@@ -77,5 +82,35 @@ public class ContractorSignInTest {
     public void officeUserReachesTheOfficeScreen() throws Exception {
         LoginActivity login = signIn("olivia@jallemex.example", "olivia-secret");
         assertEquals(OfficeUserActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fieldworkerCustomerSwitchesToWorkingModeFromTheLauncher() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        CustomerOnboardingActivity onboarding = Robolectric.buildActivity(CustomerOnboardingActivity.class).setup().get();
+        for (int page = 1; page < 4; page++)
+            onboarding.findViewById(R.id.tv_Next).performClick();
+        onboarding.findViewById(R.id.tv_FINISH).performClick();
+        CustomerLoginNewActivity start = Robolectric.buildActivity(CustomerLoginNewActivity.class, shadowOf(onboarding).getNextStartedActivity()).setup().get();
+        start.findViewById(R.id.btn_login_account).performClick();
+        LoginActivity customerLogin = Robolectric.buildActivity(LoginActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        ((EditText) customerLogin.findViewById(R.id.ed_email)).setText("sam@jallemex.example");
+        ((EditText) customerLogin.findViewById(R.id.ed_password)).setText("sam-secret");
+        customerLogin.findViewById(R.id.btn_login).performClick();
+        ContractorSession.waitFor(() -> shadowOf(customerLogin).peekNextStartedActivity() != null);
+        MenuItemsActivity home = Robolectric.buildActivity(MenuItemsActivity.class, shadowOf(customerLogin).getNextStartedActivity()).setup().get();
+
+        // The drawer's switch to working mode opens the contractor's sign-in with the fields filled.
+        home.findViewById(R.id.rl_switch_account).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("sam@jallemex.example", ((EditText) login.findViewById(R.id.ed_email)).getText().toString());
+        assertEquals("sam-secret", ((EditText) login.findViewById(R.id.ed_password)).getText().toString());
+        login.findViewById(R.id.btn_login).performClick();
+        ContractorSession.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        HelloActivity hello = Robolectric.buildActivity(HelloActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        ContractorSession.waitFor(hello::isFinishing);
+        Intent dashboard = shadowOf(hello).getNextStartedActivity();
+        assertEquals(ContractorDashBoardNew.class.getName(), dashboard.getComponent().getClassName());
+        Robolectric.buildActivity(ContractorDashBoardNew.class, dashboard).setup();
     }
 }

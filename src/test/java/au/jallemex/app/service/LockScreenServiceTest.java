@@ -10,9 +10,11 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import au.jallemex.app.ContractorSession;
 import au.jallemex.app.R;
+import au.jallemex.app.activity.BookingDetailesActivityNew;
 import au.jallemex.app.activity.ContractorDashBoardNew;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.db.table.Booking;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowView;
@@ -112,6 +115,38 @@ public class LockScreenServiceTest {
         assertEquals(6, visit.get("scheduled_visit_job_status").getAsInt());
         assertEquals(6, server.find("bookings", "id", "501").get("scheduled_visit_job_status").getAsInt());
         assertEquals(6, Booking.getByID(501).getBookingMultipleDays().get(0).getScheduled_visit_job_status());
+        assertEquals(1, server.list("office_notifications").size());
+    }
+
+    /**
+     * The dashboard as the overlay's button opens it.
+     */
+    private ContractorDashBoardNew dashboardAfter(int button) {
+        LockScreenService service = Robolectric.buildService(LockScreenService.class, leaveNowAlarm()).create().startCommand(0, 1).get();
+        ShadowLooper.idleMainLooper();
+        service.mView.findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+        return Robolectric.buildActivity(ContractorDashBoardNew.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void theOverlaysButtonsConfirmTheAttendanceTellTheOfficeOrOpenTheBooking() throws Exception {
+        visitStartsIn(180);
+        ContractorDashBoardNew leaving = dashboardAfter(R.id.tv_leave_now);
+        ContractorSession.waitFor(() -> visit.has("attendance_confirmed"));
+        assertEquals(1, visit.get("attendance_confirmed").getAsInt());
+        Intent details = shadowOf(leaving).getNextStartedActivity();
+        assertEquals(BookingDetailesActivityNew.class.getName(), details.getComponent().getClassName());
+        assertEquals(501, details.getIntExtra("bookingID", 0));
+
+        dashboardAfter(R.id.tv_running_late);
+        ContractorSession.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(501, server.list("office_notifications").get(0).getAsJsonObject().get("booking_id").getAsInt());
+        assertEquals("The office was told that you are running late for booking B-1001.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.subTitle)).getText().toString());
+
+        ContractorDashBoardNew notAttending = dashboardAfter(R.id.tv_no_longer_attending);
+        assertEquals(501, shadowOf(notAttending).getNextStartedActivity().getIntExtra("bookingID", 0));
         assertEquals(1, server.list("office_notifications").size());
     }
 }
