@@ -163,6 +163,8 @@ class CustomerEndpoints {
         reply.add("first_time_offer", company.get("first_time_offer"));
         reply.add("payment_gateway", company.get("payment_gateway"));
         reply.add("gateway_payment_id", company.get("gateway_payment_id"));
+        reply.add("publicAPIKey", company.get("publicAPIKey"));
+        reply.add("ApiLoginId", company.get("ApiLoginId"));
         reply.add("include_tax", company.get("include_tax"));
         reply.add("business_type", company.get("business_type"));
         for (String flag : new String[]{"show_property_type", "multiple_bookings", "show_service_search_bar_in_app"})

@@ -214,6 +214,9 @@ class Endpoints {
         result.add("dateTime_format", s.state.get("dateTime_format").deepCopy());
         result.add("currency", s.state.get("currency").deepCopy());
         result.add("company", s.state.get("company").deepCopy());
+        // The company's gateway keys, which the gateway screens are handed.
+        result.add("publicAPIKey", s.state.getAsJsonObject("company").get("publicAPIKey"));
+        result.add("ApiLoginId", s.state.getAsJsonObject("company").get("ApiLoginId"));
         return result;
     }
 }

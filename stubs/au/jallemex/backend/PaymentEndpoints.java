@@ -20,26 +20,7 @@ class PaymentEndpoints {
             JsonObject customer = s.customer(req);
             if (customer == null)
                 return contractorPayment.handle(req);
-            JsonObject booking = customersBooking(s, customer, req.get("booking_id"));
-            String token = req.get("gatewayToken") != null ? req.get("gatewayToken") : req.get("transaction_id");
-            double amount;
-            try {
-                amount = Double.parseDouble(req.get("amount"));
-            } catch (Exception e) {
-                amount = 0;
-            }
-            if (booking == null)
-                return outcome(null, "error", "Booking not found.");
-            if (token == null || token.trim().isEmpty() || token.equals("null"))
-                return outcome(null, "error", "The card was declined.");
-            applyPromoCode(s, customer, booking, req.get("promo_code"));
-            double balance = balance(booking);
-            if (balance <= 0.005)
-                return outcome(null, "fully_Paid", "This invoice is already paid.");
-            if (amount <= 0 || amount > balance + 0.005)
-                return outcome(null, "error", "The amount must be more than 0 and no more than the balance due.");
-            pay(s, booking, amount, req.get("description"), req.get("received_date"));
-            return outcome(booking, "success", "Payment added.");
+            return customerPayment(s, customer, req, req.get("gatewayToken") != null ? req.get("gatewayToken") : req.get("transaction_id"));
         });
 
         // Pays the booking's balance with the customer's default saved card.
@@ -164,6 +145,32 @@ class PaymentEndpoints {
         return booking.get("quote").getAsDouble() - paid;
     }
 
+    /**
+     * A customer's payment of the booking's balance through a gateway (its token, or eWAY's
+     * access code on add-payment): less the promo code's discount, recorded on the invoice.
+     */
+    static JsonObject customerPayment(BackendServer s, JsonObject customer, BackendServer.Req req, String token) {
+        JsonObject booking = customersBooking(s, customer, req.get("booking_id"));
+        double amount;
+        try {
+            amount = Double.parseDouble(req.get("amount"));
+        } catch (Exception e) {
+            amount = 0;
+        }
+        if (booking == null)
+            return outcome(null, "error", "Booking not found.");
+        if (token == null || token.trim().isEmpty() || token.equals("null"))
+            return outcome(null, "error", "The card was declined.");
+        applyPromoCode(s, customer, booking, req.get("promo_code"));
+        double balance = balance(booking);
+        if (balance <= 0.005)
+            return outcome(null, "fully_Paid", "This invoice is already paid.");
+        if (amount <= 0 || amount > balance + 0.005)
+            return outcome(null, "error", "The amount must be more than 0 and no more than the balance due.");
+        pay(s, booking, amount, req.get("description"), req.get("received_date"));
+        return outcome(booking, "success", "Payment added.");
+    }
+
     private static JsonObject customersBooking(BackendServer s, JsonObject customer, String bookingId) {
         JsonObject booking = s.find("bookings", "id", bookingId);
         if (booking == null || booking.get("customer_id").getAsInt() != customer.get("customer_id").getAsInt())
@@ -174,7 +181,7 @@ class PaymentEndpoints {
     /**
      * Records the payment, raises the booking's amount_paid and lists it on the booking's invoice.
      */
-    private static void pay(BackendServer s, JsonObject booking, double amount, String description, String receivedDate) {
+    static void pay(BackendServer s, JsonObject booking, double amount, String description, String receivedDate) {
         JsonObject payment = new JsonObject();
         payment.addProperty("payment_id", s.list("payments").size() + 1);
         payment.addProperty("booking_id", booking.get("id").getAsInt());
@@ -230,9 +237,10 @@ class PaymentEndpoints {
         card.addProperty("card_title", req.get("card_title"));
         card.addProperty("token", token);
         card.addProperty("is_default", cards(s, customer).size() == 0 ? 1 : 0);
-        // Kept by the company's gateway; the token stands for the number, so its end is shown.
+        // Kept by the company's gateway. The app sends the gateway's token (or eWAY's encrypted
+        // number) and the card's type, never its digits, so the masked number shows none.
         card.add("payment_type_id", s.state.getAsJsonObject("company").get("gateway_payment_id"));
-        card.addProperty("masked_card", "**** " + token.substring(Math.max(0, token.length() - 4)));
+        card.addProperty("masked_card", "**** ****");
         card.addProperty("is_deleted", 0);
         s.list("customer_payment_methods").add(card);
         JsonObject reply = BackendServer.success();

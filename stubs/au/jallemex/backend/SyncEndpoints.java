@@ -79,13 +79,16 @@ class SyncEndpoints {
             return reply;
         });
 
-        // A payment on a booking, by the contractor or by the customer: recorded, and the
-        // booking's paid amount goes up.
+        // A payment on a booking, by the contractor or by the customer: recorded on the booking
+        // and its invoice, and the booking's paid amount goes up. A customer's (the eWAY screens,
+        // with eWAY's access code) is taken as the other gateway payments are, promo code and all.
         s.route("add-payment", req -> {
             JsonObject user = s.user(req);
             JsonObject customer = "customer".equals(req.get("user_role")) ? s.customer(req) : null;
             if (user == null && customer == null)
                 return BackendServer.notAuthorised();
+            if (customer != null)
+                return PaymentEndpoints.customerPayment(s, customer, req, req.get("access_code"));
             JsonObject booking = s.find("bookings", "id", req.get("booking_id"));
             JsonObject result = new JsonObject();
             JsonObject reply = BackendServer.success();
@@ -101,15 +104,7 @@ class SyncEndpoints {
                 result.addProperty("message", "The payment could not be added.");
                 return reply;
             }
-            JsonObject payment = new JsonObject();
-            payment.addProperty("payment_id", s.list("payments").size() + 1);
-            payment.addProperty("booking_id", booking.get("id").getAsInt());
-            payment.addProperty("paid_amount", amount);
-            payment.addProperty("description", req.get("description"));
-            payment.addProperty("received_date", req.get("received_date"));
-            s.list("payments").add(payment);
-            double paid = booking.has("amount_paid") ? booking.get("amount_paid").getAsDouble() : 0;
-            booking.addProperty("amount_paid", paid + amount);
+            PaymentEndpoints.pay(s, booking, amount, req.get("description"), req.get("received_date"));
             result.addProperty("type", "success");
             result.addProperty("message", "Payment added.");
             JsonObject bookings = new JsonObject();

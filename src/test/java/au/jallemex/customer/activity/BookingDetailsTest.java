@@ -175,22 +175,37 @@ public class BookingDetailsTest {
     }
 
     @Test
-    public void payingAnotherWayOpensTheCompanysGatewayAndItsResultReloadsTheBooking() throws Exception {
+    public void payingThroughTheCompanysEWayWithAPromoCodeLeavesNothingDue() throws Exception {
         TodayBookingDetailsActivity activity = open(TodayBookingDetailsActivity.class, 501);
-        openInvoice(activity).findViewById(R.id.tv_pay_now).performClick();
+        Dialog invoice = openInvoice(activity);
+        ((EditText) invoice.findViewById(R.id.ed_promo_code)).setText("WELCOME10");
+        ContractorSession.waitFor(() -> text(invoice.findViewById(R.id.tv_balance_due)).equals("$190.00"));
+        invoice.findViewById(R.id.tv_pay_now).performClick();
         ContractorSession.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.rl_other_payment) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.rl_other_payment).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ContractorSession.waitFor(() -> text(confirm.findViewById(R.id.tv_balance_due)).equals("190.00"));
+        confirm.findViewById(R.id.rl_other_payment).performClick();
 
-        // The seeded company pays through eWAY (gateway 3).
+        // The seeded company pays through eWAY (gateway 3), with the key its sign-in gave.
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(CustomerPayInvoiceEWAYActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(501, ((Booking) started.getParcelableExtra("booking")).getId());
+        assertEquals("pk_test_jallemex", started.getStringExtra("publicAPIKey"));
+        CustomerPayInvoiceEWAYActivity eWay = Robolectric.buildActivity(CustomerPayInvoiceEWAYActivity.class, started).setup().get();
+        ((EditText) eWay.findViewById(R.id.ed_card_name)).setText("Chris Nguyen");
+        ((EditText) eWay.findViewById(R.id.ed_card_number)).setText("4111111111111111");
+        ((EditText) eWay.findViewById(R.id.ed_expiry_month)).setText("12");
+        ((EditText) eWay.findViewById(R.id.ed_expiry_year)).setText("39");
+        ((EditText) eWay.findViewById(R.id.ed_cvn)).setText("123");
+        ((CheckBox) eWay.findViewById(R.id.checkbox_agree_payment)).setChecked(true);
+        eWay.findViewById(R.id.tv_submit_activity_take_payment).performClick();
+        ContractorSession.waitFor(() -> shadowOf(eWay).getResultCode() == Activity.RESULT_OK);
 
-        // Paid there: the screen shows the balance the stand-in now holds.
-        server.find("bookings", "id", "501").getAsJsonObject("invoice").getAsJsonArray("payments")
-                .add(JsonParser.parseString("{\"payment_id\":9,\"amount\":120.0,\"is_approved\":1}"));
-        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent());
-        ContractorSession.waitFor(() -> text(activity.findViewById(R.id.tv_balance_due)).equals("$80.00"));
+        // Back on the booking's screen, reloaded: the payment is on the invoice, the code's
+        // discount taken off once.
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, shadowOf(eWay).getResultIntent());
+        ContractorSession.waitFor(() -> text(activity.findViewById(R.id.tv_balance_due)).equals("$0.00"));
+        JsonArray payments = server.find("bookings", "id", "501").getAsJsonObject("invoice").getAsJsonArray("payments");
+        assertEquals(190, payments.get(payments.size() - 1).getAsJsonObject().get("amount").getAsDouble(), 0.001);
     }
 
     @Test
