@@ -7,7 +7,7 @@ import com.google.gson.JsonParser;
 
 /**
  * Part of the backend stand-in: what the booking details' Job and Billing tabs and the invoice
- * screen call (photos, discussion, the contractor's share, customer properties, contacts,
+ * screen call (photos, the contractor's share, customer properties, contacts,
  * services, addresses, the invoice's number, email, discount and refunds), computed from the
  * server's state. A booking's total (quote) is its sub total less its discount; its balance due is
  * the quote less its amount_paid.
@@ -26,44 +26,6 @@ class BookingDetailsEndpoints {
             JsonObject reply = BackendServer.success();
             reply.add("result", photos);
             return reply;
-        });
-
-        s.route("get-all-discussion", req -> {
-            if (s.user(req) == null)
-                return BackendServer.notAuthorised();
-            JsonArray messages = new JsonArray();
-            JsonArray users = new JsonArray();
-            for (JsonElement element : s.list("discussions")) {
-                JsonObject message = element.getAsJsonObject();
-                if (message.get("type").getAsString().equals(req.get("type")) && message.get("type_id").getAsString().equals(req.get("id"))) {
-                    messages.add(message.deepCopy());
-                    JsonObject user = new JsonObject();
-                    user.add("avatar", message.get("avatar"));
-                    if (!users.contains(user))
-                        users.add(user);
-                }
-            }
-            JsonObject reply = BackendServer.success();
-            reply.add("result", messages);
-            reply.add("conversation_users", users);
-            return reply;
-        });
-
-        s.route("add-discussion", req -> {
-            JsonObject user = s.user(req);
-            if (user == null)
-                return BackendServer.notAuthorised();
-            if (req.get("discussion") == null || req.get("discussion").trim().isEmpty())
-                return BackendServer.error("Please write a message.");
-            JsonObject message = new JsonObject();
-            message.addProperty("id", s.list("discussions").size() + 1);
-            message.addProperty("type", req.get("type"));
-            message.addProperty("type_id", req.getInt("id"));
-            message.addProperty("user_message", req.get("discussion"));
-            message.addProperty("notify_customer", 0);
-            message.add("avatar", user.get("avatar"));
-            s.list("discussions").add(message);
-            return BackendServer.success();
         });
 
         s.route("booking-contractor-payment", req -> {

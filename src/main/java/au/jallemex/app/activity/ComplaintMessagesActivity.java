@@ -1,5 +1,6 @@
 package au.jallemex.app.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -13,13 +14,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import au.jallemex.app.R;
 import au.jallemex.app.Utils.AudioRecorder;
+import au.jallemex.app.Utils.MessagePhotos;
+import au.jallemex.app.adapter.DiscussionMessagesAdapter;
 import au.jallemex.app.adapter.LocalPhotoViewAdapter;
+import au.jallemex.app.api.RequestWrapper;
+import au.jallemex.app.api.respone.BookingDiscussionResponse;
 import au.jallemex.app.api.respone.BookingDiscussionResultObject;
+import au.jallemex.app.service.UploadImageService;
 
 import java.util.ArrayList;
 
 /**
- * One complaint's messages (extra "complaintID"); messages with photos go through UploadImageService.
+ * One complaint's messages (extra "complaintID"), its discussion of type "complaint"; messages
+ * with photos go through UploadImageService (code 3), which shows the sent message here.
  */
 public class ComplaintMessagesActivity extends BaseActivity {
     public TextView tvParticipantsNames;
@@ -52,7 +59,69 @@ public class ComplaintMessagesActivity extends BaseActivity {
         et_comment = findViewById(R.id.et_comment);
         complaintID = getIntent().getIntExtra("complaintID", 0);
         complaintDiscussionList.setLayoutManager(new LinearLayoutManager(this));
-        llNoData.setVisibility(View.VISIBLE);
+        complaintDiscussionAdapter = new DiscussionMessagesAdapter(allDiscussionBooking);
+        // "No messages yet" follows the list, which the service also adds the sent message to.
+        complaintDiscussionAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                llNoData.setVisibility(allDiscussionBooking.isEmpty() ? View.VISIBLE : View.GONE);
+            }
+        });
+        complaintDiscussionList.setAdapter(complaintDiscussionAdapter);
+        findViewById(R.id.tv_add_photo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MessagePhotos.take(ComplaintMessagesActivity.this);
+            }
+        });
+        findViewById(R.id.tv_send).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendMessage();
+            }
+        });
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final BookingDiscussionResponse response = RequestWrapper.getDiscussionBookingByPageNumber(complaintID, "complaint", 1);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (response != null && response.getResult() != null)
+                            allDiscussionBooking.addAll(response.getResult());
+                        complaintDiscussionAdapter.notifyDataSetChanged();
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * Sends the typed message with the photos taken; an empty message with no photo sends nothing.
+     */
+    private void sendMessage() {
+        String message = et_comment.getText().toString().trim();
+        if (message.isEmpty() && imagePaths.isEmpty())
+            return;
+        BookingDiscussionResultObject discussion = new BookingDiscussionResultObject();
+        discussion.setUser_message(message);
+        discussion.setIsAudio("0");
+        ArrayList<String> photos = new ArrayList<>(imagePaths);
+        ll_comment_to_send.setVisibility(View.VISIBLE);
+        gvPhotoToSend.setAdapter(new LocalPhotoViewAdapter(photos));
+        Intent intent = new Intent(this, UploadImageService.class);
+        intent.putExtra("UploadImageLocation", 3);
+        intent.putExtra("type", "complaint");
+        intent.putExtra("complaintID", complaintID);
+        intent.putExtra("discussion", discussion);
+        intent.putStringArrayListExtra("imagePaths", photos);
+        startService(intent);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        MessagePhotos.add(requestCode, resultCode, data, imagePaths, gvPhotoToSend);
     }
 
     /**

@@ -1,5 +1,6 @@
 package au.jallemex.app.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -13,13 +14,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import au.jallemex.app.R;
 import au.jallemex.app.Utils.AudioRecorder;
+import au.jallemex.app.Utils.MessagePhotos;
+import au.jallemex.app.adapter.DiscussionMessagesAdapter;
 import au.jallemex.app.adapter.LocalPhotoViewAdapter;
+import au.jallemex.app.api.RequestWrapper;
+import au.jallemex.app.api.respone.ContractorDiscussionResponse;
+import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.db.table.ContractorDiscussion;
+import au.jallemex.app.service.UploadImageService;
 
 import java.util.ArrayList;
 
 /**
- * Messages between the contractor and the office; messages with photos go through UploadImageService.
+ * Messages between the contractor and the office; messages with photos go through
+ * UploadImageService (code 5), which shows the sent message here and sets the result
+ * (isDiscussionSend) for the messages list.
  */
 public class ContractorMessagesActivity extends BaseActivity {
     public TextView tvParticipantsNames;
@@ -52,7 +61,64 @@ public class ContractorMessagesActivity extends BaseActivity {
         rl_audio_send_container = findViewById(R.id.rl_audio_send_container);
         et_comment = findViewById(R.id.et_comment);
         listDiscussion.setLayoutManager(new LinearLayoutManager(this));
-        llNoData.setVisibility(View.VISIBLE);
+        contractorMessagesAdapter = new DiscussionMessagesAdapter(ContractorDiscussionsList);
+        listDiscussion.setAdapter(contractorMessagesAdapter);
+        findViewById(R.id.tv_add_photo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MessagePhotos.take(ContractorMessagesActivity.this);
+            }
+        });
+        findViewById(R.id.tv_send).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendMessage();
+            }
+        });
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final ContractorDiscussionResponse response = RequestWrapper.getAllContractorDiscussionsByPageNumber(1);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (response != null && response.getResult() != null)
+                            ContractorDiscussionsList.addAll(response.getResult());
+                        contractorMessagesAdapter.notifyDataSetChanged();
+                        llNoData.setVisibility(ContractorDiscussionsList.isEmpty() ? View.VISIBLE : View.GONE);
+                        listDiscussion.setVisibility(ContractorDiscussionsList.isEmpty() ? View.GONE : View.VISIBLE);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * Sends the typed message with the photos taken; an empty message with no photo sends nothing.
+     */
+    private void sendMessage() {
+        String message = et_comment.getText().toString().trim();
+        if (message.isEmpty() && imagePaths.isEmpty())
+            return;
+        ContractorDiscussion discussion = new ContractorDiscussion();
+        discussion.setUser_message(message);
+        discussion.setIsAudio("0");
+        ArrayList<String> photos = new ArrayList<>(imagePaths);
+        ll_comment_to_send.setVisibility(View.VISIBLE);
+        gvPhotoToSend.setAdapter(new LocalPhotoViewAdapter(photos));
+        Intent intent = new Intent(this, UploadImageService.class);
+        intent.putExtra("UploadImageLocation", 5);
+        intent.putExtra("type", "contractor");
+        intent.putExtra("contractorID", MainApplication.getLoginUser().getUser_id());
+        intent.putExtra("discussion", discussion);
+        intent.putStringArrayListExtra("imagePaths", photos);
+        startService(intent);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        MessagePhotos.add(requestCode, resultCode, data, imagePaths, gvPhotoToSend);
     }
 
     /**

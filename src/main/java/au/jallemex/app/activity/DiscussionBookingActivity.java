@@ -1,5 +1,6 @@
 package au.jallemex.app.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -13,13 +14,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import au.jallemex.app.R;
 import au.jallemex.app.Utils.AudioRecorder;
+import au.jallemex.app.Utils.MessagePhotos;
+import au.jallemex.app.adapter.DiscussionMessagesAdapter;
 import au.jallemex.app.adapter.LocalPhotoViewAdapter;
+import au.jallemex.app.api.RequestWrapper;
+import au.jallemex.app.api.respone.BookingDiscussionResponse;
 import au.jallemex.app.api.respone.BookingDiscussionResultObject;
+import au.jallemex.app.service.UploadImageService;
 
 import java.util.ArrayList;
 
 /**
- * A booking's, invoice's or estimate's discussion (extras "type", "type_id"); messages with photos go through UploadImageService.
+ * A booking's, invoice's or estimate's discussion (extras "type", "type_id"; the Job tab also
+ * hands over the "Discussion" it loaded); messages with photos go through UploadImageService
+ * (code 4), which shows the sent message here and sets the result (isDiscussionSend).
  */
 public class DiscussionBookingActivity extends BaseActivity {
     public TextView tvParticipantsNames;
@@ -73,7 +81,81 @@ public class DiscussionBookingActivity extends BaseActivity {
         booking_id = type_id;
         bookingDiscussionList = lv_discussion;
         lv_discussion.setLayoutManager(new LinearLayoutManager(this));
-        llNoData.setVisibility(View.VISIBLE);
+        easyAdapter = new DiscussionMessagesAdapter(allDiscussion);
+        lv_discussion.setAdapter(easyAdapter);
+        findViewById(R.id.tv_add_photo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MessagePhotos.take(DiscussionBookingActivity.this);
+            }
+        });
+        findViewById(R.id.tv_send).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendMessage();
+            }
+        });
+        BookingDiscussionResponse discussion = (BookingDiscussionResponse) getIntent().getSerializableExtra("Discussion");
+        if (discussion != null) {
+            showDiscussion(discussion);
+        } else {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final BookingDiscussionResponse response = RequestWrapper.getDiscussionBookingByPageNumber(type_id, type, 1);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showDiscussion(response);
+                        }
+                    });
+                }
+            }).start();
+        }
+    }
+
+    /**
+     * The messages, and the avatars of who takes part; "no messages yet" when there are none.
+     */
+    private void showDiscussion(BookingDiscussionResponse response) {
+        allDiscussion.clear();
+        list.clear();
+        if (response != null && response.getResult() != null)
+            allDiscussion.addAll(response.getResult());
+        if (response != null && response.getConversation_users() != null)
+            for (BookingDiscussionResponse.ConversationUser user : response.getConversation_users())
+                list.add(user.getAvatar());
+        easyAdapter.notifyDataSetChanged();
+        llNoData.setVisibility(allDiscussion.isEmpty() ? View.VISIBLE : View.GONE);
+        lv_discussion.setVisibility(allDiscussion.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * Sends the typed message with the photos taken; an empty message with no photo sends nothing.
+     */
+    private void sendMessage() {
+        String message = et_comment.getText().toString().trim();
+        if (message.isEmpty() && imagePaths.isEmpty())
+            return;
+        BookingDiscussionResultObject discussion = new BookingDiscussionResultObject();
+        discussion.setUser_message(message);
+        discussion.setIsAudio("0");
+        ArrayList<String> photos = new ArrayList<>(imagePaths);
+        ll_comment_to_send.setVisibility(View.VISIBLE);
+        gvPhotoToSend.setAdapter(new LocalPhotoViewAdapter(photos));
+        Intent intent = new Intent(this, UploadImageService.class);
+        intent.putExtra("UploadImageLocation", 4);
+        intent.putExtra("type", type);
+        intent.putExtra("type_id", type_id);
+        intent.putExtra("discussion", discussion);
+        intent.putStringArrayListExtra("imagePaths", photos);
+        startService(intent);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        MessagePhotos.add(requestCode, resultCode, data, imagePaths, gvPhotoToSend);
     }
 
     /**

@@ -1,5 +1,6 @@
 package au.jallemex.customer.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -12,15 +13,23 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import au.jallemex.app.Utils.AudioRecorder;
+import au.jallemex.app.Utils.MessagePhotos;
+import au.jallemex.app.adapter.DiscussionMessagesAdapter;
 import au.jallemex.app.adapter.LocalPhotoViewAdapter;
+import au.jallemex.app.api.RequestWrapper;
+import au.jallemex.app.api.respone.BookingDiscussionResponse;
 import au.jallemex.app.api.respone.BookingDiscussionResultObject;
+import au.jallemex.app.service.UploadImageService;
 
 import com.rsvp.app.R;
 
 import java.util.ArrayList;
 
 /**
- * The customer's chat about one booking (extras "booking_id", "booking_num", "customer_id", "access_token"); messages with photos go through UploadImageService.
+ * The customer's chat about one booking (extras "booking_id", "booking_num", "booking_address",
+ * "customer_id", "access_token"); messages with photos go through UploadImageService (code 7),
+ * which shows the sent message here. On leaving, the chats list (ChatFragment) is handed the
+ * booking's newest message ("ReturnUpdatedList") when one was sent.
  */
 public class DiscussionBookingActivity extends CustomerBaseActivity {
     public TextView tvParticipantsNames;
@@ -70,7 +79,85 @@ public class DiscussionBookingActivity extends CustomerBaseActivity {
         booking_id = getIntent().getIntExtra("booking_id", 0);
         bookingDiscussionList = lv_discussion;
         lv_discussion.setLayoutManager(new LinearLayoutManager(this));
-        llNoData.setVisibility(View.VISIBLE);
+        easyAdapter = new DiscussionMessagesAdapter(allDiscussionBooking);
+        lv_discussion.setAdapter(easyAdapter);
+        findViewById(R.id.tv_add_photo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MessagePhotos.take(DiscussionBookingActivity.this);
+            }
+        });
+        findViewById(R.id.tv_send).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendMessage();
+            }
+        });
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final BookingDiscussionResponse response = RequestWrapper.getDiscussionBookingCustomer(booking_id,
+                        getIntent().getIntExtra("customer_id", 0), getIntent().getStringExtra("access_token"), "booking", 1);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (response != null && response.getResult() != null)
+                            allDiscussionBooking.addAll(response.getResult());
+                        easyAdapter.notifyDataSetChanged();
+                        llNoData.setVisibility(allDiscussionBooking.isEmpty() ? View.VISIBLE : View.GONE);
+                        lv_discussion.setVisibility(allDiscussionBooking.isEmpty() ? View.GONE : View.VISIBLE);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * Sends the typed message with the photos taken; an empty message with no photo sends nothing.
+     */
+    private void sendMessage() {
+        String message = et_comment.getText().toString().trim();
+        if (message.isEmpty() && imagePaths.isEmpty())
+            return;
+        BookingDiscussionResultObject discussion = new BookingDiscussionResultObject();
+        discussion.setUser_message(message);
+        discussion.setIsAudio("0");
+        ArrayList<String> photos = new ArrayList<>(imagePaths);
+        ll_comment_to_send.setVisibility(View.VISIBLE);
+        gvPhotoToSend.setAdapter(new LocalPhotoViewAdapter(photos));
+        Intent intent = new Intent(this, UploadImageService.class);
+        intent.putExtra("UploadImageLocation", 7);
+        intent.putExtra("type", "booking");
+        intent.putExtra("bookingID", booking_id);
+        intent.putExtra("booking_num", getIntent().getStringExtra("booking_num"));
+        intent.putExtra("booking_address", getIntent().getStringExtra("booking_address"));
+        intent.putExtra("customer_id", getIntent().getIntExtra("customer_id", 0));
+        intent.putExtra("access_token", getIntent().getStringExtra("access_token"));
+        intent.putExtra("discussion", discussion);
+        intent.putStringArrayListExtra("imagePaths", photos);
+        startService(intent);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        MessagePhotos.add(requestCode, resultCode, data, imagePaths, gvPhotoToSend);
+    }
+
+    @Override
+    public void finish() {
+        if (isDiscussionSend && !allDiscussionBooking.isEmpty()) {
+            BookingDiscussionResultObject last = allDiscussionBooking.get(allDiscussionBooking.size() - 1);
+            last.setUpdatedForChatList(true);
+            last.setSizeForChatList(allDiscussionBooking.size());
+            last.setBokIDForChatList(booking_id);
+            last.setBokNumForChatList(getIntent().getStringExtra("booking_num"));
+            last.setBokAddressForChatList(getIntent().getStringExtra("booking_address"));
+            ArrayList<BookingDiscussionResultObject> updated = new ArrayList<>();
+            updated.add(last);
+            setResult(RESULT_OK, new Intent().putExtra("ReturnUpdatedList", updated));
+        }
+        super.finish();
     }
 
     /**

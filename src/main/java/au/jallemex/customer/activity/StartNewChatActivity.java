@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Starts a chat about one of the customer's bookings: the customer's bookings, and the chat of
- * the one tapped.
+ * the one tapped, whose newest message ("ReturnUpdatedList") goes back to the chats list.
  */
 public class StartNewChatActivity extends CustomerBaseActivity {
     ArrayList<Booking> bookings = new ArrayList<>();
@@ -58,8 +58,17 @@ public class StartNewChatActivity extends CustomerBaseActivity {
                 intent.putExtra("booking_num", bookings.get(position).getBooking_num());
                 intent.putExtra("customer_id", settings.getInt("customer_id", 0));
                 intent.putExtra("access_token", settings.getString("access_code", ""));
-                startActivity(intent);
+                startActivityForResult(intent, 1);
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && data != null && data.hasExtra("ReturnUpdatedList")) {
+            setResult(RESULT_OK, data);
+            finish();
+        }
     }
 }

@@ -239,6 +239,18 @@ public class BookingDiscussionResultObject implements Serializable {
         return updatedForChatList;
     }
 
+    public void setBokIDForChatList(int bokIDForChatList) {
+        this.bokIDForChatList = bokIDForChatList;
+    }
+
+    public void setSizeForChatList(int sizeForChatList) {
+        this.sizeForChatList = sizeForChatList;
+    }
+
+    public void setUpdatedForChatList(boolean updatedForChatList) {
+        this.updatedForChatList = updatedForChatList;
+    }
+
     public void setUser_message(String user_message) {
         this.user_message = user_message;
     }

@@ -1,5 +1,6 @@
 package au.jallemex.customer.activity.chatWithOffice;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -12,8 +13,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import au.jallemex.app.Utils.AudioRecorder;
+import au.jallemex.app.Utils.MessagePhotos;
+import au.jallemex.app.adapter.DiscussionMessagesAdapter;
 import au.jallemex.app.adapter.LocalPhotoViewAdapter;
+import au.jallemex.app.api.RequestWrapper;
+import au.jallemex.app.api.respone.customer.ChatWithOfficeResponse;
 import au.jallemex.app.api.respone.customer.ChatWithOfficeResultObject;
+import au.jallemex.app.service.UploadImageService;
 import au.jallemex.customer.activity.CustomerBaseActivity;
 
 import com.rsvp.app.R;
@@ -21,7 +27,9 @@ import com.rsvp.app.R;
 import java.util.ArrayList;
 
 /**
- * The customer's chat with the office; messages with photos go through UploadImageService.
+ * The customer's chat with the office (extras "customer_id", "access_token", "mobile", "phone",
+ * "company_name", "company_avatar"); messages with photos go through UploadImageService (code 8),
+ * which shows the sent message here.
  */
 public class ChatWithOfficeActivity extends CustomerBaseActivity {
     public TextView tvParticipantsNames;
@@ -60,7 +68,67 @@ public class ChatWithOfficeActivity extends CustomerBaseActivity {
         ta_back = findViewById(R.id.ta_back);
         llRemove = findViewById(R.id.llRemove);
         bookingDiscussionList.setLayoutManager(new LinearLayoutManager(this));
-        llNoData.setVisibility(View.VISIBLE);
+        tvParticipantsNames.setText(getIntent().getStringExtra("company_name"));
+        easyAdapter = new DiscussionMessagesAdapter(allDiscussionBooking);
+        bookingDiscussionList.setAdapter(easyAdapter);
+        findViewById(R.id.tv_add_photo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MessagePhotos.take(ChatWithOfficeActivity.this);
+            }
+        });
+        findViewById(R.id.tv_send).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendMessage();
+            }
+        });
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final ChatWithOfficeResponse response = RequestWrapper.getChatsCustomerWithOffice(getIntent().getIntExtra("customer_id", 0),
+                        getIntent().getStringExtra("access_token"), 1);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (response != null && response.getResult() != null)
+                            allDiscussionBooking.addAll(response.getResult());
+                        easyAdapter.notifyDataSetChanged();
+                        llNoData.setVisibility(allDiscussionBooking.isEmpty() ? View.VISIBLE : View.GONE);
+                        bookingDiscussionList.setVisibility(allDiscussionBooking.isEmpty() ? View.GONE : View.VISIBLE);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * Sends the typed message with the photos taken; an empty message with no photo sends nothing.
+     */
+    private void sendMessage() {
+        String message = et_comment.getText().toString().trim();
+        if (message.isEmpty() && imagePaths.isEmpty())
+            return;
+        ChatWithOfficeResultObject discussion = new ChatWithOfficeResultObject();
+        discussion.setUser_message(message);
+        discussion.setIsAudio("0");
+        ArrayList<String> photos = new ArrayList<>(imagePaths);
+        ll_comment_to_send.setVisibility(View.VISIBLE);
+        gvPhotoToSend.setAdapter(new LocalPhotoViewAdapter(photos));
+        // The chat's own extras (the customer, the token, the company's phones and name) go on
+        // with the message.
+        Intent intent = new Intent(getIntent());
+        intent.setClass(this, UploadImageService.class);
+        intent.putExtra("UploadImageLocation", 8);
+        intent.putExtra("discussion", discussion);
+        intent.putStringArrayListExtra("imagePaths", photos);
+        startService(intent);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        MessagePhotos.add(requestCode, resultCode, data, imagePaths, gvPhotoToSend);
     }
 
     /**
