@@ -5,11 +5,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
+import java.time.OffsetDateTime;
 import java.time.ZoneId;
 
 /**
  * Part of the backend stand-in: a visit's job status (arrived, started, running late), the
- * notice to the customer and the office's running-late notice. Each changes the booking in the
+ * contractor's locations on the way, the notice to the customer and the office's running-late
+ * notice. Each changes the booking in the
  * state, so the next get-all-bookings shows it.
  */
 class JobStatusEndpoints {
@@ -43,6 +45,25 @@ class JobStatusEndpoints {
                 if (req.get("estimate_time_to_finish") != null)
                     visit.addProperty("estimate_time_to_finish", req.get("estimate_time_to_finish"));
             }
+            return BackendServer.success();
+        });
+
+        // The contractor's fix while a visit of today has actions to do, kept with the visit.
+        s.route("save-contractor-location", req -> {
+            JsonObject user = s.user(req);
+            if (user == null)
+                return BackendServer.notAuthorised();
+            JsonObject booking = booking(s, user, req);
+            JsonObject visit = booking == null ? null : visit(booking, req);
+            if (visit == null)
+                return BackendServer.error("No such visit.");
+            if (!visit.has("contractor_locations"))
+                visit.add("contractor_locations", new JsonArray());
+            JsonObject fix = new JsonObject();
+            fix.addProperty("lat", Double.parseDouble(req.get("lat")));
+            fix.addProperty("lon", Double.parseDouble(req.get("lon")));
+            fix.addProperty("time", OffsetDateTime.now().toString());
+            visit.getAsJsonArray("contractor_locations").add(fix);
             return BackendServer.success();
         });
 

@@ -37,6 +37,10 @@ class StatusAndHomeEndpoints {
                 return reply;
             }
             booking.add("status", status.get("name"));
+            // A completed booking's visits are finished (job status 5).
+            if ("Completed".equals(status.get("name").getAsString()) && booking.has("booking_multiple_days"))
+                for (JsonElement visit : booking.getAsJsonArray("booking_multiple_days"))
+                    visit.getAsJsonObject().addProperty("scheduled_visit_job_status", 5);
             booking.addProperty("why", req.get("why"));
             if (req.get("call_out_fee") != null)
                 booking.addProperty("call_out_fee", Double.parseDouble(req.get("call_out_fee")));

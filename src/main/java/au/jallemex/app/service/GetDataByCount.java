@@ -254,6 +254,8 @@ public class GetDataByCount extends IntentService {
                             IS_LAST_REQUEST = true;
                             IS_DESTROY = true;
                             ContractorDashBoardNew.prepareAcceptDeclineAlarm();
+                            // Today's visits are known now: the location goes out while they have actions to do.
+                            startService(new Intent(this, TrackingServiceNew.class));
                             stopForeground(true);
                         } else {
                             // For example, "3" becomes "4" for the next pass. A count that is not

@@ -79,10 +79,15 @@ public class BookingMultipleDays extends Table {
         Calendar end = (Calendar) start.clone();
         end.add(Calendar.DAY_OF_MONTH, 1);
         List<BookingMultipleDays> today = new ArrayList<>();
-        for (BookingMultipleDays day : all(BookingMultipleDays.class)) {
-            if (day.dateStart != null && !day.dateStart.before(start.getTime()) && day.dateStart.before(end.getTime())
-                    && day.scheduled_visit_job_status < JOB_STATUS_FINISHED)
-                today.add(day);
+        // The visits are stored with their bookings.
+        for (Booking booking : Booking.getAll()) {
+            if (booking.getBookingMultipleDays() == null)
+                continue;
+            for (BookingMultipleDays day : booking.getBookingMultipleDays()) {
+                if (day.dateStart != null && !day.dateStart.before(start.getTime()) && day.dateStart.before(end.getTime())
+                        && day.scheduled_visit_job_status < JOB_STATUS_FINISHED)
+                    today.add(day);
+            }
         }
         return today;
     }
