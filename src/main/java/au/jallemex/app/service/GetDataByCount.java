@@ -28,6 +28,7 @@ import au.jallemex.app.api.respone.GetAllBookingResponse;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.db.table.AllowedBookingStatus;
 import au.jallemex.app.db.table.Booking;
+import au.jallemex.app.db.table.BookingMultipleDays;
 import au.jallemex.customer.activity.LoginActivity;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -255,7 +256,8 @@ public class GetDataByCount extends IntentService {
                             IS_DESTROY = true;
                             ContractorDashBoardNew.prepareAcceptDeclineAlarm();
                             // Today's visits are known now: the location goes out while they have actions to do.
-                            startService(new Intent(this, TrackingServiceNew.class));
+                            if (!BookingMultipleDays.getTodayDatesWithAction().isEmpty())
+                                startService(new Intent(this, TrackingServiceNew.class));
                             stopForeground(true);
                         } else {
                             // For example, "3" becomes "4" for the next pass. A count that is not
