@@ -48,6 +48,9 @@ class CustomerEndpoints {
         // with return_all_service=1 the first category is every service of the company (id 0),
         // and each category carries its services.
         s.route("customer/get-categories-list", req -> {
+            // A company with no categories serves no area yet.
+            if (s.list("categories").size() == 0)
+                return BackendServer.error("The company does not serve any area yet.");
             JsonObject reply = BackendServer.success();
             companySettings(s, reply);
             JsonArray categories = new JsonArray();

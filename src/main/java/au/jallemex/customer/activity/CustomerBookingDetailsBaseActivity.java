@@ -4,13 +4,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import au.jallemex.app.adapter.ImageSliderAdapter;
 import au.jallemex.app.api.RequestWrapper;
+import au.jallemex.app.api.respone.GetBookingImagesResponse;
 import au.jallemex.app.db.table.Booking;
 import au.jallemex.app.db.table.BookingService;
+import au.jallemex.app.entities.ImageRequestObjectBookingDetails;
+import au.jallemex.app.service.UploadImageService;
 import au.jallemex.customer.dialog.RescheduleVisitDialog;
 import au.jallemex.customer.dialog.ViewInvoiceDialog;
 import au.jallemex.customer.response.CustomerGetBookingDetailsResponse;
@@ -18,6 +25,7 @@ import au.jallemex.customer.response.CustomerGetBookingDetailsResponse;
 import com.rsvp.app.R;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
@@ -28,12 +36,16 @@ import static au.jallemex.customer.utils.CustomerUtils.precision;
  * A booking of the customer (extras "booking_id", "booking_num", "booking_status"), loaded from
  * the server: its number, status, time, services and balance, with its invoice (ViewInvoiceDialog)
  * and rescheduling (RescheduleVisitDialog). A payment made from the invoice (request 101) or a
- * reschedule loads it again.
+ * reschedule loads it again. The booking's photos are shown; photos the customer adds go up
+ * through UploadImageService (code 6).
  */
 public abstract class CustomerBookingDetailsBaseActivity extends CustomerBaseActivity implements RescheduleVisitDialog.RescheduleCallBack {
 
     public Booking booking;
     private TextView tv_booking_num, tv_booking_status, tv_booking_time, tv_services, tv_balance_due, tv_view_invoice, tv_reschedule;
+    // Request code of the photos picked for the booking.
+    private static final int REQUEST_ADD_PHOTOS = 368;
+    private ViewPager vp_photos;
 
     abstract int layout();
 
@@ -64,6 +76,16 @@ public abstract class CustomerBookingDetailsBaseActivity extends CustomerBaseAct
                         .show(getSupportFragmentManager(), "RescheduleVisitDialog");
             }
         });
+        vp_photos = findViewById(R.id.vp_photos);
+        findViewById(R.id.tv_add_photos).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.setType("image/*");
+                intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+                startActivityForResult(intent, REQUEST_ADD_PHOTOS);
+            }
+        });
         loadBooking();
     }
 
@@ -82,6 +104,14 @@ public abstract class CustomerBookingDetailsBaseActivity extends CustomerBaseAct
                 if (response != null && response.getResult() != null && response.getResult().getResult() != null
                         && !response.getResult().getResult().isEmpty())
                     updatBooking(response.getResult().getResult().get(0));
+                final GetBookingImagesResponse photos = RequestWrapper.getCustomerBookingImages(Integer.parseInt(bookingId), Integer.parseInt(customerId), accessToken);
+                if (photos != null && photos.getResult() != null)
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            vp_photos.setAdapter(new ImageSliderAdapter(CustomerBookingDetailsBaseActivity.this, photos.getResult()));
+                        }
+                    });
             }
         }).start();
     }
@@ -132,6 +162,39 @@ public abstract class CustomerBookingDetailsBaseActivity extends CustomerBaseAct
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 101 && resultCode == Activity.RESULT_OK)
             loadBooking();
+        if (requestCode == REQUEST_ADD_PHOTOS && resultCode == Activity.RESULT_OK && data != null && booking != null)
+            uploadPhotos(data);
+    }
+
+    /**
+     * The photos picked (one as the data, several as its clip data) go up with the booking
+     * through UploadImageService, whose notification leads back to the booking.
+     */
+    private void uploadPhotos(Intent data) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        if (data.getClipData() != null) {
+            for (int i = 0; i < data.getClipData().getItemCount(); i++)
+                uris.add(data.getClipData().getItemAt(i).getUri());
+        } else if (data.getData() != null) {
+            uris.add(data.getData());
+        }
+        ArrayList<ImageRequestObjectBookingDetails> imgList = new ArrayList<>();
+        for (Uri uri : uris) {
+            ImageRequestObjectBookingDetails image = new ImageRequestObjectBookingDetails();
+            image.setBookingId(String.valueOf(booking.getId()));
+            image.setImageFile(uri.toString());
+            image.setImageType("");
+            image.setComment("");
+            imgList.add(image);
+        }
+        SharedPreferences settings = getSharedPreferences("CUSTOMER_SETTING", Context.MODE_PRIVATE);
+        Intent upload = new Intent(this, UploadImageService.class);
+        upload.putExtra("UploadImageLocation", 6);
+        upload.putExtra("imgList", imgList);
+        upload.putExtra("accessToken", settings.getString("access_code", ""));
+        upload.putExtra("customer_id", settings.getInt("customer_id", 0));
+        upload.putExtra("booking", booking);
+        startService(upload);
     }
 
     @Override

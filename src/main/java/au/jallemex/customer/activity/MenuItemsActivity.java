@@ -137,6 +137,8 @@ public class MenuItemsActivity extends CustomerBaseActivity implements MenuDrawe
 
         // The selected profile is reset each time this activity is created.
         CustomerUtils.selectedProfile = new CustomerSelectProfileResponse.SelectProfileObject();
+        // The signed-in home needs the customer's details: onResume fetches them.
+        CustomerUtils.newBooking.setArriveContactFragment(true);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {

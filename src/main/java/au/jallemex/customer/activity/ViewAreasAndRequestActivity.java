@@ -1,17 +1,23 @@
 package au.jallemex.customer.activity;
 
 import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.rsvp.app.R;
 
 /**
- * The company's operational areas and a request for a new area; it joins with those screens.
+ * The company's operational areas page (extra "url") in a web view, as SignUpActivity shows its
+ * page.
  */
 public class ViewAreasAndRequestActivity extends CustomerBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.customer_activity_placeholder);
+        setContentView(R.layout.activity_sign_up);
+        WebView webView = findViewById(R.id.wv_sign_up);
+        webView.setWebViewClient(new WebViewClient());
+        webView.loadUrl(getIntent().getStringExtra("url"));
     }
 }

@@ -45,6 +45,8 @@ public class CustomerContactsFragment extends Fragment implements IOnNextClickLi
     }
 
     public void refresh() {
+        // The customer's details may change here: the home fetches them again.
+        CustomerUtils.newBooking.setArriveContactFragment(true);
         if (MainApplication.sLastActivity instanceof MakeBookingActivity) {
             ((MakeBookingActivity) MainApplication.sLastActivity).setOnNextClickListener(this);
             ((MakeBookingActivity) MainApplication.sLastActivity).setOnPrevClickListener(this);

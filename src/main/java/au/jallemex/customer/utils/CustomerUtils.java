@@ -43,7 +43,14 @@ public class CustomerUtils {
     public static String accessToken = "";
 
     public static SimpleDateFormat sdfDateToSend = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-    public static SimpleDateFormat sdfDateTimeToSend = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+    // Formats in the time zone in force when a time is sent (the company's, once it is set).
+    public static SimpleDateFormat sdfDateTimeToSend = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH) {
+        @Override
+        public StringBuffer format(java.util.Date date, StringBuffer toAppendTo, java.text.FieldPosition pos) {
+            setTimeZone(java.util.TimeZone.getDefault());
+            return super.format(date, toAppendTo, pos);
+        }
+    };
 
     public static String fixRequestObjects(String text) {
         return Utils.fixRequestObjects(text);

@@ -201,6 +201,18 @@ public class Customer extends Table implements Serializable {
         this.city_id = city_id;
     }
 
+    public int getCity_id() {
+        return city_id;
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLon() {
+        return lon;
+    }
+
     public void setState(String state) {
         this.state = state;
     }

@@ -1,7 +1,39 @@
 package au.jallemex.customer.response.customerproperties;
 
+import au.jallemex.app.Utils.Utils;
+import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
+import au.jallemex.app.db.table.Customer;
+
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.annotations.SerializedName;
+
 /**
- * A reply of the server, read by Gson.
+ * A reply of the server, read by Gson: the customer's profile.
  */
 public class CustomerProfileResponse {
+    @SerializedName("authrezed")
+    @JsonAdapter(NumberToBooleanAdapter.class)
+    private Boolean authrezed;
+    @SerializedName("msg")
+    private String msg;
+    @SerializedName("type")
+    private Utils.MessageType type;
+    @SerializedName("result")
+    private Customer result;
+
+    public Boolean getAuthrezed() {
+        return authrezed;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public Utils.MessageType getType() {
+        return type;
+    }
+
+    public Customer getResult() {
+        return result;
+    }
 }

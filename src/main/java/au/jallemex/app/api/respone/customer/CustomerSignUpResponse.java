@@ -15,6 +15,20 @@ public class CustomerSignUpResponse implements Serializable {
         return result;
     }
 
+    // The server's message, and whether it asks for the mobile to be verified first.
+    @SerializedName("msg")
+    private String msg;
+    @SerializedName("verify_numbers")
+    private int verify_numbers;
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public boolean isVerify_numbers() {
+        return verify_numbers == 1;
+    }
+
     /**
      * The new customer.
      */
