@@ -1,6 +1,5 @@
 package au.jallemex.customer.response;
 
-import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
 import au.jallemex.app.db.table.Customer;
 
@@ -14,23 +13,11 @@ public class CustomerPersonalBusinessProfileResponse {
     @SerializedName("authrezed")
     @JsonAdapter(NumberToBooleanAdapter.class)
     private Boolean authrezed;
-    @SerializedName("msg")
-    private String msg;
-    @SerializedName("type")
-    private Utils.MessageType type;
     @SerializedName("result")
     private Customer result;
 
     public Boolean getAuthrezed() {
         return authrezed;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public Utils.MessageType getType() {
-        return type;
     }
 
     public Customer getResult() {

@@ -8,19 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import au.jallemex.app.ContractorSession;
 import au.jallemex.app.db.table.Booking;
+import au.jallemex.app.service.UploadImageService;
 import au.jallemex.backend.BackendServer;
 import au.jallemex.customer.CustomerSession;
 import au.jallemex.customer.activity.customerpaymentgateways.CustomerPayInvoiceEWAYActivity;
 import au.jallemex.customer.activity.customerpaymentgateways.CustomerPayInvoiceStripeActivity;
+import au.jallemex.customer.utils.CustomerUtils;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
@@ -37,6 +42,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.DayOfWeek;
+import java.time.LocalTime;
+import java.time.OffsetDateTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -251,6 +265,83 @@ public class BookingDetailsTest {
         ContractorSession.waitFor(() -> !server.find("bookings", "id", "501").get("booking_start").getAsString().equals(before));
         // The screen loads the booking again and shows its new time.
         ContractorSession.waitFor(() -> !text(activity.findViewById(R.id.tv_booking_time)).equals(shownBefore));
+    }
+
+    @Test
+    public void rescheduleOnADeviceInAnotherZoneStoresTheTimeInTheCompanysZone() throws Exception {
+        // A device in Los Angeles (where the app's classes were loaded); the signed-in home
+        // switches the app to the company's zone.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
+        CustomerUtils.sdfDateTimeToSend.setTimeZone(TimeZone.getDefault());
+        Robolectric.buildActivity(MenuItemsActivity.class).setup();
+        assertEquals("Australia/Sydney", TimeZone.getDefault().getID());
+
+        NotTodayBookingDetailsActivity activity = open(NotTodayBookingDetailsActivity.class, 501);
+        String before = server.find("bookings", "id", "501").get("booking_start").getAsString();
+        activity.findViewById(R.id.tv_reschedule).performClick();
+        ContractorSession.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_next_available) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_next_available).performClick();
+        RecyclerView hours = dialog.findViewById(R.id.rv_hours);
+        ContractorSession.waitFor(() -> hours.getAdapter() != null);
+        hours.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        hours.layout(0, 0, 2000, 200);
+        TextView chosen = hours.getChildAt(0).findViewById(R.id.tv_min_00);
+        LocalTime time = LocalTime.parse(text(chosen), DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH));
+        chosen.performClick();
+        dialog.findViewById(R.id.tv_submit).performClick();
+        ContractorSession.waitFor(() -> !server.find("bookings", "id", "501").get("booking_start").getAsString().equals(before));
+
+        ZonedDateTime start = OffsetDateTime.parse(server.find("bookings", "id", "501").get("booking_start").getAsString())
+                .atZoneSameInstant(ZoneId.of("Australia/Sydney"));
+        assertEquals(DayOfWeek.MONDAY, start.getDayOfWeek());
+        assertEquals(time, start.toLocalTime());
+    }
+
+    @Test
+    public void photosAddedToTheBookingGoUpAndAreShownWithItsPhotos() throws Exception {
+        TodayBookingDetailsActivity activity = open(TodayBookingDetailsActivity.class, 501);
+        ViewPager photos = activity.findViewById(R.id.vp_photos);
+        ContractorSession.waitFor(() -> photos.getAdapter() != null);
+        assertEquals(1, photos.getAdapter().getCount());
+
+        activity.findViewById(R.id.tv_add_photos).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo()));
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(UploadImageService.class.getName(), upload.getComponent().getClassName());
+        assertEquals(6, upload.getIntExtra("UploadImageLocation", 0));
+        Robolectric.buildIntentService(UploadImageService.class, upload).create().handleIntent();
+
+        JsonObject added = server.list("booking_images").get(1).getAsJsonObject();
+        assertEquals(501, added.get("booking_id").getAsInt());
+        assertEquals(21, added.get("customer_id").getAsInt());
+        assertTrue(server.files.get("uploads/image_attachment/" + added.get("path").getAsString()).length > 0);
+        // The booking's details, opened again (as the upload's notification does), show both.
+        ViewPager shown = open(TodayBookingDetailsActivity.class, 501).findViewById(R.id.vp_photos);
+        ContractorSession.waitFor(() -> shown.getAdapter() != null);
+        assertEquals(2, shown.getAdapter().getCount());
+    }
+
+    @Test
+    public void theInvoiceShowsTheCustomersAddress() throws Exception {
+        Dialog invoice = openInvoice(open(TodayBookingDetailsActivity.class, 501));
+        assertEquals("12,King St\nNewtown NSW 2042", text(invoice.findViewById(R.id.tv_address)));
+    }
+
+    /**
+     * A small picture on the device, as the picker returns it.
+     */
+    private static Uri photo() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "kitchen.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF2D758B);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return Uri.fromFile(file);
     }
 
     private void saveACard() throws Exception {

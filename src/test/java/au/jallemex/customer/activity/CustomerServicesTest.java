@@ -1,13 +1,16 @@
 package au.jallemex.customer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +20,8 @@ import au.jallemex.customer.Wait;
 import au.jallemex.customer.utils.CustomerUtils;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.rsvp.app.R;
 
 import org.junit.Before;
@@ -25,27 +30,37 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServicesTest {
+    private BackendServer server;
 
     @Before
     public void setUp() throws Exception {
-        BackendServer.start().reset();
+        server = BackendServer.start();
+        server.reset();
         CustomerUtils.resetBooking();
+    }
+
+    /**
+     * From the sign-in screen on as a guest, to the categories.
+     */
+    private AllCategoriesActivity guestCategories() {
+        CustomerLoginNewActivity start = Robolectric.buildActivity(CustomerLoginNewActivity.class).setup().get();
+        start.findViewById(R.id.btn_continue_as_guest).performClick();
+        Intent next = shadowOf(start).getNextStartedActivity();
+        return Robolectric.buildActivity(AllCategoriesActivity.class, next).setup().get();
     }
 
     /**
      * From the sign-in screen as a guest to the categories, then to Cleaning's services.
      */
     private ActivityController<AllServicesActivity> openCleaning() {
-        CustomerLoginNewActivity start = Robolectric.buildActivity(CustomerLoginNewActivity.class).setup().get();
-        start.findViewById(R.id.btn_continue_as_guest).performClick();
-        Intent next = shadowOf(start).getNextStartedActivity();
-        AllCategoriesActivity categories = Robolectric.buildActivity(AllCategoriesActivity.class, next).setup().get();
+        AllCategoriesActivity categories = guestCategories();
         RecyclerView list = categories.findViewById(R.id.rv_category_list);
         Wait.until(() -> list.getChildCount() == 3);
         assertEquals(List.of("All services", "Cleaning", "Gardening"), texts(list, R.id.tv_category_name));
@@ -108,6 +123,74 @@ public class CustomerServicesTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_proceed).getVisibility());
         assertEquals("2", ((TextView) activity.findViewById(R.id.tv_quote_number)).getText().toString());
         assertEquals("$215.00", ((TextView) activity.findViewById(R.id.tv_total_quote)).getText().toString());
+    }
+
+    @Test
+    public void theAddressBarFillsTheToolbar() {
+        AllCategoriesActivity categories = guestCategories();
+        View screen = categories.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        TextView bar = categories.findViewById(R.id.tv_address_bar);
+        assertEquals("Current location", bar.getText().toString());
+        assertTrue(bar.getWidth() > 500);
+    }
+
+    @Test
+    public void signUpFromTheDrawerRefusesATakenEmailAndCreatesTheAccount() {
+        // The booking's contact, as the wizard took it, fills the form.
+        CustomerUtils.newBooking.setFirstName("Alex");
+        AllCategoriesActivity categories = guestCategories();
+        categories.findViewById(R.id.btn_create_account).performClick();
+        CustomerUtils.newBooking.setFirstName(null);
+        Intent intent = shadowOf(categories).getNextStartedActivityForResult().intent;
+        CreateAccountActivity signUp = Robolectric.buildActivity(CreateAccountActivity.class, intent).setup().get();
+        assertEquals("Alex", field(signUp, R.id.ed_first_name).getText().toString());
+        field(signUp, R.id.ed_last_name).setText("Wong");
+        field(signUp, R.id.ed_mobile).setText("0400 555 666");
+        field(signUp, R.id.ed_email).setText("dana@example.org");
+        field(signUp, R.id.ed_password).setText("alex-secret");
+        signUp.findViewById(R.id.tv_sign_up).performClick();
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("This email is already registered.", dialogText(R.id.subTitle));
+
+        field(signUp, R.id.ed_email).setText("alex@example.org");
+        signUp.findViewById(R.id.tv_sign_up).performClick();
+        Wait.until(signUp::isFinishing);
+        JsonObject alex = server.find("customers", "email", "alex@example.org");
+        assertEquals("Alex Wong", alex.get("display_name").getAsString());
+        // The mobile, verified, is kept in full.
+        assertEquals("+61400555666", alex.get("mobile").getAsString());
+        assertEquals(1, shadowOf(signUp).getResultCode());
+
+        shadowOf(categories).receiveResult(intent, 1, shadowOf(signUp).getResultIntent());
+        assertTrue(dialogText(R.id.Title).startsWith("Hi Alex,"));
+    }
+
+    @Test
+    public void aCompanyServingNoAreaShowsItsAreasPage() {
+        JsonArray categories = server.list("categories");
+        while (categories.size() > 0)
+            categories.remove(0);
+        AllCategoriesActivity activity = guestCategories();
+        Wait.until(() -> activity.findViewById(R.id.ll_apologies).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.tv_view_area).performClick();
+        Intent areas = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ViewAreasAndRequestActivity.class.getName(), areas.getComponent().getClassName());
+
+        ViewAreasAndRequestActivity page = Robolectric.buildActivity(ViewAreasAndRequestActivity.class, areas).setup().get();
+        WebView webView = page.findViewById(R.id.wv_sign_up);
+        assertEquals(areas.getStringExtra("url"), shadowOf(webView).getLastLoadedUrl());
+        assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("settings/operational-areas?company_id=1"));
+    }
+
+    private static EditText field(android.app.Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+
+    private static String dialogText(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     private static EditText firstEditText(ViewGroup group) {

@@ -1,8 +1,14 @@
 package au.jallemex.customer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -14,10 +20,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import au.jallemex.app.api.respone.customer.CustomerPayment;
+import au.jallemex.app.service.UploadImageService;
 import au.jallemex.backend.BackendServer;
 import au.jallemex.customer.Wait;
 import au.jallemex.customer.utils.CustomerUtils;
 
+import com.google.gson.JsonObject;
 import com.rsvp.app.R;
 
 import org.junit.After;
@@ -26,14 +35,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuItemsActivityTest {
     private MenuItemsActivity home;
+    private BackendServer server;
 
     @Before
     public void setUp() throws Exception {
-        BackendServer.start().reset();
+        server = BackendServer.start();
+        server.reset();
         CustomerUtils.accessToken = "";
         // Chris signs in by account and reaches the home.
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -93,6 +108,130 @@ public class MenuItemsActivityTest {
         assertEquals(2, chats.getAdapter().getItemCount());
         assertEquals("B-1001\nChris Nguyen: Great, the key is under the mat.", row(chats, 0));
         assertEquals("B-1003\nSam Carter: All windows are done.", row(chats, 1));
+    }
+
+    @Test
+    public void theDrawerShowsTheSignedInCustomer() {
+        Wait.until(() -> text(home, R.id.tv_username).equals("Chris Nguyen"));
+        assertEquals(21, home.customer.getId());
+    }
+
+    @Test
+    public void paymentsListTheCustomersPaymentsAndARowOpensIt() {
+        home.findViewById(R.id.rl_payment).performClick();
+        Wait.until(() -> home.findViewById(R.id.lv_payments) != null && ((ListView) home.findViewById(R.id.lv_payments)).getCount() == 2);
+        ListView payments = home.findViewById(R.id.lv_payments);
+        assertEquals("B-1003 - #INV-1003 - $50.00", payments.getItemAtPosition(0));
+        assertEquals("B-1003 - #INV-1003 - $20.00", payments.getItemAtPosition(1));
+
+        payments.performItemClick(null, 0, 0);
+        Intent details = shadowOf(home).getNextStartedActivity();
+        assertEquals(PaymentDetailsActivity.class.getName(), details.getComponent().getClassName());
+        CustomerPayment payment = (CustomerPayment) details.getSerializableExtra("payment");
+        assertEquals(9003, payment.getInvoice_id());
+        assertEquals(503, payment.getBooking_id());
+        assertEquals(50, payment.getPaid_amount(), 0.001);
+    }
+
+    @Test
+    public void notificationsComeAPageAtATimeAsTheListReachesItsEnd() {
+        home.findViewById(R.id.rl_notification).performClick();
+        Wait.until(() -> home.findViewById(R.id.lv_notifications) != null && ((ListView) home.findViewById(R.id.lv_notifications)).getCount() == 2);
+        ListView notifications = home.findViewById(R.id.lv_notifications);
+        assertEquals("Booking confirmed\nBooking B-1001 is confirmed.", notifications.getItemAtPosition(0));
+
+        // Shown whole, the list asks for the next page.
+        notifications.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        notifications.layout(0, 0, 1080, 1920);
+        Wait.until(() -> notifications.getCount() == 3);
+        assertEquals("Job done\nBooking B-1003 is completed.", notifications.getItemAtPosition(2));
+    }
+
+    @Test
+    public void theProfileRefusesAnEmptyNameAndSavesTheDetailsBackToTheDrawer() {
+        CustomerProfileActivity profile = openProfile();
+        EditText firstName = profile.findViewById(R.id.ed_first_name);
+        firstName.setText("");
+        profile.findViewById(R.id.tv_save).performClick();
+        assertNotNull(firstName.getError());
+        assertEquals("Chris", customer().get("first_name1").getAsString());
+
+        firstName.setText("Christopher");
+        ((EditText) profile.findViewById(R.id.ed_phone1)).setText("02 9000 1234");
+        profile.findViewById(R.id.tv_save).performClick();
+        Wait.until(profile::isFinishing);
+        assertEquals("Christopher Nguyen", customer().get("display_name").getAsString());
+        assertEquals("02 9000 1234", customer().get("phone1").getAsString());
+        assertEquals(33, shadowOf(profile).getResultCode());
+
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, 33, shadowOf(profile).getResultIntent());
+        assertEquals("Christopher Nguyen", text(home, R.id.tv_username));
+        assertEquals("02 9000 1234", home.customer.getPhone1());
+    }
+
+    @Test
+    public void theProfilesPhotoAndAddressReachTheStandInAndTheAddressTheHome() throws Exception {
+        CustomerProfileActivity profile = openProfile();
+        profile.findViewById(R.id.iv_avatar).performClick();
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo()));
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(UploadImageService.class.getName(), upload.getComponent().getClassName());
+        Robolectric.buildIntentService(UploadImageService.class, upload).create().handleIntent();
+        assertTrue(server.files.get("uploads/avatars/customer_21.jpg").length > 0);
+        Wait.until(() -> home.getSharedPreferences("CUSTOMER_SETTING", 0).getString("avatar", "").endsWith("customer_21.jpg"));
+
+        profile.findViewById(R.id.tv_edit_address).performClick();
+        Intent addressIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
+        CustomerPersonalBusinessProfileActivity address = Robolectric.buildActivity(CustomerPersonalBusinessProfileActivity.class, addressIntent).setup().get();
+        EditText street = address.findViewById(R.id.ed_street_address);
+        Wait.until(() -> street.getText().toString().equals("King St"));
+        street.setText("Queen St");
+        address.findViewById(R.id.tv_save).performClick();
+        Wait.until(address::isFinishing);
+        assertEquals("Queen St", customer().get("street_address").getAsString());
+        assertEquals(11, customer().get("city_id").getAsInt());
+
+        shadowOf(profile).receiveResult(addressIntent, 44, shadowOf(address).getResultIntent());
+        assertEquals(44, shadowOf(profile).getResultCode());
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, 44, shadowOf(profile).getResultIntent());
+        assertEquals("Queen St", home.customer.getStreet_address());
+        assertEquals("Sydney", home.customer.getCity());
+    }
+
+    /**
+     * The drawer's profile row, once the home has its customer.
+     */
+    private CustomerProfileActivity openProfile() {
+        Wait.until(() -> home.customer != null);
+        home.findViewById(R.id.rl_profile).performClick();
+        Intent intent = shadowOf(home).peekNextStartedActivityForResult().intent;
+        assertEquals(CustomerProfileActivity.class.getName(), intent.getComponent().getClassName());
+        CustomerProfileActivity profile = Robolectric.buildActivity(CustomerProfileActivity.class, intent).setup().get();
+        Wait.until(() -> text(profile, R.id.ed_first_name).equals("Chris"));
+        assertEquals("chris@example.org", text(profile, R.id.ed_email1));
+        return profile;
+    }
+
+    private JsonObject customer() {
+        return server.find("customers", "customer_id", "21");
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * A small picture on the device, as the picker returns it.
+     */
+    private static Uri photo() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "avatar.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF2D758B);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return Uri.fromFile(file);
     }
 
     @SuppressWarnings("unchecked")

@@ -1,6 +1,5 @@
 package au.jallemex.app.api.respone.customer;
 
-import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
 
 import com.google.gson.annotations.JsonAdapter;
@@ -15,23 +14,11 @@ public class CustomerPaymentsResponse {
     @SerializedName("authrezed")
     @JsonAdapter(NumberToBooleanAdapter.class)
     private Boolean authrezed;
-    @SerializedName("msg")
-    private String msg;
-    @SerializedName("type")
-    private Utils.MessageType type;
     @SerializedName("result")
     private ArrayList<CustomerPayment> result;
 
     public Boolean getAuthrezed() {
         return authrezed;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public Utils.MessageType getType() {
-        return type;
     }
 
     public ArrayList<CustomerPayment> getResult() {
