@@ -160,7 +160,8 @@ public class BackendServer {
         if (contentType != null && contentType.startsWith("multipart/form-data"))
             parseMultipart(body, contentType.substring(contentType.indexOf("boundary=") + 9), req);
 
-        byte[] file = files.get(path.replaceFirst("^/", ""));
+        // A doubled slash (RequestWrapper.IMG_ATTACHMENT) is read as one, as web servers do.
+        byte[] file = files.get(path.replaceFirst("^/+", ""));
         if (file != null) {
             exchange.sendResponseHeaders(200, file.length);
             try (OutputStream out = exchange.getResponseBody()) {
