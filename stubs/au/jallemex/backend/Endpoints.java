@@ -196,6 +196,7 @@ class Endpoints {
         BookingWizardEndpoints.register(s);
         BookingDetailsEndpoints.register(s);
         MessageEndpoints.register(s);
+        CustomerAccountEndpoints.register(s);
     }
 
     /**
