@@ -159,7 +159,8 @@ class BookingWizardEndpoints {
         });
 
         // Photos for a new booking's service: kept under uploads/new-booking/, their names
-        // returned for the photos step to send with the booking.
+        // returned for the photos step to send with the booking; each one's tag (image_label) is
+        // kept in "image_labels".
         s.route("upload-image-new-booking", req -> {
             JsonArray names = new JsonArray();
             for (int i = 0; i < req.getInt("count"); i++) {
@@ -169,6 +170,10 @@ class BookingWizardEndpoints {
                 String name = "new-booking/" + req.get("service_id") + "-" + (s.files.size() + 1) + "-" + upload.filename;
                 s.files.put("uploads/" + name, upload.bytes);
                 names.add(name);
+                JsonObject label = new JsonObject();
+                label.addProperty("image_id", name);
+                label.addProperty("image_label", req.get("image_label"));
+                list(s, "image_labels").add(label);
             }
             JsonObject reply = BackendServer.success();
             reply.addProperty("service_id", req.getInt("service_id"));

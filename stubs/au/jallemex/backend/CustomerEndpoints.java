@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Part of the backend stand-in: the customer's sign-in by booking number, the company's
@@ -165,8 +166,8 @@ class CustomerEndpoints {
         reply.add("gateway_payment_id", company.get("gateway_payment_id"));
         reply.add("include_tax", company.get("include_tax"));
         reply.add("business_type", company.get("business_type"));
-        for (String flag : new String[]{"show_property_type", "multiple_bookings", "show_service_search_bar_in_app"})
-            reply.add(flag, s.state.getAsJsonObject("flags").get(flag));
+        for (Map.Entry<String, JsonElement> flag : s.state.getAsJsonObject("flags").entrySet())
+            reply.add(flag.getKey(), flag.getValue());
     }
 
     private static JsonObject customerReply(JsonObject customer) {

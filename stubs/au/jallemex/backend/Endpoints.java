@@ -195,6 +195,7 @@ class Endpoints {
         PaymentEndpoints.register(s);
         BookingWizardEndpoints.register(s);
         BookingDetailsEndpoints.register(s);
+        BookingFormsEndpoints.register(s);
     }
 
     /**

@@ -1,5 +1,7 @@
 package au.jallemex.customer;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.api.respone.customer.CustomerLoginResponse;
 import au.jallemex.app.app.MainApplication;
@@ -9,7 +11,11 @@ import au.jallemex.customer.utils.CustomerUtils;
 import org.robolectric.RuntimeEnvironment;
 
 import okhttp3.FormBody;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import au.jallemex.app.annca.internal.ui.CameraActivity;
+import org.robolectric.Robolectric;
 import au.jallemex.app.db.table.Booking;
 import au.jallemex.backend.BackendServer;
 
@@ -45,5 +51,17 @@ public class CustomerSession {
                 .putExtra("booking", booking)
                 .putExtra("publicAPIKey", "public-key-of-the-company")
                 .putExtra("loginAPIKey", "login-id-of-the-company");
+    }
+
+    /**
+     * The app's camera, as the screen just opened it: the device's camera app gives it a plain
+     * picture, and its result goes back to the screen.
+     */
+    public static void takePhoto(Activity screen) {
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        CameraActivity cameraActivity = Robolectric.buildActivity(CameraActivity.class, camera).create().get();
+        Intent capture = shadowOf(cameraActivity).getNextStartedActivityForResult().intent;
+        shadowOf(cameraActivity).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        shadowOf(screen).receiveResult(camera, shadowOf(cameraActivity).getResultCode(), shadowOf(cameraActivity).getResultIntent());
     }
 }

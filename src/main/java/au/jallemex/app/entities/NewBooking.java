@@ -14,13 +14,15 @@ public class NewBooking {
         residential, commercial
     }
 
-    // The booking's address, the customer's contact, and where the booking stands.
-    private String bookingUnitNumber;
+    // The booking's address, the customer's contact, and where the booking stands. The address
+    // parts typed on the location page start empty: that page writes a typed part only over a
+    // non-null one.
+    private String bookingUnitNumber = "";
     private String bookingStreet;
-    private String bookingStreetNumber;
-    private String bookingStreetName;
-    private String bookingSubUrb;
-    private String bookingPostCode;
+    private String bookingStreetNumber = "";
+    private String bookingStreetName = "";
+    private String bookingSubUrb = "";
+    private String bookingPostCode = "";
     private String bookingState;
     private String bookingCity;
     private int bookingCityId;

@@ -11,6 +11,11 @@ public class RatingObject {
     @SerializedName("rate")
     private float rate;
 
+    public RatingObject(int tag_id, float rate) {
+        this.tag_id = tag_id;
+        this.rate = rate;
+    }
+
     public int getTag_id() {
         return tag_id;
     }

@@ -27,8 +27,8 @@ import static au.jallemex.customer.utils.CustomerUtils.precision;
 /**
  * A booking of the customer (extras "booking_id", "booking_num", "booking_status"), loaded from
  * the server: its number, status, time, services and balance, with its invoice (ViewInvoiceDialog)
- * and rescheduling (RescheduleVisitDialog). A payment made from the invoice (request 101) or a
- * reschedule loads it again.
+ * and rescheduling (RescheduleVisitDialog), and once completed its rating (RateBookingActivity). A
+ * payment made from the invoice (request 101) or a reschedule loads it again.
  */
 public abstract class CustomerBookingDetailsBaseActivity extends CustomerBaseActivity implements RescheduleVisitDialog.RescheduleCallBack {
 
@@ -62,6 +62,13 @@ public abstract class CustomerBookingDetailsBaseActivity extends CustomerBaseAct
                 int total_mins = (int) ((booking.getBooking_end().getTime() - booking.getBooking_start().getTime()) / 60000);
                 RescheduleVisitDialog.newInstance(0, booking, booking.getBooking_start(), booking.getBooking_end(), 0, total_mins, true, CustomerBookingDetailsBaseActivity.this)
                         .show(getSupportFragmentManager(), "RescheduleVisitDialog");
+            }
+        });
+        // A completed booking is offered its rating.
+        findViewById(R.id.tv_rate).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(CustomerBookingDetailsBaseActivity.this, RateBookingActivity.class).putExtra("booking_id", booking.getId()));
             }
         });
         loadBooking();
@@ -125,6 +132,7 @@ public abstract class CustomerBookingDetailsBaseActivity extends CustomerBaseAct
         tv_services.setText(services);
         tv_balance_due.setText(fromHtml(currency_symbol) + precision.format(booking.getQoute() - booking.getPaid_amount()));
         tv_view_invoice.setVisibility(booking.getInvoices() != null ? View.VISIBLE : View.GONE);
+        findViewById(R.id.tv_rate).setVisibility("Completed".equalsIgnoreCase(booking.getStatus()) ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -79,6 +79,7 @@ public class CompleteBookingFragment extends Fragment {
         final TextView btnMakeAnotherBooking = viewLayout.findViewById(R.id.btn_make_another_booking);
         TextView tvBookingConfirmation=viewLayout.findViewById(R.id.tv_booking_confirmation);
         tvBookingNum.setText(MakeBookingActivity.bokNo);
+        email = CustomerUtils.newBooking.getEmail1();
         // A null or whitespace-only email counts as none. The confirmation lines are hidden and
         // the button offers to send a confirmation instead of sending to another address.
         if(CustomerUtils.newBooking.getEmail1()!=null && !CustomerUtils.newBooking.getEmail1().trim().isEmpty()) {

@@ -393,8 +393,13 @@ public class CustomerAvailabilityFragment extends Fragment implements SelectedTi
                     }
                 } else {
                     // The nearest-day request only runs through refresh, never from onViewCreated,
-                    // and never for a service package.
-                    if (callRequest && !service_package)
+                    // and never for a service package. A contractor's booking made from a day of
+                    // the calendar ("dateSelectFromCalendar") starts on that day instead.
+                    long calendarDay = getActivity() != null ? getActivity().getIntent().getLongExtra("dateSelectFromCalendar", 0) : 0;
+                    if (callRequest && !service_package && calendarDay > 0) {
+                        weekCalendar.onDayClick(new DateTime(calendarDay));
+                        weekCalendar.setWeekViewPagerPosition(Utils.weekPositionFromFirstDateOfWeek(new DateTime(calendarDay)), false);
+                    } else if (callRequest && !service_package)
                         requestNearestAvailableDay();
                 }
                 // Builds the duration label using CustomerUtils.precision5 and the same

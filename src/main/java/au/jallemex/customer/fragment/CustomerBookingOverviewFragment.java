@@ -33,8 +33,9 @@ import okhttp3.FormBody;
  * The overview page of the booking wizard: services, time, address and contact as chosen. The
  * activity's confirm bar saves the booking: a customer's booking is confirmed at the server
  * (opcode 5), which gives it its number; a contractor's (the wizard started with extra
- * "contractor_customer_id") is added for that customer with add-booking-by-contractor. Then the
- * wizard moves on to the complete page.
+ * "contractor_customer_id") is added for that customer with add-booking-by-contractor. A
+ * customer's booking then sends the forms page's answers. Then the wizard moves on to the complete
+ * page.
  */
 public class CustomerBookingOverviewFragment extends Fragment implements IOnNextClickListener, IOnPrevClickListener {
     /**
@@ -124,6 +125,12 @@ public class CustomerBookingOverviewFragment extends Fragment implements IOnNext
                     if (response != null && response.getSuccess() == 1) {
                         bookingNumber = response.getBokNo();
                         bookingId = "" + response.getBooking_id();
+                        // The forms page's answers go with the saved booking, as its customer.
+                        MakeBookingActivity wizard = (MakeBookingActivity) getActivity();
+                        Fragment forms = wizard == null ? null : wizard.adapter.getFragment(wizard.getFragmentPosition(FormsFragment.class.getSimpleName()));
+                        if (forms instanceof FormsFragment) {
+                            ((FormsFragment) forms).saveAnswers(response.getBooking_id(), response.getCustomer_id(), response.getAccessToken());
+                        }
                     }
                 }
                 final String number = bookingNumber;

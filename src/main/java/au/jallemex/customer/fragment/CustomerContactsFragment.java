@@ -25,7 +25,8 @@ import okhttp3.FormBody;
 /**
  * The contacts page of the booking wizard: the name, mobile and email of the person to contact.
  * Next saves them at the server (opcode 3) together with the address the location page chose, and
- * moves on itself; Prev steps back itself (the activity moves neither way from this page).
+ * moves on itself, or shows the server's reason when it refuses them; Prev steps back itself (the
+ * activity moves neither way from this page).
  */
 public class CustomerContactsFragment extends Fragment implements IOnNextClickListener, IOnPrevClickListener {
     /**
@@ -115,6 +116,8 @@ public class CustomerContactsFragment extends Fragment implements IOnNextClickLi
                     if (activity != null) {
                         activity.onNextClick(true);
                     }
+                } else if (response != null && response.getMsg() != null && !response.getMsg().isEmpty()) {
+                    MsgWrapper.MsgshowErrorDialog(MainApplication.getContext().getString(R.string.Error), response.getMsg());
                 } else {
                     MsgWrapper.MsgWrongFromServer();
                 }

@@ -255,10 +255,19 @@ public class CustomerUtils {
     }
 
     /**
-     * A booking is complete: the wizard starts again with no services, times or address.
+     * A booking is complete: the wizard starts again with no services, times or address. The
+     * customer's details (name, mobile, email, id and access token) stay on the new booking, for
+     * the complete page and its way to the customer's bookings.
      */
     public static void resetCompleteBooking() {
+        NewBooking customer = newBooking;
         newBooking = new NewBooking();
+        newBooking.setFirstName(customer.getFirstName());
+        newBooking.setLastName(customer.getLastName());
+        newBooking.setMobile1(customer.getMobile1());
+        newBooking.setEmail1(customer.getEmail1());
+        newBooking.setCustomer_id(customer.getCustomer_id());
+        newBooking.setAccessToken(customer.getAccessToken());
         Utils.newBooking = newBooking;
         newBookingServicesList = new ArrayList<>();
         UnfinishedQuote.clear();
@@ -267,15 +276,12 @@ public class CustomerUtils {
     }
 
     /**
-     * As resetCompleteBooking, keeping the signed-in customer and the access token on the new
-     * booking.
+     * As resetCompleteBooking, and the customer's details go too.
      */
     public static void resetCompleteBookingWithCustomer() {
-        int customerId = newBooking.getCustomer_id();
-        String token = newBooking.getAccessToken();
         resetCompleteBooking();
-        newBooking.setCustomer_id(customerId);
-        newBooking.setAccessToken(token);
+        newBooking = new NewBooking();
+        Utils.newBooking = newBooking;
     }
 
     /**

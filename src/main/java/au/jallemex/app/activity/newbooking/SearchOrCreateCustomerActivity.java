@@ -33,7 +33,7 @@ import okhttp3.FormBody;
 /**
  * Where a contractor picks or creates the customer of a new booking, estimate or invoice (extras
  * "isBookingInvoiceEstimate", "dateSelectFromCalendar"): search the customers, or add one, tick
- * the services, then tap a customer to run the booking wizard for them.
+ * the services, then tap a customer to run the booking wizard for them, on the day chosen.
  */
 public class SearchOrCreateCustomerActivity extends BaseActivity {
     private EditText ed_search, ed_first_name, ed_last_name, ed_email, ed_mobile;
@@ -152,7 +152,7 @@ public class SearchOrCreateCustomerActivity extends BaseActivity {
             return;
         }
         // The wizard's pages of both sides work on one booking.
-        CustomerUtils.resetCompleteBooking();
+        CustomerUtils.resetCompleteBookingWithCustomer();
         NewBooking newBooking = CustomerUtils.newBooking;
         newBooking.setFirstName(customer.getFirst_name1());
         newBooking.setLastName(customer.getLast_name1());
@@ -162,6 +162,7 @@ public class SearchOrCreateCustomerActivity extends BaseActivity {
         Intent intent = new Intent(this, MakeBookingActivity.class);
         intent.putExtra("isAddEdit", 0);
         intent.putExtra("contractor_customer_id", customer.getId());
+        intent.putExtra("dateSelectFromCalendar", getIntent().getLongExtra("dateSelectFromCalendar", 0));
         startActivity(intent);
     }
 }

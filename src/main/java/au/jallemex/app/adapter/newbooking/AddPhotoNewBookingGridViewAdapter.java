@@ -1,5 +1,6 @@
 package au.jallemex.app.adapter.newbooking;
 
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
@@ -10,12 +11,14 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
+import au.jallemex.customer.activity.PhotoDetailsActivity;
 import au.jallemex.customer.db.ImagesNewBooking;
 
 import java.util.ArrayList;
 
 /**
- * The photos picked on the booking wizard's photos page, shown as a grid of pictures.
+ * The photos picked on the booking wizard's photos page, shown as a grid of pictures. Tapping one
+ * opens its details (PhotoDetailsActivity) for result 123.
  */
 public class AddPhotoNewBookingGridViewAdapter extends BaseAdapter {
     private final Fragment fragment;
@@ -46,10 +49,19 @@ public class AddPhotoNewBookingGridViewAdapter extends BaseAdapter {
         ImageView imageView = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(fragment.requireContext());
         imageView.setLayoutParams(new AbsListView.LayoutParams(200, 200));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        String path = images.get(position).getImage_Path();
+        final String path = images.get(position).getImage_Path();
         if (path != null) {
             imageView.setImageBitmap(BitmapFactory.decodeFile(path.startsWith("file://") ? Uri.parse(path).getPath() : path));
         }
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(fragment.requireContext(), PhotoDetailsActivity.class);
+                intent.putExtra("image_path", path);
+                intent.putExtra("image_uri", path);
+                fragment.startActivityForResult(intent, 123);
+            }
+        });
         return imageView;
     }
 }

@@ -16,7 +16,8 @@ import java.io.FileOutputStream;
 /**
  * Takes a photo with the device's camera app and returns it, stored as a JPEG in the app's photos
  * folder, under "file_path_arg": from Android 10 as a file Uri (the uploads read it through the
- * ContentResolver), before it as a path. Cancelled when there is no camera app or no photo.
+ * ContentResolver), before it as a path, with the extras it was opened with (a question's
+ * "QuestionsId"). Cancelled when there is no camera app or no photo.
  */
 public class CameraActivity extends Activity {
     private static final int REQUEST_CAPTURE = 1;
@@ -51,7 +52,7 @@ public class CameraActivity extends Activity {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
             String path = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Uri.fromFile(file).toString() : file.getAbsolutePath();
-            setResult(RESULT_OK, new Intent().putExtra("file_path_arg", path));
+            setResult(RESULT_OK, new Intent().putExtras(getIntent()).putExtra("file_path_arg", path));
         } catch (Exception e) {
             e.printStackTrace();
             setResult(RESULT_CANCELED);
