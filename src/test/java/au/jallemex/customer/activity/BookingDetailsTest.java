@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import au.jallemex.app.ContractorSession;
 import au.jallemex.app.db.table.Booking;
+import au.jallemex.app.service.UploadImageService;
 import au.jallemex.backend.BackendServer;
 import au.jallemex.customer.CustomerSession;
 import au.jallemex.customer.activity.customerpaymentgateways.CustomerPayInvoiceEWAYActivity;
@@ -251,6 +254,36 @@ public class BookingDetailsTest {
         ContractorSession.waitFor(() -> !server.find("bookings", "id", "501").get("booking_start").getAsString().equals(before));
         // The screen loads the booking again and shows its new time.
         ContractorSession.waitFor(() -> !text(activity.findViewById(R.id.tv_booking_time)).equals(shownBefore));
+    }
+
+    @Test
+    public void aCompletedBookingIsRatedWithAPhoto() throws Exception {
+        NotTodayBookingDetailsActivity activity = open(NotTodayBookingDetailsActivity.class, 503);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_rate).getVisibility());
+        activity.findViewById(R.id.tv_rate).performClick();
+        RateBookingActivity rate = Robolectric.buildActivity(RateBookingActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        LinearLayout tags = rate.findViewById(R.id.ll_rating_tags);
+        LinearLayout questions = rate.findViewById(R.id.ll_questions);
+        ContractorSession.waitFor(() -> questions.getChildCount() == 1);
+        ((RatingBar) tags.getChildAt(1)).setRating(5);
+        ((RatingBar) tags.getChildAt(3)).setRating(4);
+        ((EditText) rate.findViewById(R.id.ed_comment)).setText("Spotless");
+        questions.getChildAt(0).findViewById(R.id.tv_add_photo).performClick();
+        CustomerSession.takePhoto(rate);
+        rate.findViewById(R.id.tv_save).performClick();
+        ContractorSession.waitFor(rate::isFinishing);
+
+        JsonObject rating = server.find("bookings", "id", "503").getAsJsonObject("rating");
+        assertEquals("[{\"tag_id\":1,\"rate\":5},{\"tag_id\":2,\"rate\":4}]", rating.get("rating_tags").toString());
+        assertEquals("Spotless", rating.get("comment").getAsString());
+        assertEquals(7, rating.get("contractor_id").getAsInt());
+        // The photo answer goes up through the upload service.
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(11, upload.getIntExtra("UploadImageLocation", 0));
+        Robolectric.buildIntentService(UploadImageService.class, upload).create().handleIntent();
+        JsonObject photo = server.find("bookings", "id", "503").getAsJsonArray("answer_attachments").get(0).getAsJsonObject();
+        assertEquals(41, photo.get("question_id").getAsInt());
+        assertTrue(server.files.get(photo.get("compressed_file").getAsString()).length > 0);
     }
 
     private void saveACard() throws Exception {

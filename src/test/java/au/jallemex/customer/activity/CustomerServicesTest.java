@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import au.jallemex.backend.BackendServer;
 import au.jallemex.customer.Wait;
+import au.jallemex.customer.fragment.CustomerInstructionsFragment;
+import au.jallemex.customer.fragment.FormsFragment;
 import au.jallemex.customer.utils.CustomerUtils;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
@@ -108,6 +110,14 @@ public class CustomerServicesTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_proceed).getVisibility());
         assertEquals("2", ((TextView) activity.findViewById(R.id.tv_quote_number)).getText().toString());
         assertEquals("$215.00", ((TextView) activity.findViewById(R.id.tv_total_quote)).getText().toString());
+    }
+
+    @Test
+    public void theCompanysFormsAndPhotosPagesReachTheWizard() {
+        openCleaning();
+        MakeBookingActivity wizard = Robolectric.buildActivity(MakeBookingActivity.class).setup().get();
+        assertEquals(1, wizard.getFragmentPosition(FormsFragment.class.getSimpleName()));
+        assertEquals(5, wizard.getFragmentPosition(CustomerInstructionsFragment.class.getSimpleName()));
     }
 
     private static EditText firstEditText(ViewGroup group) {
