@@ -41,6 +41,7 @@ import com.google.gson.JsonObject;
 import com.rsvp.app.R;
 
 import org.joda.time.DateTime;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +93,12 @@ public class BookingWizardTest {
         CustomerUtils.newBooking.setBookingPostCode("2042");
         CustomerUtils.newBooking.setBookingState("NSW");
         CustomerUtils.newBooking.setBookingCityId(1);
+    }
+
+    @After
+    public void tearDown() {
+        // A sign-in by booking number leaves the customer's token in a static.
+        CustomerUtils.accessToken = "";
     }
 
     private static NewBookingServices service(int id, double hours, double price) {
