@@ -197,6 +197,7 @@ class Endpoints {
         BookingDetailsEndpoints.register(s);
         MessageEndpoints.register(s);
         CustomerAccountEndpoints.register(s);
+        BookingFormsEndpoints.register(s);
     }
 
     /**

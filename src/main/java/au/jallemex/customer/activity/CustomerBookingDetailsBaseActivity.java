@@ -35,9 +35,9 @@ import static au.jallemex.customer.utils.CustomerUtils.precision;
 /**
  * A booking of the customer (extras "booking_id", "booking_num", "booking_status"), loaded from
  * the server: its number, status, time, services and balance, with its invoice (ViewInvoiceDialog)
- * and rescheduling (RescheduleVisitDialog). A payment made from the invoice (request 101) or a
- * reschedule loads it again. The booking's photos are shown; photos the customer adds go up
- * through UploadImageService (code 6).
+ * and rescheduling (RescheduleVisitDialog), and once completed its rating (RateBookingActivity). A
+ * payment made from the invoice (request 101) or a reschedule loads it again. The booking's photos
+ * are shown; photos the customer adds go up through UploadImageService (code 6).
  */
 public abstract class CustomerBookingDetailsBaseActivity extends CustomerBaseActivity implements RescheduleVisitDialog.RescheduleCallBack {
 
@@ -84,6 +84,13 @@ public abstract class CustomerBookingDetailsBaseActivity extends CustomerBaseAct
                 intent.setType("image/*");
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 startActivityForResult(intent, REQUEST_ADD_PHOTOS);
+            }
+        });
+        // A completed booking is offered its rating.
+        findViewById(R.id.tv_rate).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(CustomerBookingDetailsBaseActivity.this, RateBookingActivity.class).putExtra("booking_id", booking.getId()));
             }
         });
         loadBooking();
@@ -155,6 +162,7 @@ public abstract class CustomerBookingDetailsBaseActivity extends CustomerBaseAct
         tv_services.setText(services);
         tv_balance_due.setText(fromHtml(currency_symbol) + precision.format(booking.getQoute() - booking.getPaid_amount()));
         tv_view_invoice.setVisibility(booking.getInvoices() != null ? View.VISIBLE : View.GONE);
+        findViewById(R.id.tv_rate).setVisibility("Completed".equalsIgnoreCase(booking.getStatus()) ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import au.jallemex.backend.BackendServer;
 import au.jallemex.customer.Wait;
+import au.jallemex.customer.fragment.CustomerInstructionsFragment;
+import au.jallemex.customer.fragment.FormsFragment;
 import au.jallemex.customer.utils.CustomerUtils;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
@@ -191,6 +193,14 @@ public class CustomerServicesTest {
     private static String dialogText(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theCompanysFormsAndPhotosPagesReachTheWizard() {
+        openCleaning();
+        MakeBookingActivity wizard = Robolectric.buildActivity(MakeBookingActivity.class).setup().get();
+        assertEquals(1, wizard.getFragmentPosition(FormsFragment.class.getSimpleName()));
+        assertEquals(5, wizard.getFragmentPosition(CustomerInstructionsFragment.class.getSimpleName()));
     }
 
     private static EditText firstEditText(ViewGroup group) {
