@@ -43,7 +43,33 @@ class JobStatusEndpoints {
                 if (req.get("estimate_time_to_finish") != null)
                     visit.addProperty("estimate_time_to_finish", req.get("estimate_time_to_finish"));
             }
+            StatusAndHomeEndpoints.answers(booking, req);
             return BackendServer.success();
+        });
+
+        // A visit's new start and end (start job's changed end time), sent as date and time in
+        // the device's time; the booking comes back with it.
+        s.route("edit-scheduled-visit", req -> {
+            JsonObject user = s.user(req);
+            if (user == null)
+                return BackendServer.notAuthorised();
+            JsonObject booking = booking(s, user, req);
+            JsonObject visit = booking == null ? null : visit(booking, req);
+            if (visit == null)
+                return BackendServer.error("No such visit.");
+            visit.addProperty("date_start", at(req.get("start_date"), req.get("start_time")));
+            visit.addProperty("date_end", at(req.get("end_date"), req.get("end_time")));
+            if ("1".equals(req.get("is_base"))) {
+                booking.add("booking_start", visit.get("date_start"));
+                booking.add("booking_end", visit.get("date_end"));
+            }
+            JsonObject result = new JsonObject();
+            JsonArray bookings = new JsonArray();
+            bookings.add(booking.deepCopy());
+            result.add("bookings", bookings);
+            JsonObject reply = BackendServer.success();
+            reply.add("result", result);
+            return reply;
         });
 
         // The customer is told that the contractor arrived or runs late; the notices are kept.
@@ -86,6 +112,10 @@ class JobStatusEndpoints {
                 visit.addProperty("notify_admins", 1);
             return BackendServer.success();
         });
+    }
+
+    private static String at(String date, String time) {
+        return LocalDateTime.parse(date + "T" + time).atZone(ZoneId.systemDefault()).toOffsetDateTime().toString();
     }
 
     /**

@@ -80,6 +80,22 @@ class ProfileEndpoints {
             return message("Your custom fields were saved.");
         });
 
+        // The contractor's new photo: kept, served under uploads/profile/ and named by the user's
+        // avatar, which the profile then sends.
+        s.route("upload-contractor-photo", req -> {
+            JsonObject user = s.user(req);
+            if (user == null)
+                return BackendServer.notAuthorised();
+            BackendServer.Upload avatar = req.files.get("avatar");
+            if (avatar == null || avatar.bytes.length == 0)
+                return BackendServer.error("The photo could not be saved.");
+            String path = "uploads/profile/avatar_" + user.get("user_id").getAsInt() + "_" + (s.files.size() + 1) + "."
+                    + (blank(req.get("extension")) ? "jpg" : req.get("extension"));
+            s.files.put(path, avatar.bytes);
+            user.addProperty("avatar", path);
+            return message("Your photo was saved.");
+        });
+
         // Driver licences carry their type, trade licences their class and start date; both
         // send number and expiry under the drivers_licence_ names. With an id, the licence is
         // edited and the photos sent are added to it.

@@ -46,16 +46,7 @@ class StatusAndHomeEndpoints {
                 booking.addProperty("is_to_follow", req.getInt("is_to_follow"));
                 booking.addProperty("to_follow", req.get("to_follow"));
             }
-            if (req.get("answers") != null && req.get("answers").startsWith("[")) {
-                JsonArray answers = new JsonArray();
-                for (JsonElement element : JsonParser.parseString(req.get("answers")).getAsJsonArray()) {
-                    JsonObject answer = element.getAsJsonObject();
-                    answer.add("booking_id", booking.get("id"));
-                    answer.add("answer_text", answer.remove("answer"));
-                    answers.add(answer);
-                }
-                booking.add("update_booking_answers", answers);
-            }
+            answers(booking, req);
             msg.add("id", booking.get("id"));
             JsonArray bookings = new JsonArray();
             bookings.add(booking.deepCopy());
@@ -196,6 +187,23 @@ class StatusAndHomeEndpoints {
             reply.add("result", page);
             return reply;
         });
+    }
+
+    /**
+     * The answers sent with a status change or a check-in (answers: [{question_id, question_type,
+     * answer}]) become the booking's answers.
+     */
+    static void answers(JsonObject booking, BackendServer.Req req) {
+        if (req.get("answers") != null && req.get("answers").startsWith("[")) {
+            JsonArray answers = new JsonArray();
+            for (JsonElement element : JsonParser.parseString(req.get("answers")).getAsJsonArray()) {
+                JsonObject answer = element.getAsJsonObject();
+                answer.add("booking_id", booking.get("id"));
+                answer.add("answer_text", answer.remove("answer"));
+                answers.add(answer);
+            }
+            booking.add("update_booking_answers", answers);
+        }
     }
 
     static boolean allowed(BackendServer s, String from, String to) {

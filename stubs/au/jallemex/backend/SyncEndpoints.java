@@ -22,6 +22,15 @@ class SyncEndpoints {
         list(s, "get-services", "service_availability");
         list(s, "get-all-unavailable-event", "unavailable_events");
 
+        // The questions come with the forms that ask them (question_forms).
+        BackendServer.Handler questions = s.handler("get-update-booking-question");
+        s.route("get-update-booking-question", req -> {
+            JsonElement reply = questions.handle(req);
+            if (s.user(req) != null)
+                reply.getAsJsonObject().add("forms", s.list("question_forms").deepCopy());
+            return reply;
+        });
+
         // An unavailable period added, or changed when it names its id; times come in
         // milliseconds.
         s.route("unavailable-time", req -> {

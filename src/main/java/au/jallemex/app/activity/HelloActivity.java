@@ -31,6 +31,7 @@ import au.jallemex.app.db.table.ComplaintType;
 import au.jallemex.app.db.table.ContractorServices;
 import au.jallemex.app.db.table.Notification;
 import au.jallemex.app.db.table.PaymentType;
+import au.jallemex.app.db.table.QuestionForms;
 import au.jallemex.app.db.table.RejectQuestions;
 import au.jallemex.app.db.table.ServiceAvailability;
 import au.jallemex.app.db.table.Unavailable;
@@ -161,6 +162,8 @@ public class HelloActivity extends BaseActivity {
         FormsQuestionResponse response = RequestWrapper.getUpdateBookingQuestion();
         if (response != null && ok(response.getAuthrezed()) && response.getResult() != null) {
             UpdateBookingQuestions.saveAll(response.getResult());
+            if (response.getForms() != null)
+                QuestionForms.saveAll(response.getForms());
             synced("update-booking-questions");
         }
     }

@@ -646,7 +646,7 @@ public class InvoicesDetailesActivity extends BaseActivity implements EditInvNum
             @Override
             public void onClick(View v) {
                 if (MainApplication.isConnected) {
-                    getCustomerContact();
+                    getCustomerContact(false);
                 } else {
                     MsgWrapper.MsgNoInternetConnection();
                 }
@@ -981,6 +981,10 @@ public class InvoicesDetailesActivity extends BaseActivity implements EditInvNum
                         startActivity(customerInvoiceIntent);
                     }
                 }
+                return true;
+            // The customer or one of its contacts signs for the booking.
+            case R.id.btn_customer_signature:
+                getCustomerContact(true);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -1700,10 +1704,11 @@ public class InvoicesDetailesActivity extends BaseActivity implements EditInvNum
     }
 
     /**
-     * Builds the list of possible email recipients: the booking's customer first, then its stored
-     * contacts. It then emails directly or asks which recipient to use.
+     * Builds the list of possible email recipients (or signers, with signature true): the
+     * booking's customer first, then its stored contacts. It then emails directly or asks which
+     * recipient to use; a signer picked opens the signature through customerContactId.
      */
-    private void getCustomerContact() {
+    private void getCustomerContact(final boolean signature) {
 
 
         try {
@@ -1747,7 +1752,10 @@ public class InvoicesDetailesActivity extends BaseActivity implements EditInvNum
                 //no customer contact
                 if (customerContacts != null) {
                     if (customerContacts.size() != 0) {
-                        getEmailContent(customerContacts.get(0));
+                        if (signature)
+                            customerContactId(customerContacts.get(0).getId(), list.get(0));
+                        else
+                            getEmailContent(customerContacts.get(0));
 
                     }
                 }
@@ -1763,7 +1771,10 @@ public class InvoicesDetailesActivity extends BaseActivity implements EditInvNum
                     public void onClick(DialogInterface dialog, int which) {
 
                         if (finalCustomerContacts != null) {
-                            getEmailContent(finalCustomerContacts.get(which));
+                            if (signature)
+                                customerContactId(finalCustomerContacts.get(which).getId(), list.get(which));
+                            else
+                                getEmailContent(finalCustomerContacts.get(which));
                         }
                         dialog.dismiss();
                     }

@@ -1,6 +1,7 @@
 package au.jallemex.app.adapter;
 
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -12,7 +13,8 @@ import au.jallemex.app.Utils.Utils;
 import java.util.ArrayList;
 
 /**
- * The photos picked on the device for a message, shown from their files; an item is its path.
+ * The photos picked on the device for a message, shown from their files; an item is its path, or
+ * the file Uri the camera returns.
  */
 public class LocalPhotoViewAdapter extends BaseAdapter {
     private final ArrayList<String> imagePaths;
@@ -42,7 +44,8 @@ public class LocalPhotoViewAdapter extends BaseAdapter {
         int size = Utils.dp2pxInt(64);
         imageView.setLayoutParams(new AbsListView.LayoutParams(size, size));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        imageView.setImageBitmap(BitmapFactory.decodeFile(imagePaths.get(position)));
+        String path = imagePaths.get(position);
+        imageView.setImageBitmap(BitmapFactory.decodeFile(path.startsWith("file://") ? Uri.parse(path).getPath() : path));
         return imageView;
     }
 }

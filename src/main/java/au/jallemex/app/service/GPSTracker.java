@@ -9,7 +9,8 @@ import android.location.LocationManager;
 import android.provider.Settings;
 
 /**
- * The device's last known position, and a prompt to turn location services on.
+ * The device's last known position, read again by each getter, and a prompt to turn location
+ * services on.
  */
 public class GPSTracker {
     private final Context mContext;
@@ -36,10 +37,12 @@ public class GPSTracker {
     }
 
     public double getLatitude() {
+        getLocation();
         return location != null ? location.getLatitude() : 0;
     }
 
     public double getLongitude() {
+        getLocation();
         return location != null ? location.getLongitude() : 0;
     }
 

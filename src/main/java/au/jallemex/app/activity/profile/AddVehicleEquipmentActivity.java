@@ -1230,6 +1230,9 @@ public class AddVehicleEquipmentActivity extends BaseActivity {
                 if (newPosition < newImagesPath.size()) {
                     newImagesPath.remove(newPosition);
                 }
+            } else {
+                // The saved photo leaves oldImagesPath too, so new photos keep their offset.
+                oldImagesPath.remove(position);
             }
 
             if (position < mUrls.size()) mUrls.remove(position);

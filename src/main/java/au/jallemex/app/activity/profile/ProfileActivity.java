@@ -1,5 +1,8 @@
 package au.jallemex.app.activity.profile;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -9,13 +12,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import au.jallemex.app.R;
+import au.jallemex.app.Utils.CheckAndRequestPermission;
 import au.jallemex.app.activity.BaseActivity;
+import au.jallemex.app.annca.Annca;
+import au.jallemex.app.annca.internal.configuration.AnncaConfiguration;
 import au.jallemex.app.api.respone.profile.ContractorVehicleResponse;
 import au.jallemex.app.api.respone.profile.DeclarationOfEquipmentResponse;
 import au.jallemex.app.api.respone.profile.ProfileResponse;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.fragment.profilefragments.MainProfileFragment;
 import au.jallemex.app.interfaces.CallbackRefreshProfile;
+import au.jallemex.app.service.UploadImageService;
 import au.jallemex.app.singleton.ProfileSignelton;
 
 /**
@@ -25,6 +32,8 @@ import au.jallemex.app.singleton.ProfileSignelton;
  */
 public class ProfileActivity extends BaseActivity implements CallbackRefreshProfile {
     public static final int REQUEST_VEHICLE_EQUIPMENT = 1020;
+    // A new photo of the contractor, taken with the app's camera or picked.
+    public static final int REQUEST_AVATAR = 368;
     // MainProfileFragment keeps its list at the top while this is false.
     public static boolean shouldScroll = true;
 
@@ -42,6 +51,25 @@ public class ProfileActivity extends BaseActivity implements CallbackRefreshProf
         tvCompleteness = findViewById(R.id.tv_completeness);
         ivAvatar = findViewById(R.id.iv_avatar);
         llVehicles = findViewById(R.id.ll_vehicles);
+        ivAvatar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AlertDialog.Builder(ProfileActivity.this)
+                        .setItems(new String[]{getString(R.string.take_photo), getString(R.string.choose_photo)}, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                if (which == 1) {
+                                    startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_AVATAR);
+                                } else if (!CheckAndRequestPermission.hasPermissions(ProfileActivity.this, Manifest.permission.CAMERA)) {
+                                    // Once the camera is allowed, the photo is asked for again.
+                                    CheckAndRequestPermission.requestCameraAndStoragePermission(ProfileActivity.this);
+                                } else {
+                                    new Annca(new AnncaConfiguration.Builder(ProfileActivity.this, REQUEST_AVATAR).build(), false, false).launchCamera();
+                                }
+                            }
+                        }).show();
+            }
+        });
         findViewById(R.id.tv_add_vehicle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,6 +177,11 @@ public class ProfileActivity extends BaseActivity implements CallbackRefreshProf
                 mainProfileFragment.updatedData();
         } else if (requestCode >= MainProfileFragment.REQUEST_UPDATE_ACCOUNT && requestCode <= MainProfileFragment.REQUEST_EDIT_CUSTOM_FIELD) {
             mainProfileFragment.onActivityResult(requestCode, resultCode, data);
+        } else if (requestCode == REQUEST_AVATAR && resultCode == RESULT_OK && data != null) {
+            // The camera gives "file_path_arg", a picker the image's Uri. The upload service
+            // (code 2) sends it and shows it here through refreshImageProfile.
+            String image = data.getStringExtra("file_path_arg") != null ? data.getStringExtra("file_path_arg") : String.valueOf(data.getData());
+            startService(new Intent(this, UploadImageService.class).putExtra("UploadImageLocation", 2).putExtra("image_uri", image));
         }
     }
 }

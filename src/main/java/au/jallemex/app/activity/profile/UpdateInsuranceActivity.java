@@ -849,6 +849,9 @@ public class UpdateInsuranceActivity extends BaseActivity implements View.OnClic
         try {
             if (index >= oldImagesPath.size()) {
                 newImagesPath.remove(index - oldImagesPath.size());
+            } else {
+                // The saved photo leaves oldImagesPath too, so new photos keep their offset.
+                oldImagesPath.remove(index);
             }
             if (index < mUrls.size()) {
                 mUrls.remove(index);

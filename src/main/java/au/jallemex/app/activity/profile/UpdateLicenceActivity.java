@@ -630,6 +630,10 @@ public class UpdateLicenceActivity extends BaseActivity implements View.OnClickL
             if (position >= oldImagesPath.size() && position - oldImagesPath.size() < newImagesPath.size()) {
                 newImagesPath.remove(position - oldImagesPath.size());
             }
+            // The saved photo leaves oldImagesPath too, so new photos keep their offset.
+            if (position < oldImagesPath.size()) {
+                oldImagesPath.remove(position);
+            }
             if (position < mUrls.size()) {
                 mUrls.remove(position);
             }

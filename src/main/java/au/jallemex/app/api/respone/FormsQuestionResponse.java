@@ -2,6 +2,7 @@ package au.jallemex.app.api.respone;
 
 import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
+import au.jallemex.app.db.table.QuestionForms;
 import au.jallemex.app.db.table.UpdateBookingQuestions;
 
 import com.google.gson.annotations.JsonAdapter;
@@ -10,7 +11,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 /**
- * Reply of the UpdateBookingQuestions sync: the server's list.
+ * Reply of the UpdateBookingQuestions sync: the server's list, and the forms that ask them.
  */
 public class FormsQuestionResponse {
     @SerializedName("authrezed")
@@ -22,6 +23,8 @@ public class FormsQuestionResponse {
     private Utils.MessageType type;
     @SerializedName("result")
     private ArrayList<UpdateBookingQuestions> result;
+    @SerializedName("forms")
+    private ArrayList<QuestionForms> forms;
 
     public Boolean getAuthrezed() {
         return authrezed;
@@ -37,5 +40,9 @@ public class FormsQuestionResponse {
 
     public ArrayList<UpdateBookingQuestions> getResult() {
         return result;
+    }
+
+    public ArrayList<QuestionForms> getForms() {
+        return forms;
     }
 }
