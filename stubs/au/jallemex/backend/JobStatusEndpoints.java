@@ -48,7 +48,7 @@ class JobStatusEndpoints {
         });
 
         // A visit's new start and end (start job's changed end time), sent as date and time in
-        // the device's time; the booking comes back with it.
+        // the device's time, and its comments; the booking comes back with it.
         s.route("edit-scheduled-visit", req -> {
             JsonObject user = s.user(req);
             if (user == null)
@@ -59,6 +59,8 @@ class JobStatusEndpoints {
                 return BackendServer.error("No such visit.");
             visit.addProperty("date_start", at(req.get("start_date"), req.get("start_time")));
             visit.addProperty("date_end", at(req.get("end_date"), req.get("end_time")));
+            // Comments come URL-encoded (Utils.fixRequestObjects).
+            visit.addProperty("extra_comments", java.net.URLDecoder.decode(req.get("extra_comments"), java.nio.charset.StandardCharsets.UTF_8));
             if ("1".equals(req.get("is_base"))) {
                 booking.add("booking_start", visit.get("date_start"));
                 booking.add("booking_end", visit.get("date_end"));

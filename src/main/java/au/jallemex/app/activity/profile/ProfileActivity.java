@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -24,6 +25,9 @@ import au.jallemex.app.fragment.profilefragments.MainProfileFragment;
 import au.jallemex.app.interfaces.CallbackRefreshProfile;
 import au.jallemex.app.service.UploadImageService;
 import au.jallemex.app.singleton.ProfileSignelton;
+
+import java.io.File;
+import java.io.InputStream;
 
 /**
  * The contractor's account: name, status, photo and profile completeness, the vehicles and
@@ -162,10 +166,16 @@ public class ProfileActivity extends BaseActivity implements CallbackRefreshProf
     }
 
     /**
-     * Shows the photo just uploaded from the phone.
+     * Shows the photo just uploaded from the phone: a path (before Android 10), or a file or
+     * content Uri, read through the ContentResolver.
      */
     public void refreshImageProfile(String uri) {
-        ivAvatar.setImageURI(Uri.parse(uri));
+        Uri image = uri.startsWith("/") ? Uri.fromFile(new File(uri)) : Uri.parse(uri);
+        try (InputStream in = getContentResolver().openInputStream(image)) {
+            ivAvatar.setImageBitmap(BitmapFactory.decodeStream(in));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -5,13 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import au.jallemex.app.ContractorSession;
 import au.jallemex.app.R;
 import au.jallemex.app.db.table.Booking;
+import au.jallemex.app.fragment.bookingdetials.startJob.BeforePhotoBookingDetailsFragment;
 import au.jallemex.app.service.UploadImageService;
 import au.jallemex.backend.BackendServer;
 
@@ -23,10 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.LocalTime;
+import java.time.OffsetDateTime;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartJobBookingDetailsActivityTest {
@@ -42,21 +54,45 @@ public class StartJobBookingDetailsActivityTest {
         ContractorSession.sync();
 
         ContractorSession.locatedInNewtown();
+        // The step's photos are kept in statics while a screen is open.
+        BeforePhotoBookingDetailsFragment.mUrls.clear();
+        BeforePhotoBookingDetailsFragment.imgList.clear();
+    }
+
+    /**
+     * Start job for the base visit of booking 501, as its details open it.
+     */
+    private static StartJobBookingDetailsActivity openStartJob() throws Exception {
+        StartJobBookingDetailsActivity startJob = Robolectric.buildActivity(StartJobBookingDetailsActivity.class, new Intent()
+                .putExtra("booking_id", 501).putExtra("booking_multi_id", 7001).putExtra("is_base", true)).setup().get();
+        ContractorSession.waitFor(() -> startJob.findViewById(R.id.et_note) != null);
+        return startJob;
     }
 
     @Test
     public void startJobWithANoteAndAPhotoRecordsStatus4AndUploadsThePhoto() throws Exception {
-        StartJobBookingDetailsActivity startJob = Robolectric.buildActivity(StartJobBookingDetailsActivity.class, new Intent()
-                .putExtra("booking_id", 501).putExtra("booking_multi_id", 7001).putExtra("is_base", true)).setup().get();
-        ContractorSession.waitFor(() -> startJob.findViewById(R.id.et_note) != null);
+        StartJobBookingDetailsActivity startJob = openStartJob();
 
-        // Step one: the note; step two (the contractor's check-in photos): one photo.
+        // Step one: a later end and the note; step two (the contractor's check-in photos and
+        // question): one photo, and the mandatory question, which Done waits for.
+        startJob.findViewById(R.id.tv_end_time).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(23, 30);
+        picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
         ((EditText) startJob.findViewById(R.id.et_note)).setText("Side gate is locked");
         startJob.findViewById(R.id.tv_next).performClick();
         ShadowLooper.idleMainLooper();
         startJob.findViewById(R.id.tv_add_photo).performClick();
         Intent camera = shadowOf(startJob).getNextStartedActivityForResult().intent;
         shadowOf(startJob).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("file_path_arg", photo()));
+        RecyclerView questions = startJob.findViewById(R.id.rvQuestion);
+        ContractorSession.waitFor(() -> questions.getChildCount() == 1);
+        assertEquals("Any damage noticed? *", ((TextView) questions.getChildAt(0).findViewById(R.id.tv_question)).getText().toString());
+        startJob.findViewById(R.id.tv_next).performClick();
+        ShadowLooper.idleMainLooper();
+        TextView refused = startJob.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(startJob.getString(R.string.required_fields), refused.getText().toString());
+        ((EditText) questions.getChildAt(0).findViewById(R.id.et_answer)).setText("Scratch on the oven door");
         startJob.findViewById(R.id.tv_next).performClick();
         ContractorSession.waitFor(startJob::isFinishing);
 
@@ -67,6 +103,11 @@ public class StartJobBookingDetailsActivityTest {
         assertEquals("Side gate is locked", Booking.getByID(501).getBookingMultipleDays().get(0).getExtra_comments());
         ContractorSession.waitFor(() -> server.find("bookings", "id", "501").has("check_ins"));
         assertEquals("check_in", server.find("bookings", "id", "501").getAsJsonArray("check_ins").get(0).getAsJsonObject().get("case").getAsString());
+        JsonObject answer = server.find("bookings", "id", "501").getAsJsonArray("update_booking_answers").get(0).getAsJsonObject();
+        assertEquals(2, answer.get("question_id").getAsInt());
+        assertEquals("Scratch on the oven door", answer.get("answer_text").getAsString());
+        // The later end went to edit-scheduled-visit.
+        assertEquals(LocalTime.of(23, 30), OffsetDateTime.parse(visit.get("date_end").getAsString()).toLocalTime().withSecond(0));
 
         // The photo goes up through the upload service.
         Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -78,6 +119,23 @@ public class StartJobBookingDetailsActivityTest {
         assertEquals("before", photo.get("image_type").getAsString());
         assertEquals("101", photo.get("service_id").getAsString());
         assertTrue(server.files.get(photo.get("path").getAsString()).length > 0);
+    }
+
+    @Test
+    public void aBeforePhotoFromTheCameraShowsAsAThumbnail() throws Exception {
+        StartJobBookingDetailsActivity startJob = openStartJob();
+        startJob.findViewById(R.id.tv_next).performClick();
+        ShadowLooper.idleMainLooper();
+        startJob.findViewById(R.id.tv_add_photo).performClick();
+        Intent camera = shadowOf(startJob).getNextStartedActivityForResult().intent;
+        // From Android 10 the camera returns a file Uri.
+        String uri = Uri.fromFile(new File(photo())).toString();
+        shadowOf(startJob).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("file_path_arg", uri));
+
+        GridView photos = startJob.findViewById(R.id.gv_photos);
+        ImageView thumbnail = (ImageView) photos.getAdapter().getView(0, null, photos);
+        // The 40 x 30 picture itself, read from the file the Uri names.
+        assertEquals(40, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
     }
 
     /**

@@ -21,6 +21,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import au.jallemex.app.annca.internal.ui.CameraActivity;
 import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.db.table.User;
+import au.jallemex.app.service.UploadImageService;
 import au.jallemex.app.singleton.ProfileSignelton;
 import au.jallemex.backend.BackendServer;
 
@@ -130,10 +133,14 @@ public class ProfileTest {
     }
 
     /**
-     * Takes a photo with the app's camera: the camera screen returns a plain image.
+     * Takes a photo with the app's camera: the camera screen returns a plain image, as a file Uri.
      */
-    private void takePhoto(Activity activity, int addPhotoId) throws Exception {
+    private String takePhoto(Activity activity, int addPhotoId) throws Exception {
         activity.findViewById(addPhotoId).performClick();
+        return photoTaken(activity);
+    }
+
+    private String photoTaken(Activity activity) throws Exception {
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
@@ -143,6 +150,7 @@ public class ProfileTest {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("file_path_arg", Uri.fromFile(file).toString()));
+        return Uri.fromFile(file).toString();
     }
 
     private void confirmDelete() {
@@ -169,6 +177,55 @@ public class ProfileTest {
         assertTrue(profileShows("2019 Toyota HiAce (CAR-007)"));
         assertTrue(profileShows("Steam cleaner"));
         assertTrue(profileShows("Profile 100% complete"));
+        assertTrue(profileShows("Jallemex v1.0(1)"));
+    }
+
+    @Test
+    public void aPhotoTakenForTheProfileIsUploadedAndShown() throws Exception {
+        openProfile();
+        profile.findViewById(R.id.iv_avatar).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        photoTaken(profile);
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(2, upload.getIntExtra("UploadImageLocation", 0));
+        Robolectric.buildIntentService(UploadImageService.class, upload).create().handleIntent();
+
+        String avatar = state("users", "user_id", "7").get("avatar").getAsString();
+        assertTrue(server.files.get(avatar).length > 0);
+        assertEquals(avatar, MainApplication.getLoginUser().getAvatar());
+        assertNotNull(((ImageView) profile.findViewById(R.id.iv_avatar)).getDrawable());
+    }
+
+    @Test
+    public void aRemovedSavedAndARemovedNewPhotoAreNotOnTheLicence() throws Exception {
+        JsonObject licence = state("licences", "licence_number", "NSW-1234567");
+        for (int id = 901; id <= 902; id++) {
+            JsonObject attachment = new JsonObject();
+            attachment.addProperty("attachment_id", id);
+            attachment.addProperty("path", "uploads/profile/licence_31_" + id + ".jpg");
+            licence.getAsJsonArray("attachments").add(attachment);
+        }
+        openProfile();
+        ((View) findText(profile.getWindow().getDecorView(), "NSW-1234567").getParent()).performClick();
+        ActivityController<UpdateLicenceActivity> edit = openStarted(UpdateLicenceActivity.class);
+        UpdateLicenceActivity screen = edit.get();
+        waitFor(() -> screen.mAdapter.getCount() == 2);
+        takePhoto(screen, R.id.ll_add_photos);
+        String kept = takePhoto(screen, R.id.ll_add_photos);
+        // The first saved photo goes (deleted at the server), then the first new one.
+        GridView grid = screen.findViewById(R.id.gv_images);
+        screen.mAdapter.getView(0, null, grid).findViewById(R.id.tv_remove_photo).performClick();
+        waitFor(() -> screen.mAdapter.getCount() == 3);
+        screen.mAdapter.getView(1, null, grid).findViewById(R.id.tv_remove_photo).performClick();
+        screen.findViewById(R.id.tv_save).performClick();
+        finishTo(edit);
+
+        assertEquals(2, attachments(licence));
+        assertEquals(902, licence.getAsJsonArray("attachments").get(0).getAsJsonObject().get("attachment_id").getAsInt());
+        String added = licence.getAsJsonArray("attachments").get(1).getAsJsonObject().get("attachment_id").getAsString();
+        // The upload is the kept photo, compressed under a name made from its Uri.
+        String filename = server.find("uploads", "attachment_id", added).get("filename").getAsString();
+        assertTrue(filename, filename.contains("_" + Math.abs(kept.hashCode()) + "."));
     }
 
     @Test

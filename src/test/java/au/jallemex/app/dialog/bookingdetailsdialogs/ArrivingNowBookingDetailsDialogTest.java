@@ -3,8 +3,12 @@ package au.jallemex.app.dialog.bookingdetailsdialogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +50,9 @@ public class ArrivingNowBookingDetailsDialogTest {
     }
 
     /**
-     * The booking details of booking 501 with the arriving-now dialog for its base visit,
-     * confirmed.
+     * The booking details of booking 501 with the arriving-now dialog for its base visit open.
      */
-    private void confirmArrivingNow() {
+    private DialogFragment openArrivingNow() {
         BookingDetailesActivityNew details = Robolectric.buildActivity(BookingDetailesActivityNew.class,
                 new Intent().putExtra("bookingID", 501)).setup().get();
         Booking booking = details.booking;
@@ -68,7 +72,11 @@ public class ArrivingNowBookingDetailsDialogTest {
         });
         dialog.show(details.getSupportFragmentManager(), "arriving_now");
         ShadowLooper.idleMainLooper();
-        dialog.getDialog().findViewById(R.id.tv_navigate).performClick();
+        return dialog;
+    }
+
+    private void confirmArrivingNow() {
+        openArrivingNow().getDialog().findViewById(R.id.tv_navigate).performClick();
     }
 
     @Test
@@ -84,6 +92,23 @@ public class ArrivingNowBookingDetailsDialogTest {
         assertEquals("arrived", notice.get("msg_type").getAsString());
         assertEquals(3, Booking.getByID(501).getBookingMultipleDays().get(0).getScheduled_visit_job_status());
         assertEquals(3, Booking.getByID(501).getScheduled_visit_job_status());
+    }
+
+    @Test
+    public void theArrivalIsSentWithTheFixAtConfirmTime() throws Exception {
+        DialogFragment dialog = openArrivingNow();
+        // The contractor reaches the door after the dialog opened: a new fix.
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location door = new Location(LocationManager.GPS_PROVIDER);
+        door.setLatitude(-33.8991);
+        door.setLongitude(151.1802);
+        door.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(door);
+        dialog.getDialog().findViewById(R.id.tv_navigate).performClick();
+        ContractorSession.waitFor(() -> calledBack);
+
+        assertEquals(-33.8991, visit.get("visit_latitude").getAsDouble(), 0.00001);
+        assertEquals(151.1802, visit.get("visit_longitude").getAsDouble(), 0.00001);
     }
 
     @Test

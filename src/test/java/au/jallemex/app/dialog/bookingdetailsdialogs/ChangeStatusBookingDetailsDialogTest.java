@@ -8,10 +8,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import au.jallemex.app.ContractorSession;
 import au.jallemex.app.R;
@@ -82,6 +86,37 @@ public class ChangeStatusBookingDetailsDialogTest {
         assertEquals("Cancelled", booking.get("status").getAsString());
         assertEquals(30.0, booking.get("cancellation_fee").getAsDouble(), 0.001);
         assertEquals("Cancelled", Booking.getByID(501).getStatus());
+    }
+
+    @Test
+    public void failedWaitsForItsMandatoryQuestionAndSendsTheAnswer() throws Exception {
+        BookingDetailesActivityNew details = Robolectric.buildActivity(BookingDetailesActivityNew.class,
+                new Intent().putExtra("bookingID", 501)).setup().get();
+        details.openChangeStatusBookingDetailsDialog();
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("change_status");
+        ListView statuses = dialog.getDialog().findViewById(R.id.lv_status);
+        ContractorSession.waitFor(() -> statuses.getAdapter() != null);
+        int failed = 2;
+        assertEquals("Failed", statuses.getAdapter().getItem(failed).toString());
+        statuses.setItemChecked(failed, true);
+        statuses.performItemClick(statuses.getChildAt(failed), failed, failed);
+        RecyclerView questions = dialog.getDialog().findViewById(R.id.rvQuestion);
+        ContractorSession.waitFor(() -> questions.getChildCount() == 1);
+        assertEquals("Was the customer home? *", ((TextView) questions.getChildAt(0).findViewById(R.id.tv_question)).getText().toString());
+
+        // Unanswered, the change is refused: nothing is sent.
+        dialog.getDialog().findViewById(R.id.tv_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, dialog.getDialog().findViewById(R.id.tv_confirm).getVisibility());
+        assertEquals("Confirmed", booking.get("status").getAsString());
+
+        ((EditText) questions.getChildAt(0).findViewById(R.id.et_answer)).setText("No, nobody answered");
+        dialog.getDialog().findViewById(R.id.tv_confirm).performClick();
+        ContractorSession.waitFor(() -> "Failed".equals(booking.get("status").getAsString()));
+        JsonObject answer = booking.getAsJsonArray("update_booking_answers").get(0).getAsJsonObject();
+        assertEquals(1, answer.get("question_id").getAsInt());
+        assertEquals("No, nobody answered", answer.get("answer_text").getAsString());
     }
 
     @Test
