@@ -9,11 +9,15 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import au.jallemex.app.ContractorSession;
 import au.jallemex.app.R;
 import au.jallemex.backend.BackendServer;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomersSignatureTest {
@@ -33,18 +38,28 @@ public class CustomersSignatureTest {
     }
 
     @Test
-    public void theSignatureIsUploadedWithTheBookingCustomerAndContact() throws Exception {
+    public void theSignatureOfAContactPickedOnTheInvoiceIsUploadedWithTheBookingCustomerAndContact() throws Exception {
         BackendServer server = ContractorSession.startServer();
+        // Booking 501's customer has a contact, Jo Nguyen (id 3).
+        JsonObject contact = new JsonObject();
+        contact.addProperty("id", 3);
+        contact.addProperty("first_name", "Jo");
+        contact.addProperty("last_name", "Nguyen");
+        JsonArray contacts = new JsonArray();
+        contacts.add(contact);
+        server.find("bookings", "id", "501").getAsJsonObject("customer").add("customer_contacts", contacts);
         ContractorSession.signIn();
         ContractorSession.sync();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        // The extras the invoice puts when a contact is chosen to sign.
-        Intent intent = new Intent()
-                .putExtra("customerName", "Chris Nguyen")
-                .putExtra("customerContactId", 3)
-                .putExtra("bookingId", 501)
-                .putExtra("customerId", 21);
+        // The invoice's menu offers the signature; the customer comes first, then the contact.
+        InvoicesDetailesActivity invoice = Robolectric.buildActivity(InvoicesDetailesActivity.class,
+                new Intent().putExtra("invoiceID", 801)).setup().get();
+        shadowOf(invoice).clickMenuItem(R.id.btn_customer_signature);
+        ListView signers = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Jo Nguyen", signers.getAdapter().getItem(1));
+        signers.performItemClick(null, 1, 1);
+        Intent intent = shadowOf(invoice).getNextStartedActivity();
         CustomersSignature screen = Robolectric.buildActivity(CustomersSignature.class, intent).setup().get();
         View signature = screen.findViewById(R.id.signature_view);
         signature.layout(0, 0, 600, 300);

@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import au.jallemex.app.ContractorSession;
 import au.jallemex.app.R;
@@ -86,6 +87,8 @@ public class LockScreenServiceTest {
         ShadowLooper.idleMainLooper();
         assertTrue(overlay.isAttachedToWindow());
         assertNotNull(shadowOf(service).getLastForegroundNotification());
+        String address = ((TextView) overlay.findViewById(R.id.tv_address)).getText().toString();
+        assertTrue(address, address.contains("12 King St"));
         overlay.findViewById(R.id.tv_leave_now).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(overlay.isAttachedToWindow());

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +19,7 @@ import au.jallemex.app.ContractorSession;
 import au.jallemex.app.R;
 import au.jallemex.app.activity.BookingDetailesActivityNew;
 import au.jallemex.app.activity.InvoicesDetailesActivity;
+import au.jallemex.app.activity.paymentgateways.TakePaymentStripe;
 import au.jallemex.app.db.table.BookingService;
 import au.jallemex.app.dialog.bookingdetailsdialogs.CollectPaymentBookingDetailsDialog;
 
@@ -74,6 +79,17 @@ public class BookingDetailsTabsTest {
         assertTrue(total, total.contains("200.00"));
         assertTrue(due, due.contains("200.00"));
         assertTrue(((TextView) billing.getView().findViewById(R.id.tv_customer_name)).getText().toString().contains("Chris"));
+        // Each amount has its label; the booking is invoiced, so its invoice number shows.
+        assertEquals("Total", label(billing.getView().findViewById(R.id.tv_total)));
+        assertEquals("Balance due", label(billing.getView().findViewById(R.id.tv_balance_due)));
+        assertEquals("INV-801 (open)", ((TextView) billing.getView().findViewById(R.id.tv_invoice_num)).getText().toString());
+    }
+
+    /**
+     * The label beside an amount.
+     */
+    private static String label(View amount) {
+        return ((TextView) ((ViewGroup) amount.getParent()).getChildAt(0)).getText().toString();
     }
 
     @Test
@@ -82,6 +98,11 @@ public class BookingDetailsTabsTest {
         ShadowLooper.idleMainLooper();
         CollectPaymentBookingDetailsDialog dialog = (CollectPaymentBookingDetailsDialog)
                 details.getSupportFragmentManager().findFragmentByTag("collect_payment");
+        // The title and message come before Yes and No, on a plain background.
+        View title = dialog.getDialog().findViewById(R.id.tv_title);
+        ViewGroup content = (ViewGroup) title.getParent();
+        assertTrue(content.indexOfChild(title) < content.indexOfChild(dialog.getDialog().findViewById(R.id.tv_navigate)));
+        assertEquals(Color.WHITE, ((ColorDrawable) content.getBackground()).getColor());
         dialog.getDialog().findViewById(R.id.tv_navigate).performClick();
 
         Intent invoice = shadowOf(details).getNextStartedActivity();
@@ -98,5 +119,13 @@ public class BookingDetailsTabsTest {
         assertEquals("INV-801", ((TextView) invoice.findViewById(R.id.tvInvoiceNumber)).getText().toString());
         assertTrue(((TextView) invoice.findViewById(R.id.tv_total)).getText().toString().contains("200.00"));
         assertTrue(((TextView) invoice.findViewById(R.id.tv_balance_due)).getText().toString().contains("200.00"));
+        assertEquals("Sub total", label(invoice.findViewById(R.id.tv_sub_total)));
+        assertEquals("Balance due", label(invoice.findViewById(R.id.tv_balance_due)));
+
+        // The contractor's gateway is Stripe: take payment opens its screen.
+        shadowOf(invoice).clearNextStartedActivities();
+        invoice.findViewById(R.id.tv_take_payment).performClick();
+        ContractorSession.waitFor(() -> shadowOf(invoice).peekNextStartedActivityForResult() != null);
+        assertEquals(TakePaymentStripe.class.getName(), shadowOf(invoice).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
