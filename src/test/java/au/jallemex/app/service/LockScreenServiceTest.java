@@ -89,6 +89,8 @@ public class LockScreenServiceTest {
         ShadowLooper.idleMainLooper();
         assertTrue(overlay.isAttachedToWindow());
         assertNotNull(shadowOf(service).getLastForegroundNotification());
+        String address = ((TextView) overlay.findViewById(R.id.tv_address)).getText().toString();
+        assertTrue(address, address.contains("12 King St"));
         overlay.findViewById(R.id.tv_leave_now).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(overlay.isAttachedToWindow());
