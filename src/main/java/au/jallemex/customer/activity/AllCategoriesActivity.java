@@ -791,7 +791,7 @@ public class AllCategoriesActivity extends CustomerBaseActivity implements Dialo
 
     /**
      * One-button dialog greeting the new customer. The title joins the "hi" string, a space, the
-     * first name, a comma and the success string, with no space after the comma.
+     * first name, a comma and the success string, which starts with the space after the comma.
      */
     public void showSuccessMessage(String firstName) {
         try {

@@ -56,6 +56,7 @@ public class StartNewChatActivity extends CustomerBaseActivity {
                 Intent intent = new Intent(StartNewChatActivity.this, DiscussionBookingActivity.class);
                 intent.putExtra("booking_id", bookings.get(position).getId());
                 intent.putExtra("booking_num", bookings.get(position).getBooking_num());
+                intent.putExtra("booking_address", bookings.get(position).getAddresses().get(0).getBooking_address());
                 intent.putExtra("customer_id", settings.getInt("customer_id", 0));
                 intent.putExtra("access_token", settings.getString("access_code", ""));
                 startActivityForResult(intent, 1);

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -88,11 +90,33 @@ public class ChatsTest {
         assertEquals("Hi Chris, thanks for booking with us. Ask us anything here.", chat.allDiscussionBooking.get(0).getUser_message());
 
         send(chat, "Can you come an hour earlier?", chat.allDiscussionBooking);
+        assertEquals("Jallemex Services", chat.tvParticipantsNames.getText().toString());
         assertEquals(21, server.find("office_chats", "user_message", "Can you come an hour earlier?").get("customer_id").getAsInt());
 
         ChatWithOfficeActivity again = Robolectric.buildActivity(ChatWithOfficeActivity.class, open).setup().get();
         Wait.until(() -> again.allDiscussionBooking.size() == 2);
         assertEquals("Can you come an hour earlier?", again.allDiscussionBooking.get(1).getUser_message());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aNewChatAboutABookingShowsItsAddressOnTheChatsList() {
+        RecyclerView chats = openChats();
+        home.findViewById(R.id.rl_add_chat).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        StartNewChatActivity start = Robolectric.buildActivity(StartNewChatActivity.class, pick).setup().get();
+        ListView bookings = start.findViewById(R.id.lv_bookings);
+        Wait.until(() -> bookings.getAdapter() != null);
+        bookings.performItemClick(null, ((ArrayAdapter<String>) bookings.getAdapter()).getPosition("B-1005"), 0);
+        Intent open = shadowOf(start).getNextStartedActivityForResult().intent;
+        DiscussionBookingActivity chat = Robolectric.buildActivity(DiscussionBookingActivity.class, open).setup().get();
+        send(chat, "Can you also do the gutters?", chat.allDiscussionBooking);
+
+        chat.finish();
+        shadowOf(start).receiveResult(open, Activity.RESULT_OK, shadowOf(chat).getResultIntent());
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, shadowOf(start).getResultIntent());
+        assertEquals("B-1005", ((TextView) row(chats, 0).findViewById(R.id.tv_booking_num)).getText().toString());
+        assertEquals("12 King St, Newtown, 2042", ((TextView) row(chats, 0).findViewById(R.id.tv_booking_address)).getText().toString());
     }
 
     private RecyclerView openChats() {

@@ -116,9 +116,10 @@ public class ChatWithOfficeActivity extends CustomerBaseActivity {
         ll_comment_to_send.setVisibility(View.VISIBLE);
         gvPhotoToSend.setAdapter(new LocalPhotoViewAdapter(photos));
         // The chat's own extras (the customer, the token, the company's phones and name) go on
-        // with the message.
+        // with the message; the service sets the header from "customer_name".
         Intent intent = new Intent(getIntent());
         intent.setClass(this, UploadImageService.class);
+        intent.putExtra("customer_name", getIntent().getStringExtra("company_name"));
         intent.putExtra("UploadImageLocation", 8);
         intent.putExtra("discussion", discussion);
         intent.putStringArrayListExtra("imagePaths", photos);
