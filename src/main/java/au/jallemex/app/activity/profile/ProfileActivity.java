@@ -17,6 +17,7 @@ import au.jallemex.app.Utils.CheckAndRequestPermission;
 import au.jallemex.app.activity.BaseActivity;
 import au.jallemex.app.annca.Annca;
 import au.jallemex.app.annca.internal.configuration.AnncaConfiguration;
+import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.api.respone.profile.ContractorVehicleResponse;
 import au.jallemex.app.api.respone.profile.DeclarationOfEquipmentResponse;
 import au.jallemex.app.api.respone.profile.ProfileResponse;
@@ -25,6 +26,8 @@ import au.jallemex.app.fragment.profilefragments.MainProfileFragment;
 import au.jallemex.app.interfaces.CallbackRefreshProfile;
 import au.jallemex.app.service.UploadImageService;
 import au.jallemex.app.singleton.ProfileSignelton;
+
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.InputStream;
@@ -158,11 +161,14 @@ public class ProfileActivity extends BaseActivity implements CallbackRefreshProf
     }
 
     /**
-     * After each load of the profile: the header and the vehicles again.
+     * After each load of the profile: the header, the saved photo (a path on the server) and the
+     * vehicles again.
      */
     @Override
     public void RefreshProfile(String avatar) {
         onRefresh();
+        if (avatar != null && !avatar.isEmpty())
+            Picasso.get().load(avatar.startsWith("http") ? avatar : RequestWrapper.FILE_PATH + avatar).into(ivAvatar);
     }
 
     /**

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -121,7 +122,9 @@ public class StartJobBookingDetailsActivityTest {
         assertTrue(server.files.get(photo.get("path").getAsString()).length > 0);
     }
 
+    // Native graphics, as the app's start runs: decodeFile reads the file itself.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aBeforePhotoFromTheCameraShowsAsAThumbnail() throws Exception {
         StartJobBookingDetailsActivity startJob = openStartJob();
         startJob.findViewById(R.id.tv_next).performClick();

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -194,6 +195,22 @@ public class ProfileTest {
         assertTrue(server.files.get(avatar).length > 0);
         assertEquals(avatar, MainApplication.getLoginUser().getAvatar());
         assertNotNull(((ImageView) profile.findViewById(R.id.iv_avatar)).getDrawable());
+    }
+
+    @Test
+    public void theSavedPhotoShowsWhenTheProfileOpensAgain() throws Exception {
+        openProfile();
+        profile.findViewById(R.id.iv_avatar).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        photoTaken(profile);
+        Robolectric.buildIntentService(UploadImageService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().handleIntent();
+        profileController.pause().stop().destroy();
+
+        openProfile();
+        ImageView avatar = profile.findViewById(R.id.iv_avatar);
+        waitFor(() -> avatar.getDrawable() != null);
+        // The 64 x 48 photo, as the server has it.
+        assertEquals(64, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
