@@ -6,8 +6,9 @@ import com.google.gson.JsonObject;
 
 /**
  * Part of the backend stand-in: a customer paying a booking's invoice (by a gateway's token or
- * with a saved card), saved cards, promo codes and the payment terms. The balance of a booking is
- * its quote less its amount_paid, as the add-payment endpoint keeps it.
+ * with a saved card), saved cards, promo codes (customers' referral codes among them) and the
+ * payment terms. The balance of a booking is its quote less its amount_paid, as the add-payment
+ * endpoint keeps it.
  */
 class PaymentEndpoints {
 
@@ -88,6 +89,30 @@ class PaymentEndpoints {
                 return BackendServer.error("This promo code needs a larger total.");
             JsonObject reply = BackendServer.success();
             reply.add("referral_code_discount", code.get("discount"));
+            return reply;
+        });
+
+        // A customer's own referral code, made once and kept: a promo code worth the company's
+        // first-time offer to other customers, which its owner can't use.
+        s.route("generate-referral-code", req -> {
+            JsonObject customer = s.customer(req);
+            if (customer == null || !customer.get("customer_id").getAsString().equals(req.get("customer_id")))
+                return BackendServer.notAuthorised();
+            JsonObject code = s.find("promo_codes", "customer_id", req.get("customer_id"));
+            if (code == null) {
+                // The first name and the id, eight characters at least: the promo fields check
+                // no shorter code.
+                String name = customer.get("display_name").getAsString().split(" ")[0].toUpperCase();
+                code = new JsonObject();
+                code.addProperty("code", String.format("%s%0" + Math.max(2, 8 - name.length()) + "d", name, customer.get("customer_id").getAsInt()));
+                code.add("customer_id", customer.get("customer_id"));
+                code.add("discount", s.state.getAsJsonObject("company").get("first_time_offer"));
+                code.add("used_by", new JsonArray());
+                code.getAsJsonArray("used_by").add(customer.get("customer_id"));
+                s.list("promo_codes").add(code);
+            }
+            JsonObject reply = BackendServer.success();
+            reply.add("referral_code", code.get("code"));
             return reply;
         });
 

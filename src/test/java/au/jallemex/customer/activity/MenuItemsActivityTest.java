@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.api.respone.customer.CustomerPayment;
 import au.jallemex.app.service.UploadImageService;
 import au.jallemex.backend.BackendServer;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -197,6 +199,30 @@ public class MenuItemsActivityTest {
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, 44, shadowOf(profile).getResultIntent());
         assertEquals("Queen St", home.customer.getStreet_address());
         assertEquals("Sydney", home.customer.getCity());
+    }
+
+    @Test
+    public void inviteFriendsSharesTheCustomersOwnCodeWhichAnotherCustomersInvoiceAccepts() {
+        Wait.until(() -> home.customer != null);
+        home.findViewById(R.id.rl_invite_friends).performClick();
+        InviteFriendsActivity invite = Robolectric.buildActivity(InviteFriendsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Wait.until(() -> text(invite, R.id.tv_invite_text).contains("CHRIS021"));
+        assertEquals("Chris Nguyen invites you to book with Jallemex Services: enter the promo code CHRIS021 on your first invoice.", text(invite, R.id.tv_invite_text));
+        invite.findViewById(R.id.tv_share).performClick();
+        Intent share = shadowOf(invite).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(text(invite, R.id.tv_invite_text), share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // Dana's own code, kept, takes the first-time offer off Chris's invoice in its promo field.
+        String dana = RequestWrapper.getReferralCodeForCustomer(22, "tok-customer-22").getReferral_code();
+        assertEquals("DANA0022", dana);
+        assertEquals(dana, RequestWrapper.getReferralCodeForCustomer(22, "tok-customer-22").getReferral_code());
+        Intent booking = new Intent(home, TodayBookingDetailsActivity.class).putExtra("booking_id", 503);
+        TodayBookingDetailsActivity details = Robolectric.buildActivity(TodayBookingDetailsActivity.class, booking).setup().get();
+        Wait.until(() -> details.booking != null);
+        details.findViewById(R.id.tv_view_invoice).performClick();
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ed_promo_code) != null);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.ed_promo_code)).setText(dana);
+        Wait.until(() -> ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_balance_due)).getText().toString().equals("$35.00"));
     }
 
     /**
