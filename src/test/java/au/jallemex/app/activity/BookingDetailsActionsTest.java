@@ -107,20 +107,23 @@ public class BookingDetailsActionsTest {
     }
 
     @Test
-    public void aCardPaymentOfPartOfTheBalanceLowersItAndAnExpiredCardIsDeclined() throws Exception {
-        Intent intent = new Intent().putExtra("bookingID", 501);
+    public void anEWayCardFailingTheCheckDigitIsRefusedWithEWaysMessageAndAGoodOneIsCharged() throws Exception {
+        Intent intent = new Intent().putExtra("bookingID", 501).putExtra("invoiceID", 801);
         TakePaymentEWayActivity payment = Robolectric.buildActivity(TakePaymentEWayActivity.class, intent).setup().get();
         ((EditText) payment.findViewById(R.id.et_amount)).setText("50");
-        ((EditText) payment.findViewById(R.id.et_card_number)).setText("4111111111111111");
-        ((EditText) payment.findViewById(R.id.et_expiry)).setText("01/20");
+        ((EditText) payment.findViewById(R.id.et_card_number)).setText("4111111111111112");
+        ((EditText) payment.findViewById(R.id.et_expiry)).setText("12/40");
+        ((EditText) payment.findViewById(R.id.et_cvc)).setText("123");
         payment.findViewById(R.id.tv_submit).performClick();
-        ShadowLooper.idleMainLooper();
+        ContractorSession.waitFor(() -> payment.getSupportFragmentManager().findFragmentByTag("MsgWrapper") != null);
+        assertEquals("Invalid card number", payment.getSupportFragmentManager().findFragmentByTag("MsgWrapper").getArguments().getString("message"));
         assertEquals(0, server.list("payments").size());
 
-        ((EditText) payment.findViewById(R.id.et_expiry)).setText("12/40");
+        ((EditText) payment.findViewById(R.id.et_card_number)).setText("4111111111111111");
         payment.findViewById(R.id.tv_submit).performClick();
         ContractorSession.waitFor(payment::isFinishing);
 
+        assertTrue(server.list("payments").get(0).getAsJsonObject().get("gateway_reference").getAsString().startsWith("AC"));
         assertEquals(50, serverBooking().get("amount_paid").getAsDouble(), 0.001);
         assertEquals(150, Booking.getByID(501).getQoute() - Booking.getByID(501).getPaid_amount(), 0.001);
         assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());

@@ -40,9 +40,10 @@ public abstract class TakePaymentCardActivity extends BaseActivity {
     protected abstract String getGatewayName();
 
     /**
-     * The gateway's token for the card, or null when it declines the card.
+     * Turns the card into the gateway's token through its SDK, then calls pay with what the
+     * gateway returns, or declined with the gateway's reason.
      */
-    protected abstract String tokenize(String cardNumber, String expiry, String cvc);
+    protected abstract void tokenize(double amount, String cardNumber, String expiryMonth, String expiryYear, String cvc);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,12 +66,10 @@ public abstract class TakePaymentCardActivity extends BaseActivity {
                     MsgWrapper.MsgShowValidationDialog(getString(R.string.amount_more_than_balance));
                     return;
                 }
-                String token = tokenize(et_card_number.getText().toString().trim(), et_expiry.getText().toString().trim(), et_cvc.getText().toString().trim());
-                if (token == null) {
-                    MsgWrapper.MsgShowValidationDialog(getString(R.string.card_declined));
-                    return;
-                }
-                pay(amount, token);
+                // MM/YY as typed: the month before the slash, the year after it.
+                String[] expiry = et_expiry.getText().toString().trim().split("/", 2);
+                MsgWrapper.showRingProgress(pb_submit, tv_submit);
+                tokenize(amount, et_card_number.getText().toString().trim(), expiry[0], expiry.length > 1 ? expiry[1] : "", et_cvc.getText().toString().trim());
             }
         });
     }
@@ -79,8 +78,19 @@ public abstract class TakePaymentCardActivity extends BaseActivity {
         return booking == null ? 0 : booking.getQoute() - booking.getPaid_amount();
     }
 
-    private void pay(final double amount, final String token) {
-        MsgWrapper.showRingProgress(pb_submit, tv_submit);
+    /**
+     * The gateway refused the card: its message is shown and nothing is posted.
+     */
+    protected void declined(String message) {
+        MsgWrapper.dismissRingProgress(pb_submit, tv_submit);
+        MsgWrapper.MsgShowValidationDialog(message);
+    }
+
+    /**
+     * Posts the payment with the gateway's token (and, for Authorize.Net, the descriptor of its
+     * opaque data).
+     */
+    protected void pay(final double amount, final String token, final String descriptor) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -90,6 +100,8 @@ public abstract class TakePaymentCardActivity extends BaseActivity {
                         .add("description", getGatewayName())
                         .add("booking_id", "" + booking.getId())
                         .add("gatewayToken", token);
+                if (descriptor != null)
+                    builder.add("gateway_autorize_descriptor", descriptor);
                 final AddPaymentResponse response = RequestWrapper.postGateWayAddPayment(builder);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -115,20 +127,5 @@ public abstract class TakePaymentCardActivity extends BaseActivity {
                 });
             }
         }).start();
-    }
-
-    /**
-     * The token the gateway stand-ins give: it names the gateway and the card's last digits only.
-     * An empty card number or an expired (or unreadable MM/YY) date is declined.
-     */
-    protected String standInToken(String prefix, String cardNumber, String expiry) {
-        if (cardNumber.length() < 4 || !expiry.matches("\\d{2}/\\d{2}"))
-            return null;
-        int month = Integer.parseInt(expiry.substring(0, 2));
-        int year = 2000 + Integer.parseInt(expiry.substring(3));
-        Calendar now = Calendar.getInstance();
-        if (month < 1 || month > 12 || year < now.get(Calendar.YEAR) || (year == now.get(Calendar.YEAR) && month < now.get(Calendar.MONTH) + 1))
-            return null;
-        return prefix + "_" + cardNumber.substring(cardNumber.length() - 4);
     }
 }

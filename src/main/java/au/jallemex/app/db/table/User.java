@@ -32,6 +32,9 @@ public class User extends Table {
     private double contractorRate;
     @SerializedName("publicAPIKey")
     private String publicAPIKey;
+    // Authorize.Net's API login id; publicAPIKey is its client key
+    @SerializedName("ApiLoginId")
+    private String ApiLoginId;
     @SerializedName("company_id")
     private int company_id;
     @SerializedName("company_name")
@@ -156,6 +159,10 @@ public class User extends Table {
 
     public String getPublicAPIKey() {
         return publicAPIKey;
+    }
+
+    public String getApiLoginId() {
+        return ApiLoginId;
     }
 
     public int getCompany_id() {

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import au.jallemex.app.ContractorSession;
 import au.jallemex.app.R;
 import au.jallemex.app.activity.BookingDetailesActivityNew;
+import au.jallemex.app.activity.BreakDownPaymentsActivity;
 import au.jallemex.app.activity.InvoicesDetailesActivity;
 import au.jallemex.app.activity.paymentgateways.TakePaymentStripe;
 import au.jallemex.app.db.table.BookingService;
@@ -108,6 +109,20 @@ public class BookingDetailsTabsTest {
         Intent invoice = shadowOf(details).getNextStartedActivity();
         assertEquals(InvoicesDetailesActivity.class.getName(), invoice.getComponent().getClassName());
         assertEquals(801, invoice.getIntExtra("invoiceID", 0));
+    }
+
+    @Test
+    public void theInvoicesBreakDownShowsTheShareItsPaymentsAndWhatRemains() throws Exception {
+        InvoicesDetailesActivity invoice = Robolectric.buildActivity(InvoicesDetailesActivity.class,
+                new Intent().putExtra("invoiceID", 801)).setup().get();
+        ContractorSession.waitFor(() -> false);
+        invoice.findViewById(R.id.tv_breakdown).performClick();
+        BreakDownPaymentsActivity breakdown = Robolectric.buildActivity(BreakDownPaymentsActivity.class,
+                shadowOf(invoice).getNextStartedActivity()).setup().get();
+
+        assertEquals("$90.00", ((TextView) breakdown.findViewById(R.id.tv_share_amount)).getText().toString());
+        assertEquals("$40.00 (paid)", ((ListView) breakdown.findViewById(R.id.lv_payments)).getAdapter().getItem(0));
+        assertEquals("$50.00", ((TextView) breakdown.findViewById(R.id.tv_remaining)).getText().toString());
     }
 
     @Test
