@@ -148,7 +148,11 @@ class BookingDetailsEndpoints {
                 return saveRefused(booking, "Please give the street.");
             JsonArray addresses = booking.getAsJsonArray("addresses");
             JsonObject address;
-            if ("edit".equals(req.get("action")) && req.getInt("position") < addresses.size()) {
+            if ("0".equals(req.get("is_job_address"))) {
+                // Not a job address: the customer's billing address, its street with the number.
+                address = booking.getAsJsonObject("customer");
+                address.remove("street_number");
+            } else if ("edit".equals(req.get("action")) && req.getInt("position") < addresses.size()) {
                 address = addresses.get(req.getInt("position")).getAsJsonObject();
             } else {
                 address = new JsonObject();

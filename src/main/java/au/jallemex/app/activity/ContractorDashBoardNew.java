@@ -161,7 +161,8 @@ public class ContractorDashBoardNew extends BaseActivity implements View.OnClick
     }
 
     /**
-     * While bookings wait for the contractor's answer, a reminder goes off in half an hour.
+     * While bookings wait for the contractor's answer, a reminder goes off in half an hour; so
+     * does one for each booking awaiting an update (named by its id).
      */
     public static void prepareAcceptDeclineAlarm() {
         Context context = MainApplication.getContext();
@@ -171,10 +172,11 @@ public class ContractorDashBoardNew extends BaseActivity implements View.OnClick
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(pendingIntent);
         for (Booking booking : Booking.getAll()) {
-            if (STATUS_AWAITING_ANSWER.equals(booking.getStatus())) {
+            if (STATUS_AWAITING_ANSWER.equals(booking.getStatus()))
                 alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 30 * 60 * 1000, pendingIntent);
-                return;
-            }
+            else if (context.getString(R.string.booking_stauts_captial_letters_awaiting_update).equalsIgnoreCase(booking.getStatus()))
+                alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 30 * 60 * 1000,
+                        AwaitingUpdateBookingAlarmReceiver.getAlarmIntent(context, booking.getId(), booking.getBooking_num()));
         }
     }
 

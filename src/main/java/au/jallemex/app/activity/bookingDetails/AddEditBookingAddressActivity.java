@@ -1,5 +1,6 @@
 package au.jallemex.app.activity.bookingDetails;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -13,18 +14,21 @@ import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.api.respone.SaveBookingOFResponse;
 import au.jallemex.app.db.table.Booking;
 import au.jallemex.app.db.table.BookingAddress;
+import au.jallemex.app.db.table.Customer;
 import au.jallemex.app.interfaces.EditBookingCallBack;
 
 import okhttp3.FormBody;
 
 /**
  * Adds an address to a booking or changes one (extras "booking_id", "isJobAddress", "isAdd",
- * "position": the address changed). The booking is stored as the server then holds it and the
- * screen showing it is told (EditBookingCallBack).
+ * "position": the address changed). With "isJobAddress" false the customer's billing address is
+ * changed instead. The booking is stored as the server then holds it and the screen that opened
+ * this one gets its id back (result "bookingId"); the invoice screen is told (EditBookingCallBack).
  */
 public class AddEditBookingAddressActivity extends BaseActivity {
     private int bookingId;
     private boolean isAdd;
+    private boolean isJobAddress;
     private int position;
     private EditText et_street;
     private EditText et_suburb;
@@ -38,6 +42,7 @@ public class AddEditBookingAddressActivity extends BaseActivity {
         setContentView(R.layout.activity_add_edit_booking_address);
         bookingId = getIntent().getIntExtra("booking_id", 0);
         isAdd = getIntent().getBooleanExtra("isAdd", true);
+        isJobAddress = getIntent().getBooleanExtra("isJobAddress", true);
         position = getIntent().getIntExtra("position", 0);
         et_street = findViewById(R.id.et_street);
         et_suburb = findViewById(R.id.et_suburb);
@@ -45,7 +50,12 @@ public class AddEditBookingAddressActivity extends BaseActivity {
         tv_save = findViewById(R.id.tv_save);
         pb_save = findViewById(R.id.pb_save);
         Booking booking = Booking.getByID(bookingId);
-        if (!isAdd && booking != null && booking.getAddresses() != null && position < booking.getAddresses().size()) {
+        if (!isJobAddress && booking != null && booking.getCustomer() != null) {
+            Customer customer = booking.getCustomer();
+            et_street.setText((customer.getStreet_number() == null ? "" : customer.getStreet_number() + " ") + customer.getStreet_address());
+            et_suburb.setText(customer.getSuburb());
+            et_postcode.setText(customer.getPostcode());
+        } else if (!isAdd && booking != null && booking.getAddresses() != null && position < booking.getAddresses().size()) {
             BookingAddress address = booking.getAddresses().get(position);
             et_street.setText(address.getStreet_address());
             et_suburb.setText(address.getSuburb());
@@ -63,6 +73,7 @@ public class AddEditBookingAddressActivity extends BaseActivity {
         final FormBody.Builder builder = new FormBody.Builder()
                 .add("booking_id", "" + bookingId)
                 .add("action", isAdd ? "add" : "edit")
+                .add("is_job_address", isJobAddress ? "1" : "0")
                 .add("position", "" + position)
                 .add("street_address", et_street.getText().toString().trim())
                 .add("suburb", et_suburb.getText().toString().trim())
@@ -82,6 +93,7 @@ public class AddEditBookingAddressActivity extends BaseActivity {
                             return;
                         if (response.isIsSuccess()) {
                             EditBookingCallBack.getInstance().onSuccessEditAddress(Booking.getByID(bookingId));
+                            setResult(RESULT_OK, new Intent().putExtra("bookingId", bookingId));
                             finish();
                         } else if (response.getMsgObject() != null) {
                             MsgWrapper.MsgShowValidationDialog(response.getMsgObject().optString("message"));

@@ -87,6 +87,7 @@ public class BillingFragment extends Fragment {
      */
     private static final int ADD_SERVICE_REQUEST_CODE = 1001;
     private static final int EDIT_SERVICE_REQUEST_CODE = 3001;
+    private static final int EDIT_ADDRESS_REQUEST_CODE = 1002;
     Booking booking;
     View rootView;
     Integer booking_id;
@@ -346,7 +347,7 @@ public class BillingFragment extends Fragment {
                                                 intent.putExtra("isJobAddress", false);
                                                 intent.putExtra("isAdd", false);
                                                 intent.putExtra("position", 0);
-                                                startActivity(intent);
+                                                startActivityForResult(intent, EDIT_ADDRESS_REQUEST_CODE);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -834,11 +835,13 @@ public class BillingFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Added services are read back from the database by booking_id, since the add screen is
-        // expected to have saved them there.
-        if (requestCode == ADD_SERVICE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+        // Added or changed services (the host hands on the service list's results) are read back
+        // from the database by booking_id, since those screens have saved them there.
+        if ((requestCode == ADD_SERVICE_REQUEST_CODE || requestCode == EDIT_SERVICE_REQUEST_CODE) && resultCode == Activity.RESULT_OK) {
             booking = Booking.getByID(booking_id);
             refreshBookingServices(booking);
+        } else if (requestCode == EDIT_ADDRESS_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            refreshBookingAddress(Booking.getByID(booking_id));
         } else if (resultCode == Activity.RESULT_OK) {
             // Code 11 is a payment and re-renders billing after the dialog. Code 22 is a refund
             // and only shows the dialog. Both read the "amount" and "paymentType" extras from the

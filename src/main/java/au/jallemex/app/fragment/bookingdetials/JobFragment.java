@@ -147,6 +147,7 @@ public class JobFragment extends Fragment implements OnMapReadyCallback, GoogleM
     private static final int ADD_SERVICE_REQUEST_CODE = 1001;
     // The service list starts EditServiceActivity through the host, which hands the result on.
     private static final int EDIT_SERVICE_REQUEST_CODE = 3001;
+    private static final int ADD_ADDRESS_REQUEST_CODE = 1002;
     private BookingDetailsAddEditActionsCallBack bookingDetailsCallBack;
     private WorkAroundMapView mMapView;//google map
     private BookingDetailsServicesListAdapter bookingDetailsServicesListAdapter;
@@ -702,7 +703,7 @@ public class JobFragment extends Fragment implements OnMapReadyCallback, GoogleM
                                                         // that this is a new address rather than an edit of
                                                         // an existing one.
                                                         intent.putExtra("position", -1);
-                                                        startActivity(intent);
+                                                        startActivityForResult(intent, ADD_ADDRESS_REQUEST_CODE);
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                         FirebaseCrashlytics.getInstance().recordException(e);
@@ -839,6 +840,8 @@ public class JobFragment extends Fragment implements OnMapReadyCallback, GoogleM
         if ((requestCode == ADD_SERVICE_REQUEST_CODE || requestCode == EDIT_SERVICE_REQUEST_CODE) && resultCode == Activity.RESULT_OK) {
             booking = Booking.getByID(booking_id);
             refreshBookingServices(booking);
+        } else if (requestCode == ADD_ADDRESS_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            refreshBookingAddress(Booking.getByID(booking_id));
         } else if (resultCode == Activity.RESULT_OK && data.getBooleanExtra("isDiscussionSend", false)) {
             setBookingDiscussion();
         }

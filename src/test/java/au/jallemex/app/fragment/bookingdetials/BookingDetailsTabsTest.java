@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,15 +20,20 @@ import au.jallemex.app.ContractorSession;
 import au.jallemex.app.R;
 import au.jallemex.app.activity.BookingDetailesActivityNew;
 import au.jallemex.app.activity.InvoicesDetailesActivity;
+import au.jallemex.app.activity.bookingDetails.AddEditBookingAddressActivity;
 import au.jallemex.app.activity.paymentgateways.TakePaymentStripe;
 import au.jallemex.app.db.table.BookingService;
 import au.jallemex.app.dialog.bookingdetailsdialogs.CollectPaymentBookingDetailsDialog;
+import au.jallemex.backend.BackendServer;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -39,11 +45,12 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookingDetailsTabsTest {
+    private BackendServer server;
     private BookingDetailesActivityNew details;
 
     @Before
     public void setUp() throws Exception {
-        ContractorSession.startServer();
+        server = ContractorSession.startServer();
         ContractorSession.signIn();
         ContractorSession.sync();
         details = Robolectric.buildActivity(BookingDetailesActivityNew.class, new Intent().putExtra("bookingID", 501)).setup().get();
@@ -127,5 +134,26 @@ public class BookingDetailsTabsTest {
         invoice.findViewById(R.id.tv_take_payment).performClick();
         ContractorSession.waitFor(() -> shadowOf(invoice).peekNextStartedActivityForResult() != null);
         assertEquals(TakePaymentStripe.class.getName(), shadowOf(invoice).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void theBillingTabChangesTheCustomersBillingAddressNotTheJobAddress() throws Exception {
+        Fragment billing = tab(1);
+        billing.getView().findViewById(R.id.tv_edit_address).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(details).getNextStartedActivityForResult();
+        assertEquals(AddEditBookingAddressActivity.class.getName(), opened.intent.getComponent().getClassName());
+        AddEditBookingAddressActivity address = Robolectric.buildActivity(AddEditBookingAddressActivity.class, opened.intent).setup().get();
+        EditText street = address.findViewById(R.id.et_street);
+        assertEquals("12 King St", street.getText().toString());
+        street.setText("7 Queen St");
+        address.findViewById(R.id.tv_save).performClick();
+        ContractorSession.waitFor(address::isFinishing);
+
+        JsonObject booking = server.find("bookings", "id", "501");
+        assertEquals("7 Queen St", booking.getAsJsonObject("customer").get("street_address").getAsString());
+        assertEquals("12 King St", booking.getAsJsonArray("addresses").get(0).getAsJsonObject().get("street_address").getAsString());
+        // The result goes back to the tab that opened the screen, which shows the new address.
+        shadowOf(details).receiveResult(opened.intent, shadowOf(address).getResultCode(), shadowOf(address).getResultIntent());
+        assertTrue(((TextView) billing.getView().findViewById(R.id.tv_booking_address)).getText().toString().startsWith("7 Queen St"));
     }
 }
