@@ -15,9 +15,9 @@ import java.util.Set;
 /**
  * Stands in for the booking wizard's endpoints of the company's server. A booking is built page
  * by page in "new_bookings" (create-estimate-by-customer with its services, then
- * save-booking-data-by-customer: opcode 1 time, 3 contacts and address, 4 notes, parking and
- * photos) and is moved into "bookings" with the next booking
- * number when it is confirmed (opcode 5) or added by a contractor for a customer
+ * save-booking-data-by-customer: opcode 1 time, 3 contacts and address (a guest becomes a
+ * customer here), 4 notes, parking and photos) and is moved into "bookings" with the next booking
+ * number and its payment method when it is confirmed (opcode 5) or added by a contractor for a customer
  * (add-booking-by-contractor). A time that overlaps a busy period of the service's contractors
  * is refused. The busy periods and the nearest free day are CustomerHomeEndpoints'
  * get-contractors-with-unavailable-time.
@@ -92,13 +92,33 @@ class BookingWizardEndpoints {
                     draft.addProperty("state", req.get("state"));
                     draft.addProperty("postcode", req.get("postcode"));
                     draft.addProperty("city_id", req.getInt("city_id"));
-                    return saved(draft);
+                    JsonObject contact = draft.has("customer_id") ? s.find("customers", "customer_id", draft.get("customer_id").getAsString()) : null;
+                    if (contact == null) {
+                        // A guest becomes a customer with the contacts, reached later by the
+                        // booking number and email; the token lets the payment page add a card.
+                        contact = new JsonObject();
+                        int id = 0;
+                        for (JsonElement element : s.list("customers"))
+                            id = Math.max(id, element.getAsJsonObject().get("customer_id").getAsInt());
+                        contact.addProperty("customer_id", id + 1);
+                        contact.addProperty("display_name", req.get("first_name") + " " + req.get("last_name"));
+                        contact.addProperty("email", req.get("email"));
+                        contact.addProperty("mobile", req.get("mobile"));
+                        contact.addProperty("access_token", "tok-customer-" + (id + 1));
+                        s.list("customers").add(contact);
+                        draft.add("customer_id", contact.get("customer_id"));
+                    }
+                    JsonObject reply = saved(draft);
+                    reply.add("customer_id", contact.get("customer_id"));
+                    reply.add("accessToken", contact.get("access_token"));
+                    return reply;
                 }
                 case "4": {
                     if (draft == null)
                         return failed("Booking not found.");
                     draft.addProperty("notes", req.get("notes"));
-                    draft.addProperty("free_parking", req.get("free_parking"));
+                    // The app sends "Yes" or "No" and reads a booking's free_parking as 1 or 0.
+                    draft.addProperty("free_parking", "Yes".equals(req.get("free_parking")) ? 1 : 0);
                     draft.add("booking_images", JsonParser.parseString(req.get("booking_images") == null ? "[]" : req.get("booking_images")));
                     return saved(draft);
                 }
@@ -106,20 +126,13 @@ class BookingWizardEndpoints {
                     if (draft == null)
                         return failed("Booking not found.");
                     JsonObject customer = draft.has("customer_id") ? s.find("customers", "customer_id", draft.get("customer_id").getAsString()) : null;
-                    if (customer == null && draft.has("customer")) {
-                        // A guest's booking makes the guest a customer, reached later by the
-                        // booking number and email.
-                        JsonObject contact = draft.getAsJsonObject("customer");
-                        customer = new JsonObject();
-                        int id = 0;
-                        for (JsonElement element : s.list("customers"))
-                            id = Math.max(id, element.getAsJsonObject().get("customer_id").getAsInt());
-                        customer.addProperty("customer_id", id + 1);
-                        customer.addProperty("display_name", contact.get("first_name1").getAsString() + " " + contact.get("last_name1").getAsString());
-                        customer.add("email", contact.get("email1"));
-                        customer.add("mobile", contact.get("mobile1"));
-                        customer.addProperty("access_token", "tok-customer-" + (id + 1));
-                        s.list("customers").add(customer);
+                    // The payment page's choice (0 without the page) must be one of the
+                    // customer's methods.
+                    if (req.getInt("payment_method_id") != 0) {
+                        JsonObject method = s.find("customer_payment_methods", "id", req.get("payment_method_id"));
+                        if (method == null || customer == null || method.get("customer_id").getAsInt() != customer.get("customer_id").getAsInt())
+                            return failed("Payment method not found.");
+                        draft.addProperty("payment_method_id", req.getInt("payment_method_id"));
                     }
                     JsonObject booking = confirm(s, draft, customer, 0);
                     if (booking.has("error"))

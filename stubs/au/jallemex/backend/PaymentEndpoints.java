@@ -4,6 +4,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.Instant;
+import java.time.YearMonth;
+import java.time.ZoneId;
+
 /**
  * Part of the backend stand-in: a customer paying a booking's invoice (by a gateway's token or
  * with a saved card), saved cards, promo codes and the payment terms. The balance of a booking is
@@ -54,8 +58,13 @@ class PaymentEndpoints {
 
         // A card saved with a gateway's token; the first card is the default.
         s.route("add-customer-billing-info-gateway", req -> saveCard(s, req, req.get("token")));
-        // A card saved with eWAY's encrypted number (EWAY_CARDNUMBER).
-        s.route("add-customer-billing-info", req -> saveCard(s, req, req.get("EWAY_CARDNUMBER")));
+        // A card saved with eWAY's encrypted number (EWAY_CARDNUMBER); eWAY refuses a card whose
+        // expiry month (expiry_date, Unix seconds) has passed.
+        s.route("add-customer-billing-info", req -> {
+            if (YearMonth.from(Instant.ofEpochSecond(Long.parseLong(req.get("expiry_date"))).atZone(ZoneId.systemDefault())).isBefore(YearMonth.now()))
+                return BackendServer.error("The card has expired.");
+            return saveCard(s, req, req.get("EWAY_CARDNUMBER"));
+        });
 
         s.route("get-customer-payments-methods", req -> {
             JsonObject customer = s.customer(req);
@@ -241,6 +250,7 @@ class PaymentEndpoints {
         // number) and the card's type, never its digits, so the masked number shows none.
         card.add("payment_type_id", s.state.getAsJsonObject("company").get("gateway_payment_id"));
         card.addProperty("masked_card", "**** ****");
+        card.addProperty("card_number", "**** ****");
         card.addProperty("is_deleted", 0);
         s.list("customer_payment_methods").add(card);
         JsonObject reply = BackendServer.success();

@@ -143,6 +143,12 @@ public class MakeBookingActivity extends CustomerBaseActivity implements OpenAdd
         is_show_customer_forms = sharedPreferences.getBoolean("isShow_customer_forms", false);
         boolean is_show_customer_instructions = sharedPreferences.getBoolean("upload_image_forms", false);
         boolean is_view_payment_form = sharedPreferences.getBoolean("view_payment_form", false);
+        // A signed-in customer books as himself: the estimate and the contacts step go with his
+        // token, and the payment page shows his methods.
+        if (isLogin) {
+            CustomerUtils.newBooking.setAccessToken(sharedPreferences.getString("access_code", ""));
+            CustomerUtils.newBooking.setCustomer_id(sharedPreferences.getInt("customer_id", 0));
+        }
         
         ImageView iv_image = findViewById(R.id.iv_image);
         pb_confirm = findViewById(R.id.pb_confirm);
@@ -159,7 +165,10 @@ public class MakeBookingActivity extends CustomerBaseActivity implements OpenAdd
         ViewGroup rl_toolbar_details = findViewById(R.id.rl_toolbar_details);
         ImageView img_back = findViewById(R.id.img_back);
         preparePropertyTypes();
-        getPaymentMethod(false);
+        // A guest has no token before the contacts step: the payment page fetches them then.
+        if (isLogin) {
+            getPaymentMethod(false);
+        }
 
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -772,6 +781,10 @@ public class MakeBookingActivity extends CustomerBaseActivity implements OpenAdd
                 newBookingPaymentMethods.add(addCustomerBillingResponse.getResult());
                 ((CustomerPaymentMethodsFragment) adapter.getFragment(
                         getFragmentPosition(CustomerPaymentMethodsFragment.class.getSimpleName()))).updatePaymentMethodList();
+                // The form closes and the toolbar is the page's again, without the Save button.
+                ((CustomerPaymentMethodsFragment) adapter.getFragment(
+                        getFragmentPosition(CustomerPaymentMethodsFragment.class.getSimpleName()))).closeNewCreditCard();
+                setProgressBar(position);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 e.printStackTrace();

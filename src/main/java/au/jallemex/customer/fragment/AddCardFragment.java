@@ -17,6 +17,7 @@ import au.jallemex.app.Utils.MsgWrapper;
 import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.api.respone.customer.AddCustomerBillingResponse;
 import au.jallemex.app.app.MainApplication;
+import au.jallemex.customer.activity.MakeBookingActivity;
 import au.jallemex.customer.activity.PaymentDetailsActivity;
 import au.jallemex.customer.utils.CustomerUtils;
 
@@ -34,7 +35,8 @@ import java.util.List;
  * Adds a card to the customer's payment methods (PaymentDetailsActivity, fragmentType 4). The card
  * is checked as the gateway screens check it, its number and CVC are encrypted with eWAY as the
  * eWAY screen does, and it is saved with add-customer-billing-info. The saved card goes back to
- * the activity, which returns it to its caller.
+ * the activity, which returns it to its caller. On the booking wizard's payment page
+ * (CustomerPaymentMethodsFragment) the form is the page's and the wizard's Save button saves it.
  */
 public class AddCardFragment extends Fragment {
 
@@ -63,16 +65,25 @@ public class AddCardFragment extends Fragment {
         tv_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String error = checkData();
-                tv_error.setText(error);
-                if (error.equals("")) {
+                if (checkCard()) {
                     if (MainApplication.isConnected)
-                        saveCard();
+                        saveCard(pb_save, tv_save);
                     else
                         MsgWrapper.MsgNoInternetConnection();
                 }
             }
         });
+        if (getParentFragment() != null)
+            tv_save.setVisibility(View.GONE);
+    }
+
+    /**
+     * Shows the first failing check's message; true when the card can be saved.
+     */
+    boolean checkCard() {
+        String error = checkData();
+        tv_error.setText(error);
+        return error.equals("");
     }
 
     /**
@@ -98,9 +109,10 @@ public class AddCardFragment extends Fragment {
     /**
      * Off the main thread: encrypts the number and CVC, posts the card with its expiry as Unix
      * seconds (day 3 of the month, as the eWAY screen sends it) and hands a saved card to the
-     * activity. A reply without a card shows its message.
+     * activity. A reply without a card shows its message. A guest in the booking wizard has no
+     * stored token: the one the contacts step gave is used.
      */
-    private void saveCard() {
+    void saveCard(final ProgressBar pb_save, final TextView tv_save) {
         MsgWrapper.showRingProgress(pb_save, tv_save);
         final String cardName = ed_card_name.getText().toString().trim();
         final String cardNumber = ed_card_number.getText().toString().replace(" ", "");
@@ -111,8 +123,8 @@ public class AddCardFragment extends Fragment {
         expiryCal.set(Calendar.DATE, 3);
         final String cardTitle = getString(R.string.personal);
         SharedPreferences pref = requireContext().getSharedPreferences("CUSTOMER_SETTING", 0);
-        final String accessToken = pref.getString("access_code", "");
-        final int customerId = pref.getInt("customer_id", 0);
+        final String accessToken = pref.getString("access_code", "").equals("") ? CustomerUtils.newBooking.getAccessToken() : pref.getString("access_code", "");
+        final int customerId = pref.getInt("customer_id", 0) == 0 ? CustomerUtils.newBooking.getCustomer_id() : pref.getInt("customer_id", 0);
         RapidAPI.setPublicAPIKey(pref.getString("publicAPIKey", ""));
         RapidAPI.setRapidEndpoint("https://api.ewaypayments.com/");
         new Thread(new Runnable() {
@@ -137,8 +149,11 @@ public class AddCardFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        tv_save.setEnabled(true);
                         if (saved != null && saved.getResult() != null && getActivity() instanceof PaymentDetailsActivity)
                             ((PaymentDetailsActivity) getActivity()).onCardAdded(saved);
+                        else if (saved != null && saved.getResult() != null && getActivity() instanceof MakeBookingActivity)
+                            ((MakeBookingActivity) getActivity()).updatePaymentMethodList(saved);
                         else if (saved != null && saved.getMsg() != null && !saved.getMsg().equals(""))
                             tv_error.setText(saved.getMsg());
                         else

@@ -115,6 +115,12 @@ public class CustomerContactsFragment extends Fragment implements IOnNextClickLi
                 NewBookingResponse response = RequestWrapper.saveBookingDataByCustomer(body);
                 isSaving = false;
                 if (response != null && response.getSuccess() == 1) {
+                    // The booking's customer (a guest is one from here on): the payment page
+                    // fetches and adds methods with this token.
+                    if (response.getAccessToken() != null && !response.getAccessToken().equalsIgnoreCase("")) {
+                        CustomerUtils.newBooking.setAccessToken(response.getAccessToken());
+                        CustomerUtils.newBooking.setCustomer_id(response.getCustomer_id());
+                    }
                     if (activity != null) {
                         activity.onNextClick(true);
                     }

@@ -16,6 +16,7 @@ import au.jallemex.app.api.respone.customer.CustomerAddBillingInfoDataResponse;
 import au.jallemex.app.api.respone.customer.CustomerPaymentMethod;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.customer.activity.MakeBookingActivity;
+import au.jallemex.customer.dialog.AddNewPaymentMethodsDialog;
 import au.jallemex.customer.interfaces.IOnBackPressedFragment;
 import au.jallemex.customer.interfaces.IOnNextClickListener;
 import au.jallemex.customer.interfaces.IOnPrevClickListener;
@@ -29,7 +30,8 @@ import java.io.Serializable;
 /**
  * The payment-method page of the booking wizard: the customer's stored methods
  * (MakeBookingActivity.newBookingPaymentMethods), one to choose; the chosen id goes with the
- * booking. Adding a card is done on the gateways' own screens, so this page has no card form.
+ * booking. "Add a payment method" opens AddNewPaymentMethodsDialog; a credit card is added with
+ * AddCardFragment's form on this page, saved by the activity's Save button.
  */
 public class CustomerPaymentMethodsFragment extends Fragment implements IOnNextClickListener, IOnPrevClickListener,
         IOnBackPressedFragment {
@@ -45,6 +47,12 @@ public class CustomerPaymentMethodsFragment extends Fragment implements IOnNextC
         View view = inflater.inflate(R.layout.customer_fragment_payment_methods, container, false);
         rg_payment_methods = view.findViewById(R.id.rg_payment_methods);
         tv_no_payment_methods = view.findViewById(R.id.tv_no_payment_methods);
+        view.findViewById(R.id.tv_add_payment_method).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AddNewPaymentMethodsDialog.newInstance((MakeBookingActivity) getActivity()).show(getActivity().getSupportFragmentManager(), "AddNewPaymentMethodsDialog");
+            }
+        });
         return view;
     }
 
@@ -53,6 +61,8 @@ public class CustomerPaymentMethodsFragment extends Fragment implements IOnNextC
             ((MakeBookingActivity) MainApplication.sLastActivity).setOnNextClickListener(this);
             ((MakeBookingActivity) MainApplication.sLastActivity).setOnPrevClickListener(this);
             ((MakeBookingActivity) MainApplication.sLastActivity).setOnBackPressedFragment(this);
+            // Fetched again here: a guest has a token only since the contacts step.
+            ((MakeBookingActivity) MainApplication.sLastActivity).getPaymentMethod(true);
         }
         updatePaymentMethodList();
     }
@@ -100,19 +110,33 @@ public class CustomerPaymentMethodsFragment extends Fragment implements IOnNextC
         updatePaymentMethodList();
     }
 
+    /**
+     * Shows the card form (a credit card is the only kind offered).
+     */
     public void openPaymentMethods(int selectedMethods) {
-        Snackbar.make(rg_payment_methods, R.string.add_card_on_gateway, Snackbar.LENGTH_SHORT).show();
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_add_card, new AddCardFragment()).commitNow();
     }
 
     /**
-     * No card form on this page, so there is never new card data to save.
+     * The card form's checks; its message shows on the form.
      */
     public boolean checkNewCreditCardData() {
-        Snackbar.make(rg_payment_methods, R.string.add_card_on_gateway, Snackbar.LENGTH_SHORT).show();
-        return false;
+        return ((AddCardFragment) getChildFragmentManager().findFragmentById(R.id.fl_add_card)).checkCard();
     }
 
+    /**
+     * Saves the form's card; the saved card comes back through
+     * MakeBookingActivity.updatePaymentMethodList.
+     */
     public void addNewCreditCard(ProgressBar pb_save, TextView tv_save_payment_method) {
+        ((AddCardFragment) getChildFragmentManager().findFragmentById(R.id.fl_add_card)).saveCard(pb_save, tv_save_payment_method);
+    }
+
+    /**
+     * The card is saved: its form closes.
+     */
+    public void closeNewCreditCard() {
+        getChildFragmentManager().beginTransaction().remove(getChildFragmentManager().findFragmentById(R.id.fl_add_card)).commitNow();
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -33,7 +34,9 @@ import au.jallemex.customer.calender.WeekCalendar;
 import au.jallemex.customer.fragment.CustomerAvailabilityFragment;
 import au.jallemex.customer.fragment.CustomerContactsFragment;
 import au.jallemex.customer.fragment.CustomerInstructionsFragment;
+import au.jallemex.customer.fragment.CustomerPaymentMethodsFragment;
 import au.jallemex.customer.fragment.FormsFragment;
+import au.jallemex.customer.utils.CustomerSharedPreferenceConstant;
 import au.jallemex.customer.utils.CustomerUtils;
 
 import com.google.gson.JsonArray;
@@ -234,6 +237,14 @@ public class BookingWizardTest {
         // The confirmation was sent to the booking's email, and My bookings signs in with it.
         assertEquals(View.VISIBLE, complete.findViewById(R.id.tv_email).getVisibility());
         assertEquals("alex@example.org", ((TextView) complete.findViewById(R.id.tv_email)).getText().toString());
+        openMyBookings(complete);
+    }
+
+    /**
+     * My bookings on the complete page signs in with the booking number and reaches the booking
+     * home.
+     */
+    private void openMyBookings(View complete) throws Exception {
         complete.findViewById(R.id.btn_go_to_my_booking).performClick();
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals("alex@example.org", login.getStringExtra("email"));
@@ -287,6 +298,76 @@ public class BookingWizardTest {
             assertEquals("" + (101 + i), images.get(i).getAsJsonObject().get("service_id").getAsString());
             assertEquals("" + (1 + i), server.find("image_labels", "image_id", image).get("image_label").getAsString());
         }
+    }
+
+    @Test
+    public void aBookingThroughThePhotosPageOpensInMyBookings() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("CUSTOMER_SETTING", Context.MODE_PRIVATE).edit()
+                .putBoolean("upload_image_forms", true).commit();
+        start(new Intent());
+        next(1);
+        offered();
+        pickAndGoToLocation(0);
+        next(3);
+        fillContacts();
+        next(4);
+        next(5);
+        activity.findViewById(R.id.tv_confirm).performClick();
+        ContractorSession.waitFor(() -> activity.position == 6);
+        openMyBookings(activity.adapter.getFragment(6).getView());
+    }
+
+    /**
+     * With the payment page on: Add a payment method, Credit card, a card with a past expiry
+     * refused, the card saved, picked and booked with. Gives the booking.
+     */
+    private JsonObject bookWithACardAddedOnThePaymentPage() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("CUSTOMER_SETTING", Context.MODE_PRIVATE).edit()
+                .putBoolean("view_payment_form", true).putInt("gateway_payment_id", 3).commit();
+        start(new Intent());
+        next(1);
+        offered();
+        pickAndGoToLocation(0);
+        next(3);
+        fillContacts();
+        next(4);
+        View page = page(CustomerPaymentMethodsFragment.class);
+        page.findViewById(R.id.tv_add_payment_method).performClick();
+        ContractorSession.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_credit_card).performClick();
+        ((EditText) page.findViewById(R.id.ed_card_name)).setText("Alex Guest");
+        ((EditText) page.findViewById(R.id.ed_card_number)).setText("4242424242424242");
+        ((EditText) page.findViewById(R.id.ed_expiry_month)).setText("01");
+        ((EditText) page.findViewById(R.id.ed_expiry_year)).setText("20");
+        ((EditText) page.findViewById(R.id.ed_cvn)).setText("123");
+        activity.findViewById(R.id.tv_save_payment_method).performClick();
+        TextView error = page.findViewById(R.id.tv_error);
+        ContractorSession.waitFor(() -> error.length() > 0);
+        assertEquals("The card has expired.", error.getText().toString());
+        ((EditText) page.findViewById(R.id.ed_expiry_year)).setText("" + (LocalDate.now().getYear() % 100 + 2));
+        activity.findViewById(R.id.tv_save_payment_method).performClick();
+        RadioGroup methods = page.findViewById(R.id.rg_payment_methods);
+        ContractorSession.waitFor(() -> methods.getChildCount() == 1);
+        methods.getChildAt(0).performClick();
+        next(5);
+        activity.findViewById(R.id.tv_confirm).performClick();
+        ContractorSession.waitFor(() -> activity.position == 6);
+        JsonObject booking = lastBooking(server);
+        assertEquals(methods.getChildAt(0).getId(), booking.get("payment_method_id").getAsInt());
+        return booking;
+    }
+
+    @Test
+    public void aGuestAddsACardOnThePaymentPageAndBooksWithIt() throws Exception {
+        JsonObject booking = bookWithACardAddedOnThePaymentPage();
+        assertEquals("alex@example.org", server.find("customers", "customer_id", booking.get("customer_id").getAsString()).get("email").getAsString());
+    }
+
+    @Test
+    public void aSignedInCustomerAddsACardOnThePaymentPageAndBooksWithIt() throws Exception {
+        CustomerSession.signIn();
+        CustomerSharedPreferenceConstant.setSharedPreferenceCustomerLogin(RuntimeEnvironment.getApplication(), true, false);
+        assertEquals(21, bookWithACardAddedOnThePaymentPage().get("customer_id").getAsInt());
     }
 
     @Test

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import au.jallemex.backend.BackendServer;
 import au.jallemex.customer.Wait;
 import au.jallemex.customer.fragment.CustomerInstructionsFragment;
+import au.jallemex.customer.fragment.CustomerPaymentMethodsFragment;
 import au.jallemex.customer.fragment.FormsFragment;
 import au.jallemex.customer.utils.CustomerUtils;
 
@@ -196,11 +197,12 @@ public class CustomerServicesTest {
     }
 
     @Test
-    public void theCompanysFormsAndPhotosPagesReachTheWizard() {
+    public void theCompanysFormsPhotosAndPaymentPagesReachTheWizard() {
         openCleaning();
         MakeBookingActivity wizard = Robolectric.buildActivity(MakeBookingActivity.class).setup().get();
         assertEquals(1, wizard.getFragmentPosition(FormsFragment.class.getSimpleName()));
         assertEquals(5, wizard.getFragmentPosition(CustomerInstructionsFragment.class.getSimpleName()));
+        assertEquals(6, wizard.getFragmentPosition(CustomerPaymentMethodsFragment.class.getSimpleName()));
     }
 
     private static EditText firstEditText(ViewGroup group) {
