@@ -85,7 +85,8 @@ public class ContractorDayTest {
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ContractorSession.waitFor(() -> server.list("unavailable_events").size() == 2);
         assertEquals("Training", server.find("unavailable_events", "unavailable_event_id", "2").get("title").getAsString());
-        // the day list now shows both periods
+        // the day list now shows both periods (redrawn once the reply is saved)
+        ContractorSession.waitFor(() -> list(dashboard).getAdapter().getItemCount() == 4);
         assertEquals(4, list(dashboard).getAdapter().getItemCount());
     }
 
