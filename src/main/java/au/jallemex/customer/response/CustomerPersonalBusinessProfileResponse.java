@@ -1,26 +1,10 @@
 package au.jallemex.customer.response;
 
-import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
-import au.jallemex.app.db.table.Customer;
-
-import com.google.gson.annotations.JsonAdapter;
-import com.google.gson.annotations.SerializedName;
+import au.jallemex.customer.response.customerproperties.CustomerProfileResponse;
 
 /**
- * A reply of the server, read by Gson: the customer's profile.
+ * A reply of the server, read by Gson: the customer's profile (its personal or business part),
+ * shaped as CustomerProfileResponse.
  */
-public class CustomerPersonalBusinessProfileResponse {
-    @SerializedName("authrezed")
-    @JsonAdapter(NumberToBooleanAdapter.class)
-    private Boolean authrezed;
-    @SerializedName("result")
-    private Customer result;
-
-    public Boolean getAuthrezed() {
-        return authrezed;
-    }
-
-    public Customer getResult() {
-        return result;
-    }
+public class CustomerPersonalBusinessProfileResponse extends CustomerProfileResponse {
 }

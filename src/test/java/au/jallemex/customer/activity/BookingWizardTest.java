@@ -267,8 +267,10 @@ public class BookingWizardTest {
         assertTrue(times.get(1), times.get(1).startsWith("12"));
     }
 
-    @Test
-    public void photosGivenTheirServiceAndTagOnTheirDetailsAreStoredWithTheBooking() throws Exception {
+    /**
+     * With the photos page on: a time, the location and the contacts, then the photos page.
+     */
+    private void toThePhotosPage() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("CUSTOMER_SETTING", Context.MODE_PRIVATE).edit()
                 .putBoolean("upload_image_forms", true).commit();
         start(new Intent());
@@ -278,6 +280,11 @@ public class BookingWizardTest {
         next(3);
         fillContacts();
         next(4);
+    }
+
+    @Test
+    public void photosGivenTheirServiceAndTagOnTheirDetailsAreStoredWithTheBooking() throws Exception {
+        toThePhotosPage();
 
         View upload = page(CustomerInstructionsFragment.class).findViewById(R.id.rl_upload_photos);
         assertEquals(activity.getString(R.string.upload_photos), ((TextView) ((ViewGroup) upload).getChildAt(0)).getText().toString());
@@ -302,15 +309,7 @@ public class BookingWizardTest {
 
     @Test
     public void aBookingThroughThePhotosPageOpensInMyBookings() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("CUSTOMER_SETTING", Context.MODE_PRIVATE).edit()
-                .putBoolean("upload_image_forms", true).commit();
-        start(new Intent());
-        next(1);
-        offered();
-        pickAndGoToLocation(0);
-        next(3);
-        fillContacts();
-        next(4);
+        toThePhotosPage();
         next(5);
         activity.findViewById(R.id.tv_confirm).performClick();
         ContractorSession.waitFor(() -> activity.position == 6);
