@@ -78,6 +78,8 @@ public class BackendServer {
     }
 
     private static BackendServer instance;
+    // The company server's time zone (its data's dateTime_format): the seeded days and times are in it.
+    private static ZoneId zone;
 
     private final HttpServer server;
     private final Map<String, Handler> routes = new HashMap<>();
@@ -112,6 +114,7 @@ public class BackendServer {
     public synchronized void reset() throws IOException {
         String file = System.getProperty("backend.data", "stubs/backend-data.json");
         state = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)).getAsJsonObject();
+        zone = ZoneId.of(state.getAsJsonObject("dateTime_format").get("time_zone").getAsString());
         datesFromToday("bookings", "booking_start", "booking_end");
         datesFromToday("unavailable_events", "start_date", "end_date");
         routes.clear();
@@ -121,21 +124,22 @@ public class BackendServer {
 
     /**
      * Rows give their day as an offset from today ("start_day") with "start_time"/"end_time";
-     * the dates the app reads are made from them, so the seeded day is always today.
+     * the dates the app reads are made from them in the company's time zone, so the seeded day is
+     * always the company's today.
      */
     private void datesFromToday(String list, String startKey, String endKey) {
         for (JsonElement element : list(list)) {
             JsonObject row = element.getAsJsonObject();
             if (!row.has("start_day"))
                 continue;
-            LocalDate day = LocalDate.now().plusDays(row.get("start_day").getAsInt());
+            LocalDate day = LocalDate.now(zone).plusDays(row.get("start_day").getAsInt());
             row.addProperty(startKey, at(day, row.get("start_time").getAsString()));
             row.addProperty(endKey, at(day, row.get("end_time").getAsString()));
         }
     }
 
     public static String at(LocalDate day, String time) {
-        return day.atTime(LocalTime.parse(time)).atZone(ZoneId.systemDefault()).toOffsetDateTime().toString();
+        return day.atTime(LocalTime.parse(time)).atZone(zone).toOffsetDateTime().toString();
     }
 
     public void route(String path, Handler handler) {

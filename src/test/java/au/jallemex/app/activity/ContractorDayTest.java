@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContractorDayTest {
@@ -60,6 +62,24 @@ public class ContractorDayTest {
         Intent details = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(BookingDetailesActivityNew.class.getName(), details.getComponent().getClassName());
         assertEquals(501, details.getIntExtra("bookingID", 0));
+    }
+
+    @Test
+    public void theSeededDayIsTheCompanysTodayWhateverTheMachinesZone() throws Exception {
+        TimeZone device = TimeZone.getDefault();
+        // the stand-in's machine in a zone whose day differs from Sydney's now; the device in Sydney
+        TimeZone.setDefault(TimeZone.getTimeZone(LocalDate.now(ZoneId.of("Etc/GMT+12")).equals(LocalDate.now(ZoneId.of("Australia/Sydney"))) ? "Pacific/Kiritimati" : "Etc/GMT+12"));
+        try {
+            server.reset();
+        } finally {
+            TimeZone.setDefault(device);
+        }
+        ContractorSession.signIn();
+        ContractorSession.sync();
+        RecyclerView list = list(Robolectric.buildActivity(ContractorDashBoardNew.class).setup().get());
+        assertEquals(3, list.getAdapter().getItemCount());
+        // booking 501 at its seeded 09:00 in the company's zone
+        assertEquals("09:00 AM", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.row_bottom_bar_booking_list_tvregularStartDate)).getText().toString());
     }
 
     @Test
