@@ -84,6 +84,24 @@ class CustomerEndpoints {
             return reply;
         });
 
+        // The company's field workers: its users who are contractors, with their display names
+        // and avatar paths.
+        s.route("get-company-fieldworkers-customer-guest", req -> {
+            JsonArray fieldworkers = new JsonArray();
+            for (JsonElement element : s.list("users")) {
+                JsonObject user = element.getAsJsonObject();
+                if (!"contractor".equals(user.get("user_type").getAsString()) || !user.get("company_id").getAsString().equals(req.get("company_id")))
+                    continue;
+                JsonObject fieldworker = new JsonObject();
+                fieldworker.add("display_name", user.get("username"));
+                fieldworker.add("avatar", user.get("avatar"));
+                fieldworkers.add(fieldworker);
+            }
+            JsonObject reply = BackendServer.success();
+            reply.add("result", fieldworkers);
+            return reply;
+        });
+
         // The nearest of the company's cities within CITY_RADIUS_KM of the point.
         s.route("get-address-from-coordinate", req -> {
             double lat, lng;
@@ -179,6 +197,8 @@ class CustomerEndpoints {
         JsonObject reply = new JsonObject();
         reply.add("id", customer.get("customer_id"));
         reply.add("display_name", customer.get("display_name"));
+        reply.add("first_name1", customer.get("first_name1"));
+        reply.add("last_name1", customer.get("last_name1"));
         reply.add("email1", customer.get("email"));
         reply.addProperty("customer_avatar", "");
         reply.addProperty("first_time_offer", 0);

@@ -156,6 +156,7 @@ import au.jallemex.app.api.respone.FileAttachmentResponse;
 import au.jallemex.app.api.respone.GetCustomerProperties;
 import au.jallemex.app.api.respone.TypeMsgResponse;
 import au.jallemex.customer.response.CompanyBusinessAddress;
+import au.jallemex.customer.response.CompanyFieldworkers;
 import au.jallemex.customer.response.customerproperties.CompanyCustomerPropertiesResponse;
 import au.jallemex.customer.response.customerproperties.CustomerProperties;
 import au.jallemex.app.api.respone.CustomerCustomAttributesResponse;
@@ -13687,6 +13688,43 @@ public class RequestWrapper {
        }
 
         return companyBusinessAddress;
+    }
+
+    /**
+     * Guest call keyed only by Constants.COMPANY_ID, like getCompanyBusinessAddressCustomerGuest:
+     * the company's field workers. Its result may be null without any message shown.
+     */
+    public static CompanyFieldworkers getCompanyFieldworkersCustomerGuest() {
+        String response = "";
+        String urlPath = FULL_PATH + "get-company-fieldworkers-customer-guest";
+        CompanyFieldworkers companyFieldworkers = null;
+
+        try {
+            RequestBody formBody = new FormBody.Builder()
+                    .add("os", "android")
+                    .add("new_number_format", "1")
+                    .add("company_id", Constants.COMPANY_ID)
+                    .build();
+            Request request = new Request.Builder()
+                    .url(urlPath)
+                    .post(formBody)
+                    .build();
+            Log.i(RequestWrapper.class.getSimpleName(), "Request: " + request);
+            Response httpResponse = MainApplication.client.newCall(request).execute();
+
+            if (httpResponse.body() != null) {
+                response = httpResponse.body().string();
+            }
+
+            sendWebServiceError(response, requestBodyToString(request), urlPath);
+            Log.i(RequestWrapper.class.getSimpleName(), " response: get-company-fieldworkers-customer-guest" + response);
+            companyFieldworkers = MainApplication.gson.fromJson(Utils.fixResponseObjects(response), CompanyFieldworkers.class);
+        } catch (Exception ex) {
+            FirebaseCrashlytics.getInstance().recordException(ex);
+            ex.printStackTrace();
+        }
+
+        return companyFieldworkers;
     }
 
     /**

@@ -125,10 +125,10 @@ public class MenuItemsAsBookingActivity extends CustomerBaseActivity implements 
     @Override
     public void onInviteFriendsClick() {
         closeDrawer();
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.invite_friends_text, getString(R.string.app_name)));
-        startActivity(Intent.createChooser(intent, getString(R.string.invite_friends)));
+        // As the account home does: the booking's customer shares his own referral code.
+        Intent intent = new Intent(this, InviteFriendsActivity.class);
+        intent.putExtra("customer_name", customer != null ? customer.getName() : "");
+        startActivity(intent);
     }
 
     @Override

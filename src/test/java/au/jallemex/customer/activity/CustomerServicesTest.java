@@ -1,9 +1,11 @@
 package au.jallemex.customer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -11,10 +13,13 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import au.jallemex.app.app.MainApplication;
 import au.jallemex.backend.BackendServer;
 import au.jallemex.customer.Wait;
 import au.jallemex.customer.fragment.CustomerInstructionsFragment;
@@ -23,6 +28,7 @@ import au.jallemex.customer.fragment.FormsFragment;
 import au.jallemex.customer.utils.CustomerUtils;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
+import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.rsvp.app.R;
@@ -87,6 +93,36 @@ public class CustomerServicesTest {
         for (int i = 0; i < list.getChildCount(); i++)
             texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
         return texts;
+    }
+
+    /**
+     * The drawer's "Our field workers", as the guest opens it.
+     */
+    private static ListView fieldworkers(Activity drawer) {
+        ((NavigationView) drawer.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.btn_fieldworkers).performClick();
+        return Robolectric.buildActivity(FieldworkersListActivity.class, shadowOf(drawer).getNextStartedActivity()).setup().get().findViewById(R.id.lv_fieldworkers);
+    }
+
+    @Test
+    public void guestSeesTheCompanysFieldworkersFromBothDrawers() {
+        MainApplication.isConnected = false;
+        ListView offline;
+        try {
+            offline = fieldworkers(guestCategories());
+        } finally {
+            MainApplication.isConnected = true;
+        }
+        FragmentManager fragments = ((FieldworkersListActivity) offline.getContext()).getSupportFragmentManager();
+        Wait.until(() -> fragments.findFragmentByTag("MsgWrapper") != null);
+        assertEquals(offline.getContext().getString(R.string.no_internet_message), fragments.findFragmentByTag("MsgWrapper").getArguments().getString("message"));
+        assertNull(offline.getAdapter());
+
+        for (Activity drawer : new Activity[]{guestCategories(), openCleaning().get()}) {
+            ListView list = fieldworkers(drawer);
+            Wait.until(() -> list.getAdapter() != null);
+            assertEquals(1, list.getAdapter().getCount());
+            assertEquals("Sam Carter", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name)).getText().toString());
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import au.jallemex.app.db.table.Customer;
 import au.jallemex.backend.BackendServer;
@@ -88,6 +89,24 @@ public class CustomerSignInTest {
         assertTrue(home.getStringExtra("bookingString").contains("B-1001"));
         assertEquals("tok-customer-21", CustomerUtils.accessToken);
         Robolectric.buildActivity(MenuItemsAsBookingActivity.class, home).setup();
+    }
+
+    @Test
+    public void bookingNumberHomesInviteSharesTheCustomersOwnCode() {
+        LoginWithBookingNumber login = Robolectric.buildActivity(LoginWithBookingNumber.class).setup().get();
+        ((EditText) login.findViewById(R.id.ed_phone_num)).setText("0400 111 222");
+        ((EditText) login.findViewById(R.id.ed_booking_num)).setText("B-1001");
+        login.findViewById(R.id.btn_login).performClick();
+        Wait.until(() -> shadowOf(login).peekNextStartedActivity() != null);
+        MenuItemsAsBookingActivity home = Robolectric.buildActivity(MenuItemsAsBookingActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+
+        home.findViewById(R.id.rl_invite_friends).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(InviteFriendsActivity.class.getName(), next.getComponent().getClassName());
+        InviteFriendsActivity invite = Robolectric.buildActivity(InviteFriendsActivity.class, next).setup().get();
+        TextView text = invite.findViewById(R.id.tv_invite_text);
+        Wait.until(() -> text.getText().toString().contains("CHRIS021"));
+        assertEquals("Chris Nguyen invites you to book with Jallemex Services: enter the promo code CHRIS021 on your first invoice.", text.getText().toString());
     }
 
     @Test
