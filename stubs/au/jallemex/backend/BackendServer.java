@@ -89,6 +89,7 @@ public class BackendServer {
     private BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
+        PaymentPageEndpoints.register(this, server);
         reset();
         server.start();
     }
@@ -190,7 +191,7 @@ public class BackendServer {
         }
     }
 
-    private static void parseForm(String text, Map<String, String> into) {
+    static void parseForm(String text, Map<String, String> into) {
         if (text == null || text.isEmpty())
             return;
         for (String pair : text.split("&")) {

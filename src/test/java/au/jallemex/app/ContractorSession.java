@@ -22,6 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import java.io.IOException;
 import java.time.OffsetDateTime;
 import java.util.function.BooleanSupplier;
 
@@ -90,5 +96,25 @@ public class ContractorSession {
         waitFor(() -> hello.get().isFinishing());
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildIntentService(GetDataByCount.class, download).create().handleIntent();
+    }
+
+    /**
+     * The browser's part on a payment page (Robolectric's WebView loads none): the page as it is
+     * fetched.
+     */
+    public static String fetch(String page) throws IOException {
+        return new OkHttpClient().newCall(new Request.Builder().url(page).build()).execute().body().string();
+    }
+
+    /**
+     * Posts the payment page's form with a good card and the amount, and gives the address the
+     * page sends the browser on to.
+     */
+    public static String payOnPage(String page, String amount) throws IOException {
+        FormBody form = new FormBody.Builder().add("amount", amount).add("card_number", "4242424242424242")
+                .add("expiry", "12/39").add("cvc", "123").build();
+        Response response = new OkHttpClient.Builder().followRedirects(false).build()
+                .newCall(new Request.Builder().url(page).post(form).build()).execute();
+        return response.request().url().resolve(response.header("Location")).toString();
     }
 }

@@ -1471,6 +1471,9 @@ public class InvoicesDetailesActivity extends BaseActivity implements EditInvNum
             // the code for the refund screen. Both report "amount" and "paymentType" in the
             // result.
             if (requestCode == 11) {
+                // The dialog is shown through sLastActivity, which is still the payment screen
+                // that just closed, so it is pointed at this activity first.
+                MainApplication.sLastActivity = this;
                 final String amount = data.getStringExtra("amount");
                 final String paymentType = data.getStringExtra("paymentType");
                 if (MainApplication.sLastActivity != null) {

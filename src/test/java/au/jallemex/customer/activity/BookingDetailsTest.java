@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -26,6 +27,7 @@ import au.jallemex.app.service.UploadImageService;
 import au.jallemex.backend.BackendServer;
 import au.jallemex.customer.CustomerSession;
 import au.jallemex.customer.activity.customerpaymentgateways.CustomerPayInvoiceEWAYActivity;
+import au.jallemex.customer.activity.customerpaymentgateways.CustomerPayInvoicePayPalActivity;
 import au.jallemex.customer.activity.customerpaymentgateways.CustomerPayInvoiceStripeActivity;
 import au.jallemex.customer.utils.CustomerUtils;
 
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -222,6 +225,36 @@ public class BookingDetailsTest {
         ContractorSession.waitFor(() -> text(activity.findViewById(R.id.tv_balance_due)).equals("$0.00"));
         JsonArray payments = server.find("bookings", "id", "501").getAsJsonObject("invoice").getAsJsonArray("payments");
         assertEquals(190, payments.get(payments.size() - 1).getAsJsonObject().get("amount").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void payPalsPaymentPageRefusesMoreThanTheBalanceThenTakesPart() throws Exception {
+        server.state.getAsJsonObject("company").addProperty("gateway_payment_id", 10);
+        CustomerSession.signIn();
+        TodayBookingDetailsActivity activity = open(TodayBookingDetailsActivity.class, 501);
+        openInvoice(activity).findViewById(R.id.tv_pay_now).performClick();
+        ContractorSession.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(101, opened.requestCode);
+
+        // Back without paying hands back nothing.
+        CustomerPayInvoicePayPalActivity left = Robolectric.buildActivity(CustomerPayInvoicePayPalActivity.class, opened.intent).setup().get();
+        left.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(left).getResultCode());
+        shadowOf(activity).receiveResult(opened.intent, shadowOf(left).getResultCode(), shadowOf(left).getResultIntent());
+
+        CustomerPayInvoicePayPalActivity screen = Robolectric.buildActivity(CustomerPayInvoicePayPalActivity.class, opened.intent).setup().get();
+        WebView webView = screen.findViewById(R.id.wv_payment);
+        String page = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(ContractorSession.fetch(page).contains("name=\"amount\" value=\"200.00\""));
+        assertTrue(ContractorSession.payOnPage(page, "250").contains("outcome=failed"));
+        assertEquals(200, CustomerSession.balance(server, 501), 0.001);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, ContractorSession.payOnPage(page, "120.00"), null);
+        assertEquals("success", shadowOf(screen).getResultIntent().getStringExtra("transaction_response"));
+
+        shadowOf(activity).receiveResult(opened.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        ContractorSession.waitFor(() -> text(activity.findViewById(R.id.tv_balance_due)).equals("$80.00"));
+        assertEquals("$80.00", text(activity.findViewById(R.id.tv_balance_due)));
     }
 
     @Test

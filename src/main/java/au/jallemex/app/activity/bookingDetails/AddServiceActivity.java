@@ -93,7 +93,7 @@ public class AddServiceActivity extends BaseActivity {
     /**
      * Reads the booking from the server and stores it (runs on a worker thread).
      */
-    static void storeBooking(int bookingId) {
+    public static void storeBooking(int bookingId) {
         GetAllBookingResponse bookings = RequestWrapper.getDataByID(Utils.DiscussionType.booking, bookingId);
         if (bookings != null && bookings.getResultAllBookingObject() != null && bookings.getResultAllBookingObject().getBookings() != null)
             Booking.saveBookings(bookings.getResultAllBookingObject().getBookings());

@@ -1,6 +1,9 @@
 package au.jallemex.customer.activity.customerpaymentgateways;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -12,7 +15,9 @@ import com.rsvp.app.R;
 
 /**
  * The company's own card payment page for a booking's invoice (extra "booking_id"), in a web
- * view. Leaving it returns RESULT_OK, so the caller reloads the booking and its balance.
+ * view. When the page sends the browser on to its result address, the screen closes with
+ * RESULT_OK and "transaction_response" success or failed, so the caller reloads the booking and
+ * its balance. Back without paying hands back nothing.
  */
 public class CustomerPayInvoiceWebViewActivity extends CustomerBaseActivity {
 
@@ -22,7 +27,16 @@ public class CustomerPayInvoiceWebViewActivity extends CustomerBaseActivity {
         setContentView(R.layout.customer_activity_pay_invoice_web_view);
         WebView wv_payment = findViewById(R.id.wv_payment);
         wv_payment.getSettings().setJavaScriptEnabled(true);
-        wv_payment.setWebViewClient(new WebViewClient());
+        wv_payment.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                Uri result = Uri.parse(url);
+                if (result.getPath() != null && result.getPath().endsWith("/result")) {
+                    setResult(Activity.RESULT_OK, new Intent().putExtra("transaction_response", result.getQueryParameter("outcome")));
+                    finish();
+                }
+            }
+        });
         wv_payment.loadUrl(paymentUrl() + getIntent().getIntExtra("booking_id", 0));
     }
 
@@ -31,11 +45,5 @@ public class CustomerPayInvoiceWebViewActivity extends CustomerBaseActivity {
      */
     protected String paymentUrl() {
         return RequestWrapper.FULL_PATH_PAYMENT_CREDITCARD;
-    }
-
-    @Override
-    public void onBackPressed() {
-        setResult(Activity.RESULT_OK);
-        super.onBackPressed();
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -15,9 +16,13 @@ import android.widget.TextView;
 import au.jallemex.app.ContractorSession;
 import au.jallemex.app.R;
 import au.jallemex.app.activity.AddPaymentActivity;
+import au.jallemex.app.activity.InvoicesDetailesActivity;
 import au.jallemex.app.activity.PaymentCompleteActivity;
 import au.jallemex.app.db.table.Booking;
+import au.jallemex.app.dialog.General_dialog;
 import au.jallemex.backend.BackendServer;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 import com.squareup.sdk.pos.PosStandInActivity;
@@ -27,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -156,5 +162,40 @@ public class TakePaymentTest {
         assertEquals(transactionId, server.list("payments").get(0).getAsJsonObject().get("gateway_reference").getAsString());
         assertEquals(50, serverBooking().get("amount_paid").getAsDouble(), 0.001);
         assertEquals("Square", shadowOf(screen).getResultIntent().getStringExtra("paymentType"));
+    }
+
+    @Test
+    public void squaresPaymentPageRefusesMoreThanTheBalanceThenTakesPartOnTheInvoice() throws Exception {
+        server.find("users", "user_id", "7").addProperty("gateway_payment_id", 7);
+        ContractorSession.signIn();
+        ActivityController<InvoicesDetailesActivity> controller = Robolectric.buildActivity(InvoicesDetailesActivity.class,
+                new Intent().putExtra("invoiceID", 801)).setup();
+        InvoicesDetailesActivity invoice = controller.get();
+        invoice.findViewById(R.id.tv_take_payment).performClick();
+        ContractorSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult opened = shadowOf(invoice).getNextStartedActivityForResult();
+        assertEquals(11, opened.requestCode);
+
+        // Back without paying hands back nothing.
+        TakePaymentSquareWebViewActivity left = Robolectric.buildActivity(TakePaymentSquareWebViewActivity.class, opened.intent).setup().get();
+        left.onBackPressed();
+        shadowOf(invoice).receiveResult(opened.intent, shadowOf(left).getResultCode(), shadowOf(left).getResultIntent());
+
+        TakePaymentSquareWebViewActivity screen = Robolectric.buildActivity(TakePaymentSquareWebViewActivity.class, opened.intent).setup().get();
+        WebView webView = screen.findViewById(R.id.webView);
+        String page = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(ContractorSession.fetch(page).contains("name=\"amount\" value=\"200.00\""));
+        assertTrue(ContractorSession.payOnPage(page, "250").contains("outcome=failed"));
+        assertEquals(0, server.list("payments").size());
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, ContractorSession.payOnPage(page, "120.00"), null);
+        ContractorSession.waitFor(screen::isFinishing);
+
+        shadowOf(invoice).receiveResult(opened.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        controller.pause().resume();
+        General_dialog done = (General_dialog) invoice.getSupportFragmentManager().findFragmentByTag("checkout");
+        assertTrue(done.getArguments().getString("message").startsWith("Square payment of $120.00"));
+        assertTrue(((TextView) invoice.findViewById(R.id.tv_balance_due)).getText().toString().contains("80.00"));
+        assertEquals("Square", server.list("payments").get(0).getAsJsonObject().get("description").getAsString());
     }
 }
