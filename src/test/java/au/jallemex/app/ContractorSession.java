@@ -7,7 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.ListView;
 
+import androidx.fragment.app.DialogFragment;
+
+import au.jallemex.app.activity.BookingDetailesActivityNew;
 import au.jallemex.app.activity.HelloActivity;
 import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.app.MainApplication;
@@ -116,5 +120,19 @@ public class ContractorSession {
         Response response = new OkHttpClient.Builder().followRedirects(false).build()
                 .newCall(new Request.Builder().url(page).post(form).build()).execute();
         return response.request().url().resolve(response.header("Location")).toString();
+    }
+
+    /**
+     * Booking 501's details screen with its change-status dialog open, once the statuses are listed.
+     */
+    public static DialogFragment changeStatusDialog() throws InterruptedException {
+        BookingDetailesActivityNew details = Robolectric.buildActivity(BookingDetailesActivityNew.class,
+                new Intent().putExtra("bookingID", 501)).setup().get();
+        details.openChangeStatusBookingDetailsDialog();
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("change_status");
+        ListView statuses = dialog.getDialog().findViewById(R.id.lv_status);
+        waitFor(() -> statuses.getAdapter() != null);
+        return dialog;
     }
 }

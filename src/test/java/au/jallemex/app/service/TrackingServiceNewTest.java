@@ -13,7 +13,6 @@ import androidx.fragment.app.DialogFragment;
 
 import au.jallemex.app.ContractorSession;
 import au.jallemex.app.R;
-import au.jallemex.app.activity.BookingDetailesActivityNew;
 import au.jallemex.app.db.table.Booking;
 import au.jallemex.backend.BackendServer;
 
@@ -50,13 +49,8 @@ public class TrackingServiceNewTest {
         assertEquals(151.1794, fix.get("lon").getAsDouble(), 0.0001);
 
         // Completed in the booking's change-status dialog.
-        BookingDetailesActivityNew details = Robolectric.buildActivity(BookingDetailesActivityNew.class,
-                new Intent().putExtra("bookingID", 501)).setup().get();
-        details.openChangeStatusBookingDetailsDialog();
-        ShadowLooper.idleMainLooper();
-        DialogFragment dialog = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("change_status");
+        DialogFragment dialog = ContractorSession.changeStatusDialog();
         ListView statuses = dialog.getDialog().findViewById(R.id.lv_status);
-        ContractorSession.waitFor(() -> statuses.getAdapter() != null);
         assertEquals("Completed", statuses.getAdapter().getItem(0).toString());
         statuses.setItemChecked(0, true);
         statuses.performItemClick(statuses.getChildAt(0), 0, 0);

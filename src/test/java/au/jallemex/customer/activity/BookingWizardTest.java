@@ -268,11 +268,9 @@ public class BookingWizardTest {
     }
 
     /**
-     * With the photos page on: a time, the location and the contacts, then the photos page.
+     * A time, the location and the contacts, then the page after them.
      */
-    private void toThePhotosPage() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("CUSTOMER_SETTING", Context.MODE_PRIVATE).edit()
-                .putBoolean("upload_image_forms", true).commit();
+    private void toTheFifthPage() throws Exception {
         start(new Intent());
         next(1);
         offered();
@@ -280,6 +278,15 @@ public class BookingWizardTest {
         next(3);
         fillContacts();
         next(4);
+    }
+
+    /**
+     * With the photos page on: a time, the location and the contacts, then the photos page.
+     */
+    private void toThePhotosPage() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("CUSTOMER_SETTING", Context.MODE_PRIVATE).edit()
+                .putBoolean("upload_image_forms", true).commit();
+        toTheFifthPage();
     }
 
     @Test
@@ -323,13 +330,7 @@ public class BookingWizardTest {
     private JsonObject bookWithACardAddedOnThePaymentPage() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("CUSTOMER_SETTING", Context.MODE_PRIVATE).edit()
                 .putBoolean("view_payment_form", true).putInt("gateway_payment_id", 3).commit();
-        start(new Intent());
-        next(1);
-        offered();
-        pickAndGoToLocation(0);
-        next(3);
-        fillContacts();
-        next(4);
+        toTheFifthPage();
         View page = page(CustomerPaymentMethodsFragment.class);
         page.findViewById(R.id.tv_add_payment_method).performClick();
         ContractorSession.waitFor(() -> ShadowDialog.getLatestDialog() != null);

@@ -32,6 +32,7 @@ public class TakePaymentWebViewActivity extends BaseActivity {
                 final Uri result = Uri.parse(url);
                 if (result.getPath() != null && result.getPath().endsWith("/result") && "success".equals(result.getQueryParameter("outcome"))) {
                     new Thread(new Runnable() {
+                        @Override
                         public void run() {
                             AddServiceActivity.storeBooking(getIntent().getIntExtra("bookingID", 0));
                             setResult(RESULT_OK, new Intent().putExtra("amount", result.getQueryParameter("amount"))

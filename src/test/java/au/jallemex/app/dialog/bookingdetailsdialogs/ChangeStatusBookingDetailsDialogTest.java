@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import au.jallemex.app.ContractorSession;
 import au.jallemex.app.R;
-import au.jallemex.app.activity.BookingDetailesActivityNew;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.db.table.Booking;
 import au.jallemex.backend.BackendServer;
@@ -30,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -59,13 +57,8 @@ public class ChangeStatusBookingDetailsDialogTest {
      * chosen and the cancellation fee on, saved.
      */
     private void cancelWithFee() throws Exception {
-        BookingDetailesActivityNew details = Robolectric.buildActivity(BookingDetailesActivityNew.class,
-                new Intent().putExtra("bookingID", 501)).setup().get();
-        details.openChangeStatusBookingDetailsDialog();
-        ShadowLooper.idleMainLooper();
-        DialogFragment dialog = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("change_status");
+        DialogFragment dialog = ContractorSession.changeStatusDialog();
         ListView statuses = dialog.getDialog().findViewById(R.id.lv_status);
-        ContractorSession.waitFor(() -> statuses.getAdapter() != null);
         // Only the statuses allowed from Confirmed are offered.
         assertEquals(3, statuses.getAdapter().getCount());
         assertEquals("In Progress", statuses.getAdapter().getItem(0).toString());
@@ -90,13 +83,8 @@ public class ChangeStatusBookingDetailsDialogTest {
 
     @Test
     public void failedWaitsForItsMandatoryQuestionAndSendsTheAnswer() throws Exception {
-        BookingDetailesActivityNew details = Robolectric.buildActivity(BookingDetailesActivityNew.class,
-                new Intent().putExtra("bookingID", 501)).setup().get();
-        details.openChangeStatusBookingDetailsDialog();
-        ShadowLooper.idleMainLooper();
-        DialogFragment dialog = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("change_status");
+        DialogFragment dialog = ContractorSession.changeStatusDialog();
         ListView statuses = dialog.getDialog().findViewById(R.id.lv_status);
-        ContractorSession.waitFor(() -> statuses.getAdapter() != null);
         int failed = 2;
         assertEquals("Failed", statuses.getAdapter().getItem(failed).toString());
         statuses.setItemChecked(failed, true);
