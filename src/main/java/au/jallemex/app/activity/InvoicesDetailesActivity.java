@@ -1472,7 +1472,7 @@ public class InvoicesDetailesActivity extends BaseActivity implements EditInvNum
             // result.
             if (requestCode == 11) {
                 // The dialog is shown through sLastActivity, which is still the payment screen
-                // that just closed, so it is pointed at this activity first.
+                // that just closed, so it is pointed at this activity first (request 22 likewise).
                 MainApplication.sLastActivity = this;
                 final String amount = data.getStringExtra("amount");
                 final String paymentType = data.getStringExtra("paymentType");
@@ -1504,6 +1504,7 @@ public class InvoicesDetailesActivity extends BaseActivity implements EditInvNum
                 // Recomputes the displayed amounts from the local booking after a payment result.
                 servicesPrice();
             } else if (requestCode == 22) {
+                MainApplication.sLastActivity = this;
                 final String amount = data.getStringExtra("amount");
                 final String paymentType = data.getStringExtra("paymentType");
                 if (MainApplication.sLastActivity != null) {

@@ -14,6 +14,7 @@ import au.jallemex.app.R;
 import au.jallemex.app.activity.bookingDetails.AddServiceActivity;
 import au.jallemex.app.activity.paymentgateways.TakePaymentEWayActivity;
 import au.jallemex.app.db.table.Booking;
+import au.jallemex.app.dialog.General_dialog;
 import au.jallemex.app.dialog.bookingdetailsdialogs.AddEditBookingDiscountDialog;
 import au.jallemex.backend.BackendServer;
 
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -131,11 +134,15 @@ public class BookingDetailsActionsTest {
     }
 
     @Test
-    public void aRefundAboveWhatWasPaidIsRefusedAndOneWithinItWaitsForApproval() throws Exception {
+    public void aRefundAboveWhatWasPaidIsRefusedAndOneWithinItWaitsForApprovalAndIsConfirmedOnTheInvoice() throws Exception {
         serverBooking().addProperty("amount_paid", 80);
         ContractorSession.sync();
-        Intent intent = new Intent().putExtra("bookingID", 501).putExtra("invoiceID", 801);
-        AddRefundActivity refund = Robolectric.buildActivity(AddRefundActivity.class, intent).setup().get();
+        ActivityController<InvoicesDetailesActivity> controller = Robolectric.buildActivity(InvoicesDetailesActivity.class,
+                new Intent().putExtra("invoiceID", 801)).setup();
+        InvoicesDetailesActivity invoice = controller.get();
+        invoice.findViewById(R.id.tv_dd_refund).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(invoice).getNextStartedActivityForResult();
+        AddRefundActivity refund = Robolectric.buildActivity(AddRefundActivity.class, opened.intent).setup().get();
         ((EditText) refund.findViewById(R.id.et_amount)).setText("90");
         refund.findViewById(R.id.tv_save).performClick();
         ShadowLooper.idleMainLooper();
@@ -147,6 +154,10 @@ public class BookingDetailsActionsTest {
 
         assertEquals(1, serverBooking().getAsJsonObject("invoice").getAsJsonArray("refunds").size());
         assertEquals(1, au.jallemex.app.db.table.Refunds.getUnapprovedRefundsByBookingID(501).size());
+        shadowOf(invoice).receiveResult(opened.intent, shadowOf(refund).getResultCode(), shadowOf(refund).getResultIntent());
+        controller.pause().resume();
+        General_dialog done = (General_dialog) invoice.getSupportFragmentManager().findFragmentByTag("checkout");
+        assertEquals("Refund payment of $30.00  was refunded successfully.", done.getArguments().getString("message"));
     }
 
     @Test
