@@ -72,18 +72,23 @@ public class CustomerSignInTest {
         assertEquals(null, shadowOf(login).getNextStartedActivity());
     }
 
+    /**
+     * Chris signs in with his phone and booking B-1001; gives the screen opened next.
+     */
+    private static Intent signInWithBookingNumber(LoginWithBookingNumber login) {
+        ((EditText) login.findViewById(R.id.ed_phone_num)).setText("0400 111 222");
+        ((EditText) login.findViewById(R.id.ed_booking_num)).setText("B-1001");
+        login.findViewById(R.id.btn_login).performClick();
+        Wait.until(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
     @Test
     public void bookingNumberSignInOpensTheBookingsHome() {
         CustomerLoginNewActivity start = Robolectric.buildActivity(CustomerLoginNewActivity.class).setup().get();
         start.findViewById(R.id.btn_login_booking_number).performClick();
         Intent next = shadowOf(start).getNextStartedActivity();
-        LoginWithBookingNumber login = Robolectric.buildActivity(LoginWithBookingNumber.class, next).setup().get();
-        ((EditText) login.findViewById(R.id.ed_phone_num)).setText("0400 111 222");
-        ((EditText) login.findViewById(R.id.ed_booking_num)).setText("B-1001");
-        login.findViewById(R.id.btn_login).performClick();
-
-        Wait.until(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent home = shadowOf(login).getNextStartedActivity();
+        Intent home = signInWithBookingNumber(Robolectric.buildActivity(LoginWithBookingNumber.class, next).setup().get());
         assertEquals(MenuItemsAsBookingActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(21, ((Customer) home.getSerializableExtra("customer")).getId());
         assertTrue(home.getStringExtra("bookingString").contains("B-1001"));
@@ -93,12 +98,8 @@ public class CustomerSignInTest {
 
     @Test
     public void bookingNumberHomesInviteSharesTheCustomersOwnCode() {
-        LoginWithBookingNumber login = Robolectric.buildActivity(LoginWithBookingNumber.class).setup().get();
-        ((EditText) login.findViewById(R.id.ed_phone_num)).setText("0400 111 222");
-        ((EditText) login.findViewById(R.id.ed_booking_num)).setText("B-1001");
-        login.findViewById(R.id.btn_login).performClick();
-        Wait.until(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MenuItemsAsBookingActivity home = Robolectric.buildActivity(MenuItemsAsBookingActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        Intent signedIn = signInWithBookingNumber(Robolectric.buildActivity(LoginWithBookingNumber.class).setup().get());
+        MenuItemsAsBookingActivity home = Robolectric.buildActivity(MenuItemsAsBookingActivity.class, signedIn).setup().get();
 
         home.findViewById(R.id.rl_invite_friends).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();

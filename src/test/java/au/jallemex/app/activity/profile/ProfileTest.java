@@ -154,6 +154,20 @@ public class ProfileTest {
         return Uri.fromFile(file).toString();
     }
 
+    /**
+     * Opens the profile, takes a photo for its avatar and runs the upload it starts; gives that
+     * upload's intent.
+     */
+    private Intent profilePhotoUploaded() throws Exception {
+        openProfile();
+        profile.findViewById(R.id.iv_avatar).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        photoTaken(profile);
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(UploadImageService.class, upload).create().handleIntent();
+        return upload;
+    }
+
     private void confirmDelete() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -183,13 +197,8 @@ public class ProfileTest {
 
     @Test
     public void aPhotoTakenForTheProfileIsUploadedAndShown() throws Exception {
-        openProfile();
-        profile.findViewById(R.id.iv_avatar).performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-        photoTaken(profile);
-        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent upload = profilePhotoUploaded();
         assertEquals(2, upload.getIntExtra("UploadImageLocation", 0));
-        Robolectric.buildIntentService(UploadImageService.class, upload).create().handleIntent();
 
         String avatar = state("users", "user_id", "7").get("avatar").getAsString();
         assertTrue(server.files.get(avatar).length > 0);
@@ -199,11 +208,7 @@ public class ProfileTest {
 
     @Test
     public void theSavedPhotoShowsWhenTheProfileOpensAgain() throws Exception {
-        openProfile();
-        profile.findViewById(R.id.iv_avatar).performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-        photoTaken(profile);
-        Robolectric.buildIntentService(UploadImageService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().handleIntent();
+        profilePhotoUploaded();
         profileController.pause().stop().destroy();
 
         openProfile();
