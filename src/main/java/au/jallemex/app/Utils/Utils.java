@@ -679,6 +679,6 @@ public class Utils {
     public static String getUnitFromPriceQuantity(String text) {
         if (text == null)
             return "";
-        return text.replaceFirst("^\\s*-?\\d+(\\.\\d+)?", "");
+        return text.replaceFirst("^\\s*-?\\d+(\\.\\d+)?\\s*", "");
     }
 }
