@@ -173,7 +173,7 @@ public class BookingDetailesActivityNew extends BaseActivity implements BookingD
                                     if (response.getResultAllBookingObject() != null && response.getResultAllBookingObject().getBookings() != null)
                                         Booking.saveBookings(response.getResultAllBookingObject().getBookings());
                                     dialog.dismiss();
-                                    refreshBooking();
+                                    refreshBooking(booking);
                                     break;
                                 case error:
                                     dialog.showError(response.getMessage());
