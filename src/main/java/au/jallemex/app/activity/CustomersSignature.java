@@ -129,6 +129,10 @@ public class CustomersSignature extends BaseActivity implements DialogAction {
 
     private void sendData() {
 
+        if (isSaving) {
+            return;
+        }
+        isSaving = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
