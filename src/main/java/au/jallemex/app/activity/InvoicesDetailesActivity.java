@@ -1077,7 +1077,8 @@ public class InvoicesDetailesActivity extends BaseActivity implements EditInvNum
                                                         BookingContractorPayment.delete(booking.getId());
                                                         // The button state is computed from the response
                                                         // list directly, before the rows are saved.
-                                                        assignInvoiceButtonState(new ArrayList<>(bookingContractorPaymentResponse.getContractorShare().getContractor_payments()));
+                                                        assignInvoiceButtonState(bookingContractorPaymentResponse.getContractorShare().getContractor_payments() == null ? null
+                                                                : new ArrayList<BookingContractorPayment>(bookingContractorPaymentResponse.getContractorShare().getContractor_payments()));
                                                         float totalPaid = 0;
                                                         if (bookingContractorPaymentResponse.getContractorShare().getContractor_payments() != null) {
                                                             ArrayList<BookingContractorPayment> payments = new ArrayList<>(bookingContractorPaymentResponse.getContractorShare().getContractor_payments());
@@ -1413,7 +1414,6 @@ public class InvoicesDetailesActivity extends BaseActivity implements EditInvNum
                         public void run() {
                             if (MainApplication.sLastActivity instanceof InvoicesDetailesActivity) {
                                 onResume();
-                                setContractorShareNew(booking);
                             }
                         }
                     });
@@ -1590,7 +1590,7 @@ public class InvoicesDetailesActivity extends BaseActivity implements EditInvNum
                             case error:
                                 MsgWrapper.dismissRingProgress(dialog.progressBar3, dialog.tv_save);
                                 showMessage(response1.getMessage(), dialog);
-                                break;
+                                return;
                             default:
                                 if (MainApplication.sLastActivity != null) {
                                     MainApplication.sLastActivity.runOnUiThread(new Runnable() {
@@ -1859,6 +1859,7 @@ public class InvoicesDetailesActivity extends BaseActivity implements EditInvNum
                     showMsg();
                     ex.printStackTrace();
                 }
+                MsgWrapper.dismissRingProgress(pb_email_invoice, tv_email_invoice);
 
             }
         });
