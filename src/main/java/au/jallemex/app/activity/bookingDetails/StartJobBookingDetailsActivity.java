@@ -198,8 +198,10 @@ public class StartJobBookingDetailsActivity extends BaseActivity {
                     // Same condition that decides whether the photo fragment is created. Without a
                     // second step, the job starts now.
                     if (MainApplication.getLoginUser().isUpload_photos_check_in() || !questions.isEmpty()) {
-                        openBeforePhotoFragment();
-                        selectSteps(step_two);
+                        if (beforePhotoFragment != null) {
+                            openBeforePhotoFragment();
+                            selectSteps(step_two);
+                        }
 
                     } else {
                         doneProcess(Calendar.getInstance().getTime());
@@ -759,6 +761,7 @@ public class StartJobBookingDetailsActivity extends BaseActivity {
                         if (forceFinish) {
                             Snackbar.make(my_toolbar, getString(R.string.all_steps_required), Snackbar.LENGTH_LONG).show();
                         } else {
+                            BeforePhotoBookingDetailsFragment.mUrls.clear();
                             finish();
                         }
                         break;
