@@ -325,7 +325,7 @@ public class TakePaymentSquareActivity extends BaseActivity {
         // Charge request.
         // The amount passed here will be charged upon transaction completion.
 
-        int amountCents = (int) (Float.parseFloat(paymentAmount) * 100);
+        int amountCents = (int) Math.round(Double.parseDouble(paymentAmount) * 100);
         ChargeRequest request = new ChargeRequest.Builder(
                 amountCents, CurrencyCode.valueOf(MainApplication.getLoginUser().getCurrency_acronym())
         )
