@@ -823,6 +823,9 @@ public class AddVehicleEquipmentActivity extends BaseActivity {
                     onPostExecuteDeleteEquipment(result);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isSaving = false;
+                    MsgWrapper.dismissRingProgress(pb_delete, tvDelete);
+                    changeSubmitButtonState(true);
                 }
 
             }
@@ -901,6 +904,9 @@ public class AddVehicleEquipmentActivity extends BaseActivity {
                     onPostExecuteDeleteVehicle(result);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isSaving = false;
+                    MsgWrapper.dismissRingProgress(pb_delete, tvDelete);
+                    changeSubmitButtonState(true);
                 }
 
             }
