@@ -55,6 +55,10 @@ public class UpdateCustomFieldActivity extends UpdateProfileSectionActivity {
             fieldValues.add(value("custom_field_" + field.getAttribute_id()));
             values.add(new CustomerCustomField(field.getAttribute_id(), field.getAttribute_name(), fieldValues));
         }
+        if (profileResponse.getCustom_fields() == null) {
+            profileResponse.setCustom_fields(values);
+            return;
+        }
         profileResponse.getCustom_fields().clear();
         profileResponse.getCustom_fields().addAll(values);
     }

@@ -132,6 +132,10 @@ public class ProfileResponse {
         return custom_fields;
     }
 
+    public void setCustom_fields(ArrayList<CustomerCustomField> custom_fields) {
+        this.custom_fields = custom_fields;
+    }
+
     public static class ContractorInfo {
         @SerializedName("status")
         private String status;
