@@ -222,7 +222,7 @@ public class UpdateInsuranceActivity extends BaseActivity implements View.OnClic
         tvSave.setOnClickListener(this);
 
         //If add new item otherwise it's edit mode
-        if (isNew=getIntent().getBooleanExtra("isNew",false))
+        if (isNew)
         {
             tvTitle.setText(getString(R.string.add_insurance));
             tvDeleteInsurance.setVisibility(View.GONE);
@@ -680,6 +680,8 @@ public class UpdateInsuranceActivity extends BaseActivity implements View.OnClic
 
             e.printStackTrace();
             changeSubmitButtonState(true);
+            isSaving = false;
+            MsgWrapper.dismissRingProgress(pb_save, tvSave);
         }
     }
 
