@@ -2,6 +2,7 @@ package au.jallemex.app.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
@@ -189,6 +190,7 @@ public class CalendarBookingsListAdapter extends RecyclerView.Adapter<RecyclerVi
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ((BookingsViewHolder) holder).tvBookingNum.setText("");
             }
             // The currency symbol is set on every bind.
             holder1.taCurrency.setText(Utils.setCurrency());
@@ -437,6 +439,7 @@ public class CalendarBookingsListAdapter extends RecyclerView.Adapter<RecyclerVi
 
             } else {
                 holder1.rlServices.setVisibility(View.GONE);
+                holder1.rlAccept.setVisibility(View.GONE);
             }
 
         } else if (holder instanceof EstimatesViewHolder) {
@@ -455,10 +458,13 @@ public class CalendarBookingsListAdapter extends RecyclerView.Adapter<RecyclerVi
                 ((EstimatesViewHolder) holder).tvEstimateNumber.setText(estimate.getEstimate_number());
 
                 // The booking number and price are set only when the estimate has a booking with a
-                // number. Otherwise these views keep whatever a recycled holder last showed.
+                // number. Otherwise these views are cleared.
                 if (estimate.getBooking() != null && estimate.getBooking().getBooking_num() != null) {
                     ((EstimatesViewHolder) holder).txt_booking_number_Item.setText(estimate.getBooking().getBooking_num());
                     ((EstimatesViewHolder) holder).tvEstimatePrice.setText(precision.format(estimate.getBooking().getQoute()));
+                } else {
+                    ((EstimatesViewHolder) holder).txt_booking_number_Item.setText("");
+                    ((EstimatesViewHolder) holder).tvEstimatePrice.setText("");
                 }
                 ((EstimatesViewHolder) holder).llEstimate.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -485,8 +491,10 @@ public class CalendarBookingsListAdapter extends RecyclerView.Adapter<RecyclerVi
                     ((EstimatesViewHolder) holder).tvEstimateType.setText(estimate_type);
                 }
                 ((EstimatesViewHolder) holder).taCurrency.setText(Utils.setCurrency());
-                // Only booking and draft types recolor the text and side bar. Other types leave
-                // the colors as they were.
+                // Only booking and draft types recolor the text and side bar. Other types use
+                // the layout's default colors.
+                ((EstimatesViewHolder) holder).tvEstimateType.setTextColor(((EstimatesViewHolder) holder).defaultTypeColors);
+                ((EstimatesViewHolder) holder).viewSide.getBackground().clearColorFilter();
                 if (estimate.getEstimate_type() != null) {
                     if (estimate.getEstimate_type() == Estimate.EstimateType.booking) {
                         ((EstimatesViewHolder) holder).tvEstimateType.setTextColor(ContextCompat.getColor(context, R.color.estimatestupebooking));
@@ -588,6 +596,7 @@ public class CalendarBookingsListAdapter extends RecyclerView.Adapter<RecyclerVi
         TextView taCurrency;
 
         LinearLayout llMainSection;
+        ColorStateList defaultTypeColors;
         private View convertView;
 
         private EstimatesViewHolder(View ConvertView) {
@@ -598,6 +607,7 @@ public class CalendarBookingsListAdapter extends RecyclerView.Adapter<RecyclerVi
             tvEstimatePrice = (TextView) convertView.findViewById(R.id.txt_estimate_price);
             tvEstimateCreated = (TextView) convertView.findViewById(R.id.txt_estimate_created_item);
             tvEstimateType = (TextView) convertView.findViewById(R.id.txt_estimate_type_item);
+            defaultTypeColors = tvEstimateType.getTextColors();
 
             txt_booking_number_Item = (TextView) convertView.findViewById(R.id.txt_booking_number_Item);
             llMainSection = (LinearLayout) convertView.findViewById(R.id.ll_main_section);
