@@ -307,8 +307,6 @@ public class BookingDetailsNearbyAdapter extends ObjectAtPositionPagerAdapter {
                 // setFocusable this lets outside touches and Back dismiss the popup.
                 popUp.setBackgroundDrawable(new BitmapDrawable(MainApplication.getContext().getResources()));
 
-                // The dim is removed only by the dismiss listener set below.
-                applyDim(0.3f);
                 final View finalPopupView = popupView;
 
 
@@ -317,8 +315,11 @@ public class BookingDetailsNearbyAdapter extends ObjectAtPositionPagerAdapter {
                 Rect location = Utils.locateView(ll_slide_up);
 
 
-                if (location != null)
+                if (location != null) {
+                    // The dim is removed only by the dismiss listener set below.
+                    applyDim(0.3f);
                     popUp.showAtLocation(popupView, Gravity.TOP | Gravity.START, location.left, location.top);
+                }
 
 
                 tv_show_less.setOnClickListener(new View.OnClickListener() {
