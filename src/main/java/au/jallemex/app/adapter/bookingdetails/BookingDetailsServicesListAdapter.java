@@ -509,6 +509,7 @@ public class BookingDetailsServicesListAdapter extends BaseAdapter {
                                 // collapsed. Matches do not overlap, so three newlines become two,
                                 // not one.
                                 tv_service_desc.setText(Utils.fromHtml(serviceAttributeValue.getValue()).toString().trim().replaceAll("\n\n", "\n"));
+                                tv_service_desc.setTag(tv_service_desc.getText().toString());
                                 // This is a one-element array so the posted Runnable below can
                                 // read the link word.
                                 final String[] expanded = {""};
@@ -738,9 +739,10 @@ public class BookingDetailsServicesListAdapter extends BaseAdapter {
                         bookingService.get(position).setExpand(true);
                         tv_service_desc.setMaxLines(Integer.MAX_VALUE);
                         tv_service_desc.setEllipsize(null);
-                        String text = tv_service_desc.getText().toString() + " " + "View Less";
+                        String text = tv_service_desc.getTag() + " " + "View Less";
                         tv_service_desc.setText(text);
                         tv_service_desc.setMovementMethod(LinkMovementMethod.getInstance());
+                        setSpanClick(position, tv_service_desc, "View Less");
                         tv_service_desc.invalidate();
 
                     } else {
@@ -765,6 +767,7 @@ public class BookingDetailsServicesListAdapter extends BaseAdapter {
                                     }
                                     tv_service_desc.setText(text);
                                     tv_service_desc.setMovementMethod(LinkMovementMethod.getInstance());
+                                    setSpanClick(position, tv_service_desc, "View More");
 
 
                                     tv_service_desc.invalidate();
