@@ -130,8 +130,9 @@ public class HoursAvailabilityAdapter extends RecyclerView.Adapter<RecyclerView.
             changeWidth(mHolder.ll_time_container, 72);
         }else{
             // showQuarterly must run before the highlight, because it resets visibility and text
-            // for the whole row.
-            showQuarterly(mHolder, p);
+            // for the whole row. The last row never opens, so it keeps its single button.
+            if (p != mDataSet.size()-1)
+                showQuarterly(mHolder, p);
             changeWidth(mHolder.ll_time_container, mWidth);
             if (button_position==1){
                 setBackgroundButton(mHolder.tv_min_00);
