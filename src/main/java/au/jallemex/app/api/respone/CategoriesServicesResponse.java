@@ -386,8 +386,8 @@ public class CategoriesServicesResponse implements Serializable {
     }
 
     public String getApiLoginId() {
-        if (publicAPIKey == null) {
-            publicAPIKey = "";
+        if (ApiLoginId == null) {
+            ApiLoginId = "";
         }
         return ApiLoginId;
     }
