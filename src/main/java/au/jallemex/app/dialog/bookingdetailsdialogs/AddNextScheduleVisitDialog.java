@@ -48,6 +48,8 @@ public class AddNextScheduleVisitDialog extends DialogFragment {
     }
 
     private void addVisit(int year, int month, int dayOfMonth) {
+        if (booking == null)
+            return;
         final Calendar start = Calendar.getInstance();
         final Calendar end = Calendar.getInstance();
         if (booking.getBooking_start() != null)
