@@ -105,6 +105,12 @@ public class ArrivingNowBookingDetailsDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // After the system recreates this fragment, setData has not run, so there is no visit to
+        // confirm and the dialog closes itself.
+        if (booking == null || visitDay == null) {
+            dismissAllowingStateLoss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         Dialog dialog = new Dialog(MainApplication.sLastActivity);
         LayoutInflater inflater = MainApplication.sLastActivity.getLayoutInflater();
         View view = inflater.inflate(R.layout.navigate_layout, null);
