@@ -690,7 +690,7 @@ public class ChangeStatusBookingDetailsDialog extends DialogFragment implements 
         new Thread(new Runnable() {
             @Override
             public void run() {
-
+                synchronized (ChangeStatusBookingDetailsDialog.this) {
                 ArrayList<Integer> selectedServices = new ArrayList<Integer>();
                 if (booking != null && booking.getBookingService() != null && !booking.getBookingService().isEmpty()) {
                     for (BookingService bookingService : booking.getBookingService()) {
@@ -698,7 +698,7 @@ public class ChangeStatusBookingDetailsDialog extends DialogFragment implements 
                     }
                 }
 
-                questions.clear();
+                questions = new ArrayList<>();
 
                 // This reads the bookingStatus field, which onItemClick or the in-progress action
                 // sets before calling setSelectedStatusExtraInfo. The form name "Change Status",
@@ -726,6 +726,7 @@ public class ChangeStatusBookingDetailsDialog extends DialogFragment implements 
                 // adapter.
                 questions = insertUploadImageForQuestion(questions);
                 setForms();
+                }
             }
         }).start();
     }
@@ -1087,10 +1088,15 @@ public class ChangeStatusBookingDetailsDialog extends DialogFragment implements 
                 if (generalCallback != null)
                     generalCallback.onFailed();
                 e.printStackTrace();
+                progress_bar.setVisibility(View.GONE);
+                tv_confirm.setVisibility(View.VISIBLE);
+                tv_confirm.setEnabled(true);
+                tv_confirm.setTextColor(Utils.getBookingColor(booking));
+                return;
             }
 
-            // The offline-mode dialog is built outside the inner try, so it is shown even after
-            // the inner block has called onFailed.
+            // The offline-mode dialog is built outside the inner try and is shown only when the
+            // inner block completed without an exception.
             androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(MainApplication.sLastActivity);
             alertDialogBuilder.setTitle(MainApplication.sLastActivity.getString(R.string.Offline_mode_title));
             alertDialogBuilder.setMessage(MainApplication.sLastActivity.getString(R.string.Offline_mode));
