@@ -35,6 +35,9 @@ public class CollectPaymentBookingDetailsDialog extends DialogFragment {
 
     public static DialogFragment getInstance(int bookingID) {
         CollectPaymentBookingDetailsDialog dialogFragment = new CollectPaymentBookingDetailsDialog();
+        Bundle args = new Bundle();
+        args.putInt("bookingID", bookingID);
+        dialogFragment.setArguments(args);
         dialogFragment.setData(bookingID);
         return dialogFragment;
     }
@@ -68,6 +71,9 @@ public class CollectPaymentBookingDetailsDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (booking == null && getArguments() != null && getArguments().containsKey("bookingID")) {
+            booking = Booking.getByID(getArguments().getInt("bookingID"));
+        }
     }
 
     @Override
@@ -113,7 +119,7 @@ public class CollectPaymentBookingDetailsDialog extends DialogFragment {
                         intent.putExtra("invoiceID", booking.getInvoices().getId());
                         MainApplication.sLastActivity.startActivity(intent);
                     } else {
-                        MsgWrapper.showSnackBar(v, MainApplication.sLastActivity.getString(R.string.part_of_merged_invoce));
+                        MsgWrapper.showSnackBar(MainApplication.sLastActivity.findViewById(android.R.id.content), MainApplication.sLastActivity.getString(R.string.part_of_merged_invoce));
                     }
                 }
                 // The dialog closes after Yes even when there is no booking or invoice to open.
