@@ -72,6 +72,7 @@ import java.util.Map;
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 public class MissingAddressForNewBookingDialog extends DialogFragment implements IAutoCompletePlaceClickedListener, OnMapReadyCallback {
 
@@ -100,6 +101,7 @@ public class MissingAddressForNewBookingDialog extends DialogFragment implements
     private int position;
     private PlacesClient placesClient;
     private AutocompleteSessionToken token;
+    private Unregistrar keyboardUnregistrar;
 
     public ArrayList<PlaceAutocomplete> resultList = new ArrayList<>();
 
@@ -262,7 +264,7 @@ public class MissingAddressForNewBookingDialog extends DialogFragment implements
                     country_name = address.getCountryName();
                 }
                 // The street name comes first here, the reverse of the order in setAddress.
-                ac_address.setText(Utils.decodeRequestObjects(address.getThoroughfare() + " " + address.getSubThoroughfare()));
+                ac_address.setText(Utils.decodeRequestObjects((orEmpty(address.getThoroughfare()) + " " + orEmpty(address.getSubThoroughfare())).trim()));
                 ac_address.dismissDropDown();
             }
 
@@ -324,7 +326,7 @@ public class MissingAddressForNewBookingDialog extends DialogFragment implements
                 if (address.getCountryName() != null) {
                     country_name = address.getCountryName();
                 }
-                ac_address.setText(Utils.decodeRequestObjects(address.getThoroughfare() + " " + address.getSubThoroughfare()));
+                ac_address.setText(Utils.decodeRequestObjects((orEmpty(address.getThoroughfare()) + " " + orEmpty(address.getSubThoroughfare())).trim()));
                 ac_address.dismissDropDown();
             }
 
@@ -379,12 +381,12 @@ public class MissingAddressForNewBookingDialog extends DialogFragment implements
             // "4/12 Main St".
             if (Utils.newBooking.getBookingUnitNumber() != null && !Utils.newBooking.getBookingUnitNumber().trim().isEmpty()) {
                 String address = Utils.decodeRequestObjects(Utils.newBooking.getBookingUnitNumber()) + "/" +
-                        Utils.decodeRequestObjects(Utils.newBooking.getBookingStreetNumber() + " "
-                                + Utils.newBooking.getBookingStreetName());
+                        Utils.decodeRequestObjects((orEmpty(Utils.newBooking.getBookingStreetNumber()) + " "
+                                + orEmpty(Utils.newBooking.getBookingStreetName())).trim());
                 ac_address.setText(address);
             } else
-                ac_address.setText(Utils.decodeRequestObjects(Utils.newBooking.getBookingStreetNumber() + " "
-                        + Utils.newBooking.getBookingStreetName()));
+                ac_address.setText(Utils.decodeRequestObjects((orEmpty(Utils.newBooking.getBookingStreetNumber()) + " "
+                        + orEmpty(Utils.newBooking.getBookingStreetName())).trim()));
 
             ac_address.dismissDropDown();
 
@@ -436,7 +438,7 @@ public class MissingAddressForNewBookingDialog extends DialogFragment implements
             }
         });
 
-        KeyboardVisibilityEvent.setEventListener(
+        keyboardUnregistrar = KeyboardVisibilityEvent.registerEventListener(
                 MainApplication.sLastActivity,
                 new KeyboardVisibilityEventListener() {
                     @Override
@@ -534,6 +536,28 @@ public class MissingAddressForNewBookingDialog extends DialogFragment implements
         // supply its own look.
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         return dialog;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (keyboardUnregistrar != null) {
+            keyboardUnregistrar.unregister();
+            keyboardUnregistrar = null;
+        }
+        try {
+            if (mMapView != null) {
+                mMapView.onPause();
+                mMapView.onDestroy();
+            }
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+            e.printStackTrace();
+        }
+        super.onDestroyView();
+    }
+
+    private static String orEmpty(String value) {
+        return value != null ? value : "";
     }
 
     private void setLatLon(double lat, double lon) {
@@ -728,7 +752,7 @@ public class MissingAddressForNewBookingDialog extends DialogFragment implements
                                             } else {
                                                 // This match is exact and case-sensitive, while
                                                 // getIndex ignores case.
-                                                if (statesNames[position].equals(state)) {
+                                                if (statesNames[position].equals(state) && state.equals(mState)) {
                                                     sprStates.setSelection(position);
                                                 }
                                             }
