@@ -1348,9 +1348,16 @@ public class BillingFragment extends Fragment {
                                     intent.putExtra("toName", customerContact.getFirst_name() + " " + customerContact.getLast_name());
                                     intent.putExtra("type", "invoice");
                                     startActivity(intent);
+                                } else {
+                                    MsgWrapper.dismissRingProgress(pb_action, tv_action);
+                                    MsgWrapper.MsgWrongFromServer();
                                 }
                             }
+                        } else {
+                            MsgWrapper.dismissRingProgress(pb_action, tv_action);
                         }
+                    } else {
+                        MsgWrapper.dismissRingProgress(pb_action, tv_action);
                     }
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
