@@ -838,10 +838,10 @@ public class JobFragment extends Fragment implements OnMapReadyCallback, GoogleM
         // After a service is added or changed the booking is read again by id. The service list
         // is then refreshed in place.
         if ((requestCode == ADD_SERVICE_REQUEST_CODE || requestCode == EDIT_SERVICE_REQUEST_CODE) && resultCode == Activity.RESULT_OK) {
-            booking = Booking.getByID(booking_id);
+            booking = Booking.getByID(booking.getId());
             refreshBookingServices(booking);
         } else if (requestCode == ADD_ADDRESS_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            refreshBookingAddress(Booking.getByID(booking_id));
+            refreshBookingAddress(Booking.getByID(booking.getId()));
         } else if (resultCode == Activity.RESULT_OK && data.getBooleanExtra("isDiscussionSend", false)) {
             setBookingDiscussion();
         }
@@ -1258,19 +1258,23 @@ public class JobFragment extends Fragment implements OnMapReadyCallback, GoogleM
             lastMarker = p_marker;
             p_marker.setIcon(BitmapDescriptorFactory.fromBitmap(Utils.getMarkerBitmapFromView(ContextCompat.getColor(MainApplication.sLastActivity, R.color.colorPrimary))));
 
-            // The keys of the LinkedHashMap keep the order in which addresses were added. A key's
-            // position therefore matches the position of its address in booking.getAddresses(),
-            // but only while every address has its own coordinates. Addresses that share a
-            // location share one key, and later positions move up.
+            // Addresses that share a location share one key, so a key's position can differ from
+            // its address's position in booking.getAddresses(). It is only the fallback index
+            // when no address has the clicked marker's coordinates.
             List<LatLng> mMarkerDataKeyList = new ArrayList<LatLng>(mMarkerDataHashMap.keySet());
             for (Map.Entry<LatLng, ArrayList<String>> entry : mMarkerDataHashMap.entrySet()) {
                 if (entry.getKey().equals(p_marker.getPosition())) {
                     int indexKey = mMarkerDataKeyList.indexOf(entry.getKey());
                     if (booking != null && booking.getAddresses() != null && !booking.getAddresses().isEmpty()) {
                         ArrayList<BookingAddress> bookingAddresses = new ArrayList<>(booking.getAddresses());
-                        // indexKey comes from the marker map and is used directly as an index into
-                        // the address list. Both lists must be built from the same booking in the
-                        // same order.
+                        // indexKey is set to the first address whose coordinates match the
+                        // clicked marker, so shared locations do not shift later positions.
+                        for (int i = 0; i < bookingAddresses.size(); i++) {
+                            if (new LatLng(bookingAddresses.get(i).getLat(), bookingAddresses.get(i).getLon()).equals(entry.getKey())) {
+                                indexKey = i;
+                                break;
+                            }
+                        }
                         BookingAddress bookingAddress = bookingAddresses.get(indexKey);
                         setAddressWithRule(bookingAddress);
                     }
@@ -2026,7 +2030,8 @@ public class JobFragment extends Fragment implements OnMapReadyCallback, GoogleM
                                         //Booking contractor paid
                                         BookingContractorPayment.delete(mBooking.getId());
 
-                                        assignInvoiceButtonState(new ArrayList<>(bookingContractorPaymentResponse.getContractorShare().getContractor_payments()));
+                                        assignInvoiceButtonState(bookingContractorPaymentResponse.getContractorShare().getContractor_payments() != null
+                                                ? new ArrayList<BookingContractorPayment>(bookingContractorPaymentResponse.getContractorShare().getContractor_payments()) : null);
 
                                         // Running total of amount_paid across the server's
                                         // payments. It is compared against share_amount in
