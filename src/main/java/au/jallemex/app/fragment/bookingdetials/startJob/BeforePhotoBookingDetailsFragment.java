@@ -49,6 +49,18 @@ public class BeforePhotoBookingDetailsFragment extends Fragment {
     public TextView tv_done;
     public UpdateBookingQuestionsAdapter updateBookingQuestionsAdapter;
     private GridView gv_photos;
+    private boolean listsReset;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A new start-job screen starts without the last one's photos; coming back to this step keeps them.
+        if (savedInstanceState == null && !listsReset) {
+            listsReset = true;
+            mUrls.clear();
+            imgList.clear();
+        }
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
