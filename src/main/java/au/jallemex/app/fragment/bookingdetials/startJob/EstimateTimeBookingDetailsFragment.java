@@ -28,6 +28,7 @@ public class EstimateTimeBookingDetailsFragment extends Fragment {
     private EditText et_note;
     private final Calendar endTime = Calendar.getInstance();
     private String note = "";
+    private boolean timeChanged = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -36,12 +37,14 @@ public class EstimateTimeBookingDetailsFragment extends Fragment {
         et_note = view.findViewById(R.id.et_note);
         ll_changed_time = view.findViewById(R.id.ll_changed_time);
         Bundle args = getArguments();
-        if (args != null) {
+        if (args != null && !timeChanged) {
             BookingMultipleDays visit = BookingMultipleDays.getByID(args.getInt("booking_multi_id"), args.getBoolean("is_base"), args.getInt("booking_id"));
             if (visit != null && visit.getDateEnd() != null)
                 endTime.setTime(visit.getDateEnd());
         }
         tv_end_time.setText(Utils.sdfTime12Hours.format(endTime.getTime()));
+        if (timeChanged)
+            ll_changed_time.setVisibility(View.VISIBLE);
         et_note.setText(note);
         tv_end_time.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -51,6 +54,7 @@ public class EstimateTimeBookingDetailsFragment extends Fragment {
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         endTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
                         endTime.set(Calendar.MINUTE, minute);
+                        timeChanged = true;
                         tv_end_time.setText(Utils.sdfTime12Hours.format(endTime.getTime()));
                         ll_changed_time.setVisibility(View.VISIBLE);
                     }
