@@ -492,6 +492,7 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
             // When offline nothing happens: there is no message and no navigation.
             if (MainApplication.isConnected) {
 
+                isUploading = true;
                 Thread photos = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -515,6 +516,7 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
                                     // sent, but the code after the catch still clears isUploading
                                     // and navigates.
                                     GetUploadedImageResponse response = RequestWrapper.newBookingUploadPhoto(Integer.parseInt(imgList.get(i).getService_id()), imagesPath, imgList.get(i).getTag_id());
+                                    boolean matched = false;
 
 
                                     // The response is matched to its service by id. The local path
@@ -522,15 +524,18 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
                                     // shows it again marked as uploaded.
                                     for (NewBookingServices groupList : Utils.newBookingServicesList) {
                                         if (response != null && response.getService_id() == groupList.getServiceID()) {
+                                            matched = true;
                                             groupList.setServerImagesPath(response.getFiles());
 
                                             groupList.getTempImagesPath().add(imgList.get(i).getImage_Path());
                                         }
                                     }
 
-                                    // This is set even when the response is null, so the image is
-                                    // skipped on every later save.
-                                    imgList.get(i).setIs_upload(true);
+                                    // This is set only when a service matched the response, so a
+                                    // failed image is sent again on a later save.
+                                    if (matched) {
+                                        imgList.get(i).setIs_upload(true);
+                                    }
 
                                 }
 
