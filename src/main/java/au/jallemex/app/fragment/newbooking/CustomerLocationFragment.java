@@ -844,6 +844,8 @@ public class CustomerLocationFragment extends Fragment implements IOnNextClickLi
                                     MsgWrapper.dismissRingProgress(pb_spinner,spPropertyType);
                                 }
                             });
+                        } else {
+                            MsgWrapper.dismissRingProgress(pb_spinner,spPropertyType);
                         }
                     } else {
                         MsgWrapper.MsgNoInternetConnection();
@@ -852,6 +854,7 @@ public class CustomerLocationFragment extends Fragment implements IOnNextClickLi
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     FirebaseCrashlytics.getInstance().recordException(ex);
+                    MsgWrapper.dismissRingProgress(pb_spinner,spPropertyType);
                 }
             }
         }).start();
@@ -963,18 +966,18 @@ public class CustomerLocationFragment extends Fragment implements IOnNextClickLi
 
         Utils.newBooking.setPropertyTypeID("");
         String unitNumber=ed_booking_unit_no.getText().toString().length()>0?ed_booking_unit_no.getText().toString():"";
-        if((Utils.newBooking.getBookingUnitNumber() != null) && (!Utils.newBooking.getBookingUnitNumber().equalsIgnoreCase(unitNumber))) {
+        if((Utils.newBooking.getBookingUnitNumber() == null) || (!Utils.newBooking.getBookingUnitNumber().equalsIgnoreCase(unitNumber))) {
             Utils.newBooking.setBookingUnitNumber(ed_booking_unit_no.getText().toString().length()>0?ed_booking_unit_no.getText().toString():"");
         }
 
         if (rlBookingAddress.getVisibility() == View.VISIBLE) {
-            if((Utils.newBooking.getBookingStreetName() != null) && (!Utils.newBooking.getBookingStreetName().equalsIgnoreCase(etBookingStrName.getText().toString())))
+            if((Utils.newBooking.getBookingStreetName() == null) || (!Utils.newBooking.getBookingStreetName().equalsIgnoreCase(etBookingStrName.getText().toString())))
                 Utils.newBooking.setBookingStreetName(etBookingStrName.getText().toString());
 
-            if((Utils.newBooking.getBookingStreetNumber() != null) && (!Utils.newBooking.getBookingStreetNumber().equalsIgnoreCase(etBookingStrNo.getText().toString())))
+            if((Utils.newBooking.getBookingStreetNumber() == null) || (!Utils.newBooking.getBookingStreetNumber().equalsIgnoreCase(etBookingStrNo.getText().toString())))
                 Utils.newBooking.setBookingStreetNumber(etBookingStrNo.getText().toString());
 
-            if((Utils.newBooking.getBookingSubUrb() != null) && (!Utils.newBooking.getBookingSubUrb().equalsIgnoreCase(etBookingSuburb.getText().toString())))
+            if((Utils.newBooking.getBookingSubUrb() == null) || (!Utils.newBooking.getBookingSubUrb().equalsIgnoreCase(etBookingSuburb.getText().toString())))
                 Utils.newBooking.setBookingSubUrb(etBookingSuburb.getText().toString());
 
         } else {
@@ -1017,11 +1020,11 @@ public class CustomerLocationFragment extends Fragment implements IOnNextClickLi
      */
     @Override
     public boolean onPrevClick() {
-        Utils.newBooking.setBookingPropertyTypeId(String.valueOf(selectedPropertyID));
+        Utils.newBooking.setBookingPropertyTypeId(selectedPropertyID != -1 ? String.valueOf(selectedPropertyID) : "");
 
         Utils.newBooking.setPropertyTypeID("");
         String unitNumber=ed_booking_unit_no.getText().toString().length()>0?ed_booking_unit_no.getText().toString():"";
-        if((Utils.newBooking.getBookingUnitNumber() != null) && (!Utils.newBooking.getBookingUnitNumber().equalsIgnoreCase(unitNumber))) {
+        if((Utils.newBooking.getBookingUnitNumber() == null) || (!Utils.newBooking.getBookingUnitNumber().equalsIgnoreCase(unitNumber))) {
             Utils.newBooking.setBookingUnitNumber(ed_booking_unit_no.getText().toString().length()>0?ed_booking_unit_no.getText().toString():"");
         }
 
@@ -1258,7 +1261,7 @@ public class CustomerLocationFragment extends Fragment implements IOnNextClickLi
     public boolean onMarkerClick(Marker marker) {
         if (marker.isInfoWindowShown()) {
             marker.hideInfoWindow();
-            return false;
+            return true;
         } else {
             marker.showInfoWindow();
             return true;
