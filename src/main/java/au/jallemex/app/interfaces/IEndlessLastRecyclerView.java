@@ -23,10 +23,11 @@ public abstract class IEndlessLastRecyclerView extends RecyclerView.OnScrollList
         if (loading && total > previousTotal) {
             loading = false;
             previousTotal = total;
+            currentPage++;
         }
         if (!loading && total > 0 && layoutManager.findLastVisibleItemPosition() >= total - 1) {
-            currentPage++;
-            onLoadMore(currentPage, total, recyclerView);
+            previousTotal = total;
+            onLoadMore(currentPage + 1, total, recyclerView);
             loading = true;
         }
     }
