@@ -853,10 +853,14 @@ public class LockScreenService extends Service
 
     private void playSound(Context context, Uri alert)
     {
-        // Only a player that is still playing is stopped and released before it is replaced.
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying())
+        // Any previous player is released before it is replaced. Only one still playing is
+        // stopped first.
+        if (mMediaPlayer != null)
         {
-            mMediaPlayer.stop();
+            if (mMediaPlayer.isPlaying())
+            {
+                mMediaPlayer.stop();
+            }
             mMediaPlayer.release();
         }
         mMediaPlayer = new MediaPlayer();
