@@ -81,7 +81,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 String accessCode = prefs.getString("access_code", "");
                 // A non-empty access_code marks a staff payment still waiting to be sent. A
                 // missing booking_id is sent as -1.
-                if (accessCode != null && !accessCode.equalsIgnoreCase("")) {
+                if (accessCode != null && !accessCode.equalsIgnoreCase("")
+                        && (prefs.getString("customer_id", "").equalsIgnoreCase("")
+                        || prefs.getString("access_token", "").equalsIgnoreCase(""))) {
                     String pay_amount = prefs.getString("pay_amount", "");
                     String comment = prefs.getString("comment", "");
                     String received_date = prefs.getString("received_date", "");
