@@ -2,6 +2,7 @@ package au.jallemex.app.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Handler;
 import android.os.IBinder;
 
@@ -36,8 +37,11 @@ public class TrackingServiceNew extends Service {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        final Location location = gps.getLocation();
+                        final double latitude = location != null ? location.getLatitude() : 0;
+                        final double longitude = location != null ? location.getLongitude() : 0;
                         for (BookingMultipleDays visit : visits)
-                            RequestWrapper.sendContractorLocation(gps.getLatitude(), gps.getLongitude(), visit.getBooking_id(), visit.getId(), visit.is_base());
+                            RequestWrapper.sendContractorLocation(latitude, longitude, visit.getBooking_id(), visit.getId(), visit.is_base());
                     }
                 }).start();
             }
