@@ -94,7 +94,8 @@ public class UploadImageService extends IntentService {
     AddContractorDiscussion addContractorDiscussion;
     /**
      * Counts images that the batch handlers (codes 1, 6, 10 and 11) report as uploaded. A batch's
-     * closing decrement of remainFiles happens only when this equals the batch size.
+     * closing decrement of remainFiles happens only when this, plus for codes 1 and 6 the images
+     * the server declined, equals the batch size.
      */
     private int count = 0;
     /**
@@ -842,6 +843,7 @@ public class UploadImageService extends IntentService {
         startForeground(UPLOAD_IMAGE_NOTIFY_ID, notification);
 
         ArrayList<ImageRequestObjectBookingDetails> imageRequestObjectBookingDetails = (ArrayList<ImageRequestObjectBookingDetails>) intent.getSerializableExtra("imgList");
+        boolean batchFailed = false;
         if (imageRequestObjectBookingDetails != null) {
             for (int i = 0; i < imageRequestObjectBookingDetails.size(); i++) {
                 List<String> imagePath = new ArrayList<>();
@@ -858,17 +860,23 @@ public class UploadImageService extends IntentService {
 
                                 break;
                             case error:
-                                // An error reply or an exception takes one off remainFiles for
-                                // that image straight away.
-                                remainFiles--;
-                                updateNotificationMessage();
+                                // The first error reply or exception of the batch takes one off
+                                // remainFiles straight away; later failures do not.
+                                if (!batchFailed) {
+                                    batchFailed = true;
+                                    remainFiles--;
+                                    updateNotificationMessage();
+                                }
                                 break;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    remainFiles--;
-                    updateNotificationMessage();
+                    if (!batchFailed) {
+                        batchFailed = true;
+                        remainFiles--;
+                        updateNotificationMessage();
+                    }
                 }
             }
         }
@@ -905,6 +913,7 @@ public class UploadImageService extends IntentService {
 
         ArrayList<ImageRequestObjectBookingDetails> imageRequestObjectBookingDetails = (ArrayList<ImageRequestObjectBookingDetails>) intent.getSerializableExtra("imgList");
         ArrayList<Integer> questionsIds = new ArrayList<>();
+        boolean batchFailed = false;
         if (imageRequestObjectBookingDetails != null) {
             for (int i = 0; i < imageRequestObjectBookingDetails.size(); i++) {
                 List<String> imagePath = new ArrayList<>();
@@ -942,20 +951,30 @@ public class UploadImageService extends IntentService {
                                     }
                                     count++;
                                 } catch (Exception e) {
-                                    remainFiles--;
+                                    if (!batchFailed) {
+                                        batchFailed = true;
+                                        remainFiles--;
+                                        updateNotificationMessage();
+                                    }
                                     e.printStackTrace();
                                 }
                                 break;
                             case error:
-                                remainFiles--;
-                                updateNotificationMessage();
+                                if (!batchFailed) {
+                                    batchFailed = true;
+                                    remainFiles--;
+                                    updateNotificationMessage();
+                                }
                                 break;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    remainFiles--;
-                    updateNotificationMessage();
+                    if (!batchFailed) {
+                        batchFailed = true;
+                        remainFiles--;
+                        updateNotificationMessage();
+                    }
                 }
             }
         }
@@ -982,7 +1001,7 @@ public class UploadImageService extends IntentService {
 
     /**
      * Uploads contractor job photos for a booking one at a time. The request is counted down once
-     * at the end if all of them succeeded, and once for each image whose call threw.
+     * at the end if no call threw, and once for each image whose call threw.
      */
     private void uploadImageFromBookingDetails(Intent intent) {
         bookingID = intent.getIntExtra("bookingID", 0);
@@ -995,6 +1014,7 @@ public class UploadImageService extends IntentService {
         startForeground(UPLOAD_IMAGE_NOTIFY_ID, notification);
 
         ArrayList<ImageRequestObjectBookingDetails> imageRequestObjectBookingDetails = (ArrayList<ImageRequestObjectBookingDetails>) intent.getSerializableExtra("imgList");
+        int notUploaded = 0;
         if (imageRequestObjectBookingDetails != null) {
             // 1 for the first image of the batch, 0 for the rest
             int isFirstImage = 1;
@@ -1007,6 +1027,8 @@ public class UploadImageService extends IntentService {
                     boolean imageUploaded = RequestWrapper.contractorUploadPhotoNew(imageRequestObjectBookingDetails.get(i).getBookingId(), "" + imageRequestObjectBookingDetails.get(i).getService(), "" + imageRequestObjectBookingDetails.get(i).getImageType(), imageRequestObjectBookingDetails.get(i).getComment(), imagePath, isFirstImage);
                     if (imageUploaded)
                         count++;
+                    else
+                        notUploaded++;
 
                     // The flag is cleared only after a call that did not throw. If the first call
                     // throws, the next image is still sent as the first.
@@ -1018,7 +1040,7 @@ public class UploadImageService extends IntentService {
                 }
             }
         }
-        if (imageRequestObjectBookingDetails != null && count == imageRequestObjectBookingDetails.size()) {
+        if (imageRequestObjectBookingDetails != null && count + notUploaded == imageRequestObjectBookingDetails.size()) {
             remainFiles--;
             updateNotificationMessage();
         }
@@ -1065,6 +1087,9 @@ public class UploadImageService extends IntentService {
                         break;
 
                 }
+            } else {
+                remainFiles--;
+                updateNotificationMessage();
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -1111,14 +1136,16 @@ public class UploadImageService extends IntentService {
                         tempImageList = new ArrayList<>();
                         tempImageList.addAll(imagePaths);
                         int tempComplaintID = complaintID;
+                        final BookingDiscussionResultObject sentDiscussion = discussion;
                         if (allDiscussionResponse.getDiscussion() != null) {
-                            complaintMessagesActivity.allDiscussionBooking.add(allDiscussionResponse.getDiscussion());
+                            final AddDiscussionResponse sentResponse = allDiscussionResponse;
                             complaintMessagesActivity.userName = allDiscussionResponse.getDiscussion().getUsername();
                             complaintMessagesActivity.businessName = allDiscussionResponse.getDiscussion().getBusiness_name();
 
                             complaintMessagesActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    complaintMessagesActivity.allDiscussionBooking.add(sentResponse.getDiscussion());
                                     if (complaintMessagesActivity != null && complaintMessagesActivity.complaintDiscussionAdapter != null) {
                                         complaintMessagesActivity.complaintDiscussionAdapter.notifyDataSetChanged();
                                         complaintMessagesActivity.complaintDiscussionList.post(new Runnable() {
@@ -1163,14 +1190,14 @@ public class UploadImageService extends IntentService {
                                 // to notify the customer (flag 1) and has non-blank text. The
                                 // complaint's booking must also have a customer with a non-zero id
                                 // and a non-empty mobile number.
-                                if (discussion != null && discussion.isNotifyCustomer() == 1 && discussion.getUser_message() != null && !discussion.getUser_message().trim().equalsIgnoreCase("")) {
+                                if (sentDiscussion != null && sentDiscussion.isNotifyCustomer() == 1 && sentDiscussion.getUser_message() != null && !sentDiscussion.getUser_message().trim().equalsIgnoreCase("")) {
                                     try {
-                                        Complaint complaint = Complaint.getComplaintByID(complaintID);
+                                        Complaint complaint = Complaint.getComplaintByID(tempComplaintID);
                                         if (complaint != null && complaint.getBooking() != null && complaint.getBooking().getCustomer() != null) {
                                             int customer_id = complaint.getBooking().getCustomer().getId();
                                             String phone = complaint.getBooking().getCustomer().getMobile1();
                                             if (customer_id != 0 && phone != null && !phone.equalsIgnoreCase(""))
-                                                SmsToCustomerFromDiscussion.newInstance(complaint.getBooking().getId(), customer_id, phone, discussion.getUser_message()).show(MainApplication.sLastActivity.getSupportFragmentManager(), "SmsToCustomerFromDiscussion");
+                                                SmsToCustomerFromDiscussion.newInstance(complaint.getBooking().getId(), customer_id, phone, sentDiscussion.getUser_message()).show(MainApplication.sLastActivity.getSupportFragmentManager(), "SmsToCustomerFromDiscussion");
                                         }
 
                                     } catch (Exception e) {
@@ -1217,10 +1244,11 @@ public class UploadImageService extends IntentService {
 
                         final int tempComplaintDiscussionID = complaintID;
                         final int tempDiscussionRequestNumber = requestNumber;
+                        final ArrayList<String> tempComplaintImageList = tempImageList;
                         complaintMessagesActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                complaintMessagesActivity.ShowLinearLayoutRetryCommentToSend(tempBookingDiscussionObject, tempImageList, tempComplaintDiscussionID, tempDiscussionRequestNumber);
+                                complaintMessagesActivity.ShowLinearLayoutRetryCommentToSend(tempBookingDiscussionObject, tempComplaintImageList, tempComplaintDiscussionID, tempDiscussionRequestNumber);
                             }
                         });
 
@@ -1229,11 +1257,15 @@ public class UploadImageService extends IntentService {
             } else {
                 // With a null reply, the retry bar gets the original object with its image list
                 // attached.
+                final BookingDiscussionResultObject failedDiscussion = discussion;
+                final ArrayList<String> failedImagePaths = imagePaths;
+                final int failedComplaintID = complaintID;
+                final int failedRequestNumber = requestNumber;
                 complaintMessagesActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        discussion.setTempImageList(imagePaths);
-                        complaintMessagesActivity.ShowLinearLayoutRetryCommentToSend(discussion, imagePaths, complaintID, requestNumber);
+                        failedDiscussion.setTempImageList(failedImagePaths);
+                        complaintMessagesActivity.ShowLinearLayoutRetryCommentToSend(failedDiscussion, failedImagePaths, failedComplaintID, failedRequestNumber);
                     }
                 });
             }
@@ -1326,10 +1358,12 @@ public class UploadImageService extends IntentService {
                             tempDiscussionObject.setUsername(discussion.getUsername());
                             tempDiscussionObject.setTempImageList(tempImageList);
 
-                            // The id and request number are copied before the runnables are
-                            // posted, because the next request overwrites both fields.
+                            // The id, request number, message and type are copied before the
+                            // runnables are posted, because the next request overwrites those fields.
                             final int tempBookingID = DiscussionBookingID;
                             final int tempRequestNumber = requestNumber;
+                            final BookingDiscussionResultObject sentDiscussion = discussion;
+                            final String sentType = type;
 
 
                             // After a successful send, the local recording is deleted through the
@@ -1340,7 +1374,7 @@ public class UploadImageService extends IntentService {
 
 
                             if (allDiscussionResponse.getDiscussion() != null) {
-                                discussionBookingActivity.allDiscussion.add(allDiscussionResponse.getDiscussion());
+                                final AddDiscussionResponse sentResponse = allDiscussionResponse;
                                 discussionBookingActivity.userName = allDiscussionResponse.getDiscussion().getUsername();
                                 discussionBookingActivity.businessName = allDiscussionResponse.getDiscussion().getBusiness_name();
                                 // The flag is set before the UI runnable is posted, and set again
@@ -1349,6 +1383,7 @@ public class UploadImageService extends IntentService {
                                 discussionBookingActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        discussionBookingActivity.allDiscussion.add(sentResponse.getDiscussion());
 
                                         // An empty participant list means this is the first
                                         // message on the screen. The logged-in user's avatar and
@@ -1417,7 +1452,7 @@ public class UploadImageService extends IntentService {
                                         // opened this one learn, when this one closes, that a
                                         // message went out.
                                         discussionBookingActivity.setResult(Activity.RESULT_OK, intent);
-                                        if (discussion != null && discussion.isNotifyCustomer() == 1 && discussion.getUser_message() != null && !discussion.getUser_message().trim().equalsIgnoreCase("")) {
+                                        if (sentDiscussion != null && sentDiscussion.isNotifyCustomer() == 1 && sentDiscussion.getUser_message() != null && !sentDiscussion.getUser_message().trim().equalsIgnoreCase("")) {
                                             try {
                                                 int booking_id = 0;
                                                 int customer_id = 0;
@@ -1427,7 +1462,7 @@ public class UploadImageService extends IntentService {
                                                 // Any other value leaves the ids at 0, so no dialog
                                                 // is shown. A null type throws inside the switch and
                                                 // is caught below.
-                                                switch (type) {
+                                                switch (sentType) {
                                                     case "booking":
                                                         Booking booking = Booking.getByID(tempBookingID);
                                                         if (booking != null && booking.getCustomer() != null) {
@@ -1458,7 +1493,7 @@ public class UploadImageService extends IntentService {
                                                 // The dialog needs a non-zero booking id, a non-zero
                                                 // customer id and a non-empty mobile number.
                                                 if (booking_id != 0 && customer_id != 0 && phone != null && !phone.equalsIgnoreCase(""))
-                                                    SmsToCustomerFromDiscussion.newInstance(booking_id, customer_id, phone, discussion.getUser_message()).show(MainApplication.sLastActivity.getSupportFragmentManager(), "SmsToCustomerFromDiscussion");
+                                                    SmsToCustomerFromDiscussion.newInstance(booking_id, customer_id, phone, sentDiscussion.getUser_message()).show(MainApplication.sLastActivity.getSupportFragmentManager(), "SmsToCustomerFromDiscussion");
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -1504,20 +1539,25 @@ public class UploadImageService extends IntentService {
 
                             final int tempBookingDiscussionID = DiscussionBookingID;
                             final int tempDiscussionRequestNumber = requestNumber;
+                            final ArrayList<String> tempBookingImageList = tempImageList;
                             discussionBookingActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    discussionBookingActivity.ShowLinearLayoutRetryCommentToSend(tempBookingDiscussionObject, tempImageList, tempBookingDiscussionID, tempDiscussionRequestNumber);
+                                    discussionBookingActivity.ShowLinearLayoutRetryCommentToSend(tempBookingDiscussionObject, tempBookingImageList, tempBookingDiscussionID, tempDiscussionRequestNumber);
                                 }
                             });
                             break;
                     }
                 } else {
+                    final BookingDiscussionResultObject failedDiscussion = discussion;
+                    final ArrayList<String> failedImagePaths = imagePaths;
+                    final int failedBookingID = DiscussionBookingID;
+                    final int failedRequestNumber = requestNumber;
                     discussionBookingActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            discussion.setTempImageList(imagePaths);
-                            discussionBookingActivity.ShowLinearLayoutRetryCommentToSend(discussion, imagePaths, DiscussionBookingID, requestNumber);
+                            failedDiscussion.setTempImageList(failedImagePaths);
+                            discussionBookingActivity.ShowLinearLayoutRetryCommentToSend(failedDiscussion, failedImagePaths, failedBookingID, failedRequestNumber);
                         }
                     });
                 }
@@ -1549,8 +1589,18 @@ public class UploadImageService extends IntentService {
             // offered the retry bar, without the id comparison used above.
             if (MainApplication.sLastActivity != null && MainApplication.sLastActivity instanceof au.jallemex.app.activity.DiscussionBookingActivity) {
 
-                discussion.setTempImageList(imagePaths);
-                ((au.jallemex.app.activity.DiscussionBookingActivity) MainApplication.sLastActivity).ShowLinearLayoutRetryCommentToSend(discussion, imagePaths, DiscussionBookingID, requestNumber);
+                final au.jallemex.app.activity.DiscussionBookingActivity failedActivity = (au.jallemex.app.activity.DiscussionBookingActivity) MainApplication.sLastActivity;
+                final BookingDiscussionResultObject failedDiscussion = discussion;
+                final ArrayList<String> failedImagePaths = imagePaths;
+                final int failedBookingID = DiscussionBookingID;
+                final int failedRequestNumber = requestNumber;
+                failedActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        failedDiscussion.setTempImageList(failedImagePaths);
+                        failedActivity.ShowLinearLayoutRetryCommentToSend(failedDiscussion, failedImagePaths, failedBookingID, failedRequestNumber);
+                    }
+                });
             }
             remainFiles--;
             updateNotificationMessage();
@@ -1635,15 +1685,16 @@ public class UploadImageService extends IntentService {
                                     contractorDiscussionActivity.mAudioRecorder.deleteRecording(tempDiscussionObject.getAudioFile());
                                 }
 
-                                // The returned discussion is added before the UI runnables run, so
-                                // they see the updated list.
-                                contractorDiscussionActivity.ContractorDiscussionsList.add(addContractorDiscussion.getContractorDiscussion());
+                                // The returned discussion is added on the UI thread at the start of
+                                // the first UI runnable, so the runnables see the updated list.
+                                final AddContractorDiscussion sentResponse = addContractorDiscussion;
 
 
                                 if (MainApplication.sLastActivity != null) {
                                     MainApplication.sLastActivity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            contractorDiscussionActivity.ContractorDiscussionsList.add(sentResponse.getContractorDiscussion());
                                             if (contractorDiscussionActivity.list.size() == 0) {
                                                 contractorDiscussionActivity.list.add(MainApplication.getLoginUser().getAvatar());
                                                 if (contractorDiscussionActivity.discussionImagesListAdapter != null)
@@ -1749,21 +1800,26 @@ public class UploadImageService extends IntentService {
 
                             final int tempContractorDiscussionID = contractorID;
                             final int tempContractorDiscussionRequestNumber = requestNumber;
+                            final ArrayList<String> tempContractorImageList = tempImageList;
                             contractorDiscussionActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    contractorDiscussionActivity.ShowLinearLayoutRetryCommentToSend(tempDiscussionObject, tempImageList, tempContractorDiscussionID, tempContractorDiscussionRequestNumber);
+                                    contractorDiscussionActivity.ShowLinearLayoutRetryCommentToSend(tempDiscussionObject, tempContractorImageList, tempContractorDiscussionID, tempContractorDiscussionRequestNumber);
                                 }
                             });
 
                             break;
                     }
                 } else {
+                    final ContractorDiscussion failedDiscussion = aContractorDiscussion;
+                    final ArrayList<String> failedImagePaths = imagePaths;
+                    final int failedContractorID = contractorID;
+                    final int failedRequestNumber = requestNumber;
                     contractorDiscussionActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            aContractorDiscussion.setTempImageList(imagePaths);
-                            contractorDiscussionActivity.ShowLinearLayoutRetryCommentToSend(aContractorDiscussion, imagePaths, contractorID, requestNumber);
+                            failedDiscussion.setTempImageList(failedImagePaths);
+                            contractorDiscussionActivity.ShowLinearLayoutRetryCommentToSend(failedDiscussion, failedImagePaths, failedContractorID, failedRequestNumber);
                         }
                     });
                     // The message is shown after the retry bar is posted; it runs on the worker
@@ -1795,8 +1851,18 @@ public class UploadImageService extends IntentService {
             e.printStackTrace();
             if (MainApplication.sLastActivity != null && MainApplication.sLastActivity instanceof ContractorMessagesActivity) {
 
-                aContractorDiscussion.setTempImageList(imagePaths);
-                ((ContractorMessagesActivity) MainApplication.sLastActivity).ShowLinearLayoutRetryCommentToSend(aContractorDiscussion, imagePaths, contractorID, requestNumber);
+                final ContractorMessagesActivity failedActivity = (ContractorMessagesActivity) MainApplication.sLastActivity;
+                final ContractorDiscussion failedDiscussion = aContractorDiscussion;
+                final ArrayList<String> failedImagePaths = imagePaths;
+                final int failedContractorID = contractorID;
+                final int failedRequestNumber = requestNumber;
+                failedActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        failedDiscussion.setTempImageList(failedImagePaths);
+                        failedActivity.ShowLinearLayoutRetryCommentToSend(failedDiscussion, failedImagePaths, failedContractorID, failedRequestNumber);
+                    }
+                });
             }
             remainFiles--;
             updateNotificationMessage();
@@ -1817,6 +1883,7 @@ public class UploadImageService extends IntentService {
         ArrayList<ImageRequestObjectBookingDetails> imageRequestObjectBookingDetails = (ArrayList<ImageRequestObjectBookingDetails>) intent.getSerializableExtra("imgList");
         final String accessToken = intent.getStringExtra("accessToken");
         int customer_id = intent.getIntExtra("customer_id", 0);
+        int notUploaded = 0;
         // 1 for the first image of the batch, 0 for the rest
         int isFirstImage = 1;
         for (int i = 0; i < imageRequestObjectBookingDetails.size(); i++) {
@@ -1826,6 +1893,8 @@ public class UploadImageService extends IntentService {
                 boolean imageUploaded = RequestWrapper.customerUploadPhotoNew(imageRequestObjectBookingDetails.get(i).getBookingId(), "" + imageRequestObjectBookingDetails.get(i).getService(), "" + imageRequestObjectBookingDetails.get(i).getImageType(), imageRequestObjectBookingDetails.get(i).getComment(), imagePath, accessToken, customer_id, isFirstImage);
                 if (imageUploaded)
                     count++;
+                else
+                    notUploaded++;
                 // As with the contractor batch, the flag stays 1 if the call throws, so the next
                 // image is sent as the first.
                 isFirstImage = 0;
@@ -1835,7 +1904,7 @@ public class UploadImageService extends IntentService {
                 updateNotificationMessage();
             }
         }
-        if (count == imageRequestObjectBookingDetails.size()) {
+        if (count + notUploaded == imageRequestObjectBookingDetails.size()) {
             remainFiles--;
             updateNotificationMessage();
         }
@@ -1921,13 +1990,14 @@ public class UploadImageService extends IntentService {
 
 
                             if (allDiscussionResponse.getDiscussion() != null) {
-                                discussionBookingActivity.allDiscussionBooking.add(allDiscussionResponse.getDiscussion());
+                                final AddDiscussionResponse sentResponse = allDiscussionResponse;
                                 discussionBookingActivity.userName = allDiscussionResponse.getDiscussion().getUsername();
                                 discussionBookingActivity.businessName = allDiscussionResponse.getDiscussion().getBusiness_name();
                                 discussionBookingActivity.isDiscussionSend = true;
                                 discussionBookingActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        discussionBookingActivity.allDiscussionBooking.add(sentResponse.getDiscussion());
 
                                         if (discussionBookingActivity.list.size() == 0) {
                                             // The customer screen adds an empty avatar placeholder
@@ -2028,20 +2098,25 @@ public class UploadImageService extends IntentService {
 
                             final int tempBookingDiscussionID = DiscussionBookingID;
                             final int tempDiscussionRequestNumber = requestNumber;
+                            final ArrayList<String> tempBookingImageList = tempImageList;
                             discussionBookingActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    discussionBookingActivity.ShowLinearLayoutRetryCommentToSend(tempBookingDiscussionObject, tempImageList, tempBookingDiscussionID, tempDiscussionRequestNumber);
+                                    discussionBookingActivity.ShowLinearLayoutRetryCommentToSend(tempBookingDiscussionObject, tempBookingImageList, tempBookingDiscussionID, tempDiscussionRequestNumber);
                                 }
                             });
                             break;
                     }
                 } else {
+                    final BookingDiscussionResultObject failedDiscussion = discussion;
+                    final ArrayList<String> failedImagePaths = imagePaths;
+                    final int failedBookingID = DiscussionBookingID;
+                    final int failedRequestNumber = requestNumber;
                     discussionBookingActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            discussion.setTempImageList(imagePaths);
-                            discussionBookingActivity.ShowLinearLayoutRetryCommentToSend(discussion, imagePaths, DiscussionBookingID, requestNumber);
+                            failedDiscussion.setTempImageList(failedImagePaths);
+                            discussionBookingActivity.ShowLinearLayoutRetryCommentToSend(failedDiscussion, failedImagePaths, failedBookingID, failedRequestNumber);
                         }
                     });
                 }
@@ -2062,8 +2137,18 @@ public class UploadImageService extends IntentService {
             e.printStackTrace();
             if (MainApplication.sLastActivity != null && MainApplication.sLastActivity instanceof DiscussionBookingActivity) {
 
-                discussion.setTempImageList(imagePaths);
-                ((DiscussionBookingActivity) MainApplication.sLastActivity).ShowLinearLayoutRetryCommentToSend(discussion, imagePaths, DiscussionBookingID, requestNumber);
+                final DiscussionBookingActivity failedActivity = (DiscussionBookingActivity) MainApplication.sLastActivity;
+                final BookingDiscussionResultObject failedDiscussion = discussion;
+                final ArrayList<String> failedImagePaths = imagePaths;
+                final int failedBookingID = DiscussionBookingID;
+                final int failedRequestNumber = requestNumber;
+                failedActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        failedDiscussion.setTempImageList(failedImagePaths);
+                        failedActivity.ShowLinearLayoutRetryCommentToSend(failedDiscussion, failedImagePaths, failedBookingID, failedRequestNumber);
+                    }
+                });
             }
             remainFiles--;
             updateNotificationMessage();
@@ -2145,11 +2230,12 @@ public class UploadImageService extends IntentService {
 
 
                             if (addDiscussion.getDiscussion() != null) {
-                                chatWithOfficeActivity.allDiscussionBooking.add(addDiscussion.getDiscussion());
+                                final AddChatWithOfficeResponse sentResponse = addDiscussion;
                                 chatWithOfficeActivity.isDiscussionSend = true;
                                 chatWithOfficeActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        chatWithOfficeActivity.allDiscussionBooking.add(sentResponse.getDiscussion());
 
                                         if (chatWithOfficeActivity.list.size() == 0) {
                                             chatWithOfficeActivity.list.add("");
@@ -2237,21 +2323,25 @@ public class UploadImageService extends IntentService {
                             tempOfficeDiscussionObject.setTempImageList(tempImageList);
 
                             final int tempDiscussionRequestNumber = requestNumber;
+                            final ArrayList<String> tempOfficeImageList = tempImageList;
 
                             chatWithOfficeActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    chatWithOfficeActivity.ShowLinearLayoutRetryCommentToSend(tempOfficeDiscussionObject, tempImageList, tempDiscussionRequestNumber);
+                                    chatWithOfficeActivity.ShowLinearLayoutRetryCommentToSend(tempOfficeDiscussionObject, tempOfficeImageList, tempDiscussionRequestNumber);
                                 }
                             });
                             break;
                     }
                 } else {
+                    final ChatWithOfficeResultObject failedDiscussion = officeDiscussion;
+                    final ArrayList<String> failedImagePaths = imagePaths;
+                    final int failedRequestNumber = requestNumber;
                     chatWithOfficeActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            officeDiscussion.setTempImageList(imagePaths);
-                            chatWithOfficeActivity.ShowLinearLayoutRetryCommentToSend(officeDiscussion, imagePaths, requestNumber);
+                            failedDiscussion.setTempImageList(failedImagePaths);
+                            chatWithOfficeActivity.ShowLinearLayoutRetryCommentToSend(failedDiscussion, failedImagePaths, failedRequestNumber);
                         }
                     });
                 }
@@ -2275,8 +2365,17 @@ public class UploadImageService extends IntentService {
             e.printStackTrace();
             if (MainApplication.sLastActivity != null && MainApplication.sLastActivity instanceof ChatWithOfficeActivity) {
 
-                officeDiscussion.setTempImageList(imagePaths);
-                ((ChatWithOfficeActivity) MainApplication.sLastActivity).ShowLinearLayoutRetryCommentToSend(officeDiscussion, imagePaths, requestNumber);
+                final ChatWithOfficeActivity failedActivity = (ChatWithOfficeActivity) MainApplication.sLastActivity;
+                final ChatWithOfficeResultObject failedDiscussion = officeDiscussion;
+                final ArrayList<String> failedImagePaths = imagePaths;
+                final int failedRequestNumber = requestNumber;
+                failedActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        failedDiscussion.setTempImageList(failedImagePaths);
+                        failedActivity.ShowLinearLayoutRetryCommentToSend(failedDiscussion, failedImagePaths, failedRequestNumber);
+                    }
+                });
             }
             remainFiles--;
             updateNotificationMessage();
@@ -2323,6 +2422,9 @@ public class UploadImageService extends IntentService {
 
 
                 }
+            } else {
+                remainFiles--;
+                updateNotificationMessage();
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
