@@ -585,7 +585,7 @@ public class AllCategoriesActivity extends CustomerBaseActivity implements Dialo
                             public void onClick(View view) {
                                 if (MainApplication.isConnected) {
                                     Intent intent = new Intent(AllCategoriesActivity.this, ViewAreasAndRequestActivity.class);
-                                    intent.putExtra("url", RequestWrapper.FILE_PATH + "settings/operational-areas?company_id=" + Constants.COMPANY_ID);
+                                    intent.putExtra("url", RequestWrapper.FULL_PATH + "settings/operational-areas?company_id=" + Constants.COMPANY_ID);
                                     intent.putExtra("fromContractor", false);
                                     CustomerUtils.resetBooking();
                                     AllCategoriesActivity.this.startActivity(intent);
