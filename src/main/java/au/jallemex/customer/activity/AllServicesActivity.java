@@ -72,6 +72,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class AllServicesActivity extends CustomerBaseActivity implements DialogAction, NavigationView.OnNavigationItemSelectedListener {
     public static int REQUEST_CUSTOMER_PERSONAL_PROFILE_ACTIVITY = 3000;
@@ -755,7 +757,7 @@ public class AllServicesActivity extends CustomerBaseActivity implements DialogA
                             textView.setTextColor(color);
                             // The first occurrence of the query is wrapped in a font tag and
                             // rendered as HTML. The replacement is case-sensitive.
-                            String Text = stringSuggestion.getBody().replaceFirst(floating_search_view.getQuery(), "<font color=\"#333\">" + floating_search_view.getQuery() + "</font>");
+                            String Text = stringSuggestion.getBody().replaceFirst(Pattern.quote(floating_search_view.getQuery()), Matcher.quoteReplacement("<font color=\"#333\">" + floating_search_view.getQuery() + "</font>"));
                             textView.setText(CustomerUtils.fromHtml(Text));
                             floating_search_view.setDividerColor(ContextCompat.getColor(MainApplication.getContext(), R.color.color_white));
                         } else {
@@ -763,7 +765,7 @@ public class AllServicesActivity extends CustomerBaseActivity implements DialogA
                             leftIcon.setAlpha(0.0f);
                             leftIcon.setImageDrawable(null);
                             textView.setTextColor(color);
-                            String Text = stringSuggestion.getBody().replaceFirst(floating_search_view.getQuery(), "<font color=\"#333\">" + floating_search_view.getQuery() + "</font>");
+                            String Text = stringSuggestion.getBody().replaceFirst(Pattern.quote(floating_search_view.getQuery()), Matcher.quoteReplacement("<font color=\"#333\">" + floating_search_view.getQuery() + "</font>"));
                             textView.setText(CustomerUtils.fromHtml(Text));
                             floating_search_view.setDividerColor(ContextCompat.getColor(MainApplication.getContext(), R.color.color_gray_f1));
                         }
@@ -786,10 +788,11 @@ public class AllServicesActivity extends CustomerBaseActivity implements DialogA
                 newSuggestion = CustomerSharedPreferenceConstant.getSharedPreferenceHistorySearch(this);
             }
             floating_search_view.setSearchFocused(true);
-            // The stored history list is reversed in place before display. saveSuggestion appends
-            // new queries to the end of this same list.
-            Collections.reverse(newSuggestion);
-            floating_search_view.swapSuggestions(newSuggestion);
+            // A reversed copy of the stored history list is displayed. saveSuggestion appends
+            // new queries to the end of the stored list.
+            List<StringSuggestion> reversedSuggestion = new ArrayList<>(newSuggestion);
+            Collections.reverse(reversedSuggestion);
+            floating_search_view.swapSuggestions(reversedSuggestion);
             floating_search_view.setOnSearchListener(new FloatingSearchView.OnSearchListener() {
                 @Override
                 public void onSuggestionClicked(SearchSuggestion searchSuggestion) {
@@ -889,9 +892,9 @@ public class AllServicesActivity extends CustomerBaseActivity implements DialogA
 
     private void setChips(String query) {
         try {
-            // chipsFilter becomes a new list holding only this query, so only one chip exists at a
+            // chipsFilter is emptied and then holds only this query, so only one chip exists at a
             // time.
-            chipsFilter = new ArrayList<>();
+            chipsFilter.clear();
             chipsFilter.add(query);
             chipsGridViewAdapter.notifyDataSetChanged();
         } catch (Exception e) {
@@ -1016,8 +1019,9 @@ public class AllServicesActivity extends CustomerBaseActivity implements DialogA
         try {
             if (id == selectedCategoryID) {
                 if (list != null) {
+                    List<ServiceCategoryObject> copy = new ArrayList<>(list);
                     serviceList.clear();
-                    serviceList.addAll(list);
+                    serviceList.addAll(copy);
                 } else {
                     serviceList = new ArrayList<>();
                 }
