@@ -191,6 +191,8 @@ public class CustomerOnboardingActivity extends CustomerBaseActivity implements 
                                 // current item is not below dotsCount.
                                 pager_images.setCurrentItem(pager_images.getCurrentItem() < dotsCount ? pager_images.getCurrentItem() + 1 : 0);
                             }
+                        } else {
+                            pager_images.setCurrentItem(pager_images.getCurrentItem() < dotsCount ? pager_images.getCurrentItem() + 1 : 0);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
