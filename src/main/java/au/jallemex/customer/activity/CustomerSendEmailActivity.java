@@ -97,7 +97,8 @@ public class CustomerSendEmailActivity extends CustomerBaseActivity implements D
                 // spaces passes.
                 if (etBody.getText().toString().equalsIgnoreCase("")) {
                     etBody.setError(getResources().getString(R.string.this_filed_cant_be_empty));
-                } else {
+                } else if (!isSend) {
+                    isSend = true;
                     sendEmail();
                 }
             }
@@ -156,6 +157,7 @@ public class CustomerSendEmailActivity extends CustomerBaseActivity implements D
                     FirebaseCrashlytics.getInstance().recordException(e);
                     e.printStackTrace();
                     MsgWrapper.dismissRingProgress(pb_save, tv_send_email);
+                    showMsg();
                 }
                 // Runs after the success path and both catch blocks, so the button is re-enabled
                 // and back is allowed again in every case.
