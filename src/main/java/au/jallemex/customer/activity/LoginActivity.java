@@ -114,6 +114,8 @@ public class LoginActivity extends CustomerBaseActivity {
                                 tin_password.setError(response.getMsg());
                             }
                         });
+                    } else {
+                        MsgWrapper.MsgServerErrors();
                     }
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
