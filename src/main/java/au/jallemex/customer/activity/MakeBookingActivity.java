@@ -69,7 +69,7 @@ public class MakeBookingActivity extends CustomerBaseActivity implements OpenAdd
     public static String bokNo = "";
     /**
      * Static so the static onCompleteBooking can click next. They refer to the last created
-     * instance.
+     * instance until it is destroyed.
      */
     public static FloatingActionButton fb_next, fb_prev;
     public static boolean isLogin;
@@ -906,7 +906,7 @@ public class MakeBookingActivity extends CustomerBaseActivity implements OpenAdd
                         // response. Otherwise the previous entries stay.
                         if (customerPaymentMethodsResponse != null && customerPaymentMethodsResponse.isAuthorized()) {
                             if (customerPaymentMethodsResponse.getCustomer_payment_methods() != null) {
-                                newBookingPaymentMethods.clear();
+                                ArrayList<Serializable> loadedMethods = new ArrayList<>();
                                 for (int i = 0; i < customerPaymentMethodsResponse.getCustomer_payment_methods().size(); i++) {
                                     // Deleted methods are skipped. The one whose id equals the
                                     // default id is flagged as default.
@@ -915,13 +915,15 @@ public class MakeBookingActivity extends CustomerBaseActivity implements OpenAdd
                                                 customerPaymentMethodsResponse.getDefault_payment_method_id()) {
                                             customerPaymentMethodsResponse.getCustomer_payment_methods().get(i).setIs_default(true);
                                         }
-                                        newBookingPaymentMethods.add(customerPaymentMethodsResponse.getCustomer_payment_methods().get(i));
+                                        loadedMethods.add(customerPaymentMethodsResponse.getCustomer_payment_methods().get(i));
                                     }
                                 }
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
+                                            newBookingPaymentMethods.clear();
+                                            newBookingPaymentMethods.addAll(loadedMethods);
                                             // The next arrow is only ever shown here, never
                                             // hidden, and showNextArrow keeps it off the complete
                                             // page.
@@ -950,6 +952,12 @@ public class MakeBookingActivity extends CustomerBaseActivity implements OpenAdd
 
     @Override
     protected void onDestroy() {
+        if (fb_next == findViewById(R.id.fb_next)) {
+            fb_next = null;
+        }
+        if (fb_prev == findViewById(R.id.fb_prev)) {
+            fb_prev = null;
+        }
         super.onDestroy();
         // Cleared so a later read of the static does not see this launch's mode.
         isAddEdit = 0;
@@ -1055,7 +1063,9 @@ public class MakeBookingActivity extends CustomerBaseActivity implements OpenAdd
                 public void run() {
                     CustomerUtils.deleteImages();
                     CustomerUtils.resetCompleteBooking();
-                    fb_next.performClick();
+                    if (fb_next != null) {
+                        fb_next.performClick();
+                    }
                 }
             });
         }
