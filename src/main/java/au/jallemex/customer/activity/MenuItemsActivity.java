@@ -158,7 +158,8 @@ public class MenuItemsActivity extends CustomerBaseActivity implements MenuDrawe
         // These instances are created before openFragment because the My Bookings and Promotions
         // paths skip the replace when their field is null. Notification and Payment are built
         // fresh on every open, while these three are reused.
-        myBookingFragment = new MyBookingFragment();
+        Fragment restoredBooking = getSupportFragmentManager().findFragmentByTag(MyBookingFragment.class.getName());
+        myBookingFragment = restoredBooking instanceof MyBookingFragment ? (MyBookingFragment) restoredBooking : new MyBookingFragment();
         promotionFragment = new PromotionFragment();
         chatFragment = new ChatFragment();
         openFragment();
@@ -545,6 +546,9 @@ public class MenuItemsActivity extends CustomerBaseActivity implements MenuDrawe
                     MsgWrapper.showAlertDialog("", getString(R.string.logout_msg), getString(R.string.exit), getString(R.string.cancel), this).setOnClickListener(customerBackClick);
                 } else {
                     super.onBackPressed();
+                    if (manager.findFragmentById(R.id.fl_container) instanceof MyBookingFragment) {
+                        openMyBookingFragment();
+                    }
                 }
             }
         } catch (Exception e) {
