@@ -436,18 +436,21 @@ public class SearchAddressActivity extends CustomerBaseActivity implements Place
             case R.id.rl_current_location:
                 if (!tv_current_address.getText().toString().equalsIgnoreCase(getString(R.string.enter_location))) {
                     changeCurrentLocationDialog();
+                    return true;
                 }
                 break;
 
             case R.id.rl_work:
                 if (!tv_work_location.getText().toString().equalsIgnoreCase(getString(R.string.enter_location))) {
                     changeWorkLocationDialog();
+                    return true;
                 }
                 break;
 
             case R.id.rl_home:
                 if (!tv_home_location.getText().toString().equalsIgnoreCase(getString(R.string.enter_location))) {
                     changeHomeLocationDialog();
+                    return true;
                 }
                 break;
         }
