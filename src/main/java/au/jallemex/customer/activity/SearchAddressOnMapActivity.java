@@ -281,70 +281,80 @@ public class SearchAddressOnMapActivity extends CustomerBaseActivity implements 
             setResult(55, intent);
             finish();
         } else if (place_type != null && place_type.equalsIgnoreCase("make_booking_location_page_first_address")) {
-            String sub_thoroughfare = "";
-            String thoroughfare = "";
-            String locality = "";
-            String postal_code = "";
-            String countryName = "";
-            String countryCode = "";
-            // The geocoder runs on the calling thread. When it returns null every field stays an
-            // empty string. Address getters can still return null for parts the result lacks.
-            Address address = Utils.getAddress(this, latLng.latitude, latLng.longitude);
-            if (address != null) {
-                sub_thoroughfare = address.getSubThoroughfare(); // street number
-                thoroughfare = address.getThoroughfare(); // street name
-                locality = address.getLocality(); // sub urb
-                postal_code = address.getPostalCode();
-                countryName = address.getCountryName();
-                countryCode = address.getCountryCode();
-            }
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    String sub_thoroughfare = "";
+                    String thoroughfare = "";
+                    String locality = "";
+                    String postal_code = "";
+                    String countryName = "";
+                    String countryCode = "";
+                    // The geocoder runs on the calling thread. When it returns null every field stays an
+                    // empty string. Address getters can still return null for parts the result lacks.
+                    Address address = Utils.getAddress(SearchAddressOnMapActivity.this, latLng.latitude, latLng.longitude);
+                    if (address != null) {
+                        sub_thoroughfare = address.getSubThoroughfare(); // street number
+                        thoroughfare = address.getThoroughfare(); // street name
+                        locality = address.getLocality(); // sub urb
+                        postal_code = address.getPostalCode();
+                        countryName = address.getCountryName();
+                        countryCode = address.getCountryCode();
+                    }
 
-            // Only street-level fields come from the geocoder here. State, city id and city name
-            // are carried over unchanged from the booking in progress.
-            CustomerUtils.setNewBookingAddress(address != null ? address.getAddressLine(0) : "", CustomerUtils.newBooking.getBookingState(), postal_code, thoroughfare, sub_thoroughfare, locality, countryName, countryCode, CustomerUtils.newBooking.getBookingCityId(), CustomerUtils.newBooking.getBookingCity(), latLng.latitude, latLng.longitude);
+                    // Only street-level fields come from the geocoder here. State, city id and city name
+                    // are carried over unchanged from the booking in progress.
+                    CustomerUtils.setNewBookingAddress(address != null ? address.getAddressLine(0) : "", CustomerUtils.newBooking.getBookingState(), postal_code, thoroughfare, sub_thoroughfare, locality, countryName, countryCode, CustomerUtils.newBooking.getBookingCityId(), CustomerUtils.newBooking.getBookingCity(), latLng.latitude, latLng.longitude);
 
-            CustomerUtils.newBooking.setAddressSelected(true);
-            Intent intent = new Intent();
-            intent.putExtra("latitude", latLng.latitude);
-            intent.putExtra("longitude", latLng.longitude);
-            setResult(55, intent);
-            finish();
+                    CustomerUtils.newBooking.setAddressSelected(true);
+                    Intent intent = new Intent();
+                    intent.putExtra("latitude", latLng.latitude);
+                    intent.putExtra("longitude", latLng.longitude);
+                    setResult(55, intent);
+                    finish();
+                }
+            }).start();
         } else if (place_type != null && place_type.equalsIgnoreCase("make_booking_location_page_second_address")) {
             getCityIdAuto("make_booking_location_page_second_address", latLng);
         } else if (place_type != null && place_type.equalsIgnoreCase("make_booking_location_page_third_address")) {
             getCityIdAuto("make_booking_location_page_third_address", latLng);
         } else if (place_type != null && place_type.equalsIgnoreCase("fieldworker_make_booking_location_page_first_address")) {
-            String sub_thoroughfare = "";
-            String thoroughfare = "";
-            String locality = "";
-            String postal_code = "";
-            Address address = Utils.getAddress(this, latLng.latitude, latLng.longitude);
-            if (address != null) {
-                sub_thoroughfare = address.getSubThoroughfare(); // street number
-                thoroughfare = address.getThoroughfare(); // street name
-                locality = address.getLocality(); // sub urb
-                postal_code = address.getPostalCode();
-            }
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    String sub_thoroughfare = "";
+                    String thoroughfare = "";
+                    String locality = "";
+                    String postal_code = "";
+                    Address address = Utils.getAddress(SearchAddressOnMapActivity.this, latLng.latitude, latLng.longitude);
+                    if (address != null) {
+                        sub_thoroughfare = address.getSubThoroughfare(); // street number
+                        thoroughfare = address.getThoroughfare(); // street name
+                        locality = address.getLocality(); // sub urb
+                        postal_code = address.getPostalCode();
+                    }
 
-            // The field-worker flow writes into Utils.newBooking, but the unit number is copied
-            // from CustomerUtils.newBooking.
-            Utils.newBooking.setBookingUnitNumber(CustomerUtils.newBooking.getBookingUnitNumber());
-            Utils.newBooking.setBookingStreet(address != null ? address.getAddressLine(0) : "");
-            Utils.newBooking.setBookingStreetNumber(sub_thoroughfare);
-            Utils.newBooking.setBookingStreetName(thoroughfare);
-            Utils.newBooking.setBookingSubUrb(locality);
-            Utils.newBooking.setBookingPostCode(postal_code);
-            Utils.newBooking.setBookingLatitude(latLng.latitude);
-            Utils.newBooking.setBookingLongitude(latLng.longitude);
-            Utils.newBooking.setBookingState(Utils.newBooking.getBookingState());
-            Utils.newBooking.setBookingCityId(Utils.newBooking.getBookingCityId());
+                    // The field-worker flow writes into Utils.newBooking, but the unit number is copied
+                    // from CustomerUtils.newBooking.
+                    Utils.newBooking.setBookingUnitNumber(CustomerUtils.newBooking.getBookingUnitNumber());
+                    Utils.newBooking.setBookingStreet(address != null ? address.getAddressLine(0) : "");
+                    Utils.newBooking.setBookingStreetNumber(sub_thoroughfare);
+                    Utils.newBooking.setBookingStreetName(thoroughfare);
+                    Utils.newBooking.setBookingSubUrb(locality);
+                    Utils.newBooking.setBookingPostCode(postal_code);
+                    Utils.newBooking.setBookingLatitude(latLng.latitude);
+                    Utils.newBooking.setBookingLongitude(latLng.longitude);
+                    Utils.newBooking.setBookingState(Utils.newBooking.getBookingState());
+                    Utils.newBooking.setBookingCityId(Utils.newBooking.getBookingCityId());
 
-            Utils.newBooking.setAddressSelected(true);
-            Intent intent = new Intent();
-            intent.putExtra("latitude", latLng.latitude);
-            intent.putExtra("longitude", latLng.longitude);
-            setResult(55, intent);
-            finish();
+                    Utils.newBooking.setAddressSelected(true);
+                    Intent intent = new Intent();
+                    intent.putExtra("latitude", latLng.latitude);
+                    intent.putExtra("longitude", latLng.longitude);
+                    setResult(55, intent);
+                    finish();
+                }
+            }).start();
         } else if (place_type != null && place_type.equalsIgnoreCase("fieldworker_make_booking_location_page_second_address")) {
             // The dialog collects the remaining address parts. The activity finishes with result
             // 55 and the dialog's BookingAddress only when the user saves.
