@@ -145,6 +145,21 @@ public class ChatWithOfficeActivity extends CustomerBaseActivity {
      */
     public void ShowLinearLayoutRetryCommentToSend(ChatWithOfficeResultObject discussion, ArrayList<String> imagePaths, int requestNumber) {
         retryMessage = discussion;
+        final ChatWithOfficeResultObject retry = discussion;
+        final ArrayList<String> retryPhotos = imagePaths;
+        ll_retry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ll_retry.setVisibility(View.GONE);
+                Intent intent = new Intent(getIntent());
+                intent.setClass(ChatWithOfficeActivity.this, UploadImageService.class);
+                intent.putExtra("customer_name", getIntent().getStringExtra("company_name"));
+                intent.putExtra("UploadImageLocation", 8);
+                intent.putExtra("discussion", retry);
+                intent.putStringArrayListExtra("imagePaths", retryPhotos);
+                startService(intent);
+            }
+        });
         ll_comment_to_send.setVisibility(View.VISIBLE);
         ll_retry.setVisibility(View.VISIBLE);
         gvPhotoToSend.setAdapter(new LocalPhotoViewAdapter(imagePaths));
