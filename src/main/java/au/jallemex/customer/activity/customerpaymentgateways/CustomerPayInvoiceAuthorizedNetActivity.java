@@ -218,6 +218,7 @@ public class CustomerPayInvoiceAuthorizedNetActivity extends CustomerBaseActivit
 
         try {
             balanceDue = Double.parseDouble(result);
+            currency_symbol = getSharedPreferences("CUSTOMER_SETTING", MODE_PRIVATE).getString("currency_symbol", "");
             tvCurrency.setText(CustomerUtils.fromHtml(currency_symbol));
 
         } catch (Exception e) {
@@ -519,8 +520,8 @@ public class CustomerPayInvoiceAuthorizedNetActivity extends CustomerBaseActivit
         }
 
 
-        // The month must be exactly two characters and at most 12, for example "07".
-        if (ed_expiry_month.getText().toString().length() == 2 && Integer.parseInt(ed_expiry_month.getText().toString()) <= 12) {
+        // The month must be exactly two characters and between 1 and 12, for example "07".
+        if (ed_expiry_month.getText().toString().length() == 2 && Integer.parseInt(ed_expiry_month.getText().toString()) >= 1 && Integer.parseInt(ed_expiry_month.getText().toString()) <= 12) {
 
             if (ed_expiry_year.getText().toString().length() == 2) {
                 if (ed_expiry_year.getText().toString().equalsIgnoreCase(" ")) {
@@ -917,6 +918,13 @@ public class CustomerPayInvoiceAuthorizedNetActivity extends CustomerBaseActivit
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         FirebaseCrashlytics.getInstance().recordException(ex);
+                        dismissProgress();
+                        CustomerPayInvoiceAuthorizedNetActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Snackbar.make(tv_terms, getString(R.string.something_went_wrong), Snackbar.LENGTH_LONG).show();
+                            }
+                        });
                     }
 
                 }
