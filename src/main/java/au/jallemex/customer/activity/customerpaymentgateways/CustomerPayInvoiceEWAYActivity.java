@@ -631,8 +631,8 @@ public class CustomerPayInvoiceEWAYActivity extends CustomerBaseActivity impleme
             if (result.contains("successful")) {
                 showMessage(getResources().getString(R.string.Success), result, true);
             } else {
-                // An empty result means no message was produced. Examples are a null body from
-                // submitPayment, an exception, or a null response in sendAddPaymentData. It is
+                // An empty result means no message was produced. Examples are an exception, or a
+                // null response in sendAddPaymentData. It is
                 // shown as the offline message only when the app also reports no connection.
                 if (result.equalsIgnoreCase("") && !MainApplication.isConnected) {
                     showMessage(getResources().getString(R.string.Error), getResources().getString(R.string.Offline_mode_payment), false);
@@ -683,9 +683,9 @@ public class CustomerPayInvoiceEWAYActivity extends CustomerBaseActivity impleme
                 Payment paymentInfo = new Payment();
                 // The currency code is always "AUD".
                 paymentInfo.setCurrencyCode("AUD");
-                // The amount is sent in whole cents, truncated toward zero by the int cast. For
+                // The amount is sent in whole cents, rounded to the nearest cent. For
                 // example, "125.50" becomes 12550.
-                paymentInfo.setTotalAmount((int) (Double.parseDouble(paymentAmount) * 100));
+                paymentInfo.setTotalAmount((int) Math.round(Double.parseDouble(paymentAmount) * 100));
                 paymentInfo.setInvoiceNumber(UUID.randomUUID().toString());
                 paymentInfo.setInvoiceReference(UUID.randomUUID().toString());
                 paymentInfo.setInvoiceDescription(comment);
@@ -714,11 +714,11 @@ public class CustomerPayInvoiceEWAYActivity extends CustomerBaseActivity impleme
                 }
                 retrofit2.Response<SubmitPayResponse> response = RapidAPI.submitPayment(transaction);
                 SubmitPayResponse result = response.body();
-                // A null body shows a validation dialog and falls through. errorMessage is still
-                // null, so onPostExecute receives an empty result.
+                // A null body sets errorMessage to the unexpected-error text, which onPostExecute
+                // shows.
                 if (null == result) {
                     Utils.hideMyKeyboard(activityTakePayment);
-                    MsgWrapper.MsgShowValidationDialog(getString(R.string.payment_failed_due_to_an_unexpected_error));
+                    errorMessage = getString(R.string.payment_failed_due_to_an_unexpected_error);
                 } else if (result.getErrors() != null) {
                     errorMessage = errorHandler(RapidAPI.userMessage(Locale.getDefault().getLanguage(),
                             result.getErrors()).getErrorMessages());
