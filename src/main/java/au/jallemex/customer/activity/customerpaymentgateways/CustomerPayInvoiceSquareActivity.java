@@ -270,7 +270,7 @@ public class CustomerPayInvoiceSquareActivity extends CustomerBaseActivity {
       // Square takes the amount as an int in the currency's smallest unit, so the decimal string
       // is scaled by 100: "25.50" becomes 2550. If a promo was applied, paymentAmount already
       // holds the discounted balance from setPriceWithPromo.
-      int amountCents = (int) (Float.parseFloat(paymentAmount) * 100);
+      int amountCents = (int) Math.round(Double.parseDouble(paymentAmount) * 100);
        ChargeRequest request = new ChargeRequest.Builder(amountCents,
                 CurrencyCode.valueOf(this.currency_acronym)).build();
         try {
@@ -613,7 +613,7 @@ public class CustomerPayInvoiceSquareActivity extends CustomerBaseActivity {
                 rl_old_balance_due.setVisibility(View.GONE);
                 rl_balance_due.setVisibility(View.GONE);
             } else if (isPromoCodeEnable == 1) {
-                til_promo_code.setVisibility(View.GONE);
+                til_promo_code.setVisibility(View.VISIBLE);
                 ed_promo_code.setEnabled(true);
 
                 ed_promo_code.addTextChangedListener(new TextWatcher() {
@@ -719,6 +719,7 @@ public class CustomerPayInvoiceSquareActivity extends CustomerBaseActivity {
                                     });
                                 }
                                 promoCode = "";
+                                paymentAmount = CustomerUtils.precision5.format(balanceDue);
                                 break;
                         }
                     }
@@ -727,6 +728,7 @@ public class CustomerPayInvoiceSquareActivity extends CustomerBaseActivity {
                     // A network or parsing failure is treated the same as an invalid code.
                     promoCode = "";
                     isValidPromo = false;
+                    paymentAmount = CustomerUtils.precision5.format(balanceDue);
                 } finally {
                     dismissPromoProgress();
                 }
