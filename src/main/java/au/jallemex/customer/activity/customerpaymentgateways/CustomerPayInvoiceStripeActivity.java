@@ -520,6 +520,7 @@ public class CustomerPayInvoiceStripeActivity extends CustomerBaseActivity {
                     FirebaseCrashlytics.getInstance().recordException(e);
                     MsgWrapper.dismissRingProgress(pb_submit, tv_submit);
                     e.printStackTrace();
+                    errorDialog(getString(R.string.something_went_wrong_disc));
                 }
 
             }
@@ -849,6 +850,7 @@ public class CustomerPayInvoiceStripeActivity extends CustomerBaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         FirebaseCrashlytics.getInstance().recordException(e);
+                        dismissProgress();
                     }
                 }
             });
