@@ -14,6 +14,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
@@ -60,6 +61,7 @@ import com.wepay.android.models.PaymentInfo;
 import com.wepay.android.models.PaymentToken;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -198,9 +200,9 @@ public class CustomerPayInvoiceWePayActivity extends CustomerBaseActivity implem
                 }
             }
         }
-        if(promo_code!=null && !promo_code.equalsIgnoreCase("")){
+        if(promo_code!=null && !promo_code.trim().equalsIgnoreCase("")){
             // The balance is the quote minus what is already paid, minus payments still awaiting
-            // approval, minus the promo discount when a non-empty promo code came in the intent.
+            // approval, minus the promo discount when a non-blank promo code came in the intent.
             // For example, a quote of 200, 50 paid, 30 unapproved and a 20 discount gives 200 - 50
             // - 30 - 20 = 100.
             balanceDue = (booking.getQoute() - booking.getPaid_amount()) - unApprove-promo_discount;
@@ -332,7 +334,7 @@ public class CustomerPayInvoiceWePayActivity extends CustomerBaseActivity implem
         if (name.length > 0)
             firstName = name[0];
         if (name.length > 1)
-            lastName = name[1];
+            lastName = TextUtils.join(" ", Arrays.copyOfRange(name, 1, name.length));
         // The same Address object is passed for both address arguments. It is built from the
         // booking's customer, not from anything typed on this screen.
         final PaymentInfo paymentInfo = new PaymentInfo(
@@ -359,7 +361,7 @@ public class CustomerPayInvoiceWePayActivity extends CustomerBaseActivity implem
         if (name.length > 0)
             firstName = name[0];
         if (name.length > 1)
-            lastName = name[1];
+            lastName = TextUtils.join(" ", Arrays.copyOfRange(name, 1, name.length));
         final PaymentInfo paymentInfo = new PaymentInfo(
                 firstName, lastName, customer.getEmail1(),
                 edComment.getText().toString(),
