@@ -54,7 +54,9 @@ public class ChipsGridViewAdapter extends RecyclerView.Adapter<ChipsGridViewAdap
         holder.tv_remove_chip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                chips().remove(holder.getAdapterPosition());
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                chips().remove(pos);
                 notifyDataSetChanged();
                 if (activity != null)
                     activity.removeChips();
