@@ -170,7 +170,8 @@ public class HoursAvailabilityAdapter extends RecyclerView.Adapter<RecyclerView.
         }else {
             // The selected row is rebuilt from the adapter-wide fields, so those must already hold
             // this row's state when it rebinds.
-            showQuarterly(mHolder,itemPos);
+            if (itemPos != mDataSet.size()-1)
+                showQuarterly(mHolder,itemPos);
             changeWidth(mHolder.ll_time_container, mWidth);
 
             if(button_position==1)
