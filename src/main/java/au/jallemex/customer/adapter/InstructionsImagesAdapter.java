@@ -44,7 +44,7 @@ public class InstructionsImagesAdapter extends RecyclerView.Adapter<RecyclerView
             if (holder instanceof DetailsViewHolder) {
                 final DetailsViewHolder mHolder = (DetailsViewHolder) holder;
 
-                final int itemPos = holder.getAdapterPosition();
+                final int itemPos = position;
                 // From Android 10 the entries are loaded as URIs, before that as file paths
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                     Picasso.get().load(mDataSet.get(itemPos)).into(mHolder.iv_images);
