@@ -8,6 +8,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -81,6 +82,8 @@ public class PlaceAutocompleteAdapter extends RecyclerView.Adapter<PlaceAutocomp
                             found.add(new PlaceAutocomplete(prediction.getPlaceId(), prediction.getFullText(null)));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        results.values = e;
+                        return results;
                     }
                 }
                 results.values = found;
@@ -91,6 +94,10 @@ public class PlaceAutocompleteAdapter extends RecyclerView.Adapter<PlaceAutocomp
             @Override
             @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (results.values instanceof Exception) {
+                    Toast.makeText(context, R.string.server_error_message, Toast.LENGTH_SHORT).show();
+                    results.values = new ArrayList<PlaceAutocomplete>();
+                }
                 mResultList = (ArrayList<PlaceAutocomplete>) results.values;
                 notifyDataSetChanged();
             }
