@@ -725,7 +725,7 @@ public class ConfirmPayNowDialog extends DialogFragment implements OpenAddPaymen
                 rl_old_balance_due.setVisibility(View.GONE);
                 rl_balance_due.setVisibility(View.GONE);
             }else if(isPromCodeEnable == 1) {
-                til_promo_code.setVisibility(View.GONE);
+                til_promo_code.setVisibility(View.VISIBLE);
                 ed_promo_code.setEnabled(true);
                 ed_promo_code.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -745,6 +745,9 @@ public class ConfirmPayNowDialog extends DialogFragment implements OpenAddPaymen
                         // discount rows. From 8 characters on, every edit sends a new check while
                         // connected. Typing a 10-character code checks at lengths 8, 9 and 10.
                         if (s.toString().equals("") || s.toString().length() < 8) {
+                            isValidPromo = false;
+                            promoCode = "";
+                            promo_discount = 0;
                             til_promo_code.setErrorEnabled(false);
                             ll_promo.setVisibility(View.GONE);
                             rl_old_balance_due.setVisibility(View.GONE);
@@ -960,6 +963,7 @@ public class ConfirmPayNowDialog extends DialogFragment implements OpenAddPaymen
                     } catch (Exception e) {
                         e.printStackTrace();
                         FirebaseCrashlytics.getInstance().recordException(e);
+                        dismissProgress();
                     }
                 }
             }).start();
