@@ -79,6 +79,7 @@ import java.util.Map;
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 /**
  * Full-screen dialog that fills in or edits an address, with a static map preview. place_type
@@ -127,6 +128,7 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment im
     private String country_code;
     private String country_name;
     private String place_type;
+    private Unregistrar keyboardUnregistrar;
 
     /**
      * Inputs are kept only in fields, not in the arguments bundle. A fragment recreated by the
@@ -449,11 +451,11 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment im
                     String address = "";
                     String unit = CustomerUtils.decodeRequestObjects(CustomerUtils.newBooking.getBookingUnitNumber());
                     address += unit;
-                    address += "/" + CustomerUtils.decodeRequestObjects(CustomerUtils.newBooking.getBookingStreetNumber() + " " + CustomerUtils.newBooking.getBookingStreetName());
+                    address += "/" + CustomerUtils.decodeRequestObjects(orEmpty(CustomerUtils.newBooking.getBookingStreetNumber()) + " " + orEmpty(CustomerUtils.newBooking.getBookingStreetName()));
                     ac_address.setText(address);
                 } else {
-                    String address = CustomerUtils.newBooking.getBookingStreetNumber() + " " + CustomerUtils.newBooking.getBookingStreetName();
-                    ac_address.setText(CustomerUtils.decodeRequestObjects(address));
+                    String address = orEmpty(CustomerUtils.newBooking.getBookingStreetNumber()) + " " + orEmpty(CustomerUtils.newBooking.getBookingStreetName());
+                    ac_address.setText(CustomerUtils.decodeRequestObjects(address.trim()));
                 }
             }
             ac_address.dismissDropDown();
@@ -507,7 +509,7 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment im
         // When the keyboard closes while a coordinate field has focus, focus moves to the street
         // number field. That focus loss is what fires the coordinate listeners below and
         // reverse-geocodes the typed values.
-        KeyboardVisibilityEvent.setEventListener(
+        keyboardUnregistrar = KeyboardVisibilityEvent.registerEventListener(
                 MainApplication.sLastActivity,
                 new KeyboardVisibilityEventListener() {
                     @SuppressLint("SetTextI18n")
@@ -1087,6 +1089,28 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment im
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (keyboardUnregistrar != null) {
+            keyboardUnregistrar.unregister();
+            keyboardUnregistrar = null;
+        }
+        if (mMapView != null) {
+            try {
+                mMapView.onPause();
+                mMapView.onDestroy();
+            } catch (Exception e) {
+                FirebaseCrashlytics.getInstance().recordException(e);
+                e.printStackTrace();
+            }
+        }
+        super.onDestroyView();
+    }
+
+    private static String orEmpty(String value) {
+        return value != null ? value : "";
     }
 
     /**
