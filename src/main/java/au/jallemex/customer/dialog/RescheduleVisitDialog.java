@@ -187,7 +187,7 @@ public class RescheduleVisitDialog extends DialogFragment implements SelectedTim
 
         // selectedDate must be set before selectTime, which builds both calendars on it.
         selectedDate = utilStartDate.getTime();
-        selectTime(CustomerUtils.sdfTime24Hours.format(utilStartDate.getTime()), CustomerUtils.sdfTime24Hours.format(utilEndDate.getTime()));
+        selectTime(CustomerUtils.sdfTime24Hours.format(utilStartDate.getTime()), toHundredths(CustomerUtils.sdfTime24Hours.format(utilEndDate.getTime())));
 
         // Expiry is the creation date plus getExpiry() days. Otherwise it falls back to the new
         // booking's package expiry, or to now.
@@ -600,7 +600,7 @@ public class RescheduleVisitDialog extends DialogFragment implements SelectedTim
      * list the hours inside each remaining gap, minus the tail where the job would run into the
      * next period. It reads jobTimeInterval and selectedDate and rewrites unPeriods.
      */
-    public ArrayList<Double> getAvailableHour(List<Double> unavailable_start_hours, List<Double> unavailable_end_hours) {
+    public synchronized ArrayList<Double> getAvailableHour(List<Double> unavailable_start_hours, List<Double> unavailable_end_hours) {
         unPeriods.clear();
         try {
 
@@ -871,6 +871,15 @@ public class RescheduleVisitDialog extends DialogFragment implements SelectedTim
         double minn = Integer.parseInt(min);
         Double min_int = minn * 0.6;
         return String.valueOf(min_int).split("\\.")[0];
+    }
+
+    /**
+     * Turns clock minutes of an "HH:mm" time into hundredths of an hour, rounded up so that
+     * convertNumberToMin gives the same minutes back.
+     */
+    private String toHundredths(String time) {
+        String[] parts = time.split(":");
+        return parts[0] + ":" + (Integer.parseInt(parts[1]) * 5 + 2) / 3;
     }
 
     /**
