@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.customer.interfaces.OnSelectCity;
@@ -32,6 +33,7 @@ public class SelectCityDialog extends DialogFragment {
     private OnSelectCity onSelectCity;
     private final List<CustomerSearchCitiesResponse.City> cities = new ArrayList<>();
     private ArrayAdapter<String> adapter;
+    private String currentQuery;
 
     public static SelectCityDialog newInstance(String country_code, String state, OnSelectCity onSelectCity) {
         SelectCityDialog dialog = new SelectCityDialog();
@@ -78,15 +80,19 @@ public class SelectCityDialog extends DialogFragment {
     }
 
     private void searchCities(final String name) {
+        currentQuery = name;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final CustomerSearchCitiesResponse response = RequestWrapper.getSearchCities(name, country_code, state);
-                if (response == null || response.getCities() == null || getActivity() == null)
+                final FragmentActivity activity = getActivity();
+                if (response == null || response.getCities() == null || activity == null)
                     return;
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!name.equals(currentQuery))
+                            return;
                         cities.clear();
                         cities.addAll(response.getCities());
                         adapter.clear();
