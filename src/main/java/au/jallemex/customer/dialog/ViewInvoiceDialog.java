@@ -92,7 +92,9 @@ public class ViewInvoiceDialog extends DialogFragment {
     private TextView tv_promo_label;
     private int isPromoCodeEnable;
 
-    private boolean isValidPromo;
+    private volatile boolean isValidPromo;
+
+    private volatile String latestPromoCode;
 
     private TextView tv_pay_now;
 
@@ -465,7 +467,7 @@ public class ViewInvoiceDialog extends DialogFragment {
                 ed_promo_code.setText(booking.getReferral_code());
             } else {
                 if (isPromoCodeEnable == 1) {
-                    til_promo_code.setVisibility(View.GONE);
+                    til_promo_code.setVisibility(View.VISIBLE);
                     ed_promo_code.setEnabled(true);
 
                     // The watcher is attached before setPromoCodeFromSharedPreference fills in a
@@ -485,9 +487,12 @@ public class ViewInvoiceDialog extends DialogFragment {
 
                         @Override
                         public void afterTextChanged(Editable editable) {
-                            // Every change that leaves 8 or more characters starts a new server
-                            // check. Shorter input, or input while offline, sends nothing.
-                            // Clearing the field removes any error shown under it.
+                            // Every change drops the result of an earlier check; one that leaves 8
+                            // or more characters starts a new server check. Shorter input, or input
+                            // while offline, sends nothing. Clearing the field removes any error
+                            // shown under it.
+                            isValidPromo = false;
+                            latestPromoCode = null;
                             if (!editable.toString().equals("")) {
                                 if (editable.toString().length() >= 8) {
                                     if (MainApplication.isConnected) {
@@ -613,6 +618,8 @@ public class ViewInvoiceDialog extends DialogFragment {
                                     }
                                     break;
                             }
+                        } else {
+                            dismissProgress();
                         }
                     } else {
                         MsgWrapper.MsgNoInternetConnection();
@@ -780,7 +787,11 @@ public class ViewInvoiceDialog extends DialogFragment {
                     MainApplication.sLastActivity.runOnUiThread(() -> OpenTheConfirmDialog(new ArrayList<>()));
                 }
                 dismissProgress();
-                MainApplication.sLastActivity.runOnUiThread(this::dismiss);
+                MainApplication.sLastActivity.runOnUiThread(() -> {
+                    if (!ed_promo_code.isEnabled() || ed_promo_code.getText().toString().equalsIgnoreCase("") || isValidPromo) {
+                        dismiss();
+                    }
+                });
             } else {
                 MsgWrapper.MsgNoInternetConnection();
             }
@@ -824,11 +835,13 @@ public class ViewInvoiceDialog extends DialogFragment {
      * Checks the code against the server off the main thread for the remaining balance passed in
      * as total. On error, the saved promo code is cleared only when it equals the rejected code,
      * so another saved code survives. On success, the discount is kept and the balance is redrawn
-     * on the UI thread. A null or unauthorised response leaves isValidPromo as it was. An
+     * on the UI thread. A null or unauthorised response leaves isValidPromo false. An
      * exception sets it to false. The spinner is hidden in finally, so it also goes away on
      * failure.
      */
     private void checkPromoCode(double total, final String promo_code, final int customer_id) {
+        latestPromoCode = promo_code;
+        isValidPromo = false;
         showPromoProgress();
         new Thread(new Runnable() {
             @Override
@@ -836,6 +849,9 @@ public class ViewInvoiceDialog extends DialogFragment {
                 try {
                     CheckReferralCodeValidityResponse checkReferralCodeValidityResponse = RequestWrapper
                             .CheckReferralCodeValidity(customer_id, promo_code, total);
+                    if (!promo_code.equals(latestPromoCode)) {
+                        return;
+                    }
                     if (checkReferralCodeValidityResponse != null && checkReferralCodeValidityResponse.getAuthrezed()) {
                         if (checkReferralCodeValidityResponse.getType() != null) {
                             switch (checkReferralCodeValidityResponse.getType()) {
@@ -875,7 +891,9 @@ public class ViewInvoiceDialog extends DialogFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    isValidPromo = false;
+                    if (promo_code.equals(latestPromoCode)) {
+                        isValidPromo = false;
+                    }
                 } finally {
                     dismissPromoProgress();
                 }
