@@ -266,7 +266,7 @@ public class AllServiceFragment extends Fragment {
                 if (chipsFilter.size() == 0) {
                     if (activity.categoriesServicesHaspMap.get(category_id) != null)
                         ServiceList.addAll(activity.categoriesServicesHaspMap.get(category_id));
-                } else {
+                } else if (activity.categoriesServicesHaspMap.get(category_id) != null) {
                     for (ServiceCategoryObject item : activity.categoriesServicesHaspMap.get(category_id)) {
                         for (String s : chipsFilter) {
                             s = s.toLowerCase(Locale.getDefault());
@@ -595,11 +595,11 @@ public class AllServiceFragment extends Fragment {
                             // An error reply caches an empty list for the category, so later
                             // setViewData calls show no-services and do not refetch.
                             if (servicesByCategoryIDResponse.getType() != null && servicesByCategoryIDResponse.getType().equalsIgnoreCase("error")) {
-                                ServiceList.clear();
                                 MainApplication.sLastActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
+                                            ServiceList.clear();
                                             if (activity != null) {
                                                 activity.setServicesList(ServiceList, category_id);
                                                 activity.categoriesServicesHaspMap.put(category_id, ServiceList);
@@ -636,13 +636,13 @@ public class AllServiceFragment extends Fragment {
                                 // A null or empty service list caches nothing, so the next
                                 // setViewData call fetches again.
                                 if (servicesByCategoryIDResponse.getServices() != null && !servicesByCategoryIDResponse.getServices().isEmpty()) {
-                                    // ServiceList is appended to on the worker thread before the
-                                    // UI update is posted.
-                                    ServiceList.addAll(servicesByCategoryIDResponse.getServices());
+                                    // ServiceList is appended to on the UI thread inside the
+                                    // posted update.
                                     MainApplication.sLastActivity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             try {
+                                                ServiceList.addAll(servicesByCategoryIDResponse.getServices());
                                                 if (activity != null) {
                                                     activity.setServicesList(ServiceList, category_id);
                                                     // The cache keeps the response's own list, not
