@@ -264,8 +264,8 @@ public class CompleteBookingFragment extends Fragment {
                             tin_current_email.setError(null);
                             tin_current_email.setErrorEnabled(false);
                             // Save is disabled and greyed before the request so repeated taps send
-                            // nothing more. Only a non-success reply from the server re-enables it
-                            // here.
+                            // nothing more. A non-success reply, a failed request or being offline
+                            // re-enables it here.
                             tv_save.setEnabled(false);
                             tv_save.setTextColor(ContextCompat.getColor(MainApplication.getContext(), R.color.color_gray_d6));
 
@@ -300,18 +300,36 @@ public class CompleteBookingFragment extends Fragment {
                                                     dialog.dismiss();
                                                 }
                                             } else {
-                                                // A null response only stops the progress ring, and
-                                                // the dialog stays open.
+                                                // A null response stops the progress ring and
+                                                // re-enables Save, and the dialog stays open.
                                                 MsgWrapper.dismissRingProgress(pb_loading, tv_save);
+                                                MainApplication.sLastActivity.runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        tv_save.setEnabled(true);
+                                                        tv_save.setTextColor(ContextCompat.getColor(MainApplication.getContext(), R.color.colorPrimary));
+                                                    }
+                                                });
                                             }
                                         }catch (Exception e){
                                             e.printStackTrace();
                                             FirebaseCrashlytics.getInstance().recordException(e);
+                                            MsgWrapper.dismissRingProgress(pb_loading, tv_save);
+                                            MsgWrapper.MsgWrongFromServer();
+                                            MainApplication.sLastActivity.runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    tv_save.setEnabled(true);
+                                                    tv_save.setTextColor(ContextCompat.getColor(MainApplication.getContext(), R.color.colorPrimary));
+                                                }
+                                            });
                                         }
 
                                     }
                                 }).start();
                             } else {
+                                tv_save.setEnabled(true);
+                                tv_save.setTextColor(ContextCompat.getColor(MainApplication.getContext(), R.color.colorPrimary));
                                 MsgWrapper.MsgNoInternetConnection();
                             }
 
