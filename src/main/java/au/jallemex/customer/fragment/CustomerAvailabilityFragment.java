@@ -361,7 +361,9 @@ public class CustomerAvailabilityFragment extends Fragment implements SelectedTi
                         startCal.add(Calendar.HOUR, Integer.parseInt(estimateTimeParts[0]));
                     if (convertedParts[0] != null && convertedParts[0].length() > 0)
                         startCal.add(Calendar.MINUTE, Integer.parseInt(convertedParts[0]));
-                    String end_str = CustomerUtils.sdfTime24Hours.format(startCal.getTime());
+                    // selectTime reads the end minutes as hundredths of an hour, so they are
+                    // written in that form; convertNumberToMin turns them back into these minutes.
+                    String end_str = startCal.get(Calendar.HOUR_OF_DAY) + ":" + (startCal.get(Calendar.MINUTE) * 5 + 2) / 3;
                     // Moves the week calendar to the booked day and its week page, so the restored
                     // slot appears on the right week.
                     weekCalendar.onDayClick(new DateTime(selectedDate));
@@ -1442,10 +1444,20 @@ public class CustomerAvailabilityFragment extends Fragment implements SelectedTi
     /**
      * Free time between two periods, where period1 starts first and period2 ends last: the span
      * from period1's start to period2's end, minus both lengths. For 9–10 and 12–13 this is (13 −
-     * 9) − (1 + 1) = 2. The values use the quarter encoding, so 10.30 counts as 10.3 in this sum.
+     * 9) − (1 + 1) = 2. Quarter-encoded values are read as real hours, so 10.30 counts as 10.5.
      */
     double getSpaceBetween(UnavailablePeriod period1, UnavailablePeriod period2) {
-        return period2.getEnd() - period1.getStart() - (period1.getEnd() - period1.getStart() + (period2.getEnd() - period2.getStart()));
+        double start1 = toRealHours(period1.getStart()), end1 = toRealHours(period1.getEnd());
+        double start2 = toRealHours(period2.getStart()), end2 = toRealHours(period2.getEnd());
+        return end2 - start1 - (end1 - start1 + (end2 - start2));
+    }
+
+    /**
+     * Turns a quarter-encoded value into real hours, so 10.30 becomes 10.5.
+     */
+    private double toRealHours(double value) {
+        int hours = (int) value;
+        return hours + Math.round((value - hours) * 100) / 60.0;
     }
 
 
@@ -1668,6 +1680,7 @@ public class CustomerAvailabilityFragment extends Fragment implements SelectedTi
                 ((MakeBookingActivity) getActivity()).view_pager.setCurrentItem(((MakeBookingActivity) getActivity()).getFragmentPosition(CustomerLocationFragment.class.getSimpleName()));
             return false;
         }
+        isSaving = true;
         Thread t = new Thread(new Runnable() {
             public void run() {
                 // isSaving makes onNextClick refuse a second submit while this request runs, and
@@ -1787,12 +1800,12 @@ public class CustomerAvailabilityFragment extends Fragment implements SelectedTi
     }
 
     /**
-     * Keeps the chosen slot when going back, using the same visit id rule as onNextClick, with no
-     * validation. Going back is always allowed.
+     * Keeps the chosen slot when going back, using the same visit id rule as onNextClick; a
+     * cleared time is not written. Going back is always allowed.
      */
     @Override
     public boolean onPrevClick() {
-        if (date_start_time != null && date_end_time != null) {
+        if (date_start_time != null && date_end_time != null && date_start_time.get(Calendar.YEAR) != 1970) {
             long startTime = date_start_time.getTimeInMillis();
             long endTime = date_end_time.getTimeInMillis();
             CustomerUtils.newBooking.setStartTime(startTime);
@@ -2700,6 +2713,15 @@ public class CustomerAvailabilityFragment extends Fragment implements SelectedTi
         if (date_start_time == null || date_end_time == null || date_start_time.get(Calendar.YEAR) == 1970) {
             isValid = false;
             MsgWrapper.showSnackBar(view, getString(R.string.customerAvailabilityFragment_select_available_time));
+        }
+        // "Repeat once" needs a picked repeat date.
+        if (btn_repeat_once.isSelected()) {
+            if (tv_to_date.getText().toString().trim().equalsIgnoreCase("")) {
+                isValid = false;
+                toDateError.setVisibility(View.VISIBLE);
+            } else {
+                toDateError.setVisibility(View.GONE);
+            }
         }
         // Multiple repeats need either a to-date or a count, an interval, and a unit other than
         // the hint row. The to-date must not be before the booking start, and week or bi-weekly
