@@ -53,7 +53,7 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
     public ArrayList<ImagesNewBooking> imgListForDisplay;
     public boolean isDeleted;
     public boolean isUploading;
-    public boolean isSaving;
+    public volatile boolean isSaving;
     public ProgressBar pb_upload_photo;
     int gateway_payment_id;
     boolean view_payment_form;
@@ -443,6 +443,7 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
     public void saveData(MakeBookingActivity activity, boolean is_next) {
         if (MainApplication.isConnected) {
             try {
+                isUploading = true;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -459,6 +460,7 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
                                     ArrayList<String> temp = new ArrayList<>();
                                     temp.add(imgList.get(i).getImage_Path());
                                     GetUploadedImageResponse getUploadedImages = null;
+                                    boolean matched = false;
                                     getUploadedImages = RequestWrapper.newBookingUploadPhoto(Integer.parseInt(imgList.get(i).getService_id()), temp, imgList.get(i).getTag_id());
                                     // The response is matched to a service by id. Each match
                                     // records the first returned file id. For service 12 the entry
@@ -466,6 +468,7 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
                                     // id is sent as a string.
                                     for (NewBookingServices nbs : CustomerUtils.newBookingServicesList) {
                                         if (getUploadedImages != null && getUploadedImages.getService_id() == nbs.getServiceID()) {
+                                            matched = true;
                                             nbs.setServerImagesPath(getUploadedImages.getFiles());
                                             nbs.getTempImagesPath().add(imgList.get(i).getImage_Path());
                                             JSONObject object = new JSONObject();
@@ -474,9 +477,11 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
                                             photos.put(object);
                                         }
                                     }
-                                    // This runs whether or not any service matched the response,
-                                    // so a later save skips this photo.
-                                    imgList.get(i).setIs_upload(true);
+                                    // This runs only when a service matched the response, so a
+                                    // later save skips this photo.
+                                    if (matched) {
+                                        imgList.get(i).setIs_upload(true);
+                                    }
                                 }
                             }
                             saveInstructionDataToServer(activity, photos, is_next);
@@ -569,7 +574,7 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
         if (MakeBookingActivity.isAddEdit == 2 || MakeBookingActivity.isAddEdit == 3) {
             onNext(activity, is_next);
         } else {
-            if (!isSaving) {
+            if (claimSaving()) {
                 showFullProgress();
                 isSaving = true;
                 String is_free_parking = (CustomerUtils.newBooking.is_free_parking()) ? "Yes" : "No";
@@ -600,6 +605,14 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
                 Snackbar.make(view, MainApplication.sLastActivity.getString(R.string.please_wait), Snackbar.LENGTH_LONG).show();
             }
         }
+    }
+
+    private synchronized boolean claimSaving() {
+        if (isSaving) {
+            return false;
+        }
+        isSaving = true;
+        return true;
     }
 
     /**
