@@ -106,7 +106,7 @@ public class FormsFragment extends Fragment implements IOnNextClickListener, IOn
 
     @Override
     public boolean onNextClick() {
-        if (questionsAdapter != null && !questionsAdapter.isAnswered()) {
+        if (questionsAdapter == null || !questionsAdapter.isAnswered()) {
             MsgWrapper.showSnackBar(ll_questions, getString(R.string.answer_the_questions));
             return false;
         }
