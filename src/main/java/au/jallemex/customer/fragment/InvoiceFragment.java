@@ -221,9 +221,9 @@ public class InvoiceFragment extends Fragment {
                                         @Override
                                         public void run() {
                                             try {
-                                                // Any exception while filling the views is only
-                                                // logged, which leaves the spinner visible and the
-                                                // details hidden.
+                                                // Any exception while filling the views is logged
+                                                // and the server error view is shown in place of
+                                                // the details.
                                                 tv_invoice_num.setText("#" + booking.getInvoices().getInvoice_number());
                                                 String cutomerName;
                                                 // Non-residential customers with a non-blank
@@ -406,10 +406,12 @@ public class InvoiceFragment extends Fragment {
                                                 // The details replace the spinner only after every
                                                 // field above has been filled.
                                                 pb_loading_booking.setVisibility(View.GONE);
+                                                ll_error.setVisibility(View.GONE);
                                                 ll_invoice_details.setVisibility(View.VISIBLE);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                                 FirebaseCrashlytics.getInstance().recordException(e);
+                                                showErrorView(VectorDrawableCompat.create(MainApplication.getContext().getResources(), R.drawable.ic_server_error_gray_64dp, null), MainApplication.getContext().getString(R.string.Server_error), MainApplication.getContext().getString(R.string.try_again_later));
                                             }
                                         }
                                     });
