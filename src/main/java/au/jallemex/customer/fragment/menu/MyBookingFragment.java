@@ -48,6 +48,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Hosts the three booking tabs and drives the search overlay. The FloatingSearchView lives in the
@@ -388,13 +390,12 @@ public class MyBookingFragment extends Fragment implements IOnBackPressedWithBoo
                             int color = ContextCompat.getColor(MainApplication.getContext(), R.color.color_gray_333);
                             imgLeftIcon.setAlpha(1.0f);
                             text.setTextColor(color);
-                            // replaceFirst treats the query as a regular expression and matches it
-                            // case-sensitively. Only the first match is wrapped in a font tag. A
-                            // query that is not a valid pattern throws, and the catch below
-                            // records it.
+                            // replaceFirst matches the query as literal text, case-sensitively.
+                            // Only the first match is wrapped in a font tag. Any other failure is
+                            // recorded by the catch below.
                             text.setText(CustomerUtils.fromHtml(suggestion.getBody()
-                                    .replaceFirst(floatingSearchView.getQuery(),
-                                            "<font color=\"#333\">" + floatingSearchView.getQuery() + "</font>")));
+                                    .replaceFirst(Pattern.quote(floatingSearchView.getQuery()),
+                                            Matcher.quoteReplacement("<font color=\"#333\">" + floatingSearchView.getQuery() + "</font>"))));
                             floatingSearchView.setDividerColor(ContextCompat.getColor(MainApplication.getContext(), R.color.color_white));
 
                         } else {
@@ -403,8 +404,8 @@ public class MyBookingFragment extends Fragment implements IOnBackPressedWithBoo
                             imgLeftIcon.setImageDrawable(null);
                             text.setTextColor(color);
                             text.setText(CustomerUtils.fromHtml(suggestion.getBody()
-                                    .replaceFirst(floatingSearchView.getQuery(),
-                                            "<font color=\"#333\">" + floatingSearchView.getQuery() + "</font>")));
+                                    .replaceFirst(Pattern.quote(floatingSearchView.getQuery()),
+                                            Matcher.quoteReplacement("<font color=\"#333\">" + floatingSearchView.getQuery() + "</font>"))));
                             floatingSearchView.setDividerColor(ContextCompat.getColor(MainApplication.getContext(), R.color.color_gray_f1));
                         }
                     } catch (Exception e) {
@@ -432,9 +433,10 @@ public class MyBookingFragment extends Fragment implements IOnBackPressedWithBoo
             }
 
             floatingSearchView.setSearchFocused(true);
-            // Reverses the list in place, so the most recently saved entry is listed first.
-            Collections.reverse(newSuggestion);
-            floatingSearchView.swapSuggestions(newSuggestion);
+            // Reverses a copy of the list, so the most recently saved entry is listed first.
+            List<StringSuggestion> reversedSuggestion = new ArrayList<>(newSuggestion);
+            Collections.reverse(reversedSuggestion);
+            floatingSearchView.swapSuggestions(reversedSuggestion);
 
             floatingSearchView.setOnSearchListener(new FloatingSearchView.OnSearchListener() {
                 // Choosing a suggestion runs the same search as submitting it, then drops focus so
