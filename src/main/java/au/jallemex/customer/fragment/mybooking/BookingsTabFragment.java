@@ -1,5 +1,6 @@
 package au.jallemex.customer.fragment.mybooking;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -83,9 +84,10 @@ public abstract class BookingsTabFragment extends Fragment {
             @Override
             public void run() {
                 final CustomerGetAllBookingResponse response = RequestWrapper.getCustomerBookingsByStatus("1", accessToken, customerId, status());
-                if (getActivity() == null)
+                final Activity activity = getActivity();
+                if (activity == null)
                     return;
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (response == null || response.getResult() == null || response.getResult().getBookings() == null || getView() == null)
