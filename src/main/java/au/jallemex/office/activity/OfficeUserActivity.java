@@ -1,8 +1,10 @@
 package au.jallemex.office.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -34,18 +36,48 @@ public class OfficeUserActivity extends AppCompatActivity {
         if (url == null || url.trim().equals("")) {
             url = sharedPreferences.getString("last_url_visited", RequestWrapper.PROTOCOL_PATH + RequestWrapper.SITE);
         }
+        if (!isOfficeUrl(url)) {
+            url = RequestWrapper.PROTOCOL_PATH + RequestWrapper.SITE;
+        }
         wvOffice = findViewById(R.id.wv_office);
         wvOffice.getSettings().setJavaScriptEnabled(true);
         wvOffice.addJavascriptInterface(this, "Android");
         wvOffice.setWebViewClient(new WebViewClient() {
             @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Only office pages are shown here, as they can reach the "Android" interface;
+                // any other link is handed to the system.
+                if (isOfficeUrl(url)) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url) {
                 // A call that ends while the app is away comes back to this page.
-                sharedPreferences.edit().putString("last_url_visited", url).apply();
+                if (isOfficeUrl(url)) {
+                    sharedPreferences.edit().putString("last_url_visited", url).apply();
+                }
             }
         });
         wvOffice.loadUrl(url);
         MainApplication.retrieveTwilioAccessTokenAndRegisterForReceivingCalls();
+    }
+
+    private static boolean isOfficeUrl(String url) {
+        if (url == null) {
+            return false;
+        }
+        Uri uri = Uri.parse(url);
+        String host = Uri.parse(RequestWrapper.PROTOCOL_PATH + RequestWrapper.SITE).getHost();
+        return ("https".equals(uri.getScheme()) || "http".equals(uri.getScheme()))
+                && host != null && host.equalsIgnoreCase(uri.getHost());
     }
 
     /**
