@@ -1347,7 +1347,8 @@ public class MainProfileFragment extends Fragment implements View.OnClickListene
                     // same attribute id. Company fields with no match keep the values they already
                     // had. For example, company ids [5, 7] and user fields [7] fill only field 7.
                     for (int j = 0; j < companyCustomFieldList.size(); j++) {
-                        ArrayList<CustomerCustomField> customFieldList = new ArrayList<>(profileResponse.getCustom_fields());
+                        ArrayList<CustomerCustomField> customFieldList = profileResponse.getCustom_fields() == null
+                                ? new ArrayList<CustomerCustomField>() : new ArrayList<>(profileResponse.getCustom_fields());
                         for (int i = 0; i < customFieldList.size(); i++) {
                             if (companyCustomFieldList.get(j).getAttribute_id() == customFieldList.get(i).getAttribute_id()) {
                                 companyCustomFieldList.get(j).setCustomerCustomFieldValues(customFieldList.get(i).getCustomerCustomFieldValues());
