@@ -857,7 +857,7 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment im
                                                 ((TextView) view.findViewById(R.id.tv_item)).setHint(getItem(getCount()));
                                             } else {
 
-                                                if (statesNames[finalI].equals(state)) {
+                                                if (statesNames[finalI].equals(state) && state.equals(mState)) {
                                                     sprStates.setSelection(finalI);
                                                 }
                                             }
