@@ -836,12 +836,12 @@ public class BillingFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Added or changed services (the host hands on the service list's results) are read back
-        // from the database by booking_id, since those screens have saved them there.
+        // from the database by the booking's id, since those screens have saved them there.
         if ((requestCode == ADD_SERVICE_REQUEST_CODE || requestCode == EDIT_SERVICE_REQUEST_CODE) && resultCode == Activity.RESULT_OK) {
-            booking = Booking.getByID(booking_id);
+            booking = Booking.getByID(booking.getId());
             refreshBookingServices(booking);
         } else if (requestCode == EDIT_ADDRESS_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            refreshBookingAddress(Booking.getByID(booking_id));
+            refreshBookingAddress(Booking.getByID(booking.getId()));
         } else if (resultCode == Activity.RESULT_OK) {
             // Code 11 is a payment and re-renders billing after the dialog. Code 22 is a refund
             // and only shows the dialog. Both read the "amount" and "paymentType" extras from the
