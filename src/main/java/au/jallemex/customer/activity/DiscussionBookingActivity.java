@@ -173,6 +173,25 @@ public class DiscussionBookingActivity extends CustomerBaseActivity {
      */
     public void ShowLinearLayoutRetryCommentToSend(BookingDiscussionResultObject discussion, ArrayList<String> imagePaths, int bookingID, int requestNumber) {
         retryMessage = discussion;
+        final BookingDiscussionResultObject retry = discussion;
+        final ArrayList<String> retryPhotos = imagePaths;
+        ll_retry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ll_retry.setVisibility(View.GONE);
+                Intent intent = new Intent(DiscussionBookingActivity.this, UploadImageService.class);
+                intent.putExtra("UploadImageLocation", 7);
+                intent.putExtra("type", "booking");
+                intent.putExtra("bookingID", booking_id);
+                intent.putExtra("booking_num", getIntent().getStringExtra("booking_num"));
+                intent.putExtra("booking_address", getIntent().getStringExtra("booking_address"));
+                intent.putExtra("customer_id", getIntent().getIntExtra("customer_id", 0));
+                intent.putExtra("access_token", getIntent().getStringExtra("access_token"));
+                intent.putExtra("discussion", retry);
+                intent.putStringArrayListExtra("imagePaths", retryPhotos);
+                startService(intent);
+            }
+        });
         ll_comment_to_send.setVisibility(View.VISIBLE);
         ll_retry.setVisibility(View.VISIBLE);
         gvPhotoToSend.setAdapter(new LocalPhotoViewAdapter(imagePaths));
