@@ -171,6 +171,21 @@ public class DiscussionBookingActivity extends BaseActivity {
      */
     public void ShowLinearLayoutRetryCommentToSend(BookingDiscussionResultObject discussion, ArrayList<String> imagePaths, int bookingID, int requestNumber) {
         retryMessage = discussion;
+        final BookingDiscussionResultObject retry = discussion;
+        final ArrayList<String> retryPhotos = imagePaths;
+        ll_retry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ll_retry.setVisibility(View.GONE);
+                Intent intent = new Intent(DiscussionBookingActivity.this, UploadImageService.class);
+                intent.putExtra("UploadImageLocation", 4);
+                intent.putExtra("type", type);
+                intent.putExtra("type_id", type_id);
+                intent.putExtra("discussion", retry);
+                intent.putStringArrayListExtra("imagePaths", retryPhotos);
+                startService(intent);
+            }
+        });
         ll_comment_to_send.setVisibility(View.VISIBLE);
         ll_retry.setVisibility(View.VISIBLE);
         gvPhotoToSend.setAdapter(new LocalPhotoViewAdapter(imagePaths));
