@@ -134,6 +134,21 @@ public class ContractorMessagesActivity extends BaseActivity {
      */
     public void ShowLinearLayoutRetryCommentToSend(ContractorDiscussion discussion, ArrayList<String> imagePaths, int contractorID, int requestNumber) {
         retryMessage = discussion;
+        final ContractorDiscussion retry = discussion;
+        final ArrayList<String> retryPhotos = imagePaths;
+        ll_retry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ll_retry.setVisibility(View.GONE);
+                Intent intent = new Intent(ContractorMessagesActivity.this, UploadImageService.class);
+                intent.putExtra("UploadImageLocation", 5);
+                intent.putExtra("type", "contractor");
+                intent.putExtra("contractorID", MainApplication.getLoginUser().getUser_id());
+                intent.putExtra("discussion", retry);
+                intent.putStringArrayListExtra("imagePaths", retryPhotos);
+                startService(intent);
+            }
+        });
         ll_comment_to_send.setVisibility(View.VISIBLE);
         ll_retry.setVisibility(View.VISIBLE);
         gvPhotoToSend.setAdapter(new LocalPhotoViewAdapter(imagePaths));
