@@ -137,6 +137,21 @@ public class ComplaintMessagesActivity extends BaseActivity {
      */
     public void ShowLinearLayoutRetryCommentToSend(BookingDiscussionResultObject discussion, ArrayList<String> imagePaths, int complaintID, int requestNumber) {
         retryMessage = discussion;
+        final BookingDiscussionResultObject retry = discussion;
+        final ArrayList<String> retryPhotos = imagePaths;
+        ll_retry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ll_retry.setVisibility(View.GONE);
+                Intent intent = new Intent(ComplaintMessagesActivity.this, UploadImageService.class);
+                intent.putExtra("UploadImageLocation", 3);
+                intent.putExtra("type", "complaint");
+                intent.putExtra("complaintID", complaintID);
+                intent.putExtra("discussion", retry);
+                intent.putStringArrayListExtra("imagePaths", retryPhotos);
+                startService(intent);
+            }
+        });
         ll_comment_to_send.setVisibility(View.VISIBLE);
         ll_retry.setVisibility(View.VISIBLE);
         gvPhotoToSend.setAdapter(new LocalPhotoViewAdapter(imagePaths));
