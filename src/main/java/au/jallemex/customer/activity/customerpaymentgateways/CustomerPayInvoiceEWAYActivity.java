@@ -449,9 +449,9 @@ public class CustomerPayInvoiceEWAYActivity extends CustomerBaseActivity impleme
             isCardValid = false;
         }
         String monthExp = ed_expiry_month.getText().toString();
-        // The month must be exactly two characters and no more than 12. The year must be exactly
+        // The month must be exactly two characters and between 1 and 12. The year must be exactly
         // two characters.
-        if (monthExp.length() != 2 || Integer.parseInt(monthExp) > 12 || ed_expiry_year.getText().toString().length() != 2) {
+        if (monthExp.length() != 2 || Integer.parseInt(monthExp) < 1 || Integer.parseInt(monthExp) > 12 || ed_expiry_year.getText().toString().length() != 2) {
             tv_error_expDate_exMonth_cvn.setText(getString(R.string.month_and_year_should_be_written_with_2_digits));
             isCardValid = false;
         }
