@@ -623,9 +623,9 @@ public class CustomerPayInvoiceStripeActivity extends CustomerBaseActivity {
         }
         //check expiryDate
         String month = ed_expiry_month.getText().toString();
-        // The month must be exactly two characters and not above 12. The year is checked only for
-        // length.
-        if (month.length() != 2 || Integer.parseInt(month) > 12) {
+        // The month must be exactly two characters and between 1 and 12. The year is checked only
+        // for length.
+        if (month.length() != 2 || Integer.parseInt(month) < 1 || Integer.parseInt(month) > 12) {
             tv_error_expDate_exMonth_cvn.setText(getString(R.string.month_and_year_should_be_written_with_2_digits));
             isValidAll = false;
         }
