@@ -533,8 +533,8 @@ public class CustomerPayInvoiceWePayActivity extends CustomerBaseActivity implem
         }
 
         // The month must be exactly two characters, such as "09" rather than "9", and its value
-        // must be at most 12.
-        if (ed_expiry_month.getText().toString().length() == 2 && Integer.parseInt(ed_expiry_month.getText().toString()) <= 12) {
+        // must be between 1 and 12.
+        if (ed_expiry_month.getText().toString().length() == 2 && Integer.parseInt(ed_expiry_month.getText().toString()) >= 1 && Integer.parseInt(ed_expiry_month.getText().toString()) <= 12) {
             if (ed_expiry_year.getText().toString().length() == 2) {
                 if (ed_expiry_year.getText().toString().equalsIgnoreCase(" ")) {
                     isGood = false;
