@@ -475,12 +475,12 @@ public class TakePaymentStripe extends BaseActivity {
             isValid = false;
         }
         String expMonth = ed_expiry_month.getText().toString();
-        // The month is parsed only when it has exactly two characters. It fails above 12, and the
-        // year must also be exactly two characters.
+        // The month is parsed only when it has exactly two characters. It fails below 1 or above
+        // 12, and the year must also be exactly two characters.
         int exp_month = 0;
         if (expMonth.length() == 2)
             exp_month = Integer.parseInt(expMonth);
-        if (expMonth.length() != 2 || exp_month > 12 || ed_expiry_year.getText().toString().length() != 2) {
+        if (expMonth.length() != 2 || exp_month < 1 || exp_month > 12 || ed_expiry_year.getText().toString().length() != 2) {
             isValid = false;
             tv_error_expDate_exMonth_cvn.setText(getString(R.string.month_and_year_should_be_written_with_2_digits));
 
