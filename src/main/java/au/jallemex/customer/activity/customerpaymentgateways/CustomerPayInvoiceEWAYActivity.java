@@ -881,6 +881,7 @@ public class CustomerPayInvoiceEWAYActivity extends CustomerBaseActivity impleme
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     FirebaseCrashlytics.getInstance().recordException(ex);
+                    dismissProgress();
                 }
             }).start();
         } else {
