@@ -874,6 +874,7 @@ public class CustomerPayInvoiceSquareActivity extends CustomerBaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         FirebaseCrashlytics.getInstance().recordException(e);
+                        dismissProgress();
                     }
                 }
             }).start();
