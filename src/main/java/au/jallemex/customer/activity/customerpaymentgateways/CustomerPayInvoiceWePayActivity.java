@@ -925,6 +925,7 @@ public class CustomerPayInvoiceWePayActivity extends CustomerBaseActivity implem
                     } catch (Exception e) {
                         e.printStackTrace();
                         FirebaseCrashlytics.getInstance().recordException(e);
+                        dismissProgress();
                     }
 
 
