@@ -633,6 +633,10 @@ public class CustomerPayInvoiceSquareActivity extends CustomerBaseActivity {
                         // the discount rows. Every edit that leaves 8 or more characters starts a
                         // new check, but only while connected.
                         if (editable.toString().equals("") || editable.toString().length() < 8) {
+                            isValidPromo = false;
+                            promoCode = "";
+                            promo_discount = 0;
+                            paymentAmount = CustomerUtils.precision5.format(balanceDue);
                             til_promo_code.setErrorEnabled(false);
                             ll_promo.setVisibility(View.GONE);
                             rl_old_balance_due.setVisibility(View.GONE);
