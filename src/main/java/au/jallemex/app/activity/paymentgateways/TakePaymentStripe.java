@@ -371,8 +371,8 @@ public class TakePaymentStripe extends BaseActivity {
                     if (apr != null) {
                         AddPaymentResponse.ResultObject resultObject = apr.getResultObject();
                         // Only success leaves the screen. fully_Paid just restores the button and
-                        // shows nothing. error and a null response show the error dialog. An
-                        // exception restores the button without any dialog.
+                        // shows nothing. error, a null response and an exception show the error
+                        // dialog.
                         switch (resultObject.getType()) {
                             case success:
                                 // Stored payment preferences are cleared only after the server
@@ -418,6 +418,7 @@ public class TakePaymentStripe extends BaseActivity {
                     FirebaseCrashlytics.getInstance().recordException(e);
                     MsgWrapper.dismissRingProgress(pb_submit, tv_submit);
                     e.printStackTrace();
+                    errorDialog();
                 }
 
             }
