@@ -201,7 +201,7 @@ public class CustomerPayInvoiceAuthorizedNetActivity extends CustomerBaseActivit
                 unApprove = unApprove + payment.getAmount();
             }
         }
-        if (promo_code != null && !promo_code.equalsIgnoreCase("")) {
+        if (promo_code != null && !promo_code.trim().equalsIgnoreCase("")) {
             // Balance due is the quote minus what is already paid, minus pending payments, minus
             // the promo discount when a promo code came in. For example, quote 200, paid 50,
             // unapproved 30 and discount 20 give 100.
