@@ -221,9 +221,9 @@ public class CustomerPayInvoiceEWAYActivity extends CustomerBaseActivity impleme
         }
 
 
-        if (null != promo_code && !promo_code.equalsIgnoreCase("")) {
+        if (null != promo_code && !promo_code.trim().equalsIgnoreCase("")) {
             // Unapproved payments are treated as already covering part of the quote. The promo
-            // discount is subtracted only when a non-empty code was passed in. For example, quote
+            // discount is subtracted only when a non-blank code was passed in. For example, quote
             // 200, paid 50, unapproved 30 and discount 20 give 100.
             balanceDue = (double) (this.booking.getQoute() - this.booking.getPaid_amount()) - unApprove - promo_discount;
         } else
