@@ -228,7 +228,7 @@ public class CustomerPayInvoiceStripeActivity extends CustomerBaseActivity {
                 }
             }
         }
-        if (promo_code != null && !promo_code.equalsIgnoreCase("")) {
+        if (promo_code != null && !promo_code.trim().equalsIgnoreCase("")) {
             // Example: quote 200, paid 50, unapproved 30 and promo discount 20 give a balance due
             // of 100. With a blank promo code any passed discount is ignored, giving 120.
             balanceDue = booking.getQoute() - booking.getPaid_amount() - unApprove - promo_discount;
