@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -18,6 +19,7 @@ import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest;
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse;
 import com.google.android.libraries.places.api.net.PlacesClient;
+import com.rsvp.app.R;
 
 import java.util.ArrayList;
 
@@ -72,6 +74,8 @@ public class GooglePlaceAutoCompleteAdapter extends ArrayAdapter<PlaceAutocomple
                             found.add(new PlaceAutocomplete(prediction.getPlaceId(), prediction.getFullText(null)));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        results.values = e;
+                        return results;
                     }
                 }
                 results.values = found;
@@ -82,6 +86,10 @@ public class GooglePlaceAutoCompleteAdapter extends ArrayAdapter<PlaceAutocomple
             @Override
             @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (results.values instanceof Exception) {
+                    Toast.makeText(getContext(), R.string.server_error_message, Toast.LENGTH_SHORT).show();
+                    results.values = new ArrayList<PlaceAutocomplete>();
+                }
                 mResultList = (ArrayList<PlaceAutocomplete>) results.values;
                 if (onResultsList != null)
                     onResultsList.onAddList(mResultList);
