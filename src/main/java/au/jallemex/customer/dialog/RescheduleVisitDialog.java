@@ -763,10 +763,21 @@ public class RescheduleVisitDialog extends DialogFragment implements SelectedTim
     /**
      * Gap between two non-overlapping periods when the first starts earlier. It is the total span
      * minus both lengths. Example: 8–10 and 13–15 give (15 − 8) − (2 + 2) = 3. Overlapping periods
-     * give a negative value, for example 8–12 and 10–14 give −2.
+     * give a negative value, for example 8–12 and 10–14 give −2. Quarter-encoded values are read
+     * as real hours, so 10.30 counts as 10.5.
      */
     double getSpaceBetween(UnavailablePeriod first, UnavailablePeriod second) {
-        return (second.getEnd() - first.getStart()) - ((first.getEnd() - first.getStart()) + (second.getEnd() - second.getStart()));
+        double start1 = toRealHours(first.getStart()), end1 = toRealHours(first.getEnd());
+        double start2 = toRealHours(second.getStart()), end2 = toRealHours(second.getEnd());
+        return (end2 - start1) - ((end1 - start1) + (end2 - start2));
+    }
+
+    /**
+     * Turns a quarter-encoded value into real hours, so 10.30 becomes 10.5.
+     */
+    private double toRealHours(double value) {
+        int hours = (int) value;
+        return hours + Math.round((value - hours) * 100) / 60.0;
     }
 
     double getLarger(double a, double b) {
