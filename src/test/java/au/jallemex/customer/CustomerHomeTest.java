@@ -152,6 +152,29 @@ public class CustomerHomeTest {
     }
 
     @Test
+    public void rescheduleConfirmedWithoutPickingASlotKeepsTheEndMinute() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("CUSTOMER_SETTING", 0).edit()
+                .putString("time_zone", TimeZone.getDefault().getID()).commit();
+        // The visit ends at half past the hour.
+        String end = OffsetDateTime.parse(booking501().get("booking_end").getAsString())
+                .atZoneSameInstant(ZoneId.systemDefault()).withMinute(30).toOffsetDateTime().toString();
+        booking501().addProperty("booking_end", end);
+        Booking booking = RequestWrapper.getCustomerBookingDetails("501", CustomerUtils.accessToken, "21").getResult().getResult().get(0);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RescheduleVisitDialog.newInstance(0, booking, booking.getBooking_start(), booking.getBooking_end(), 0, 180, true, null)
+                .show(host.getSupportFragmentManager(), "reschedule");
+        ContractorSession.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+
+        dialog.findViewById(R.id.tv_submit).performClick();
+        ContractorSession.waitFor(() -> !dialog.isShowing());
+
+        assertFalse(dialog.isShowing());
+        assertEquals(30, OffsetDateTime.parse(booking501().get("booking_end").getAsString()).getMinute());
+        assertEquals(end, booking501().get("booking_end").getAsString());
+    }
+
+    @Test
     public void aTimeTheContractorIsBusyIsRefused() {
         LocalDateTime dentist = OffsetDateTime.parse(server.list("unavailable_events").get(0).getAsJsonObject().get("start_date").getAsString())
                 .atZoneSameInstant(ZoneId.systemDefault()).toLocalDateTime();
