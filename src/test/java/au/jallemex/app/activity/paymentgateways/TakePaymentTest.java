@@ -25,6 +25,7 @@ import au.jallemex.backend.BackendServer;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
+import com.squareup.sdk.pos.PosClient;
 import com.squareup.sdk.pos.PosStandInActivity;
 
 import org.junit.Before;
@@ -162,6 +163,17 @@ public class TakePaymentTest {
         assertEquals(transactionId, server.list("payments").get(0).getAsJsonObject().get("gateway_reference").getAsString());
         assertEquals(50, serverBooking().get("amount_paid").getAsDouble(), 0.001);
         assertEquals("Square", shadowOf(screen).getResultIntent().getStringExtra("paymentType"));
+    }
+
+    @Test
+    public void squareChargesAnAmountWithCentsInFull() throws Exception {
+        TakePaymentSquareActivity screen = start(TakePaymentSquareActivity.class);
+        type(screen, R.id.tv_amount, "1.05");
+        ((CheckBox) screen.findViewById(R.id.checkbox_agree_payment)).setChecked(true);
+        screen.findViewById(R.id.tv_submit_activity_take_payment).performClick();
+
+        Intent charge = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(105, charge.getIntExtra(PosClient.EXTRA_TOTAL_AMOUNT, 0));
     }
 
     @Test
