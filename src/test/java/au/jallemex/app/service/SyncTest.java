@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import au.jallemex.app.ContractorSession;
+import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.activity.ContractorDashBoardNew;
 import au.jallemex.app.activity.HelloActivity;
 import au.jallemex.app.app.MainApplication;
@@ -20,6 +21,7 @@ import au.jallemex.app.db.table.Booking;
 import au.jallemex.app.db.table.BookingStatus;
 import au.jallemex.app.db.table.ContractorServices;
 import au.jallemex.backend.BackendServer;
+import au.jallemex.customer.utils.CustomerSharedPreferenceConstant;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
@@ -118,5 +122,18 @@ public class SyncTest {
         assertEquals(40.0, server.find("bookings", "id", "501").get("amount_paid").getAsDouble(), 0.001);
         ContractorSession.waitFor(() -> !context.getSharedPreferences("EWAY_PAYMENT", Context.MODE_PRIVATE).contains("booking_id"));
         assertFalse(context.getSharedPreferences("EWAY_PAYMENT", Context.MODE_PRIVATE).contains("booking_id"));
+    }
+
+    @Test
+    public void aCustomerPaymentStoredOfflineIsSentOnceWithAContractorSignedIn() throws Exception {
+        connectivity(false);
+        // A payment the customer made on the eWAY screen while offline, on a device the contractor
+        // is signed in on.
+        CustomerSharedPreferenceConstant.setSharedPreferencePaymentCustomer(context, "ac-2", 501, "40", "card",
+                Utils.sdfDateView.format(new Date()), "21", "tok-customer-21");
+        connectivity(true);
+        ContractorSession.waitFor(() -> server.list("payments").size() > 1);
+        assertEquals(1, server.list("payments").size());
+        assertEquals(40.0, server.find("bookings", "id", "501").get("amount_paid").getAsDouble(), 0.001);
     }
 }
