@@ -75,4 +75,27 @@ public class CustomersSignatureTest {
         assertTrue(stored.get("file_name").getAsString().endsWith(".png"));
         assertTrue(stored.get("size").getAsInt() > 0);
     }
+
+    @Test
+    public void savingTwiceQuicklyUploadsTheSignatureOnce() throws Exception {
+        BackendServer server = ContractorSession.startServer();
+        ContractorSession.signIn();
+        ContractorSession.sync();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        // With no contacts the invoice's menu opens the customer's signature straight away.
+        InvoicesDetailesActivity invoice = Robolectric.buildActivity(InvoicesDetailesActivity.class,
+                new Intent().putExtra("invoiceID", 801)).setup().get();
+        shadowOf(invoice).clickMenuItem(R.id.btn_customer_signature);
+        CustomersSignature screen = Robolectric.buildActivity(CustomersSignature.class,
+                shadowOf(invoice).getNextStartedActivity()).setup().get();
+        View signature = screen.findViewById(R.id.signature_view);
+        signature.layout(0, 0, 600, 300);
+        stroke(signature, 20, 150, 580, 160);
+        screen.findViewById(R.id.btn_save).performClick();
+        screen.findViewById(R.id.btn_save).performClick();
+        ContractorSession.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("checkout") != null);
+
+        assertEquals(1, server.list("customer_signatures").size());
+    }
 }
