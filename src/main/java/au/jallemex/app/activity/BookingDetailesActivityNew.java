@@ -37,6 +37,8 @@ public class BookingDetailesActivityNew extends BaseActivity implements BookingD
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The tabs the system restores (in super.onCreate) take the booking from here.
+        booking = Booking.getByID(getIntent().getIntExtra("bookingID", 0));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_booking_detailes);
         viewPager = findViewById(R.id.viewPager);
