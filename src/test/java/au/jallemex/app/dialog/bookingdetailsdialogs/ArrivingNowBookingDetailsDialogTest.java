@@ -2,6 +2,7 @@ package au.jallemex.app.dialog.bookingdetailsdialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,7 @@ public class ArrivingNowBookingDetailsDialogTest {
     private BackendServer server;
     private JsonObject visit;
     private boolean calledBack;
+    private ActivityController<BookingDetailesActivityNew> details;
 
     @Before
     public void setUp() throws Exception {
@@ -53,9 +56,9 @@ public class ArrivingNowBookingDetailsDialogTest {
      * The booking details of booking 501 with the arriving-now dialog for its base visit open.
      */
     private DialogFragment openArrivingNow() {
-        BookingDetailesActivityNew details = Robolectric.buildActivity(BookingDetailesActivityNew.class,
-                new Intent().putExtra("bookingID", 501)).setup().get();
-        Booking booking = details.booking;
+        details = Robolectric.buildActivity(BookingDetailesActivityNew.class,
+                new Intent().putExtra("bookingID", 501)).setup();
+        Booking booking = details.get().booking;
         DialogFragment dialog = ArrivingNowBookingDetailsDialog.getInstance(booking, booking.getBookingMultipleDays().get(0), new GeneralCallback() {
             @Override
             public void onSuccess() {
@@ -70,7 +73,7 @@ public class ArrivingNowBookingDetailsDialogTest {
             public void onFailed() {
             }
         });
-        dialog.show(details.getSupportFragmentManager(), "arriving_now");
+        dialog.show(details.get().getSupportFragmentManager(), "arriving_now");
         ShadowLooper.idleMainLooper();
         return dialog;
     }
@@ -128,5 +131,14 @@ public class ArrivingNowBookingDetailsDialogTest {
         assertEquals(1, SmsJobStatus.getAll().size());
         assertFalse(visit.has("scheduled_visit_job_status"));
         assertFalse(server.state.has("customer_notices"));
+    }
+
+    @Test
+    public void afterTheBookingScreenIsRecreatedTheRestoredDialogCloses() throws Exception {
+        openArrivingNow();
+        details.recreate();
+        ShadowLooper.idleMainLooper();
+
+        assertNull(details.get().getSupportFragmentManager().findFragmentByTag("arriving_now"));
     }
 }
