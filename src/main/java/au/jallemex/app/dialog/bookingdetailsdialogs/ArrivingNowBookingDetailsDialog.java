@@ -179,8 +179,8 @@ public class ArrivingNowBookingDetailsDialog extends DialogFragment {
         return dialog;
     }
 
-    // Stores the arrival locally; when shopNoContention is true the change is also queued for a later SMS to the customer
-    private void changeVisitOfflineErrorAction(boolean shopNoContention) {
+    // Stores the arrival locally; when isOffline is true the change is also queued for a later SMS to the customer
+    private void changeVisitOfflineErrorAction(boolean isOffline) {
 
         Date currentDate = Calendar.getInstance().getTime();
         // One timestamp is used for both the stored date and the 12-hour time string, so the two
@@ -204,7 +204,7 @@ public class ArrivingNowBookingDetailsDialog extends DialogFragment {
             visitDay.setVisit_longitude(gps.getLongitude());
             BookingMultipleDays.createOrupdateDate(visitDay);
         }
-        if (shopNoContention) {
+        if (isOffline) {
             // Both paths store the booking the same way (updateBooking on the instance or the
             // static Booking.updateBooking); only the queued path also queues the SMS.
             booking.updateBooking();
