@@ -436,13 +436,13 @@ public class StartJobBookingDetailsActivity extends BaseActivity {
     }
 
     /**
-     * Marks the visit with status 4 in local storage without contacting the server. With maincall
+     * Marks the visit with status 4 in local storage without contacting the server. With isOffline
      * true, used when offline, it also stores a status record with the location and flag 1, and
-     * saves the answers offline. With maincall false, used as the fallback after an online
+     * saves the answers offline. With isOffline false, used as the fallback after an online
      * failure, only the local status and note are written. checkInVisit is called on the calling
      * thread right after the worker starts, so it does not wait for the worker to finish.
      */
-    private void changeVisitOffline(Date startTime, GPSTracker gpsTracker, Date estimateTimeToFinish, boolean maincall) {
+    private void changeVisitOffline(Date startTime, GPSTracker gpsTracker, Date estimateTimeToFinish, boolean isOffline) {
         isSaving = true;
         if (!Utils.isMyServiceRunning(TrackingServiceNew.class)) {
             MainApplication.sLastActivity.startService(new Intent(MainApplication.sLastActivity, TrackingServiceNew.class));
@@ -470,7 +470,7 @@ public class StartJobBookingDetailsActivity extends BaseActivity {
                                     bookingMultipleDays.getId(), startTime, booking_id, bookingMultipleDays.is_base());
                         }
 
-                        if (maincall) {
+                        if (isOffline) {
                             BookingTodayScheduledVisitJobStatus.saveBookingTodayScheduledVisitJobStatus(4,
                                     bookingMultipleDays.is_base(), bookingMultipleDays.getId(), booking_id,
                                     startTime, gpsTracker.getLatitude(), gpsTracker.getLongitude(),
@@ -512,7 +512,7 @@ public class StartJobBookingDetailsActivity extends BaseActivity {
      * success the status is written locally, stored answers are replaced from the response, the
      * note and check-in run on the UI thread of MainApplication.sLastActivity, and leftover
      * question images are queued. On an error response, or on a null response or type, it falls
-     * back to changeVisitOffline with maincall false. Only the error case shows a snackbar.
+     * back to changeVisitOffline with isOffline false. Only the error case shows a snackbar.
      */
     private void changeVisitOnline(final Date startTime, final GPSTracker gpsTracker, final Date estimateTimeToFinish) {
         isSaving = true;
