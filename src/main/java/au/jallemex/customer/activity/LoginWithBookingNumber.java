@@ -268,7 +268,7 @@ public class LoginWithBookingNumber extends CustomerBaseActivity {
                             String name = response.getCompany_name();
                             String mobile = response.getCompany_mobile1();
                             String phone = response.getCompany_phone1();
-                            String tele = response.getCompany_email();
+                            String companyEmail = response.getCompany_email();
                             double first_time_offer = response.getFirst_time_offer();
                             boolean enable_twilio_account = response.isUse_twilio_account_customer();
                             boolean is_inclusive_tax = response.isInclude_tax();
@@ -285,7 +285,7 @@ public class LoginWithBookingNumber extends CustomerBaseActivity {
                                 MainApplication.setDefaultTimeZoneFromUser(user_timezone);
                             }
 
-                            CustomerSharedPreferenceConstant.setSharedPreferenceCompanyInfo(LoginWithBookingNumber.this, CustomerUtils.accessToken, logo, name, mobile, phone, tele, enable_twilio_account, company_id, is_inclusive_tax, companyBusinessType);
+                            CustomerSharedPreferenceConstant.setSharedPreferenceCompanyInfo(LoginWithBookingNumber.this, CustomerUtils.accessToken, logo, name, mobile, phone, companyEmail, enable_twilio_account, company_id, is_inclusive_tax, companyBusinessType);
                             // The VAT and first-time-offer amounts are narrowed from double to
                             // float for storage.
                             CustomerSharedPreferenceConstant.setSharedPreferenceCompanySetting(LoginWithBookingNumber.this, currency_symbol, currency_acronym, vat_name, (float) vat_amount, (float) first_time_offer, publicKey, loginId, payment_gateway, gateway_payment_id, date_format, time_format, user_timezone, isFirstTimeOfferEnable, isPromoCodeEnable, google_maps_api_key_for_mobile, send_fieldworker_location_every, send_fieldworker_location_time_unit, showContractorName, isCancellationTimeRequired, cancellationTime, cancel_msg_from_company);
