@@ -418,8 +418,8 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
             case 8:
                 // The camera launches when the camera and storage permissions asked for are all
                 // granted.
-                boolean isFrom = grantResults.length > 0 && !CheckAndRequestPermission.isFoundPermissionDenied(grantResults);
-                if (isFrom) {
+                boolean isPermissionGranted = grantResults.length > 0 && !CheckAndRequestPermission.isFoundPermissionDenied(grantResults);
+                if (isPermissionGranted) {
                     launch();
                 } else {
                     // A settings dialog is offered only when the user chose not to be asked again.
