@@ -8512,17 +8512,17 @@ public class RequestWrapper {
     }
 
     /**
-     * Tells the customer where the contractor is. star_timer is sent as msg_type, and a null
+     * Tells the customer where the contractor is. msgType is sent as msg_type, and a null
      * estimated_time_arrival is sent as "null".
      */
-    public static MsgResponse postContractorLocationToCustomer(int bookingId, String star_timer, String estimated_time_arrival, int offline_sms, boolean is_base, int visitId) {
+    public static MsgResponse postContractorLocationToCustomer(int bookingId, String msgType, String estimated_time_arrival, int offline_sms, boolean is_base, int visitId) {
         String responseString = "";
         MsgResponse locationResponse = null;
         try {
             final String url = FULL_PATH + "inform-customer-contractor-location";
             FormBody.Builder formBodyBuilder = new FormBody.Builder().add("access_token", MainApplication.getLoginUser().getAccess_token())
                     .add("booking_id", bookingId + "")
-                    .add("msg_type", star_timer + "")
+                    .add("msg_type", msgType + "")
                     .add("estimated_time_arrival", estimated_time_arrival + "")
                     .add("offline_sms", offline_sms + "")
                     .add("os", "android")
