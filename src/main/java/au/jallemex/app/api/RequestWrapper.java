@@ -6307,13 +6307,13 @@ public class RequestWrapper {
 
 
 
-	public static AddEditNewCustomerResponse addEditNewCustomer(FormBody.Builder formBequest) {
+	public static AddEditNewCustomerResponse addEditNewCustomer(FormBody.Builder formBody) {
 
 		AddEditNewCustomerResponse response = null;
 		try {
 			String url = FULL_PATH + "add-edit-new-customer";
 			// check_validation is sent here, as in add-booking, but return_merged_visits is not.
-			FormBody body = formBequest.add("os", "android")
+			FormBody body = formBody.add("os", "android")
 					.add("new_number_format", "1")
 					.add("company_id", Constants.COMPANY_ID)
 					.add("check_validation", "1")
@@ -10144,14 +10144,14 @@ public class RequestWrapper {
      * whatever responseString held at that point: "" if the call itself failed, or the text read
      * so far if a later step threw.
      */
-    public static String loginCustomer(FormBody.Builder datasets) {
+    public static String loginCustomer(FormBody.Builder formBody) {
         String responseString = "";
         try {
             String url = FULL_PATH + "login-customer";
             // These fields are appended to the caller's builder, so the call changes it. Reusing
             // the builder for a second request would send every field twice. The same UDID goes
             // out as both uuid and deviceuid.
-            datasets.add("company_id", Constants.COMPANY_ID)
+            formBody.add("company_id", Constants.COMPANY_ID)
                     .add("use_default_payment_type", "1")
                     .add("uuid", Utils.getUDID(MainApplication.sContext))
                     .add("appname", Utils.getAppName())
@@ -10172,7 +10172,7 @@ public class RequestWrapper {
                     .add("user_type", "customer");
 
 
-            RequestBody body = datasets.build();
+            RequestBody body = formBody.build();
 
 
             Request request = new Request.Builder()
@@ -10402,7 +10402,7 @@ public class RequestWrapper {
      * Adds "os" to the caller's builder, so a fresh builder is needed for each call. FormBody
      * keeps repeated names, and a reused builder would carry "os" twice.
      */
-    public static CustomerBookingsWithLastConversationResponse getCustomerBookingsWithLastConversationResponse( FormBody.Builder datasets) {
+    public static CustomerBookingsWithLastConversationResponse getCustomerBookingsWithLastConversationResponse( FormBody.Builder formBody) {
         String serviceType = "get-customer-bookings-with-last-conversation";
 
         CustomerBookingsWithLastConversationResponse responseWrapper = null;
@@ -10410,8 +10410,8 @@ public class RequestWrapper {
         try {
             String url = FULL_PATH + serviceType;
 
-            datasets.add("os", "android");
-            RequestBody body = datasets.build();
+            formBody.add("os", "android");
+            RequestBody body = formBody.build();
 
             Request request = new Request.Builder()
                     .url(url)
