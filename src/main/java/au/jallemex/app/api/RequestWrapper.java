@@ -9347,8 +9347,8 @@ public class RequestWrapper {
 
                 // The whole response is parsed a second time only to take service_products from
                 // the top level. Everything else from this parse is discarded.
-                SaveBookingOFResponse sBOFR = MainApplication.gson.fromJson(responseString, SaveBookingOFResponse.class);
-                addEditServiceResponse.setService_products(sBOFR.getService_products());
+                SaveBookingOFResponse saveBookingOFResponse = MainApplication.gson.fromJson(responseString, SaveBookingOFResponse.class);
+                addEditServiceResponse.setService_products(saveBookingOFResponse.getService_products());
 
             } else {
                 // On failure the server sends the unchanged booking in "old_booking" and the error in "Msg"
@@ -9363,8 +9363,8 @@ public class RequestWrapper {
 
                 // This keeps the raw "Msg" JSON object, so the caller can read the error content.
                 addEditServiceResponse.setMsgObject(msgJsonObject);
-                SaveBookingOFResponse sBOFR = MainApplication.gson.fromJson(responseString, SaveBookingOFResponse.class);
-                addEditServiceResponse.setService_products(sBOFR.getService_products());
+                SaveBookingOFResponse saveBookingOFResponse = MainApplication.gson.fromJson(responseString, SaveBookingOFResponse.class);
+                addEditServiceResponse.setService_products(saveBookingOFResponse.getService_products());
 
 
             }
