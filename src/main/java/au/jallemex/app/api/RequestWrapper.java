@@ -9437,18 +9437,18 @@ public class RequestWrapper {
                 return null;
             }
 
-            JSONObject resUPDB = new JSONObject(jsonData);
+            JSONObject json = new JSONObject(jsonData);
             res = new SaveBookingOFResponse();
             // If IsSuccess is missing or not a boolean, getBoolean throws after res was created,
             // so the caller gets an empty response object, not null.
-            res.setIsSuccess(resUPDB.getBoolean("IsSuccess"));
-            if (resUPDB.getBoolean("IsSuccess")) {
-                JSONObject msg = resUPDB.getJSONObject("Msg");
+            res.setIsSuccess(json.getBoolean("IsSuccess"));
+            if (json.getBoolean("IsSuccess")) {
+                JSONObject msg = json.getJSONObject("Msg");
                 // On success Msg is mapped into a typed Result. On failure it is kept as the raw
                 // JSONObject, and getJSONObject throws if Msg is not an object.
                 res.setResult(MainApplication.gson.fromJson(msg.toString(), SaveBookingOFResponse.Result.class));
             } else {
-                res.setMsgObject(resUPDB.getJSONObject("Msg"));
+                res.setMsgObject(json.getJSONObject("Msg"));
 
             }
 
@@ -9509,14 +9509,14 @@ public class RequestWrapper {
                         return null;
                     }
 
-                    JSONObject resUB = new JSONObject(jsonData);
+                    JSONObject json = new JSONObject(jsonData);
                     res = new SaveBookingOFResponse();
-                    res.setIsSuccess(resUB.getBoolean("IsSuccess"));
-                    if (resUB.getBoolean("IsSuccess")) {
-                        JSONObject msg = resUB.getJSONObject("Msg");
+                    res.setIsSuccess(json.getBoolean("IsSuccess"));
+                    if (json.getBoolean("IsSuccess")) {
+                        JSONObject msg = json.getJSONObject("Msg");
                         res.setResult(MainApplication.gson.fromJson(msg.toString(), SaveBookingOFResponse.Result.class));
                     } else {
-                        res.setMsgObject(resUB.getJSONObject("Msg"));
+                        res.setMsgObject(json.getJSONObject("Msg"));
 
                     }
                 } catch (Exception e) {
