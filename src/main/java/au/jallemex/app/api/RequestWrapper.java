@@ -9019,8 +9019,8 @@ public class RequestWrapper {
             request = new Request.Builder().url(URL).post(formBody).build();
             // The body text is captured once for the log. sendWebServiceError below converts the
             // request again.
-            String reuest = requestBodyToString(request);
-            Log.i("RequestWrapper", "Request: " + request + "\n " + reuest);
+            String requestBodyText = requestBodyToString(request);
+            Log.i("RequestWrapper", "Request: " + request + "\n " + requestBodyText);
             response = MainApplication.client.newCall(request).execute();
             if (response.body() != null) {
                 responseString = response.body().string();
@@ -9303,8 +9303,8 @@ public class RequestWrapper {
                     .add("return_merged_visits", "1")
                     .build();
             request = new Request.Builder().url(URL).post(formBody).build();
-            String strReqst = requestBodyToString(request);
-            Log.i("RequestWrapper", "Request: " + request + "\n " + strReqst);
+            String requestBodyText = requestBodyToString(request);
+            Log.i("RequestWrapper", "Request: " + request + "\n " + requestBodyText);
 
             response = MainApplication.client.newCall(request).execute();
 
