@@ -9409,8 +9409,8 @@ public class RequestWrapper {
 
 
             Request request = new Request.Builder().url(path).post(f).build();
-            String mRequestBodyText = requestBodyToString(request);
-            Log.i("RequestWrapper", "Request: " + request + "\n " + mRequestBodyText);
+            String requestBodyText = requestBodyToString(request);
+            Log.i("RequestWrapper", "Request: " + request + "\n " + requestBodyText);
 
             response = MainApplication.client.newCall(request).execute();
 
@@ -9486,8 +9486,8 @@ public class RequestWrapper {
 
 
                 Request request = new Request.Builder().url(path).post(f).build();
-                String mRequestBodyText = requestBodyToString(request);
-                Log.i("RequestWrapper", "Request: " + request + "\n " + mRequestBodyText);
+                String requestBodyText = requestBodyToString(request);
+                Log.i("RequestWrapper", "Request: " + request + "\n " + requestBodyText);
 
                 response = MainApplication.client.newCall(request).execute();
 
@@ -9558,8 +9558,8 @@ public class RequestWrapper {
             FormBody f = requestBody.build();
 
             Request request = new Request.Builder().url(path).post(f).build();
-            String mRequestBodyText = requestBodyToString(request);
-            Log.i("RequestWrapper", "Request: " + request + "\n " + mRequestBodyText);
+            String requestBodyText = requestBodyToString(request);
+            Log.i("RequestWrapper", "Request: " + request + "\n " + requestBodyText);
 
             response = MainApplication.client.newCall(request).execute();
 
@@ -9615,8 +9615,8 @@ public class RequestWrapper {
                     .add("return_merged_visits", "1");
             FormBody f = form.build();
             Request request = new Request.Builder().url(path).post(f).build();
-            String mRequestBodyText = requestBodyToString(request);
-            Log.i("RequestWrapper", "Request: " + request + "\n " + mRequestBodyText);
+            String requestBodyText = requestBodyToString(request);
+            Log.i("RequestWrapper", "Request: " + request + "\n " + requestBodyText);
 
             response = MainApplication.client.newCall(request).execute();
 
@@ -9686,8 +9686,8 @@ public class RequestWrapper {
                     .build();
 
             Request request = new Request.Builder().url(path).post(form).build();
-            String mRequestBodyText = requestBodyToString(request);
-            Log.i("RequestWrapper", "Request: " + request + "\n " + mRequestBodyText);
+            String requestBodyText = requestBodyToString(request);
+            Log.i("RequestWrapper", "Request: " + request + "\n " + requestBodyText);
 
             response = MainApplication.client.newCall(request).execute();
             if (response.body() != null) {
@@ -9933,8 +9933,8 @@ public class RequestWrapper {
             MultipartBody fStr = requestBody.build();
 
             Request request = new Request.Builder().url(path).post(fStr).build();
-            String mRequestBodyText = requestBodyToString(request);
-            Log.i("RequestWrapper", "Request: " + request + "\n " + mRequestBodyText);
+            String requestBodyText = requestBodyToString(request);
+            Log.i("RequestWrapper", "Request: " + request + "\n " + requestBodyText);
 
             response = MainApplication.client.newCall(request).execute();
 
@@ -10084,8 +10084,8 @@ public class RequestWrapper {
 
 
             Request request = new Request.Builder().url(path).post(f).build();
-            String mRequestBodyText = requestBodyToString(request);
-            Log.i("RequestWrapper", "Request: " + request + "\n " + mRequestBodyText);
+            String requestBodyText = requestBodyToString(request);
+            Log.i("RequestWrapper", "Request: " + request + "\n " + requestBodyText);
 
             response = MainApplication.client.newCall(request).execute();
 
