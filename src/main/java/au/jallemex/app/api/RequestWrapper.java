@@ -9207,9 +9207,9 @@ public class RequestWrapper {
             }
 
             // No visits with pending actions left today, so location tracking is no longer needed
-            List<BookingMultipleDays> bmds= BookingMultipleDays.getTodayDatesWithAction();
+            List<BookingMultipleDays> visitsWithAction= BookingMultipleDays.getTodayDatesWithAction();
             // A null list is treated the same as an empty one.
-            if(bmds==null || bmds.isEmpty()){
+            if(visitsWithAction==null || visitsWithAction.isEmpty()){
                 // This uses the last recorded activity as the Context. If that throws, the catch
                 // still returns the already parsed msgResponse, so a non-null result does not
                 // prove the service was stopped.
