@@ -9723,7 +9723,7 @@ public class RequestWrapper {
      * The access token comes from the caller rather than the logged-in user. The role and company
      * are fixed to customer and Constants.COMPANY_ID.
      */
-    public static AddCustomerBillingResponse getAddCustomerBillingInfo(int customer_id, String card_name, String dccard, String cvn, String expiry_date, String card_title, String business_name, String access_token, String is_logged_in, String card_type) {
+    public static AddCustomerBillingResponse getAddCustomerBillingInfo(int customer_id, String card_name, String cardNumber, String cvn, String expiry_date, String card_title, String business_name, String access_token, String is_logged_in, String card_type) {
 
         Response response;
         String jsonData = "";
@@ -9739,7 +9739,7 @@ public class RequestWrapper {
                     .add("business_name", business_name)
                     .add("customer_id", customer_id + "")
                     .add("card_name", card_name)
-                    .add("EWAY_CARDNUMBER", dccard)
+                    .add("EWAY_CARDNUMBER", cardNumber)
                     .add("EWAY_CARDCVN", cvn)
                     .add("expiry_date", expiry_date)
                     .add("is_logged_in", is_logged_in)
