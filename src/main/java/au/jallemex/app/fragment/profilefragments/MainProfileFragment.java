@@ -445,9 +445,9 @@ public class MainProfileFragment extends Fragment implements View.OnClickListene
                 tv_vat_register.setText( getString(R.string.gst_date_registered));
             } else {
                 tv_vat.setText(MainApplication.getLoginUser().getVatName());
-                String fixtvvat = MainApplication.getLoginUser().getVatName()
+                String vatRegisteredLabel = MainApplication.getLoginUser().getVatName()
                         + " " + getString(R.string.date_registered);
-                tv_vat_register.setText(fixtvvat);
+                tv_vat_register.setText(vatRegisteredLabel);
             }
 
             if (profileResponse != null && profileResponse.getUserProfileObject() != null) {
