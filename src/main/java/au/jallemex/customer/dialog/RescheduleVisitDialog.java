@@ -320,27 +320,27 @@ public class RescheduleVisitDialog extends DialogFragment implements SelectedTim
      * to two digits and gets the minutes suffix; otherwise the hours suffix is used.
      */
     private void setEstimateTime(double estimate_time_duration) {
-        StringBuilder this_= new StringBuilder();
+        StringBuilder duration= new StringBuilder();
         String[] number = CustomerUtils.precision5.format(estimate_time_duration).split("\\.");
         if (number[1] != null && number[1].length() > 0) {
             Double m = CustomerUtils.round2((Double.parseDouble(Integer.parseInt(number[1]) + "")) * 0.6);
             String[] minPre = m.toString().split("\\.");
             if (Integer.parseInt(number[0]) == 0) {
-                this_.append(CustomerUtils.twoDigitString(Integer.parseInt(number[0])));
+                duration.append(CustomerUtils.twoDigitString(Integer.parseInt(number[0])));
             } else {
-                this_.append(Integer.parseInt(number[0]));
+                duration.append(Integer.parseInt(number[0]));
             }
             if (minPre[0] != null && minPre[0].length() > 0 && !minPre[0].equalsIgnoreCase("0")) {
-                this_.append(":");
-                this_.append(CustomerUtils.twoDigitString(Integer.parseInt(minPre[0])));
+                duration.append(":");
+                duration.append(CustomerUtils.twoDigitString(Integer.parseInt(minPre[0])));
             }
             if (Integer.parseInt(number[0]) == 0) {
-                this_.append(getString(R.string.utils_min));
+                duration.append(getString(R.string.utils_min));
             } else {
-                this_.append(getString(R.string.utils_h));
+                duration.append(getString(R.string.utils_h));
             }
         }
-        tv_est_duration.setText(this_.toString());
+        tv_est_duration.setText(duration.toString());
     }
 
     /**
