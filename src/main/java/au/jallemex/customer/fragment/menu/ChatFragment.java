@@ -333,7 +333,7 @@ public class ChatFragment extends Fragment{
     public void getAllCustomerBookingsWithConversation() {
         // The request runs on a plain background thread. Every view change is posted back to the
         // UI thread.
-        Thread Selectthread = new Thread(new Runnable() {
+        Thread loadChatsThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -533,7 +533,7 @@ public class ChatFragment extends Fragment{
             }
         });
 
-        Selectthread.start();
+        loadChatsThread.start();
     }
     /**
      * Replaces the chat layout with the error layout and arms the retry button. It can be called
