@@ -535,8 +535,8 @@ public class UploadImageService extends IntentService {
      * the start of each handler on the worker thread. The field holds whatever the most recent
      * call built.
      */
-    public void showUploadedPage(Intent intentn) {
-        mUploadImageLocation = intentn.getIntExtra("UploadImageLocation", 0);
+    public void showUploadedPage(Intent intent) {
+        mUploadImageLocation = intent.getIntExtra("UploadImageLocation", 0);
         int bookingID;
 
         // Pattern for every case: when more than one request is pending and they do not all point
@@ -548,7 +548,7 @@ public class UploadImageService extends IntentService {
 
 
             case 1:
-                bookingID = intentn.getIntExtra("bookingID", 0);
+                bookingID = intent.getIntExtra("bookingID", 0);
                 if (remainFiles > 1 && !isRequestSameType) {
                     notificationIntent = new Intent(this, ContractorDashBoardNew.class);
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -570,10 +570,10 @@ public class UploadImageService extends IntentService {
 
 
             case 3:
-                ArrayList<String> imagePaths = intentn.getStringArrayListExtra("imagePaths");
-                BookingDiscussionResultObject discussion = (BookingDiscussionResultObject) intentn.getSerializableExtra("discussion");
-                String type = intentn.getStringExtra("type");
-                int complaintID = intentn.getIntExtra("complaintID", 0);
+                ArrayList<String> imagePaths = intent.getStringArrayListExtra("imagePaths");
+                BookingDiscussionResultObject discussion = (BookingDiscussionResultObject) intent.getSerializableExtra("discussion");
+                String type = intent.getStringExtra("type");
+                int complaintID = intent.getIntExtra("complaintID", 0);
 
 
                 if (remainFiles > 1 && !isRequestSameType) {
@@ -590,10 +590,10 @@ public class UploadImageService extends IntentService {
 
 
             case 4:
-                ArrayList<String> imagePaths2 = intentn.getStringArrayListExtra("imagePaths");
-                BookingDiscussionResultObject discussion2 = (BookingDiscussionResultObject) intentn.getSerializableExtra("discussion");
-                int type_id = intentn.getIntExtra("type_id", 0);
-                String type2 = intentn.getStringExtra("type");
+                ArrayList<String> imagePaths2 = intent.getStringArrayListExtra("imagePaths");
+                BookingDiscussionResultObject discussion2 = (BookingDiscussionResultObject) intent.getSerializableExtra("discussion");
+                int type_id = intent.getIntExtra("type_id", 0);
+                String type2 = intent.getStringExtra("type");
 
 
                 if (remainFiles > 1 && !isRequestSameType) {
@@ -614,8 +614,8 @@ public class UploadImageService extends IntentService {
 
 
             case 5:
-                ArrayList<String> imagePaths3 = intentn.getStringArrayListExtra("imagePaths");
-                ContractorDiscussion discussion3 = (ContractorDiscussion) intentn.getSerializableExtra("discussion");
+                ArrayList<String> imagePaths3 = intent.getStringArrayListExtra("imagePaths");
+                ContractorDiscussion discussion3 = (ContractorDiscussion) intent.getSerializableExtra("discussion");
 
                 if (remainFiles > 1 && !isRequestSameType) {
                     notificationIntent = new Intent(this, ContractorDashBoardNew.class);
@@ -646,8 +646,8 @@ public class UploadImageService extends IntentService {
                         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                 } else {
-                    int visit_id = intentn.getIntExtra("visit_id", 0);
-                    Booking mBooking = intentn.getParcelableExtra("booking");
+                    int visit_id = intent.getIntExtra("visit_id", 0);
+                    Booking mBooking = intent.getParcelableExtra("booking");
                     Date mDate = mBooking.getBooking_start();
                     // Both calendars are cut to midnight, so only the calendar day is compared.
                     // Worked example: a booking starting at 18:45 today and a current time of
@@ -686,9 +686,9 @@ public class UploadImageService extends IntentService {
 
 
             case 7:
-                ArrayList<String> imagePaths4 = intentn.getStringArrayListExtra("imagePaths");
-                BookingDiscussionResultObject discussion4 = (BookingDiscussionResultObject) intentn.getSerializableExtra("discussion");
-                int bookingID1 = intentn.getIntExtra("bookingID", 0);
+                ArrayList<String> imagePaths4 = intent.getStringArrayListExtra("imagePaths");
+                BookingDiscussionResultObject discussion4 = (BookingDiscussionResultObject) intent.getSerializableExtra("discussion");
+                int bookingID1 = intent.getIntExtra("bookingID", 0);
 
 
                 if (remainFiles > 1 && !isRequestSameType) {
@@ -703,12 +703,12 @@ public class UploadImageService extends IntentService {
                     String access_token1 = customerSharedPreferences.getString("access_code", "");
                     notificationIntent = new Intent(this, DiscussionBookingActivity.class);
                     notificationIntent.putExtra("booking_id", bookingID1);
-                    notificationIntent.putExtra("booking_num", intentn.getStringExtra("booking_num"));
+                    notificationIntent.putExtra("booking_num", intent.getStringExtra("booking_num"));
                     notificationIntent.putExtra("customer_id", customer_id1);
                     notificationIntent.putExtra("access_token", access_token1);
-                    notificationIntent.putExtra("discussion_id", intentn.getStringExtra("discussion_id"));
-                    notificationIntent.putExtra("booking_status", intentn.getStringExtra("booking_status"));
-                    notificationIntent.putExtra("booking_address",  intentn.getStringExtra("booking_address"));
+                    notificationIntent.putExtra("discussion_id", intent.getStringExtra("discussion_id"));
+                    notificationIntent.putExtra("booking_status", intent.getStringExtra("booking_status"));
+                    notificationIntent.putExtra("booking_address",  intent.getStringExtra("booking_address"));
                     notificationIntent.putExtra("isFromUploadImageService", true);
                 }
 
@@ -716,8 +716,8 @@ public class UploadImageService extends IntentService {
 
 
             case 8:
-                ArrayList<String> imagePaths5 = intentn.getStringArrayListExtra("imagePaths");
-                ChatWithOfficeResultObject discussion5 = (ChatWithOfficeResultObject) intentn.getSerializableExtra("discussion");
+                ArrayList<String> imagePaths5 = intent.getStringArrayListExtra("imagePaths");
+                ChatWithOfficeResultObject discussion5 = (ChatWithOfficeResultObject) intent.getSerializableExtra("discussion");
 
 
                 // For code 8 the fallback opens MenuItemsActivity without the clear-task flags the
@@ -727,12 +727,12 @@ public class UploadImageService extends IntentService {
 
                 } else {
                     notificationIntent = new Intent(this, ChatWithOfficeActivity.class);
-                    notificationIntent.putExtra("customer_id", intentn.getIntExtra("customer_id", 0));
-                    notificationIntent.putExtra("access_token", intentn.getStringExtra("access_token"));
-                    notificationIntent.putExtra("mobile", intentn.getStringExtra("mobile"));
-                    notificationIntent.putExtra("phone", intentn.getStringExtra("phone"));
-                    notificationIntent.putExtra("company_name", intentn.getStringExtra("company_name"));
-                    notificationIntent.putExtra("company_avatar", intentn.getStringExtra("company_avatar"));
+                    notificationIntent.putExtra("customer_id", intent.getIntExtra("customer_id", 0));
+                    notificationIntent.putExtra("access_token", intent.getStringExtra("access_token"));
+                    notificationIntent.putExtra("mobile", intent.getStringExtra("mobile"));
+                    notificationIntent.putExtra("phone", intent.getStringExtra("phone"));
+                    notificationIntent.putExtra("company_name", intent.getStringExtra("company_name"));
+                    notificationIntent.putExtra("company_avatar", intent.getStringExtra("company_avatar"));
                     notificationIntent.putExtra("isFromUploadImageService", true);
                 }
 
@@ -764,7 +764,7 @@ public class UploadImageService extends IntentService {
 
 
             case 10:
-                bookingID = intentn.getIntExtra("bookingID", 0);
+                bookingID = intent.getIntExtra("bookingID", 0);
                 if (remainFiles > 1 && !isRequestSameType) {
                     notificationIntent = new Intent(this, ContractorDashBoardNew.class);
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -793,7 +793,7 @@ public class UploadImageService extends IntentService {
 
                     // For a single code 11 request the tap always opens today's booking details,
                     // without the day check that code 6 does.
-                    int booking_id = intentn.getIntExtra("bookingID", 0);
+                    int booking_id = intent.getIntExtra("bookingID", 0);
                     notificationIntent = new Intent(this, TodayBookingDetailsActivity.class);
                     notificationIntent.putExtra("booking_id", booking_id);
                     notificationIntent.putExtra("isFromUploadImageService", true);
