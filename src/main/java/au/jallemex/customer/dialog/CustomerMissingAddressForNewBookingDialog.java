@@ -233,7 +233,7 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment im
             // and map are filled.
             Address address = Utils.getAddress(MainApplication.sLastActivity, lat, lon);
 
-            StringBuilder tesAddress = new StringBuilder();
+            StringBuilder streetAddress = new StringBuilder();
             // Used when the geocoder gives no country code, so the state list can still be loaded.
             country_code = Constants.COUNTRY_NAME_CODE;
 
@@ -244,13 +244,13 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment im
                 //for street number
                 if (address.getSubThoroughfare() != null) {
                     ed_street_number.setText(CustomerUtils.decodeRequestObjects(address.getSubThoroughfare()));
-                    tesAddress.append(address.getSubThoroughfare());
+                    streetAddress.append(address.getSubThoroughfare());
                 } else {
                     ed_street_number.setText("");
                 }
                 if (address.getThoroughfare() != null) {
                     ed_street_name.setText(CustomerUtils.decodeRequestObjects(address.getThoroughfare()));
-                    tesAddress.append(" ").append(address.getThoroughfare());
+                    streetAddress.append(" ").append(address.getThoroughfare());
 
                 } else {
                     //if street name is null, then set it's value as an empty string
@@ -261,7 +261,7 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment im
                 // still choose a city before saving.
                 if (address.getLocality() != null) {
                     city = address.getLocality();
-                    tesAddress.append(" ").append(address.getLocality());
+                    streetAddress.append(" ").append(address.getLocality());
 
                 }
 
@@ -281,7 +281,7 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment im
                 //for postcode
                 if (address.getPostalCode() != null) {
                     ed_post_code.setText(CustomerUtils.decodeRequestObjects(address.getPostalCode()));
-                    tesAddress.append(" ").append(address.getPostalCode());
+                    streetAddress.append(" ").append(address.getPostalCode());
 
                 } else {
                     //if postcode is null, then set it's value as an empty string
@@ -315,27 +315,27 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment im
             setStates(mState, country_code);
             // Setting text on an AutoCompleteTextView starts filtering and can open the dropdown,
             // so it is dismissed straight after.
-            ac_address.setText(tesAddress);
+            ac_address.setText(streetAddress);
             ac_address.dismissDropDown();
 
         } else if (place_type != null && place_type.equalsIgnoreCase("make_booking_location_page_third_address")) {
             ed_extra_details.setVisibility(View.GONE);
             Address address = Utils.getAddress(MainApplication.sLastActivity, lat, lon);
 
-            StringBuilder tesAddress = new StringBuilder();
+            StringBuilder streetAddress = new StringBuilder();
             country_code = Constants.COUNTRY_NAME_CODE;
 
             if (address != null) {
                 //for street number
                 if (address.getSubThoroughfare() != null) {
                     ed_street_number.setText(CustomerUtils.decodeRequestObjects(address.getSubThoroughfare()));
-                    tesAddress.append(address.getSubThoroughfare());
+                    streetAddress.append(address.getSubThoroughfare());
                 } else {
                     ed_street_number.setText("");
                 }
                 if (address.getThoroughfare() != null) {
                     ed_street_name.setText(CustomerUtils.decodeRequestObjects(address.getThoroughfare()));
-                    tesAddress.append(" ").append(address.getThoroughfare());
+                    streetAddress.append(" ").append(address.getThoroughfare());
 
                 } else {
                     //if street name is null, then set it's value as an empty string
@@ -344,7 +344,7 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment im
 
                 if (address.getLocality() != null) {
                     city = address.getLocality();
-                    tesAddress.append(" ").append(address.getLocality());
+                    streetAddress.append(" ").append(address.getLocality());
 
                 }
 
@@ -364,7 +364,7 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment im
                 //for postcode
                 if (address.getPostalCode() != null) {
                     ed_post_code.setText(CustomerUtils.decodeRequestObjects(address.getPostalCode()));
-                    tesAddress.append(" ").append(address.getPostalCode());
+                    streetAddress.append(" ").append(address.getPostalCode());
 
                 } else {
                     //if postcode is null, then set it's value as an empty string
@@ -393,7 +393,7 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment im
             }, 1400);
 
             setStates(mState, country_code);
-            ac_address.setText(tesAddress);
+            ac_address.setText(streetAddress);
             ac_address.dismissDropDown();
 
         } else if (place_type != null && place_type.equalsIgnoreCase("address_property")) {
@@ -987,17 +987,17 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment im
 
                     if (address != null) {
                         try {
-                            StringBuilder tesAddress = new StringBuilder();
+                            StringBuilder streetAddress = new StringBuilder();
                             //for street number
                             if (address.getSubThoroughfare() != null) {
                                 ed_street_number.setText(CustomerUtils.decodeRequestObjects(address.getSubThoroughfare()));
-                                tesAddress.append(address.getSubThoroughfare());
+                                streetAddress.append(address.getSubThoroughfare());
                             } else {
                                 ed_street_number.setText("");
                             }
                             if (address.getThoroughfare() != null) {
                                 ed_street_name.setText(CustomerUtils.decodeRequestObjects(address.getThoroughfare()));
-                                tesAddress.append(" ").append(address.getThoroughfare());
+                                streetAddress.append(" ").append(address.getThoroughfare());
 
                             } else {
                                 //if street name is null, then set it's value as an empty string
@@ -1022,7 +1022,7 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment im
                             //for postcode
                             if (address.getPostalCode() != null) {
                                 ed_post_code.setText(CustomerUtils.decodeRequestObjects(address.getPostalCode()));
-                                tesAddress.append(" ").append(address.getPostalCode());
+                                streetAddress.append(" ").append(address.getPostalCode());
 
                             } else {
                                 //if postcode is null, then set it's value as an empty string
@@ -1048,7 +1048,7 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment im
 
                             // Unlike the prefill branches, this text omits the locality. For
                             // example, "12", "King St" and postcode "2042" give "12 King St 2042".
-                            ac_address.setText(CustomerUtils.decodeRequestObjects(tesAddress.toString()));
+                            ac_address.setText(CustomerUtils.decodeRequestObjects(streetAddress.toString()));
                             ac_address.dismissDropDown();
                             setStates(mState, country_code);
                             tv_city.setText("");
