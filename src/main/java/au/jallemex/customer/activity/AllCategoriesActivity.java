@@ -425,7 +425,7 @@ public class AllCategoriesActivity extends CustomerBaseActivity implements Dialo
                         final double vatValue = categoriesResponse.getVatValue();
                         final String stripeKey = categoriesResponse.getPublicAPIKey();
                         final String googleMapKey = categoriesResponse.getGoogle_maps_api_key_for_mobile();
-                        final String cardConnectKey = categoriesResponse.getApiLoginId();
+                        final String apiLoginId = categoriesResponse.getApiLoginId();
                         final String paymentGateway = categoriesResponse.getPayment_gateway();
                         final int gatewayID = categoriesResponse.getGateway_payment_id();
                         final String dateFormat = categoriesResponse.getDate_format().getDate_format();
@@ -465,7 +465,7 @@ public class AllCategoriesActivity extends CustomerBaseActivity implements Dialo
                                 MainApplication.setDefaultTimeZoneFromUser(timeZone);
                             }
                             setSharedPreferenceCompanySetting(MainApplication.sLastActivity, currencySign, currencyAcronym,
-                                    vat, (float) vatValue, (float) offerPrice, stripeKey, cardConnectKey,
+                                    vat, (float) vatValue, (float) offerPrice, stripeKey, apiLoginId,
                                     paymentGateway, gatewayID, dateFormat, timeFormat, timeZone, paymentMethodsMessage, isPromoCodeEnable, isFirstTimeOfferEnable,
                                     googleMapKey);
                         }
