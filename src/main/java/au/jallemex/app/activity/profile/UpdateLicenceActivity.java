@@ -674,8 +674,8 @@ public class UpdateLicenceActivity extends BaseActivity implements View.OnClickL
                 "android.permission.WRITE_EXTERNAL_STORAGE"};
         // Camera and both storage permissions must all be granted before the camera opens.
         // Otherwise they are requested and the result arrives in onRequestPermissionsResult.
-        boolean cameraMD = CheckAndRequestPermission.hasPermissions(MainApplication.sLastActivity, permissions);
-        if (!cameraMD) {
+        boolean hasCameraPermissions = CheckAndRequestPermission.hasPermissions(MainApplication.sLastActivity, permissions);
+        if (!hasCameraPermissions) {
             CheckAndRequestPermission.requestCameraAndStoragePermission(UpdateLicenceActivity.this);
         } else {
             AnncaConfiguration.Builder photo = new AnncaConfiguration.Builder(UpdateLicenceActivity.this, 368);
