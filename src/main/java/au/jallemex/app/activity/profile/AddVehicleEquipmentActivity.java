@@ -510,9 +510,9 @@ public class AddVehicleEquipmentActivity extends BaseActivity {
                         String message = MainApplication.sLastActivity.getResources().getString(R.string.Delete_vehicle);
                         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogg, int which) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 deleteVehicle();
-                                dialogg.dismiss();
+                                dialog.dismiss();
                             }
                         };
 
@@ -522,13 +522,13 @@ public class AddVehicleEquipmentActivity extends BaseActivity {
                                 dialog.dismiss();
                             }
                         };
-                        AlertDialog.Builder db = new AlertDialog.Builder(MainApplication.sLastActivity)
+                        AlertDialog.Builder builder = new AlertDialog.Builder(MainApplication.sLastActivity)
                                 .setTitle(MainApplication.sLastActivity.getString(R.string.Confirm))
                                 .setMessage(message)
                                 .setPositiveButton(MainApplication.getContext().getString(R.string.delete), dialogClickListener)
                                 .setNegativeButton(MainApplication.getContext().getString(R.string.cancel), onNo);
 
-                        final AlertDialog alert = db.create();
+                        final AlertDialog alert = builder.create();
                         // Button colours are set in the show listener because
                         // AlertDialog.getButton returns null until the dialog has been shown.
                         alert.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -723,9 +723,9 @@ public class AddVehicleEquipmentActivity extends BaseActivity {
                         String message = MainApplication.sLastActivity.getResources().getString(R.string.Delete_equipment);
                         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogg, int which) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 deleteEquipment();
-                                dialogg.dismiss();
+                                dialog.dismiss();
                             }
                         };
 
@@ -735,13 +735,13 @@ public class AddVehicleEquipmentActivity extends BaseActivity {
                                 dialog.dismiss();
                             }
                         };
-                        AlertDialog.Builder db = new AlertDialog.Builder(MainApplication.sLastActivity)
+                        AlertDialog.Builder builder = new AlertDialog.Builder(MainApplication.sLastActivity)
                                 .setTitle(MainApplication.sLastActivity.getString(R.string.Confirm))
                                 .setMessage(message)
                                 .setPositiveButton(MainApplication.getContext().getString(R.string.delete), dialogClickListener)
                                 .setNegativeButton(MainApplication.getContext().getString(R.string.cancel), onNo);
 
-                        final AlertDialog alert = db.create();
+                        final AlertDialog alert = builder.create();
                         // Same as the vehicle dialog: the buttons exist only once the dialog is
                         // shown.
                         alert.setOnShowListener(new DialogInterface.OnShowListener() {
