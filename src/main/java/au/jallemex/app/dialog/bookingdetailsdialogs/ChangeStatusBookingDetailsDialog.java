@@ -969,7 +969,7 @@ public class ChangeStatusBookingDetailsDialog extends DialogFragment implements 
                                                 Iterator<String> keys = jObj.keys();
                                                 try {
                                                     while (keys.hasNext()) {
-                                                        String key = (String) keys.next();
+                                                        String key = keys.next();
                                                         String value = jObj.getString(key);
                                                         // Each key of the message object becomes one line.
                                                         // Example: key "why" with value "required" gives
