@@ -2239,7 +2239,7 @@ public class CustomerAvailabilityFragment extends Fragment implements SelectedTi
             for (int i = 0; i < CustomerUtils.newBooking.getServicePackage().getSelected_days().size(); i++) {
                 if (weekDays != null && !weekDays.isEmpty()) {
                     for (int j = 0; j < weekDays.size(); j++) {
-                        if (((Integer) CustomerUtils.newBooking.getServicePackage().getSelected_days().get(i)).intValue() == weekDays.get(j).getId()) {
+                        if (CustomerUtils.newBooking.getServicePackage().getSelected_days().get(i).intValue() == weekDays.get(j).getId()) {
                             weekDays.get(j).setSelected(true);
                             break;
                         }
