@@ -215,7 +215,7 @@ public class CustomerPayInvoiceEWAYActivity extends CustomerBaseActivity impleme
         if (!pendingPayments.isEmpty()) {
             for (Payments payment : pendingPayments) {
                 if (!payment.getIs_approved()) {
-                    unApprove = unApprove + (double) payment.getAmount();
+                    unApprove = unApprove + payment.getAmount();
                 }
             }
         }
@@ -225,9 +225,9 @@ public class CustomerPayInvoiceEWAYActivity extends CustomerBaseActivity impleme
             // Unapproved payments are treated as already covering part of the quote. The promo
             // discount is subtracted only when a non-blank code was passed in. For example, quote
             // 200, paid 50, unapproved 30 and discount 20 give 100.
-            balanceDue = (double) (this.booking.getQoute() - this.booking.getPaid_amount()) - unApprove - promo_discount;
+            balanceDue = (this.booking.getQoute() - this.booking.getPaid_amount()) - unApprove - promo_discount;
         } else
-            balanceDue = (double) (this.booking.getQoute() - this.booking.getPaid_amount()) - unApprove;
+            balanceDue = (this.booking.getQoute() - this.booking.getPaid_amount()) - unApprove;
 
         // balanceDue is replaced by the parsed formatted string. That way checkAmount compares
         // against the same figure that is shown in tvAmount.

@@ -224,7 +224,7 @@ public class CustomerPayInvoiceStripeActivity extends CustomerBaseActivity {
         if (!payments.isEmpty()) {
             for (Payments items : payments) {
                 if (items.getIs_approved() != true) {
-                    unApprove = unApprove + ((double) items.getAmount());
+                    unApprove = unApprove + items.getAmount();
                 }
             }
         }
