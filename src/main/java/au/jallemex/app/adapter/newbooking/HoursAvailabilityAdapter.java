@@ -369,7 +369,7 @@ public class HoursAvailabilityAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         fix = (int) time;
-        Log.i(TAG, "formatTime: "+round2(time % (double) fix));
+        Log.i(TAG, "formatTime: "+round2(time % fix));
         // Floating-point remainders are inexact (9.3 % 9 is about 0.3000000000000007), hence
         // round2 before each comparison.
         double remain  = time % (int) time;
