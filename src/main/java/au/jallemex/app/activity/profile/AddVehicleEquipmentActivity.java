@@ -173,7 +173,6 @@ public class AddVehicleEquipmentActivity extends BaseActivity {
             Utils.hideMyKeyboard(llContainer);
             // The mode is fixed at creation. Each case wires its own adapter, fields and photo
             // limit.
-            int type = this.type;
             switch (type) {
                 case ADD_VEHICLE:
                     mAdapter = new AddVehiclePhotoGridViewAdapter(this, attachments, imagesPath, ADD_VEHICLE, this);
