@@ -886,8 +886,7 @@ public class TwilioCallsFromAdminActivity extends AppCompatActivity implements C
         SharedPreferences appSharedPrefs = getApplicationContext().getSharedPreferences("TwilioCallPreferences", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = appSharedPrefs.getString("MyObject", "");
-        Call obj = gson.fromJson(json, Call.class);
-        return obj;
+        return gson.fromJson(json, Call.class);
     }
 
     private void clearExtraDataInSharedPreference() {
@@ -1209,8 +1208,7 @@ public class TwilioCallsFromAdminActivity extends AppCompatActivity implements C
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
-                Bitmap bitmap = BitmapFactory.decodeStream(input);
-                return bitmap;
+                return BitmapFactory.decodeStream(input);
             } catch (IOException e) {
                 e.printStackTrace();
             }
