@@ -132,8 +132,7 @@ public class AllServiceFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.customer_fragment_all_services, container, false);
-        return v;
+        return inflater.inflate(R.layout.customer_fragment_all_services, container, false);
     }
 
 
