@@ -56,9 +56,8 @@ import java.util.ArrayList;
 public class MenuItemsActivity extends CustomerBaseActivity implements MenuDrawerListener {
 
     /**
-     * These codes arrive as the "fragmentType" extra and must match the literals assigned to
-     * fragmentIndex in each open method. onBackPressed compares fragmentIndex against
-     * MY_BOOKING_FRAGMENT.
+     * These codes arrive as the "fragmentType" extra, and each open method assigns its own code
+     * to fragmentIndex. onBackPressed compares fragmentIndex against MY_BOOKING_FRAGMENT.
      */
     private final int MY_BOOKING_FRAGMENT = 1;
     private final int PAYMENT_FRAGMENT = 2;
@@ -231,7 +230,7 @@ public class MenuItemsActivity extends CustomerBaseActivity implements MenuDrawe
     public void openMyBookingFragment() {
         try {
             prefFragmentIndex = fragmentIndex;
-            fragmentIndex = 1;
+            fragmentIndex = MY_BOOKING_FRAGMENT;
             // The search bar is shown only on My Bookings, and the add-chat button only on Chat.
             tvTitle.setText(getResources().getString(R.string.my_bookings));
             rl_search.setVisibility(View.VISIBLE);
@@ -256,7 +255,7 @@ public class MenuItemsActivity extends CustomerBaseActivity implements MenuDrawe
     public void openNotificationFragment() {
         try {
             prefFragmentIndex = fragmentIndex;
-            fragmentIndex = 5;
+            fragmentIndex = NOTIFICATION_FRAGMENT;
             tvTitle.setText(getResources().getString(R.string.notifications));
             rl_search.setVisibility(View.GONE);
             rl_add_chat.setVisibility(View.GONE);
@@ -282,7 +281,7 @@ public class MenuItemsActivity extends CustomerBaseActivity implements MenuDrawe
     public void openPromotionFragment() {
         try {
             prefFragmentIndex = fragmentIndex;
-            fragmentIndex = 6;
+            fragmentIndex = PROMOTION_FRAGMENT;
 
             tvTitle.setText(getResources().getString(R.string.promotions));
             rl_search.setVisibility(View.GONE);
@@ -306,7 +305,7 @@ public class MenuItemsActivity extends CustomerBaseActivity implements MenuDrawe
     public void openPaymentFragment() {
         try {
             prefFragmentIndex = fragmentIndex;
-            fragmentIndex = 2;
+            fragmentIndex = PAYMENT_FRAGMENT;
             tvTitle.setText(getResources().getString(R.string.payment));
             rl_search.setVisibility(View.GONE);
             rl_add_chat.setVisibility(View.GONE);
@@ -328,7 +327,7 @@ public class MenuItemsActivity extends CustomerBaseActivity implements MenuDrawe
     public void openSupportAndFeedbackFragment() {
         try {
             prefFragmentIndex = fragmentIndex;
-            fragmentIndex = 3;
+            fragmentIndex = SUPPORT_AND_FEEDBACK_FRAGMENT;
             tvTitle.setText(getResources().getString(R.string.my_booking_drawer_support_feedback));
             rl_search.setVisibility(View.GONE);
             rl_add_chat.setVisibility(View.GONE);
@@ -352,7 +351,7 @@ public class MenuItemsActivity extends CustomerBaseActivity implements MenuDrawe
     public void openChatFragment() {
         try {
             prefFragmentIndex = fragmentIndex;
-            fragmentIndex = 4;
+            fragmentIndex = CHAT_FRAGMENT;
             tvTitle.setText(getResources().getString(R.string.my_booking_drawer_chat));
             rl_search.setVisibility(View.GONE);
             rl_add_chat.setVisibility(View.VISIBLE);
