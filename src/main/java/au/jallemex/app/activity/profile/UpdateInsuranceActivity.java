@@ -42,6 +42,7 @@ import au.jallemex.app.api.respone.profile.Attachments;
 import au.jallemex.app.api.respone.profile.ContractorInsuranceResponse;
 import au.jallemex.app.api.respone.profile.ProfileResponse;
 import au.jallemex.app.app.MainApplication;
+import au.jallemex.app.fragment.profilefragments.MainProfileFragment;
 import au.jallemex.app.interfaces.DialogAction;
 import au.jallemex.app.singleton.ProfileSignelton;
 import au.jallemex.app.view.WrapGridView;
@@ -464,10 +465,10 @@ public class UpdateInsuranceActivity extends BaseActivity implements View.OnClic
                                             Intent insuranceData = new Intent();
                                             insuranceData.putExtra("insurance_id", insuranceId);
                                             insuranceData.putExtra("msg", response.getMsg());
-                                            // Result code 1017 tells the caller the record was
-                                            // deleted. The result carries the id and the server
-                                            // message.
-                                            setResult(1017, insuranceData);
+                                            // The result code REQUEST_DELETE_INSURANCE (1017) tells
+                                            // the caller the record was deleted. The result carries
+                                            // the id and the server message.
+                                            setResult(MainProfileFragment.REQUEST_DELETE_INSURANCE, insuranceData);
                                             imagesPath.clear();
                                             attachments.clear();
                                             newImagesPath.clear();
@@ -901,7 +902,7 @@ public class UpdateInsuranceActivity extends BaseActivity implements View.OnClic
             insuranceData.putExtra("insurance_id", insuranceResponse.getId());
             insuranceData.putExtra("msg", msg);
 
-            setResult(1018, insuranceData);
+            setResult(MainProfileFragment.REQUEST_EDIT_INSURANCE, insuranceData);
             imagesPath.clear();
             attachments.clear();
             newImagesPath.clear();
@@ -931,7 +932,7 @@ public class UpdateInsuranceActivity extends BaseActivity implements View.OnClic
             Intent insurance = new Intent();
             insurance.putExtra("insurance", insuranceResponse);
             insurance.putExtra("insurance_id", insuranceResponse.getId());
-            setResult(1018, insurance);
+            setResult(MainProfileFragment.REQUEST_EDIT_INSURANCE, insurance);
             imagesPath.clear();
             attachments.clear();
             newImagesPath.clear();

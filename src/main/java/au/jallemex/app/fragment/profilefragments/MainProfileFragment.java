@@ -800,7 +800,7 @@ public class MainProfileFragment extends Fragment implements View.OnClickListene
                         Snackbar.make(rvAccountDetails, snackBarMessage, Snackbar.LENGTH_SHORT).show();
                     }
                     addIncurance((ContractorInsuranceResponse) data.getSerializableExtra("insurance"));
-                } else if (resultCode == 1018) {
+                } else if (resultCode == REQUEST_EDIT_INSURANCE) {
                     String snackBarMessage = data.getStringExtra("msg");
                     if (snackBarMessage != null) {
                         Snackbar.make(rvAccountDetails, snackBarMessage, Snackbar.LENGTH_SHORT).show();
@@ -809,7 +809,7 @@ public class MainProfileFragment extends Fragment implements View.OnClickListene
                     if (data.getIntExtra("insurance_id", -1) != -1) {
                         editInsurance((ContractorInsuranceResponse) data.getSerializableExtra("insurance"));
                     }
-                } else if (resultCode == 1017) {
+                } else if (resultCode == REQUEST_DELETE_INSURANCE) {
                     String snackBarMessage = data.getStringExtra("msg");
                     if (snackBarMessage != null) {
                         Snackbar.make(rvAccountDetails, snackBarMessage, Snackbar.LENGTH_SHORT).show();
