@@ -89,7 +89,7 @@ public class LockScreenService extends Service
 
     String address;
 
-    final int NOTIFICATION_ID = 232323;
+    final int NOTIFICATION_ID = NotificationUtils.LOCK_SCREEN_NOTIFICATION_ID;
 
     @Override
     protected void attachBaseContext(Context base)
