@@ -39,10 +39,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The booking details' Job and Billing tabs, collect payment and the invoice screen, against the
- * backend stand-in. Left out of the build (pom.xml testExcludes) until JobFragment,
- * BillingFragment, InvoicesDetailesActivity and CollectPaymentBookingDetailsDialog compile, which
- * needs ChangeStatusBookingDetailsDialog; BookingDetailesActivityNew then sets its viewPager's
- * adapter to BookingDetailsPagerAdapter.
+ * backend stand-in. The tabs come from BookingDetailsPagerAdapter, the adapter of
+ * BookingDetailesActivityNew's viewPager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookingDetailsTabsTest {
