@@ -134,7 +134,7 @@ public class MenuItemsAsBookingActivity extends CustomerBaseActivity implements 
     @Override
     public void onFaqClick() {
         closeDrawer();
-        // The FAQ screen comes in with the booking wizard's screens.
+        // The FAQ screen is given the customer's id, or 0 when there is no customer.
         Intent intent = new Intent(this, FAQActivity.class);
         intent.putExtra("customer_id", customer != null ? customer.getId() : 0);
         startActivity(intent);
@@ -187,7 +187,6 @@ public class MenuItemsAsBookingActivity extends CustomerBaseActivity implements 
     @Override
     public void onCreateAccountClick() {
         closeDrawer();
-        // The customer's sign-up screen comes in with the customer sign-in screens.
         startActivity(new Intent(this, CreateAccountActivity.class));
     }
 
