@@ -21,8 +21,9 @@ public class StringToDateAdapter extends TypeAdapter<Date> {
 
         Date date = null;
         try {
-            // The input carries no zone, so " +0000" is appended and matched literally by the
-            // pattern, which makes the time read as UTC.
+            // The input carries no zone. The appended " +0000" is matched as literal text by the
+            // pattern, not read as a zone, so the time is read in the device's default time zone
+            // and keeps the day and clock time that were sent.
             date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss +0000", Locale.ENGLISH).
                     parse(in.nextString() + " +0000");
         } catch (ParseException e) {
