@@ -1,6 +1,7 @@
 package au.jallemex.app.activity.bookingDetails;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,41 @@ public class StartJobBookingDetailsActivityTest {
         ImageView thumbnail = (ImageView) photos.getAdapter().getView(0, null, photos);
         // The 40 x 30 picture itself, read from the file the Uri names.
         assertEquals(40, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void photosOfAStartJobScreenLeftWithBackAreNeitherListedNorUploadedOnTheNextOne() throws Exception {
+        StartJobBookingDetailsActivity left = openStartJob();
+        left.findViewById(R.id.tv_next).performClick();
+        ShadowLooper.idleMainLooper();
+        left.findViewById(R.id.tv_add_photo).performClick();
+        Intent camera = shadowOf(left).getNextStartedActivityForResult().intent;
+        shadowOf(left).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("file_path_arg", photo()));
+        // Back to step one and Next again: the photo is still there.
+        left.onBackPressed();
+        left.findViewById(R.id.tv_next).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((GridView) left.findViewById(R.id.gv_photos)).getAdapter().getCount());
+        // Left with Back, the job not started.
+        left.onBackPressed();
+        left.onBackPressed();
+        assertTrue(left.isFinishing());
+
+        StartJobBookingDetailsActivity startJob = openStartJob();
+        startJob.findViewById(R.id.tv_next).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((GridView) startJob.findViewById(R.id.gv_photos)).getAdapter().getCount());
+        RecyclerView questions = startJob.findViewById(R.id.rvQuestion);
+        ContractorSession.waitFor(() -> questions.getChildCount() == 1);
+        ((EditText) questions.getChildAt(0).findViewById(R.id.et_answer)).setText("None");
+        startJob.findViewById(R.id.tv_next).performClick();
+        ContractorSession.waitFor(startJob::isFinishing);
+
+        assertEquals(4, visit.get("scheduled_visit_job_status").getAsInt());
+        // No photo goes up with this start.
+        for (Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); started != null;
+             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+            assertNotEquals(UploadImageService.class.getName(), started.getComponent().getClassName());
     }
 
     /**
