@@ -240,6 +240,28 @@ public class BookingWizardTest {
         openMyBookings(complete);
     }
 
+    @Test
+    public void aSlotKeptWhenGoingBackToTheTimesEndsAfterTheServicesHalfHour() throws Exception {
+        // 2 hours and half an hour.
+        CustomerUtils.newBookingServicesList.get(1).setEstimate_hours(0.5);
+        start(new Intent());
+        next(1);
+        offered();
+        pickAndGoToLocation(1);
+        activity.findViewById(R.id.fb_prev).performClick();
+        ContractorSession.waitFor(() -> activity.position == 1);
+        next(2);
+        next(3);
+        fillContacts();
+        next(4);
+        activity.findViewById(R.id.tv_confirm).performClick();
+        ContractorSession.waitFor(() -> activity.position == 5);
+
+        JsonObject booking = lastBooking(server);
+        assertEquals(BackendServer.at(day, "12:00"), booking.get("booking_start").getAsString());
+        assertEquals(BackendServer.at(day, "14:30"), booking.get("booking_end").getAsString());
+    }
+
     /**
      * My bookings on the complete page signs in with the booking number and reaches the booking
      * home.
