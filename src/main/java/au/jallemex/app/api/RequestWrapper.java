@@ -6307,13 +6307,13 @@ public class RequestWrapper {
 
 
 
-	public static AddEditNewCustomerResponse addEditNewCustomer(FormBody.Builder formBequest) {
+	public static AddEditNewCustomerResponse addEditNewCustomer(FormBody.Builder formBody) {
 
 		AddEditNewCustomerResponse response = null;
 		try {
 			String url = FULL_PATH + "add-edit-new-customer";
 			// check_validation is sent here, as in add-booking, but return_merged_visits is not.
-			FormBody body = formBequest.add("os", "android")
+			FormBody body = formBody.add("os", "android")
 					.add("new_number_format", "1")
 					.add("company_id", Constants.COMPANY_ID)
 					.add("check_validation", "1")
@@ -8512,17 +8512,17 @@ public class RequestWrapper {
     }
 
     /**
-     * Tells the customer where the contractor is. star_timer is sent as msg_type, and a null
+     * Tells the customer where the contractor is. msgType is sent as msg_type, and a null
      * estimated_time_arrival is sent as "null".
      */
-    public static MsgResponse postContractorLocationToCustomer(int bookingId, String star_timer, String estimated_time_arrival, int offline_sms, boolean is_base, int visitId) {
+    public static MsgResponse postContractorLocationToCustomer(int bookingId, String msgType, String estimated_time_arrival, int offline_sms, boolean is_base, int visitId) {
         String responseString = "";
         MsgResponse locationResponse = null;
         try {
             final String url = FULL_PATH + "inform-customer-contractor-location";
             FormBody.Builder formBodyBuilder = new FormBody.Builder().add("access_token", MainApplication.getLoginUser().getAccess_token())
                     .add("booking_id", bookingId + "")
-                    .add("msg_type", star_timer + "")
+                    .add("msg_type", msgType + "")
                     .add("estimated_time_arrival", estimated_time_arrival + "")
                     .add("offline_sms", offline_sms + "")
                     .add("os", "android")
@@ -9019,8 +9019,8 @@ public class RequestWrapper {
             request = new Request.Builder().url(URL).post(formBody).build();
             // The body text is captured once for the log. sendWebServiceError below converts the
             // request again.
-            String reuest = requestBodyToString(request);
-            Log.i("RequestWrapper", "Request: " + request + "\n " + reuest);
+            String requestBodyText = requestBodyToString(request);
+            Log.i("RequestWrapper", "Request: " + request + "\n " + requestBodyText);
             response = MainApplication.client.newCall(request).execute();
             if (response.body() != null) {
                 responseString = response.body().string();
@@ -9207,9 +9207,9 @@ public class RequestWrapper {
             }
 
             // No visits with pending actions left today, so location tracking is no longer needed
-            List<BookingMultipleDays> bmds= BookingMultipleDays.getTodayDatesWithAction();
+            List<BookingMultipleDays> visitsWithAction= BookingMultipleDays.getTodayDatesWithAction();
             // A null list is treated the same as an empty one.
-            if(bmds==null || bmds.isEmpty()){
+            if(visitsWithAction==null || visitsWithAction.isEmpty()){
                 // This uses the last recorded activity as the Context. If that throws, the catch
                 // still returns the already parsed msgResponse, so a non-null result does not
                 // prove the service was stopped.
@@ -9303,8 +9303,8 @@ public class RequestWrapper {
                     .add("return_merged_visits", "1")
                     .build();
             request = new Request.Builder().url(URL).post(formBody).build();
-            String strReqst = requestBodyToString(request);
-            Log.i("RequestWrapper", "Request: " + request + "\n " + strReqst);
+            String requestBodyText = requestBodyToString(request);
+            Log.i("RequestWrapper", "Request: " + request + "\n " + requestBodyText);
 
             response = MainApplication.client.newCall(request).execute();
 
@@ -9347,8 +9347,8 @@ public class RequestWrapper {
 
                 // The whole response is parsed a second time only to take service_products from
                 // the top level. Everything else from this parse is discarded.
-                SaveBookingOFResponse sBOFR = MainApplication.gson.fromJson(responseString, SaveBookingOFResponse.class);
-                addEditServiceResponse.setService_products(sBOFR.getService_products());
+                SaveBookingOFResponse saveBookingOFResponse = MainApplication.gson.fromJson(responseString, SaveBookingOFResponse.class);
+                addEditServiceResponse.setService_products(saveBookingOFResponse.getService_products());
 
             } else {
                 // On failure the server sends the unchanged booking in "old_booking" and the error in "Msg"
@@ -9363,8 +9363,8 @@ public class RequestWrapper {
 
                 // This keeps the raw "Msg" JSON object, so the caller can read the error content.
                 addEditServiceResponse.setMsgObject(msgJsonObject);
-                SaveBookingOFResponse sBOFR = MainApplication.gson.fromJson(responseString, SaveBookingOFResponse.class);
-                addEditServiceResponse.setService_products(sBOFR.getService_products());
+                SaveBookingOFResponse saveBookingOFResponse = MainApplication.gson.fromJson(responseString, SaveBookingOFResponse.class);
+                addEditServiceResponse.setService_products(saveBookingOFResponse.getService_products());
 
 
             }
@@ -9409,8 +9409,8 @@ public class RequestWrapper {
 
 
             Request request = new Request.Builder().url(path).post(f).build();
-            String mRequestBodyText = requestBodyToString(request);
-            Log.i("RequestWrapper", "Request: " + request + "\n " + mRequestBodyText);
+            String requestBodyText = requestBodyToString(request);
+            Log.i("RequestWrapper", "Request: " + request + "\n " + requestBodyText);
 
             response = MainApplication.client.newCall(request).execute();
 
@@ -9437,18 +9437,18 @@ public class RequestWrapper {
                 return null;
             }
 
-            JSONObject resUPDB = new JSONObject(jsonData);
+            JSONObject json = new JSONObject(jsonData);
             res = new SaveBookingOFResponse();
             // If IsSuccess is missing or not a boolean, getBoolean throws after res was created,
             // so the caller gets an empty response object, not null.
-            res.setIsSuccess(resUPDB.getBoolean("IsSuccess"));
-            if (resUPDB.getBoolean("IsSuccess")) {
-                JSONObject msg = resUPDB.getJSONObject("Msg");
+            res.setIsSuccess(json.getBoolean("IsSuccess"));
+            if (json.getBoolean("IsSuccess")) {
+                JSONObject msg = json.getJSONObject("Msg");
                 // On success Msg is mapped into a typed Result. On failure it is kept as the raw
                 // JSONObject, and getJSONObject throws if Msg is not an object.
                 res.setResult(MainApplication.gson.fromJson(msg.toString(), SaveBookingOFResponse.Result.class));
             } else {
-                res.setMsgObject(resUPDB.getJSONObject("Msg"));
+                res.setMsgObject(json.getJSONObject("Msg"));
 
             }
 
@@ -9486,8 +9486,8 @@ public class RequestWrapper {
 
 
                 Request request = new Request.Builder().url(path).post(f).build();
-                String mRequestBodyText = requestBodyToString(request);
-                Log.i("RequestWrapper", "Request: " + request + "\n " + mRequestBodyText);
+                String requestBodyText = requestBodyToString(request);
+                Log.i("RequestWrapper", "Request: " + request + "\n " + requestBodyText);
 
                 response = MainApplication.client.newCall(request).execute();
 
@@ -9509,14 +9509,14 @@ public class RequestWrapper {
                         return null;
                     }
 
-                    JSONObject resUB = new JSONObject(jsonData);
+                    JSONObject json = new JSONObject(jsonData);
                     res = new SaveBookingOFResponse();
-                    res.setIsSuccess(resUB.getBoolean("IsSuccess"));
-                    if (resUB.getBoolean("IsSuccess")) {
-                        JSONObject msg = resUB.getJSONObject("Msg");
+                    res.setIsSuccess(json.getBoolean("IsSuccess"));
+                    if (json.getBoolean("IsSuccess")) {
+                        JSONObject msg = json.getJSONObject("Msg");
                         res.setResult(MainApplication.gson.fromJson(msg.toString(), SaveBookingOFResponse.Result.class));
                     } else {
-                        res.setMsgObject(resUB.getJSONObject("Msg"));
+                        res.setMsgObject(json.getJSONObject("Msg"));
 
                     }
                 } catch (Exception e) {
@@ -9558,8 +9558,8 @@ public class RequestWrapper {
             FormBody f = requestBody.build();
 
             Request request = new Request.Builder().url(path).post(f).build();
-            String mRequestBodyText = requestBodyToString(request);
-            Log.i("RequestWrapper", "Request: " + request + "\n " + mRequestBodyText);
+            String requestBodyText = requestBodyToString(request);
+            Log.i("RequestWrapper", "Request: " + request + "\n " + requestBodyText);
 
             response = MainApplication.client.newCall(request).execute();
 
@@ -9615,8 +9615,8 @@ public class RequestWrapper {
                     .add("return_merged_visits", "1");
             FormBody f = form.build();
             Request request = new Request.Builder().url(path).post(f).build();
-            String mRequestBodyText = requestBodyToString(request);
-            Log.i("RequestWrapper", "Request: " + request + "\n " + mRequestBodyText);
+            String requestBodyText = requestBodyToString(request);
+            Log.i("RequestWrapper", "Request: " + request + "\n " + requestBodyText);
 
             response = MainApplication.client.newCall(request).execute();
 
@@ -9686,8 +9686,8 @@ public class RequestWrapper {
                     .build();
 
             Request request = new Request.Builder().url(path).post(form).build();
-            String mRequestBodyText = requestBodyToString(request);
-            Log.i("RequestWrapper", "Request: " + request + "\n " + mRequestBodyText);
+            String requestBodyText = requestBodyToString(request);
+            Log.i("RequestWrapper", "Request: " + request + "\n " + requestBodyText);
 
             response = MainApplication.client.newCall(request).execute();
             if (response.body() != null) {
@@ -9723,7 +9723,7 @@ public class RequestWrapper {
      * The access token comes from the caller rather than the logged-in user. The role and company
      * are fixed to customer and Constants.COMPANY_ID.
      */
-    public static AddCustomerBillingResponse getAddCustomerBillingInfo(int customer_id, String card_name, String dccard, String cvn, String expiry_date, String card_title, String business_name, String access_token, String is_logged_in, String card_type) {
+    public static AddCustomerBillingResponse getAddCustomerBillingInfo(int customer_id, String card_name, String cardNumber, String cvn, String expiry_date, String card_title, String business_name, String access_token, String is_logged_in, String card_type) {
 
         Response response;
         String jsonData = "";
@@ -9739,7 +9739,7 @@ public class RequestWrapper {
                     .add("business_name", business_name)
                     .add("customer_id", customer_id + "")
                     .add("card_name", card_name)
-                    .add("EWAY_CARDNUMBER", dccard)
+                    .add("EWAY_CARDNUMBER", cardNumber)
                     .add("EWAY_CARDCVN", cvn)
                     .add("expiry_date", expiry_date)
                     .add("is_logged_in", is_logged_in)
@@ -9933,8 +9933,8 @@ public class RequestWrapper {
             MultipartBody fStr = requestBody.build();
 
             Request request = new Request.Builder().url(path).post(fStr).build();
-            String mRequestBodyText = requestBodyToString(request);
-            Log.i("RequestWrapper", "Request: " + request + "\n " + mRequestBodyText);
+            String requestBodyText = requestBodyToString(request);
+            Log.i("RequestWrapper", "Request: " + request + "\n " + requestBodyText);
 
             response = MainApplication.client.newCall(request).execute();
 
@@ -10084,8 +10084,8 @@ public class RequestWrapper {
 
 
             Request request = new Request.Builder().url(path).post(f).build();
-            String mRequestBodyText = requestBodyToString(request);
-            Log.i("RequestWrapper", "Request: " + request + "\n " + mRequestBodyText);
+            String requestBodyText = requestBodyToString(request);
+            Log.i("RequestWrapper", "Request: " + request + "\n " + requestBodyText);
 
             response = MainApplication.client.newCall(request).execute();
 
@@ -10144,14 +10144,14 @@ public class RequestWrapper {
      * whatever responseString held at that point: "" if the call itself failed, or the text read
      * so far if a later step threw.
      */
-    public static String loginCustomer(FormBody.Builder datasets) {
+    public static String loginCustomer(FormBody.Builder formBody) {
         String responseString = "";
         try {
             String url = FULL_PATH + "login-customer";
             // These fields are appended to the caller's builder, so the call changes it. Reusing
             // the builder for a second request would send every field twice. The same UDID goes
             // out as both uuid and deviceuid.
-            datasets.add("company_id", Constants.COMPANY_ID)
+            formBody.add("company_id", Constants.COMPANY_ID)
                     .add("use_default_payment_type", "1")
                     .add("uuid", Utils.getUDID(MainApplication.sContext))
                     .add("appname", Utils.getAppName())
@@ -10172,7 +10172,7 @@ public class RequestWrapper {
                     .add("user_type", "customer");
 
 
-            RequestBody body = datasets.build();
+            RequestBody body = formBody.build();
 
 
             Request request = new Request.Builder()
@@ -10402,7 +10402,7 @@ public class RequestWrapper {
      * Adds "os" to the caller's builder, so a fresh builder is needed for each call. FormBody
      * keeps repeated names, and a reused builder would carry "os" twice.
      */
-    public static CustomerBookingsWithLastConversationResponse getCustomerBookingsWithLastConversationResponse( FormBody.Builder datasets) {
+    public static CustomerBookingsWithLastConversationResponse getCustomerBookingsWithLastConversationResponse( FormBody.Builder formBody) {
         String serviceType = "get-customer-bookings-with-last-conversation";
 
         CustomerBookingsWithLastConversationResponse responseWrapper = null;
@@ -10410,8 +10410,8 @@ public class RequestWrapper {
         try {
             String url = FULL_PATH + serviceType;
 
-            datasets.add("os", "android");
-            RequestBody body = datasets.build();
+            formBody.add("os", "android");
+            RequestBody body = formBody.build();
 
             Request request = new Request.Builder()
                     .url(url)

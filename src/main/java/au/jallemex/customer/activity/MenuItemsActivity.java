@@ -56,9 +56,8 @@ import java.util.ArrayList;
 public class MenuItemsActivity extends CustomerBaseActivity implements MenuDrawerListener {
 
     /**
-     * These codes arrive as the "fragmentType" extra and must match the literals assigned to
-     * fragmentIndex in each open method. onBackPressed compares fragmentIndex against
-     * MY_BOOKING_FRAGMENT.
+     * These codes arrive as the "fragmentType" extra, and each open method assigns its own code
+     * to fragmentIndex. onBackPressed compares fragmentIndex against MY_BOOKING_FRAGMENT.
      */
     private final int MY_BOOKING_FRAGMENT = 1;
     private final int PAYMENT_FRAGMENT = 2;
@@ -158,7 +157,8 @@ public class MenuItemsActivity extends CustomerBaseActivity implements MenuDrawe
         // These instances are created before openFragment because the My Bookings and Promotions
         // paths skip the replace when their field is null. Notification and Payment are built
         // fresh on every open, while these three are reused.
-        myBookingFragment = new MyBookingFragment();
+        Fragment restoredBooking = getSupportFragmentManager().findFragmentByTag(MyBookingFragment.class.getName());
+        myBookingFragment = restoredBooking instanceof MyBookingFragment ? (MyBookingFragment) restoredBooking : new MyBookingFragment();
         promotionFragment = new PromotionFragment();
         chatFragment = new ChatFragment();
         openFragment();
@@ -230,7 +230,7 @@ public class MenuItemsActivity extends CustomerBaseActivity implements MenuDrawe
     public void openMyBookingFragment() {
         try {
             prefFragmentIndex = fragmentIndex;
-            fragmentIndex = 1;
+            fragmentIndex = MY_BOOKING_FRAGMENT;
             // The search bar is shown only on My Bookings, and the add-chat button only on Chat.
             tvTitle.setText(getResources().getString(R.string.my_bookings));
             rl_search.setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public class MenuItemsActivity extends CustomerBaseActivity implements MenuDrawe
     public void openNotificationFragment() {
         try {
             prefFragmentIndex = fragmentIndex;
-            fragmentIndex = 5;
+            fragmentIndex = NOTIFICATION_FRAGMENT;
             tvTitle.setText(getResources().getString(R.string.notifications));
             rl_search.setVisibility(View.GONE);
             rl_add_chat.setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class MenuItemsActivity extends CustomerBaseActivity implements MenuDrawe
     public void openPromotionFragment() {
         try {
             prefFragmentIndex = fragmentIndex;
-            fragmentIndex = 6;
+            fragmentIndex = PROMOTION_FRAGMENT;
 
             tvTitle.setText(getResources().getString(R.string.promotions));
             rl_search.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class MenuItemsActivity extends CustomerBaseActivity implements MenuDrawe
     public void openPaymentFragment() {
         try {
             prefFragmentIndex = fragmentIndex;
-            fragmentIndex = 2;
+            fragmentIndex = PAYMENT_FRAGMENT;
             tvTitle.setText(getResources().getString(R.string.payment));
             rl_search.setVisibility(View.GONE);
             rl_add_chat.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class MenuItemsActivity extends CustomerBaseActivity implements MenuDrawe
     public void openSupportAndFeedbackFragment() {
         try {
             prefFragmentIndex = fragmentIndex;
-            fragmentIndex = 3;
+            fragmentIndex = SUPPORT_AND_FEEDBACK_FRAGMENT;
             tvTitle.setText(getResources().getString(R.string.my_booking_drawer_support_feedback));
             rl_search.setVisibility(View.GONE);
             rl_add_chat.setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class MenuItemsActivity extends CustomerBaseActivity implements MenuDrawe
     public void openChatFragment() {
         try {
             prefFragmentIndex = fragmentIndex;
-            fragmentIndex = 4;
+            fragmentIndex = CHAT_FRAGMENT;
             tvTitle.setText(getResources().getString(R.string.my_booking_drawer_chat));
             rl_search.setVisibility(View.GONE);
             rl_add_chat.setVisibility(View.VISIBLE);
@@ -545,6 +545,9 @@ public class MenuItemsActivity extends CustomerBaseActivity implements MenuDrawe
                     MsgWrapper.showAlertDialog("", getString(R.string.logout_msg), getString(R.string.exit), getString(R.string.cancel), this).setOnClickListener(customerBackClick);
                 } else {
                     super.onBackPressed();
+                    if (manager.findFragmentById(R.id.fl_container) instanceof MyBookingFragment) {
+                        openMyBookingFragment();
+                    }
                 }
             }
         } catch (Exception e) {

@@ -79,6 +79,7 @@ import java.util.Map;
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 /**
  * Full-screen dialog that fills in or edits an address, with a static map preview. place_type
@@ -127,6 +128,7 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment im
     private String country_code;
     private String country_name;
     private String place_type;
+    private Unregistrar keyboardUnregistrar;
 
     /**
      * Inputs are kept only in fields, not in the arguments bundle. A fragment recreated by the
@@ -231,7 +233,7 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment im
             // and map are filled.
             Address address = Utils.getAddress(MainApplication.sLastActivity, lat, lon);
 
-            StringBuilder tesAddress = new StringBuilder();
+            StringBuilder streetAddress = new StringBuilder();
             // Used when the geocoder gives no country code, so the state list can still be loaded.
             country_code = Constants.COUNTRY_NAME_CODE;
 
@@ -242,13 +244,13 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment im
                 //for street number
                 if (address.getSubThoroughfare() != null) {
                     ed_street_number.setText(CustomerUtils.decodeRequestObjects(address.getSubThoroughfare()));
-                    tesAddress.append(address.getSubThoroughfare());
+                    streetAddress.append(address.getSubThoroughfare());
                 } else {
                     ed_street_number.setText("");
                 }
                 if (address.getThoroughfare() != null) {
                     ed_street_name.setText(CustomerUtils.decodeRequestObjects(address.getThoroughfare()));
-                    tesAddress.append(" ").append(address.getThoroughfare());
+                    streetAddress.append(" ").append(address.getThoroughfare());
 
                 } else {
                     //if street name is null, then set it's value as an empty string
@@ -259,7 +261,7 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment im
                 // still choose a city before saving.
                 if (address.getLocality() != null) {
                     city = address.getLocality();
-                    tesAddress.append(" ").append(address.getLocality());
+                    streetAddress.append(" ").append(address.getLocality());
 
                 }
 
@@ -279,7 +281,7 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment im
                 //for postcode
                 if (address.getPostalCode() != null) {
                     ed_post_code.setText(CustomerUtils.decodeRequestObjects(address.getPostalCode()));
-                    tesAddress.append(" ").append(address.getPostalCode());
+                    streetAddress.append(" ").append(address.getPostalCode());
 
                 } else {
                     //if postcode is null, then set it's value as an empty string
@@ -313,27 +315,27 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment im
             setStates(mState, country_code);
             // Setting text on an AutoCompleteTextView starts filtering and can open the dropdown,
             // so it is dismissed straight after.
-            ac_address.setText(tesAddress);
+            ac_address.setText(streetAddress);
             ac_address.dismissDropDown();
 
         } else if (place_type != null && place_type.equalsIgnoreCase("make_booking_location_page_third_address")) {
             ed_extra_details.setVisibility(View.GONE);
             Address address = Utils.getAddress(MainApplication.sLastActivity, lat, lon);
 
-            StringBuilder tesAddress = new StringBuilder();
+            StringBuilder streetAddress = new StringBuilder();
             country_code = Constants.COUNTRY_NAME_CODE;
 
             if (address != null) {
                 //for street number
                 if (address.getSubThoroughfare() != null) {
                     ed_street_number.setText(CustomerUtils.decodeRequestObjects(address.getSubThoroughfare()));
-                    tesAddress.append(address.getSubThoroughfare());
+                    streetAddress.append(address.getSubThoroughfare());
                 } else {
                     ed_street_number.setText("");
                 }
                 if (address.getThoroughfare() != null) {
                     ed_street_name.setText(CustomerUtils.decodeRequestObjects(address.getThoroughfare()));
-                    tesAddress.append(" ").append(address.getThoroughfare());
+                    streetAddress.append(" ").append(address.getThoroughfare());
 
                 } else {
                     //if street name is null, then set it's value as an empty string
@@ -342,7 +344,7 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment im
 
                 if (address.getLocality() != null) {
                     city = address.getLocality();
-                    tesAddress.append(" ").append(address.getLocality());
+                    streetAddress.append(" ").append(address.getLocality());
 
                 }
 
@@ -362,7 +364,7 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment im
                 //for postcode
                 if (address.getPostalCode() != null) {
                     ed_post_code.setText(CustomerUtils.decodeRequestObjects(address.getPostalCode()));
-                    tesAddress.append(" ").append(address.getPostalCode());
+                    streetAddress.append(" ").append(address.getPostalCode());
 
                 } else {
                     //if postcode is null, then set it's value as an empty string
@@ -391,7 +393,7 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment im
             }, 1400);
 
             setStates(mState, country_code);
-            ac_address.setText(tesAddress);
+            ac_address.setText(streetAddress);
             ac_address.dismissDropDown();
 
         } else if (place_type != null && place_type.equalsIgnoreCase("address_property")) {
@@ -449,11 +451,11 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment im
                     String address = "";
                     String unit = CustomerUtils.decodeRequestObjects(CustomerUtils.newBooking.getBookingUnitNumber());
                     address += unit;
-                    address += "/" + CustomerUtils.decodeRequestObjects(CustomerUtils.newBooking.getBookingStreetNumber() + " " + CustomerUtils.newBooking.getBookingStreetName());
+                    address += "/" + CustomerUtils.decodeRequestObjects(orEmpty(CustomerUtils.newBooking.getBookingStreetNumber()) + " " + orEmpty(CustomerUtils.newBooking.getBookingStreetName()));
                     ac_address.setText(address);
                 } else {
-                    String address = CustomerUtils.newBooking.getBookingStreetNumber() + " " + CustomerUtils.newBooking.getBookingStreetName();
-                    ac_address.setText(CustomerUtils.decodeRequestObjects(address));
+                    String address = orEmpty(CustomerUtils.newBooking.getBookingStreetNumber()) + " " + orEmpty(CustomerUtils.newBooking.getBookingStreetName());
+                    ac_address.setText(CustomerUtils.decodeRequestObjects(address.trim()));
                 }
             }
             ac_address.dismissDropDown();
@@ -507,7 +509,7 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment im
         // When the keyboard closes while a coordinate field has focus, focus moves to the street
         // number field. That focus loss is what fires the coordinate listeners below and
         // reverse-geocodes the typed values.
-        KeyboardVisibilityEvent.setEventListener(
+        keyboardUnregistrar = KeyboardVisibilityEvent.registerEventListener(
                 MainApplication.sLastActivity,
                 new KeyboardVisibilityEventListener() {
                     @SuppressLint("SetTextI18n")
@@ -855,7 +857,7 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment im
                                                 ((TextView) view.findViewById(R.id.tv_item)).setHint(getItem(getCount()));
                                             } else {
 
-                                                if (statesNames[finalI].equals(state)) {
+                                                if (statesNames[finalI].equals(state) && state.equals(mState)) {
                                                     sprStates.setSelection(finalI);
                                                 }
                                             }
@@ -985,17 +987,17 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment im
 
                     if (address != null) {
                         try {
-                            StringBuilder tesAddress = new StringBuilder();
+                            StringBuilder streetAddress = new StringBuilder();
                             //for street number
                             if (address.getSubThoroughfare() != null) {
                                 ed_street_number.setText(CustomerUtils.decodeRequestObjects(address.getSubThoroughfare()));
-                                tesAddress.append(address.getSubThoroughfare());
+                                streetAddress.append(address.getSubThoroughfare());
                             } else {
                                 ed_street_number.setText("");
                             }
                             if (address.getThoroughfare() != null) {
                                 ed_street_name.setText(CustomerUtils.decodeRequestObjects(address.getThoroughfare()));
-                                tesAddress.append(" ").append(address.getThoroughfare());
+                                streetAddress.append(" ").append(address.getThoroughfare());
 
                             } else {
                                 //if street name is null, then set it's value as an empty string
@@ -1020,7 +1022,7 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment im
                             //for postcode
                             if (address.getPostalCode() != null) {
                                 ed_post_code.setText(CustomerUtils.decodeRequestObjects(address.getPostalCode()));
-                                tesAddress.append(" ").append(address.getPostalCode());
+                                streetAddress.append(" ").append(address.getPostalCode());
 
                             } else {
                                 //if postcode is null, then set it's value as an empty string
@@ -1046,7 +1048,7 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment im
 
                             // Unlike the prefill branches, this text omits the locality. For
                             // example, "12", "King St" and postcode "2042" give "12 King St 2042".
-                            ac_address.setText(CustomerUtils.decodeRequestObjects(tesAddress.toString()));
+                            ac_address.setText(CustomerUtils.decodeRequestObjects(streetAddress.toString()));
                             ac_address.dismissDropDown();
                             setStates(mState, country_code);
                             tv_city.setText("");
@@ -1087,6 +1089,28 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment im
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (keyboardUnregistrar != null) {
+            keyboardUnregistrar.unregister();
+            keyboardUnregistrar = null;
+        }
+        if (mMapView != null) {
+            try {
+                mMapView.onPause();
+                mMapView.onDestroy();
+            } catch (Exception e) {
+                FirebaseCrashlytics.getInstance().recordException(e);
+                e.printStackTrace();
+            }
+        }
+        super.onDestroyView();
+    }
+
+    private static String orEmpty(String value) {
+        return value != null ? value : "";
     }
 
     /**

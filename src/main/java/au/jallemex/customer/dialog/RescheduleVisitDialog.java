@@ -139,8 +139,7 @@ public class RescheduleVisitDialog extends DialogFragment implements SelectedTim
             getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         }
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @NonNull
@@ -187,7 +186,7 @@ public class RescheduleVisitDialog extends DialogFragment implements SelectedTim
 
         // selectedDate must be set before selectTime, which builds both calendars on it.
         selectedDate = utilStartDate.getTime();
-        selectTime(CustomerUtils.sdfTime24Hours.format(utilStartDate.getTime()), CustomerUtils.sdfTime24Hours.format(utilEndDate.getTime()));
+        selectTime(CustomerUtils.sdfTime24Hours.format(utilStartDate.getTime()), toHundredths(CustomerUtils.sdfTime24Hours.format(utilEndDate.getTime())));
 
         // Expiry is the creation date plus getExpiry() days. Otherwise it falls back to the new
         // booking's package expiry, or to now.
@@ -320,27 +319,27 @@ public class RescheduleVisitDialog extends DialogFragment implements SelectedTim
      * to two digits and gets the minutes suffix; otherwise the hours suffix is used.
      */
     private void setEstimateTime(double estimate_time_duration) {
-        StringBuilder this_= new StringBuilder();
+        StringBuilder duration= new StringBuilder();
         String[] number = CustomerUtils.precision5.format(estimate_time_duration).split("\\.");
         if (number[1] != null && number[1].length() > 0) {
             Double m = CustomerUtils.round2((Double.parseDouble(Integer.parseInt(number[1]) + "")) * 0.6);
             String[] minPre = m.toString().split("\\.");
             if (Integer.parseInt(number[0]) == 0) {
-                this_.append(CustomerUtils.twoDigitString(Integer.parseInt(number[0])));
+                duration.append(CustomerUtils.twoDigitString(Integer.parseInt(number[0])));
             } else {
-                this_.append(Integer.parseInt(number[0]));
+                duration.append(Integer.parseInt(number[0]));
             }
             if (minPre[0] != null && minPre[0].length() > 0 && !minPre[0].equalsIgnoreCase("0")) {
-                this_.append(":");
-                this_.append(CustomerUtils.twoDigitString(Integer.parseInt(minPre[0])));
+                duration.append(":");
+                duration.append(CustomerUtils.twoDigitString(Integer.parseInt(minPre[0])));
             }
             if (Integer.parseInt(number[0]) == 0) {
-                this_.append(getString(R.string.utils_min));
+                duration.append(getString(R.string.utils_min));
             } else {
-                this_.append(getString(R.string.utils_h));
+                duration.append(getString(R.string.utils_h));
             }
         }
-        tv_est_duration.setText(this_.toString());
+        tv_est_duration.setText(duration.toString());
     }
 
     /**
@@ -600,7 +599,7 @@ public class RescheduleVisitDialog extends DialogFragment implements SelectedTim
      * list the hours inside each remaining gap, minus the tail where the job would run into the
      * next period. It reads jobTimeInterval and selectedDate and rewrites unPeriods.
      */
-    public ArrayList<Double> getAvailableHour(List<Double> unavailable_start_hours, List<Double> unavailable_end_hours) {
+    public synchronized ArrayList<Double> getAvailableHour(List<Double> unavailable_start_hours, List<Double> unavailable_end_hours) {
         unPeriods.clear();
         try {
 
@@ -763,10 +762,21 @@ public class RescheduleVisitDialog extends DialogFragment implements SelectedTim
     /**
      * Gap between two non-overlapping periods when the first starts earlier. It is the total span
      * minus both lengths. Example: 8–10 and 13–15 give (15 − 8) − (2 + 2) = 3. Overlapping periods
-     * give a negative value, for example 8–12 and 10–14 give −2.
+     * give a negative value, for example 8–12 and 10–14 give −2. Quarter-encoded values are read
+     * as real hours, so 10.30 counts as 10.5.
      */
     double getSpaceBetween(UnavailablePeriod first, UnavailablePeriod second) {
-        return (second.getEnd() - first.getStart()) - ((first.getEnd() - first.getStart()) + (second.getEnd() - second.getStart()));
+        double start1 = toRealHours(first.getStart()), end1 = toRealHours(first.getEnd());
+        double start2 = toRealHours(second.getStart()), end2 = toRealHours(second.getEnd());
+        return (end2 - start1) - ((end1 - start1) + (end2 - start2));
+    }
+
+    /**
+     * Turns a quarter-encoded value into real hours, so 10.30 becomes 10.5.
+     */
+    private double toRealHours(double value) {
+        int hours = (int) value;
+        return hours + Math.round((value - hours) * 100) / 60.0;
     }
 
     double getLarger(double a, double b) {
@@ -871,6 +881,15 @@ public class RescheduleVisitDialog extends DialogFragment implements SelectedTim
         double minn = Integer.parseInt(min);
         Double min_int = minn * 0.6;
         return String.valueOf(min_int).split("\\.")[0];
+    }
+
+    /**
+     * Turns clock minutes of an "HH:mm" time into hundredths of an hour, rounded up so that
+     * convertNumberToMin gives the same minutes back.
+     */
+    private String toHundredths(String time) {
+        String[] parts = time.split(":");
+        return parts[0] + ":" + (Integer.parseInt(parts[1]) * 5 + 2) / 3;
     }
 
     /**

@@ -371,8 +371,8 @@ public class TakePaymentStripe extends BaseActivity {
                     if (apr != null) {
                         AddPaymentResponse.ResultObject resultObject = apr.getResultObject();
                         // Only success leaves the screen. fully_Paid just restores the button and
-                        // shows nothing. error and a null response show the error dialog. An
-                        // exception restores the button without any dialog.
+                        // shows nothing. error, a null response and an exception show the error
+                        // dialog.
                         switch (resultObject.getType()) {
                             case success:
                                 // Stored payment preferences are cleared only after the server
@@ -418,6 +418,7 @@ public class TakePaymentStripe extends BaseActivity {
                     FirebaseCrashlytics.getInstance().recordException(e);
                     MsgWrapper.dismissRingProgress(pb_submit, tv_submit);
                     e.printStackTrace();
+                    errorDialog();
                 }
 
             }
@@ -475,12 +476,12 @@ public class TakePaymentStripe extends BaseActivity {
             isValid = false;
         }
         String expMonth = ed_expiry_month.getText().toString();
-        // The month is parsed only when it has exactly two characters. It fails above 12, and the
-        // year must also be exactly two characters.
+        // The month is parsed only when it has exactly two characters. It fails below 1 or above
+        // 12, and the year must also be exactly two characters.
         int exp_month = 0;
         if (expMonth.length() == 2)
             exp_month = Integer.parseInt(expMonth);
-        if (expMonth.length() != 2 || exp_month > 12 || ed_expiry_year.getText().toString().length() != 2) {
+        if (expMonth.length() != 2 || exp_month < 1 || exp_month > 12 || ed_expiry_year.getText().toString().length() != 2) {
             isValid = false;
             tv_error_expDate_exMonth_cvn.setText(getString(R.string.month_and_year_should_be_written_with_2_digits));
 

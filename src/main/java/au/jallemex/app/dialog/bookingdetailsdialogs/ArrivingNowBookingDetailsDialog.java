@@ -105,6 +105,12 @@ public class ArrivingNowBookingDetailsDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // After the system recreates this fragment, setData has not run, so there is no visit to
+        // confirm and the dialog closes itself.
+        if (booking == null || visitDay == null) {
+            dismissAllowingStateLoss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         Dialog dialog = new Dialog(MainApplication.sLastActivity);
         LayoutInflater inflater = MainApplication.sLastActivity.getLayoutInflater();
         View view = inflater.inflate(R.layout.navigate_layout, null);
@@ -173,8 +179,8 @@ public class ArrivingNowBookingDetailsDialog extends DialogFragment {
         return dialog;
     }
 
-    // Stores the arrival locally; when shopNoContention is true the change is also queued for a later SMS to the customer
-    private void changeVisitOfflineErrorAction(boolean shopNoContention) {
+    // Stores the arrival locally; when isOffline is true the change is also queued for a later SMS to the customer
+    private void changeVisitOfflineErrorAction(boolean isOffline) {
 
         Date currentDate = Calendar.getInstance().getTime();
         // One timestamp is used for both the stored date and the 12-hour time string, so the two
@@ -198,7 +204,7 @@ public class ArrivingNowBookingDetailsDialog extends DialogFragment {
             visitDay.setVisit_longitude(gps.getLongitude());
             BookingMultipleDays.createOrupdateDate(visitDay);
         }
-        if (shopNoContention) {
+        if (isOffline) {
             // Both paths store the booking the same way (updateBooking on the instance or the
             // static Booking.updateBooking); only the queued path also queues the SMS.
             booking.updateBooking();

@@ -445,9 +445,9 @@ public class MainProfileFragment extends Fragment implements View.OnClickListene
                 tv_vat_register.setText( getString(R.string.gst_date_registered));
             } else {
                 tv_vat.setText(MainApplication.getLoginUser().getVatName());
-                String fixtvvat = MainApplication.getLoginUser().getVatName()
+                String vatRegisteredLabel = MainApplication.getLoginUser().getVatName()
                         + " " + getString(R.string.date_registered);
-                tv_vat_register.setText(fixtvvat);
+                tv_vat_register.setText(vatRegisteredLabel);
             }
 
             if (profileResponse != null && profileResponse.getUserProfileObject() != null) {
@@ -800,7 +800,7 @@ public class MainProfileFragment extends Fragment implements View.OnClickListene
                         Snackbar.make(rvAccountDetails, snackBarMessage, Snackbar.LENGTH_SHORT).show();
                     }
                     addIncurance((ContractorInsuranceResponse) data.getSerializableExtra("insurance"));
-                } else if (resultCode == 1018) {
+                } else if (resultCode == REQUEST_EDIT_INSURANCE) {
                     String snackBarMessage = data.getStringExtra("msg");
                     if (snackBarMessage != null) {
                         Snackbar.make(rvAccountDetails, snackBarMessage, Snackbar.LENGTH_SHORT).show();
@@ -809,7 +809,7 @@ public class MainProfileFragment extends Fragment implements View.OnClickListene
                     if (data.getIntExtra("insurance_id", -1) != -1) {
                         editInsurance((ContractorInsuranceResponse) data.getSerializableExtra("insurance"));
                     }
-                } else if (resultCode == 1017) {
+                } else if (resultCode == REQUEST_DELETE_INSURANCE) {
                     String snackBarMessage = data.getStringExtra("msg");
                     if (snackBarMessage != null) {
                         Snackbar.make(rvAccountDetails, snackBarMessage, Snackbar.LENGTH_SHORT).show();
@@ -1347,7 +1347,8 @@ public class MainProfileFragment extends Fragment implements View.OnClickListene
                     // same attribute id. Company fields with no match keep the values they already
                     // had. For example, company ids [5, 7] and user fields [7] fill only field 7.
                     for (int j = 0; j < companyCustomFieldList.size(); j++) {
-                        ArrayList<CustomerCustomField> customFieldList = new ArrayList<>(profileResponse.getCustom_fields());
+                        ArrayList<CustomerCustomField> customFieldList = profileResponse.getCustom_fields() == null
+                                ? new ArrayList<CustomerCustomField>() : new ArrayList<>(profileResponse.getCustom_fields());
                         for (int i = 0; i < customFieldList.size(); i++) {
                             if (companyCustomFieldList.get(j).getAttribute_id() == customFieldList.get(i).getAttribute_id()) {
                                 companyCustomFieldList.get(j).setCustomerCustomFieldValues(customFieldList.get(i).getCustomerCustomFieldValues());

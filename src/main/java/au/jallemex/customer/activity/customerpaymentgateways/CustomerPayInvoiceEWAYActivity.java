@@ -215,19 +215,19 @@ public class CustomerPayInvoiceEWAYActivity extends CustomerBaseActivity impleme
         if (!pendingPayments.isEmpty()) {
             for (Payments payment : pendingPayments) {
                 if (!payment.getIs_approved()) {
-                    unApprove = unApprove + (double) payment.getAmount();
+                    unApprove = unApprove + payment.getAmount();
                 }
             }
         }
 
 
-        if (null != promo_code && !promo_code.equalsIgnoreCase("")) {
+        if (null != promo_code && !promo_code.trim().equalsIgnoreCase("")) {
             // Unapproved payments are treated as already covering part of the quote. The promo
-            // discount is subtracted only when a non-empty code was passed in. For example, quote
+            // discount is subtracted only when a non-blank code was passed in. For example, quote
             // 200, paid 50, unapproved 30 and discount 20 give 100.
-            balanceDue = (double) (this.booking.getQoute() - this.booking.getPaid_amount()) - unApprove - promo_discount;
+            balanceDue = (this.booking.getQoute() - this.booking.getPaid_amount()) - unApprove - promo_discount;
         } else
-            balanceDue = (double) (this.booking.getQoute() - this.booking.getPaid_amount()) - unApprove;
+            balanceDue = (this.booking.getQoute() - this.booking.getPaid_amount()) - unApprove;
 
         // balanceDue is replaced by the parsed formatted string. That way checkAmount compares
         // against the same figure that is shown in tvAmount.
@@ -449,9 +449,9 @@ public class CustomerPayInvoiceEWAYActivity extends CustomerBaseActivity impleme
             isCardValid = false;
         }
         String monthExp = ed_expiry_month.getText().toString();
-        // The month must be exactly two characters and no more than 12. The year must be exactly
+        // The month must be exactly two characters and between 1 and 12. The year must be exactly
         // two characters.
-        if (monthExp.length() != 2 || Integer.parseInt(monthExp) > 12 || ed_expiry_year.getText().toString().length() != 2) {
+        if (monthExp.length() != 2 || Integer.parseInt(monthExp) < 1 || Integer.parseInt(monthExp) > 12 || ed_expiry_year.getText().toString().length() != 2) {
             tv_error_expDate_exMonth_cvn.setText(getString(R.string.month_and_year_should_be_written_with_2_digits));
             isCardValid = false;
         }
@@ -631,8 +631,8 @@ public class CustomerPayInvoiceEWAYActivity extends CustomerBaseActivity impleme
             if (result.contains("successful")) {
                 showMessage(getResources().getString(R.string.Success), result, true);
             } else {
-                // An empty result means no message was produced. Examples are a null body from
-                // submitPayment, an exception, or a null response in sendAddPaymentData. It is
+                // An empty result means no message was produced. Examples are an exception, or a
+                // null response in sendAddPaymentData. It is
                 // shown as the offline message only when the app also reports no connection.
                 if (result.equalsIgnoreCase("") && !MainApplication.isConnected) {
                     showMessage(getResources().getString(R.string.Error), getResources().getString(R.string.Offline_mode_payment), false);
@@ -683,9 +683,9 @@ public class CustomerPayInvoiceEWAYActivity extends CustomerBaseActivity impleme
                 Payment paymentInfo = new Payment();
                 // The currency code is always "AUD".
                 paymentInfo.setCurrencyCode("AUD");
-                // The amount is sent in whole cents, truncated toward zero by the int cast. For
+                // The amount is sent in whole cents, rounded to the nearest cent. For
                 // example, "125.50" becomes 12550.
-                paymentInfo.setTotalAmount((int) (Double.parseDouble(paymentAmount) * 100));
+                paymentInfo.setTotalAmount((int) Math.round(Double.parseDouble(paymentAmount) * 100));
                 paymentInfo.setInvoiceNumber(UUID.randomUUID().toString());
                 paymentInfo.setInvoiceReference(UUID.randomUUID().toString());
                 paymentInfo.setInvoiceDescription(comment);
@@ -714,11 +714,11 @@ public class CustomerPayInvoiceEWAYActivity extends CustomerBaseActivity impleme
                 }
                 retrofit2.Response<SubmitPayResponse> response = RapidAPI.submitPayment(transaction);
                 SubmitPayResponse result = response.body();
-                // A null body shows a validation dialog and falls through. errorMessage is still
-                // null, so onPostExecute receives an empty result.
+                // A null body sets errorMessage to the unexpected-error text, which onPostExecute
+                // shows.
                 if (null == result) {
                     Utils.hideMyKeyboard(activityTakePayment);
-                    MsgWrapper.MsgShowValidationDialog(getString(R.string.payment_failed_due_to_an_unexpected_error));
+                    errorMessage = getString(R.string.payment_failed_due_to_an_unexpected_error);
                 } else if (result.getErrors() != null) {
                     errorMessage = errorHandler(RapidAPI.userMessage(Locale.getDefault().getLanguage(),
                             result.getErrors()).getErrorMessages());
@@ -881,6 +881,7 @@ public class CustomerPayInvoiceEWAYActivity extends CustomerBaseActivity impleme
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     FirebaseCrashlytics.getInstance().recordException(ex);
+                    dismissProgress();
                 }
             }).start();
         } else {

@@ -224,11 +224,11 @@ public class CustomerPayInvoiceStripeActivity extends CustomerBaseActivity {
         if (!payments.isEmpty()) {
             for (Payments items : payments) {
                 if (items.getIs_approved() != true) {
-                    unApprove = unApprove + ((double) items.getAmount());
+                    unApprove = unApprove + items.getAmount();
                 }
             }
         }
-        if (promo_code != null && !promo_code.equalsIgnoreCase("")) {
+        if (promo_code != null && !promo_code.trim().equalsIgnoreCase("")) {
             // Example: quote 200, paid 50, unapproved 30 and promo discount 20 give a balance due
             // of 100. With a blank promo code any passed discount is ignored, giving 120.
             balanceDue = booking.getQoute() - booking.getPaid_amount() - unApprove - promo_discount;
@@ -520,6 +520,7 @@ public class CustomerPayInvoiceStripeActivity extends CustomerBaseActivity {
                     FirebaseCrashlytics.getInstance().recordException(e);
                     MsgWrapper.dismissRingProgress(pb_submit, tv_submit);
                     e.printStackTrace();
+                    errorDialog(getString(R.string.something_went_wrong_disc));
                 }
 
             }
@@ -622,9 +623,9 @@ public class CustomerPayInvoiceStripeActivity extends CustomerBaseActivity {
         }
         //check expiryDate
         String month = ed_expiry_month.getText().toString();
-        // The month must be exactly two characters and not above 12. The year is checked only for
-        // length.
-        if (month.length() != 2 || Integer.parseInt(month) > 12) {
+        // The month must be exactly two characters and between 1 and 12. The year is checked only
+        // for length.
+        if (month.length() != 2 || Integer.parseInt(month) < 1 || Integer.parseInt(month) > 12) {
             tv_error_expDate_exMonth_cvn.setText(getString(R.string.month_and_year_should_be_written_with_2_digits));
             isValidAll = false;
         }
@@ -849,6 +850,7 @@ public class CustomerPayInvoiceStripeActivity extends CustomerBaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         FirebaseCrashlytics.getInstance().recordException(e);
+                        dismissProgress();
                     }
                 }
             });
