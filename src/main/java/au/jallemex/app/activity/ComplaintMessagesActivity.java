@@ -109,6 +109,13 @@ public class ComplaintMessagesActivity extends BaseActivity {
         ArrayList<String> photos = new ArrayList<>(imagePaths);
         ll_comment_to_send.setVisibility(View.VISIBLE);
         gvPhotoToSend.setAdapter(new LocalPhotoViewAdapter(photos));
+        send(discussion, photos);
+    }
+
+    /**
+     * Starts the upload service that sends the message with its photos.
+     */
+    private void send(BookingDiscussionResultObject discussion, ArrayList<String> photos) {
         Intent intent = new Intent(this, UploadImageService.class);
         intent.putExtra("UploadImageLocation", 3);
         intent.putExtra("type", "complaint");
@@ -143,13 +150,7 @@ public class ComplaintMessagesActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 ll_retry.setVisibility(View.GONE);
-                Intent intent = new Intent(ComplaintMessagesActivity.this, UploadImageService.class);
-                intent.putExtra("UploadImageLocation", 3);
-                intent.putExtra("type", "complaint");
-                intent.putExtra("complaintID", complaintID);
-                intent.putExtra("discussion", retry);
-                intent.putStringArrayListExtra("imagePaths", retryPhotos);
-                startService(intent);
+                send(retry, retryPhotos);
             }
         });
         ll_comment_to_send.setVisibility(View.VISIBLE);

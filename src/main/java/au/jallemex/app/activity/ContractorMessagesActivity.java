@@ -106,6 +106,13 @@ public class ContractorMessagesActivity extends BaseActivity {
         ArrayList<String> photos = new ArrayList<>(imagePaths);
         ll_comment_to_send.setVisibility(View.VISIBLE);
         gvPhotoToSend.setAdapter(new LocalPhotoViewAdapter(photos));
+        send(discussion, photos);
+    }
+
+    /**
+     * Starts the upload service that sends the message with its photos.
+     */
+    private void send(ContractorDiscussion discussion, ArrayList<String> photos) {
         Intent intent = new Intent(this, UploadImageService.class);
         intent.putExtra("UploadImageLocation", 5);
         intent.putExtra("type", "contractor");
@@ -140,13 +147,7 @@ public class ContractorMessagesActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 ll_retry.setVisibility(View.GONE);
-                Intent intent = new Intent(ContractorMessagesActivity.this, UploadImageService.class);
-                intent.putExtra("UploadImageLocation", 5);
-                intent.putExtra("type", "contractor");
-                intent.putExtra("contractorID", MainApplication.getLoginUser().getUser_id());
-                intent.putExtra("discussion", retry);
-                intent.putStringArrayListExtra("imagePaths", retryPhotos);
-                startService(intent);
+                send(retry, retryPhotos);
             }
         });
         ll_comment_to_send.setVisibility(View.VISIBLE);

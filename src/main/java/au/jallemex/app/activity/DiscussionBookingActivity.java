@@ -143,6 +143,13 @@ public class DiscussionBookingActivity extends BaseActivity {
         ArrayList<String> photos = new ArrayList<>(imagePaths);
         ll_comment_to_send.setVisibility(View.VISIBLE);
         gvPhotoToSend.setAdapter(new LocalPhotoViewAdapter(photos));
+        send(discussion, photos);
+    }
+
+    /**
+     * Starts the upload service that sends the message with its photos.
+     */
+    private void send(BookingDiscussionResultObject discussion, ArrayList<String> photos) {
         Intent intent = new Intent(this, UploadImageService.class);
         intent.putExtra("UploadImageLocation", 4);
         intent.putExtra("type", type);
@@ -177,13 +184,7 @@ public class DiscussionBookingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 ll_retry.setVisibility(View.GONE);
-                Intent intent = new Intent(DiscussionBookingActivity.this, UploadImageService.class);
-                intent.putExtra("UploadImageLocation", 4);
-                intent.putExtra("type", type);
-                intent.putExtra("type_id", type_id);
-                intent.putExtra("discussion", retry);
-                intent.putStringArrayListExtra("imagePaths", retryPhotos);
-                startService(intent);
+                send(retry, retryPhotos);
             }
         });
         ll_comment_to_send.setVisibility(View.VISIBLE);

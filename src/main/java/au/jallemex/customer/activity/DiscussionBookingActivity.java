@@ -125,6 +125,13 @@ public class DiscussionBookingActivity extends CustomerBaseActivity {
         ArrayList<String> photos = new ArrayList<>(imagePaths);
         ll_comment_to_send.setVisibility(View.VISIBLE);
         gvPhotoToSend.setAdapter(new LocalPhotoViewAdapter(photos));
+        send(discussion, photos);
+    }
+
+    /**
+     * Starts the upload service that sends the message with its photos.
+     */
+    private void send(BookingDiscussionResultObject discussion, ArrayList<String> photos) {
         Intent intent = new Intent(this, UploadImageService.class);
         intent.putExtra("UploadImageLocation", 7);
         intent.putExtra("type", "booking");
@@ -179,17 +186,7 @@ public class DiscussionBookingActivity extends CustomerBaseActivity {
             @Override
             public void onClick(View v) {
                 ll_retry.setVisibility(View.GONE);
-                Intent intent = new Intent(DiscussionBookingActivity.this, UploadImageService.class);
-                intent.putExtra("UploadImageLocation", 7);
-                intent.putExtra("type", "booking");
-                intent.putExtra("bookingID", booking_id);
-                intent.putExtra("booking_num", getIntent().getStringExtra("booking_num"));
-                intent.putExtra("booking_address", getIntent().getStringExtra("booking_address"));
-                intent.putExtra("customer_id", getIntent().getIntExtra("customer_id", 0));
-                intent.putExtra("access_token", getIntent().getStringExtra("access_token"));
-                intent.putExtra("discussion", retry);
-                intent.putStringArrayListExtra("imagePaths", retryPhotos);
-                startService(intent);
+                send(retry, retryPhotos);
             }
         });
         ll_comment_to_send.setVisibility(View.VISIBLE);

@@ -115,6 +115,13 @@ public class ChatWithOfficeActivity extends CustomerBaseActivity {
         ArrayList<String> photos = new ArrayList<>(imagePaths);
         ll_comment_to_send.setVisibility(View.VISIBLE);
         gvPhotoToSend.setAdapter(new LocalPhotoViewAdapter(photos));
+        send(discussion, photos);
+    }
+
+    /**
+     * Starts the upload service that sends the message with its photos.
+     */
+    private void send(ChatWithOfficeResultObject discussion, ArrayList<String> photos) {
         // The chat's own extras (the customer, the token, the company's phones and name) go on
         // with the message; the service sets the header from "customer_name".
         Intent intent = new Intent(getIntent());
@@ -151,13 +158,7 @@ public class ChatWithOfficeActivity extends CustomerBaseActivity {
             @Override
             public void onClick(View v) {
                 ll_retry.setVisibility(View.GONE);
-                Intent intent = new Intent(getIntent());
-                intent.setClass(ChatWithOfficeActivity.this, UploadImageService.class);
-                intent.putExtra("customer_name", getIntent().getStringExtra("company_name"));
-                intent.putExtra("UploadImageLocation", 8);
-                intent.putExtra("discussion", retry);
-                intent.putStringArrayListExtra("imagePaths", retryPhotos);
-                startService(intent);
+                send(retry, retryPhotos);
             }
         });
         ll_comment_to_send.setVisibility(View.VISIBLE);
