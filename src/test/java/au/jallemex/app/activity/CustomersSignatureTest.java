@@ -37,6 +37,28 @@ public class CustomersSignatureTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
+    /**
+     * Signs the contractor in, syncs and opens invoice 801 with storage granted.
+     */
+    private static InvoicesDetailesActivity signedInOnTheInvoice() throws Exception {
+        ContractorSession.signIn();
+        ContractorSession.sync();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return Robolectric.buildActivity(InvoicesDetailesActivity.class,
+                new Intent().putExtra("invoiceID", 801)).setup().get();
+    }
+
+    /**
+     * Opens the signature screen the invoice started and draws one stroke on it.
+     */
+    private static CustomersSignature signed(Intent intent) {
+        CustomersSignature screen = Robolectric.buildActivity(CustomersSignature.class, intent).setup().get();
+        View signature = screen.findViewById(R.id.signature_view);
+        signature.layout(0, 0, 600, 300);
+        stroke(signature, 20, 150, 580, 160);
+        return screen;
+    }
+
     @Test
     public void theSignatureOfAContactPickedOnTheInvoiceIsUploadedWithTheBookingCustomerAndContact() throws Exception {
         BackendServer server = ContractorSession.startServer();
@@ -48,22 +70,14 @@ public class CustomersSignatureTest {
         JsonArray contacts = new JsonArray();
         contacts.add(contact);
         server.find("bookings", "id", "501").getAsJsonObject("customer").add("customer_contacts", contacts);
-        ContractorSession.signIn();
-        ContractorSession.sync();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // The invoice's menu offers the signature; the customer comes first, then the contact.
-        InvoicesDetailesActivity invoice = Robolectric.buildActivity(InvoicesDetailesActivity.class,
-                new Intent().putExtra("invoiceID", 801)).setup().get();
+        InvoicesDetailesActivity invoice = signedInOnTheInvoice();
         shadowOf(invoice).clickMenuItem(R.id.btn_customer_signature);
         ListView signers = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("Jo Nguyen", signers.getAdapter().getItem(1));
         signers.performItemClick(null, 1, 1);
-        Intent intent = shadowOf(invoice).getNextStartedActivity();
-        CustomersSignature screen = Robolectric.buildActivity(CustomersSignature.class, intent).setup().get();
-        View signature = screen.findViewById(R.id.signature_view);
-        signature.layout(0, 0, 600, 300);
-        stroke(signature, 20, 150, 580, 160);
+        CustomersSignature screen = signed(shadowOf(invoice).getNextStartedActivity());
         screen.findViewById(R.id.btn_save).performClick();
         ContractorSession.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("checkout") != null);
 
@@ -79,19 +93,11 @@ public class CustomersSignatureTest {
     @Test
     public void savingTwiceQuicklyUploadsTheSignatureOnce() throws Exception {
         BackendServer server = ContractorSession.startServer();
-        ContractorSession.signIn();
-        ContractorSession.sync();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // With no contacts the invoice's menu opens the customer's signature straight away.
-        InvoicesDetailesActivity invoice = Robolectric.buildActivity(InvoicesDetailesActivity.class,
-                new Intent().putExtra("invoiceID", 801)).setup().get();
+        InvoicesDetailesActivity invoice = signedInOnTheInvoice();
         shadowOf(invoice).clickMenuItem(R.id.btn_customer_signature);
-        CustomersSignature screen = Robolectric.buildActivity(CustomersSignature.class,
-                shadowOf(invoice).getNextStartedActivity()).setup().get();
-        View signature = screen.findViewById(R.id.signature_view);
-        signature.layout(0, 0, 600, 300);
-        stroke(signature, 20, 150, 580, 160);
+        CustomersSignature screen = signed(shadowOf(invoice).getNextStartedActivity());
         screen.findViewById(R.id.btn_save).performClick();
         screen.findViewById(R.id.btn_save).performClick();
         ContractorSession.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("checkout") != null);

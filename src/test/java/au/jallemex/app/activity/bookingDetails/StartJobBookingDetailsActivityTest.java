@@ -82,11 +82,7 @@ public class StartJobBookingDetailsActivityTest {
         picker.updateTime(23, 30);
         picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
         ((EditText) startJob.findViewById(R.id.et_note)).setText("Side gate is locked");
-        startJob.findViewById(R.id.tv_next).performClick();
-        ShadowLooper.idleMainLooper();
-        startJob.findViewById(R.id.tv_add_photo).performClick();
-        Intent camera = shadowOf(startJob).getNextStartedActivityForResult().intent;
-        shadowOf(startJob).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("file_path_arg", photo()));
+        photoTaken(startJob, photo());
         RecyclerView questions = startJob.findViewById(R.id.rvQuestion);
         ContractorSession.waitFor(() -> questions.getChildCount() == 1);
         assertEquals("Any damage noticed? *", ((TextView) questions.getChildAt(0).findViewById(R.id.tv_question)).getText().toString());
@@ -128,13 +124,9 @@ public class StartJobBookingDetailsActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aBeforePhotoFromTheCameraShowsAsAThumbnail() throws Exception {
         StartJobBookingDetailsActivity startJob = openStartJob();
-        startJob.findViewById(R.id.tv_next).performClick();
-        ShadowLooper.idleMainLooper();
-        startJob.findViewById(R.id.tv_add_photo).performClick();
-        Intent camera = shadowOf(startJob).getNextStartedActivityForResult().intent;
         // From Android 10 the camera returns a file Uri.
         String uri = Uri.fromFile(new File(photo())).toString();
-        shadowOf(startJob).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("file_path_arg", uri));
+        photoTaken(startJob, uri);
 
         GridView photos = startJob.findViewById(R.id.gv_photos);
         ImageView thumbnail = (ImageView) photos.getAdapter().getView(0, null, photos);
@@ -145,11 +137,7 @@ public class StartJobBookingDetailsActivityTest {
     @Test
     public void photosOfAStartJobScreenLeftWithBackAreNeitherListedNorUploadedOnTheNextOne() throws Exception {
         StartJobBookingDetailsActivity left = openStartJob();
-        left.findViewById(R.id.tv_next).performClick();
-        ShadowLooper.idleMainLooper();
-        left.findViewById(R.id.tv_add_photo).performClick();
-        Intent camera = shadowOf(left).getNextStartedActivityForResult().intent;
-        shadowOf(left).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("file_path_arg", photo()));
+        photoTaken(left, photo());
         // Back to step one and Next again: the photo is still there.
         left.onBackPressed();
         left.findViewById(R.id.tv_next).performClick();
@@ -175,6 +163,17 @@ public class StartJobBookingDetailsActivityTest {
         for (Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); started != null;
              started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
             assertNotEquals(UploadImageService.class.getName(), started.getComponent().getClassName());
+    }
+
+    /**
+     * Goes on to step two and takes a photo there: the camera returns the file at path.
+     */
+    private static void photoTaken(StartJobBookingDetailsActivity startJob, String path) {
+        startJob.findViewById(R.id.tv_next).performClick();
+        ShadowLooper.idleMainLooper();
+        startJob.findViewById(R.id.tv_add_photo).performClick();
+        Intent camera = shadowOf(startJob).getNextStartedActivityForResult().intent;
+        shadowOf(startJob).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("file_path_arg", path));
     }
 
     /**
