@@ -290,7 +290,7 @@ public class RequestWrapper {
                     .url(path)
                     .post(requestBody)
                     .build();
-            // the body holds the password, so only the request line is logged
+            // the body holds the password, so only the request line is logged and reported
             Log.i(TAG, "Request: " + request);
             Response response = MainApplication.client.newCall(request).execute();
             if (response.body() != null) {
@@ -298,7 +298,7 @@ public class RequestWrapper {
             }
             // The body is reported as received, before Utils.fixResponseObjects processes it. A
             // missing body is passed on as "".
-            sendWebServiceError(responseJSONString, requestBodyToString(request), path);
+            sendWebServiceError(responseJSONString, request.toString(), path);
             responseJSONString = Utils.fixResponseObjects(responseJSONString);
             Log.i(TAG, "Response: login " + responseJSONString);
 

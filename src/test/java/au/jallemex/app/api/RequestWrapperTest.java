@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import au.jallemex.app.ContractorSession;
 import au.jallemex.app.R;
 import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.api.respone.LoginResponse;
@@ -17,6 +18,8 @@ import au.jallemex.app.api.respone.profile.ProfileResponse;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.backend.BackendServer;
 import au.jallemex.customer.activity.CustomerOnboardingActivity;
+
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,5 +92,22 @@ public class RequestWrapperTest {
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.server_error_title), ((TextView) dialog.findViewById(R.id.Title)).getText().toString());
+    }
+
+    /**
+     * The endpoint answers with an error page; the report the app then sends.
+     */
+    private String reportOfErrorPage(String endpoint, Runnable call) throws Exception {
+        server.route(endpoint, req -> new JsonPrimitive("<html>Bad gateway</html>"));
+        call.run();
+        ContractorSession.waitFor(() -> server.state.has("error_reports"));
+        String report = server.list("error_reports").get(0).getAsJsonObject().get("body").getAsString();
+        assertTrue(report.contains("Bad gateway"));
+        return report;
+    }
+
+    @Test
+    public void loginErrorPageIsReportedWithoutThePassword() throws Exception {
+        assertFalse(reportOfErrorPage("login", () -> RequestWrapper.getLogin("sam@jallemex.example", "sam-secret", "uuid", 1, "contractor")).contains("sam-secret"));
     }
 }
