@@ -110,4 +110,9 @@ public class RequestWrapperTest {
     public void loginErrorPageIsReportedWithoutThePassword() throws Exception {
         assertFalse(reportOfErrorPage("login", () -> RequestWrapper.getLogin("sam@jallemex.example", "sam-secret", "uuid", 1, "contractor")).contains("sam-secret"));
     }
+
+    @Test
+    public void rolesErrorPageIsReportedWithoutThePassword() throws Exception {
+        assertFalse(reportOfErrorPage("multiple-roles-in-same-company", () -> RequestWrapper.multipleRolesInSameCompany("sam@jallemex.example", "sam-secret", "uuid", 1)).contains("sam-secret"));
+    }
 }
