@@ -423,14 +423,14 @@ public class RequestWrapper {
                     .url(path)
                     .post(requestBody)
                     .build();
-            // the body holds the password, so only the request line is logged
+            // the body holds the password, so only the request line is logged and reported
             Log.i(TAG, "Request: " + request);
             Response response = MainApplication.client.newCall(request).execute();
             if (response.body() != null) {
                 responseJSONString = response.body().string();
                 // The error report and fixResponseObjects run only when a body exists. Otherwise
                 // responseJSONString stays null and falls into the server-down branch.
-                sendWebServiceError(responseJSONString, requestBodyToString(request), path);
+                sendWebServiceError(responseJSONString, request.toString(), path);
                 responseJSONString = Utils.fixResponseObjects(responseJSONString);
                 Log.i(TAG, "Response: multiple-roles-in-same-company-with-customer " + responseJSONString);
             }

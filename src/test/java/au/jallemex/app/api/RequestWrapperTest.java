@@ -115,4 +115,9 @@ public class RequestWrapperTest {
     public void rolesErrorPageIsReportedWithoutThePassword() throws Exception {
         assertFalse(reportOfErrorPage("multiple-roles-in-same-company", () -> RequestWrapper.multipleRolesInSameCompany("sam@jallemex.example", "sam-secret", "uuid", 1)).contains("sam-secret"));
     }
+
+    @Test
+    public void rolesWithCustomerErrorPageIsReportedWithoutThePassword() throws Exception {
+        assertFalse(reportOfErrorPage("multiple-roles-in-same-company-with-customer", () -> RequestWrapper.multipleRolesInSameCompanyWithCustomer("sam@jallemex.example", "sam-secret", "uuid", 1)).contains("sam-secret"));
+    }
 }
