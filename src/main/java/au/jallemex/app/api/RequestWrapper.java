@@ -510,13 +510,13 @@ public class RequestWrapper {
                     .url(path)
                     .post(requestBody)
                     .build();
-            // the body holds the password, so only the request line is logged
+            // the body holds the password, so only the request line is logged and reported
             Log.i(TAG, "Request: " + request);
             Response response = MainApplication.client.newCall(request).execute();
             if (response.body() != null) {
                 responseJSONString = response.body().string();
             }
-            sendWebServiceError(responseJSONString, requestBodyToString(request), path);
+            sendWebServiceError(responseJSONString, request.toString(), path);
             responseJSONString = Utils.fixResponseObjects(responseJSONString);
             Log.i(TAG, "Response: check-user-in-multi-companies " + responseJSONString);
 

@@ -120,4 +120,9 @@ public class RequestWrapperTest {
     public void rolesWithCustomerErrorPageIsReportedWithoutThePassword() throws Exception {
         assertFalse(reportOfErrorPage("multiple-roles-in-same-company-with-customer", () -> RequestWrapper.multipleRolesInSameCompanyWithCustomer("sam@jallemex.example", "sam-secret", "uuid", 1)).contains("sam-secret"));
     }
+
+    @Test
+    public void multiCompanyCheckErrorPageIsReportedWithoutThePassword() throws Exception {
+        assertFalse(reportOfErrorPage("check-user-in-multi-companies", () -> RequestWrapper.getCheckUserInMultiCompanies("sam@jallemex.example", "sam-secret", "uuid")).contains("sam-secret"));
+    }
 }
