@@ -10191,8 +10191,9 @@ public class RequestWrapper {
                 responseString = response.body().string();
             }
             // Gets the raw body before fixResponseObjects rewrites it. It is called for every
-            // response, successful or not.
-            sendWebServiceError(responseString, requestBodyToString(request), url);
+            // response, successful or not. The form holds the password, so only the request line
+            // is reported.
+            sendWebServiceError(responseString, request.toString(), url);
             Log.i("RequestWrapper", " response: login-customer" + responseString);
             responseString = Utils.fixResponseObjects(responseString);
             // Only an empty processed string counts as a server failure here. Any non-empty text,

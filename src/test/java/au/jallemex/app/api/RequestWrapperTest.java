@@ -125,4 +125,9 @@ public class RequestWrapperTest {
     public void multiCompanyCheckErrorPageIsReportedWithoutThePassword() throws Exception {
         assertFalse(reportOfErrorPage("check-user-in-multi-companies", () -> RequestWrapper.getCheckUserInMultiCompanies("sam@jallemex.example", "sam-secret", "uuid")).contains("sam-secret"));
     }
+
+    @Test
+    public void customerLoginErrorPageIsReportedWithoutThePassword() throws Exception {
+        assertFalse(reportOfErrorPage("login-customer", () -> RequestWrapper.loginCustomer(new FormBody.Builder().add("email", "chris@example.org").add("password", "chris-secret"))).contains("chris-secret"));
+    }
 }
