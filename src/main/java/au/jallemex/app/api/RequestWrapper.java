@@ -10093,7 +10093,8 @@ public class RequestWrapper {
                 jsonData = response.body().string();
             }
 
-            sendWebServiceError(jsonData, requestBodyToString(request), path);
+            // The form holds the password, so only the request line is reported.
+            sendWebServiceError(jsonData, request.toString(), path);
             Log.i("RequestWrapper", " response: sign-up-customer" + jsonData);
 
             jsonData = Utils.fixResponseObjects(jsonData);

@@ -130,4 +130,9 @@ public class RequestWrapperTest {
     public void customerLoginErrorPageIsReportedWithoutThePassword() throws Exception {
         assertFalse(reportOfErrorPage("login-customer", () -> RequestWrapper.loginCustomer(new FormBody.Builder().add("email", "chris@example.org").add("password", "chris-secret"))).contains("chris-secret"));
     }
+
+    @Test
+    public void customerSignUpErrorPageIsReportedWithoutThePassword() throws Exception {
+        assertFalse(reportOfErrorPage("sign-up-customer", () -> RequestWrapper.signUpCustomer(new FormBody.Builder().add("email", "new@example.org").add("password", "new-secret"))).contains("new-secret"));
+    }
 }
