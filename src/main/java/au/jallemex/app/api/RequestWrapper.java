@@ -1066,8 +1066,8 @@ public class RequestWrapper {
     /**
      * Posts one booking as JSON and parses the reply by hand, because success and failure replies
      * carry the result under different keys. Returns null, without marking the booking synced,
-     * when the fixed body is empty. It also returns without marking when an exception escapes the
-     * outer try.
+     * when offline or when the fixed body is empty. It also returns without marking when the reply
+     * cannot be parsed or an exception escapes the outer try.
      */
     public static SaveBookingOFResponse postSaveBookingAndroid(JSONObject jsonObject, int rbookingId) {
         SaveBookingOFResponse saveBookingOFResponse = null;
@@ -1109,7 +1109,7 @@ public class RequestWrapper {
                 // Anything reading that stored string sees the unfixed form.
                 responseBody = Utils.fixResponseObjects(responseBody);
 
-                // Parse errors are only recorded; the booking is still marked as synced below
+                // Parse errors are recorded and return before the booking is marked as synced
                 try {
                     if (responseBody == null || responseBody.isEmpty()) {
                         ShowErrorMessageServerDown();
@@ -1148,11 +1148,13 @@ public class RequestWrapper {
 
                     FirebaseCrashlytics.getInstance().recordException(ex);
                     ex.printStackTrace();
+                    return saveBookingOFResponse;
                 }
 
 
             } else {
                 MsgWrapper.MsgInternetIsOffline();
+                return null;
             }
 
         } catch (Exception ex) {

@@ -15,6 +15,7 @@ import au.jallemex.app.ContractorSession;
 import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.activity.ContractorDashBoardNew;
 import au.jallemex.app.activity.HelloActivity;
+import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.db.DBHelper;
 import au.jallemex.app.db.table.Booking;
@@ -23,6 +24,9 @@ import au.jallemex.app.db.table.ContractorServices;
 import au.jallemex.backend.BackendServer;
 import au.jallemex.customer.utils.CustomerSharedPreferenceConstant;
 
+import com.google.gson.JsonPrimitive;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +98,19 @@ public class SyncTest {
         String row = new DBHelper(context).get("Booking", "0");
         assertNotNull(row);
         assertFalse(MainApplication.gson.fromJson(row, Booking.class).isSyncStatus());
+    }
+
+    @Test
+    public void aBookingTheServerDidNotTakeIsSentAgain() throws Exception {
+        Booking booking = new Booking();
+        booking.save();
+        Booking.setIsSyncByBookingID(0, false);
+        server.route("receive-data-from-android", req -> new JsonPrimitive("<html>Bad gateway</html>"));
+        RequestWrapper.postSaveBookingAndroid(new JSONObject(MainApplication.gson.toJson(booking)), 0);
+        assertFalse(Booking.getByID(0).isSyncStatus());
+        connectivity(false);
+        RequestWrapper.postSaveBookingAndroid(new JSONObject(MainApplication.gson.toJson(booking)), 0);
+        assertFalse(Booking.getByID(0).isSyncStatus());
     }
 
     private void connectivity(boolean connected) {
