@@ -6784,8 +6784,6 @@ public class RequestWrapper {
                     builder.addFormDataPart("imageFile" + i , fileName + ".jpg" , inputStreamRequestBody)
                             .addFormDataPart("ext" + i,  "jpg");
                 }
-                // content-URI uploads are sent with a count of 0
-                i = 0;
             }else {
                 for (;i < filePaths.size(); i++) {
                     String fileName = filePaths.get(i).substring(filePaths.get(i).lastIndexOf("/") + 1);
@@ -6800,7 +6798,7 @@ public class RequestWrapper {
                 }
 
             }
-            // On the file-path branch i ends at filePaths.size(), so three paths send count "3".
+            // On either branch i ends at filePaths.size(), so three paths send count "3".
             builder.addFormDataPart("count", i + "");
             builder.addFormDataPart("os", "android").addFormDataPart("new_number_format", "1");
             MultipartBody requestBody = builder.build();

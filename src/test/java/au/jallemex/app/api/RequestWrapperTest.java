@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.widget.TextView;
 
 import au.jallemex.app.ContractorSession;
@@ -26,8 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
 
 import okhttp3.FormBody;
 
@@ -134,5 +140,19 @@ public class RequestWrapperTest {
     @Test
     public void customerSignUpErrorPageIsReportedWithoutThePassword() throws Exception {
         assertFalse(reportOfErrorPage("sign-up-customer", () -> RequestWrapper.signUpCustomer(new FormBody.Builder().add("email", "new@example.org").add("password", "new-secret"))).contains("new-secret"));
+    }
+
+    @Test
+    public void customerPhotosGoUpWithTheirCount() throws Exception {
+        BackendServer.Handler upload = server.handler("image-upload");
+        String[] count = new String[1];
+        server.route("image-upload", req -> {
+            count[0] = req.get("count");
+            return upload.handle(req);
+        });
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "kitchen.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        assertTrue(RequestWrapper.customerUploadPhotoNew("501", "101", "1", "", Collections.singletonList(Uri.fromFile(photo).toString()), "tok-customer-21", 21, 1));
+        assertEquals("1", count[0]);
     }
 }
