@@ -4249,8 +4249,8 @@ public class RequestWrapper {
     public static AddChemicalsResponse addContractorChemicals(String chemicals) {
         AddChemicalsResponse info = null;
 
-        // This posts to the same endpoint and type as editContractorChemicals. The only difference
-        // in the request is that no id field is sent.
+        // This posts to the same endpoint as editContractorChemicals, with type "add" and no id
+        // field.
         String API_METHOD_NAME = "add-contractor-chemicals";
         String fullUrl = FULL_PATH + API_METHOD_NAME;
 
@@ -4259,7 +4259,7 @@ public class RequestWrapper {
             RequestBody requestBody = new FormBody.Builder()
                     .add("access_token", MainApplication.getLoginUser().getAccess_token())
                     .add("chemicals", chemicals)
-                    .add("type", "edit")
+                    .add("type", "add")
                     .add("os", "android")
                     .add("new_number_format", "1")
                     .build();
@@ -4311,7 +4311,7 @@ public class RequestWrapper {
     }
 
     /**
-     * itemId goes out as the id field. Otherwise the request is identical to
+     * itemId goes out as the id field, with type "edit". Otherwise the request is identical to
      * addContractorChemicals.
      */
     public static AddChemicalsResponse editContractorChemicals(String chemicals, int itemId) {
