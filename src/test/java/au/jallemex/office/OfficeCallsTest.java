@@ -3,6 +3,7 @@ package au.jallemex.office;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,25 @@ public class OfficeCallsTest {
         assertEquals("booking", log.get("item_type").getAsString());
         assertEquals(sid, log.get("call_sid").getAsString());
         assertTrue(call.isFinishing() && back.isFinishing());
+    }
+
+    private TwilioCallsFromAdminActivity outgoingCall() {
+        return open(new Intent(app, TwilioCallsFromAdminActivity.class).putExtra("phoneNumber", "0400 111 222")
+                .putExtra("companyID", "1").putExtra("callerUserRole", "user").putExtra("callerID", "9")
+                .putExtra("calleeUserRole", "customer").putExtra("calleeID", "21").putExtra("capabilityToken", "stand-in-twilio-token.user_9"));
+    }
+
+    @Test
+    public void hangUpDuringTheNumberLookupPlacesNoCall() throws Exception {
+        // the server answers the lookup only after the hang-up
+        synchronized (server) {
+            TwilioCallsFromAdminActivity call = outgoingCall();
+            call.findViewById(R.id.ll_hang_up_call).performClick();
+            assertTrue(call.isFinishing());
+        }
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertNull(MainApplication.mTwilioConnection);
     }
 
     private TwilioCallsFromAdminActivity incomingCall() {

@@ -433,7 +433,8 @@ public class TwilioCallsFromAdminActivity extends AppCompatActivity implements C
             public void run() {
                 // The number lookup runs only for a non-null role other than "user". The first
                 // full number replaces phoneNumber only when it is non-blank; otherwise the
-                // original value is dialled. makeCall then runs on this worker thread.
+                // original value is dialled. makeCall then runs on this worker thread, unless the
+                // call was hung up during the lookup.
                 if (calleeUserRole != null &&
                         (!calleeUserRole.equalsIgnoreCase("user"))){
                     if (phoneNumber != null && !phoneNumber.equalsIgnoreCase("")){
@@ -447,7 +448,9 @@ public class TwilioCallsFromAdminActivity extends AppCompatActivity implements C
                         }
                     }
                 }
-                makeCall(phoneNumber, true);
+                if (!isHangUpClicked) {
+                    makeCall(phoneNumber, true);
+                }
             }
         }).start();
     }
