@@ -16,6 +16,8 @@ import android.media.AudioManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.db.table.User;
@@ -165,6 +167,18 @@ public class OfficeCallsTest {
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();
         assertNull(MainApplication.mTwilioConnection);
+    }
+
+    @Test
+    public void cancelBroadcastDuringACallDisconnectsIt() throws Exception {
+        TwilioCallsFromAdminActivity call = outgoingCall();
+        waitFor(() -> MainApplication.mTwilioConnection != null);
+        ShadowLooper.idleMainLooper(Call.ANSWER_DELAY_MS, TimeUnit.MILLISECONDS);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("ACTION_CANCEL_CALL"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(call.isFinishing());
+        // only a disconnected call is logged
+        waitFor(() -> server.state.has("call_logs"));
     }
 
     private TwilioCallsFromAdminActivity incomingCall() {

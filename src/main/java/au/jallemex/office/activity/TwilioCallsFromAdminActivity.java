@@ -1116,9 +1116,9 @@ public class TwilioCallsFromAdminActivity extends AppCompatActivity implements C
             SoundPoolManager.getInstance(TwilioCallsFromAdminActivity.this).stopRinging();
             isFromHangUpClick = true;
             isHangUpClicked = true;
-            activeConnection = null;
             resetUI();
             disconnect();
+            activeConnection = null;
             if (proximityListener != null) {
                 if (proximitySensor != null) {
                     if (sensorManager != null) {
