@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.view.View;
 import android.widget.TextView;
@@ -179,6 +180,19 @@ public class OfficeCallsTest {
         assertTrue(call.isFinishing());
         // only a disconnected call is logged
         waitFor(() -> server.state.has("call_logs"));
+    }
+
+    @Test
+    public void incomingCallAfterTheMicrophonePermissionCanBeCancelled() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        TwilioCallsFromAdminActivity call = open(new Intent(app, TwilioCallsFromAdminActivity.class).setAction("ACTION_INCOMING_CALL")
+                .putExtra("INCOMING_CALL_INVITE", new CallInvite("CA-incoming-1", "client:customer_22")));
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        call.onRequestPermissionsResult(9, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("customer_22", text(call, R.id.tv_name));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("ACTION_CANCEL_CALL"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(call.isFinishing());
     }
 
     private TwilioCallsFromAdminActivity incomingCall() {

@@ -1156,7 +1156,9 @@ public class TwilioCallsFromAdminActivity extends AppCompatActivity implements C
 
     private void registerReceiver() {
         // The flag prevents double registration; handleCalls and onResume both call this method.
-        if (!isReceiverRegistered) {
+        // onResume can come before handleCalls has made the receiver (no microphone permission
+        // yet, or a call restored from the notification); nothing is registered then.
+        if (!isReceiverRegistered && voiceBroadcastReceiver != null) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("ACTION_INCOMING_CALL");
             intentFilter.addAction("ACTION_CANCEL_CALL");
