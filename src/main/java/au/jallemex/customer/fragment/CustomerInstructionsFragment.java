@@ -60,6 +60,11 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
     WrapGridView gv_photos;
     RelativeLayout rl_upload_photos;
     ViewGroup ll_progress;
+    /**
+     * The booking_images entries of the photos uploaded so far. It is kept across saves, so a
+     * save that is tried again still sends the photos that an earlier, failed one uploaded.
+     */
+    JSONArray photos;
     private View view;
     private TextView tv_upload_text_note;
     /**
@@ -71,6 +76,7 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
     public CustomerInstructionsFragment() {
         imgList = new ArrayList<ImagesNewBooking>();
         imgListForDisplay = new ArrayList<ImagesNewBooking>();
+        photos = new JSONArray();
         isDeleted = false;
         isUploading = false;
         isSaving = false;
@@ -437,8 +443,8 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
     /**
      * Compression and upload run on a worker thread because both block. Every photo in imgList is
      * compressed and its path replaced, uploaded or not, but only photos not yet uploaded are
-     * sent. A service id that is not numeric makes parseInt throw. The whole loop then stops and
-     * saveInstructionDataToServer is not reached.
+     * sent. A service id that is not numeric makes parseInt throw. The whole loop then stops,
+     * saveInstructionDataToServer is not reached and the server error message is shown.
      */
     public void saveData(MakeBookingActivity activity, boolean is_next) {
         if (MainApplication.isConnected) {
@@ -447,7 +453,6 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        JSONArray photos = new JSONArray();
                         try {
                             // onNextClick and onPrevClick check isUploading to refuse a second
                             // save while this runs. It is reset below on both success and failure.
@@ -488,6 +493,7 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
                         } catch (Exception e) {
                             e.printStackTrace();
                             FirebaseCrashlytics.getInstance().recordException(e);
+                            MsgWrapper.MsgWrongFromServer();
                         }
                         isUploading = false;
                         dismissProgress();

@@ -337,6 +337,35 @@ public class BookingWizardTest {
     }
 
     @Test
+    public void aPhotoUploadCutOffShowsTheErrorAndTheRetrySendsBothPhotos() throws Exception {
+        toThePhotosPage();
+        CustomerInstructionsFragment photos = (CustomerInstructionsFragment) activity.adapter.getFragment(4);
+        photos.onActivityResult(368, Activity.RESULT_OK, new Intent().putExtra("file_path_arg", photo("kitchen.png")));
+        photos.onActivityResult(368, Activity.RESULT_OK, new Intent().putExtra("file_path_arg", photo("oven.png")));
+        giveDetails(0, 0, 0);
+        giveDetails(1, 1, 1);
+        // The connection drops after the first photo is sent.
+        BackendServer.Handler upload = server.handler("upload-image-new-booking");
+        boolean[] sent = {false};
+        server.route("upload-image-new-booking", req -> {
+            if (sent[0])
+                throw new IllegalStateException("connection lost");
+            sent[0] = true;
+            return upload.handle(req);
+        });
+        activity.findViewById(R.id.fb_next).performClick();
+        ContractorSession.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(4, activity.position);
+        assertEquals(activity.getString(R.string.server_error_message), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.subTitle)).getText().toString());
+
+        server.route("upload-image-new-booking", upload);
+        next(5);
+        activity.findViewById(R.id.tv_confirm).performClick();
+        ContractorSession.waitFor(() -> activity.position == 6);
+        assertEquals(2, lastBooking(server).getAsJsonArray("booking_images").size());
+    }
+
+    @Test
     public void aBookingThroughThePhotosPageOpensInMyBookings() throws Exception {
         toThePhotosPage();
         next(5);
