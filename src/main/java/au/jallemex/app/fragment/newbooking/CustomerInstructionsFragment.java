@@ -496,6 +496,7 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
                 Thread photos = new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        boolean isSaved = false;
                         try {
                             isUploading = true;
                             showProgress();
@@ -513,8 +514,8 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
                                     imagesPath.add(imgList.get(i).getImage_Path());
                                     // An exception here, for example a service id that is not a
                                     // number, ends the whole loop. The remaining images are not
-                                    // sent, but the code after the catch still clears isUploading
-                                    // and navigates.
+                                    // sent, and the code after the catch clears isUploading and
+                                    // shows the server error message instead of navigating.
                                     GetUploadedImageResponse response = RequestWrapper.newBookingUploadPhoto(Integer.parseInt(imgList.get(i).getService_id()), imagesPath, imgList.get(i).getTag_id());
                                     boolean matched = false;
 
@@ -540,16 +541,19 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
                                 }
 
                             }
+                            isSaved = true;
 
                         } catch (Exception e) {
                             e.printStackTrace();
                             FirebaseCrashlytics.getInstance().recordException(e);
                         }
-                        // Navigation happens after the loop whether the uploads succeeded or not.
-                        // It runs on this worker thread.
+                        // Navigation happens after the loop only when no compression or upload
+                        // threw. It runs on this worker thread.
                         isUploading = false;
                         dismissProgress();
-                        if (isNext) {
+                        if (!isSaved) {
+                            MsgWrapper.MsgWrongFromServer();
+                        } else if (isNext) {
                             mMakeBookingActivity.onNextClick(true);
                         } else {
                             mMakeBookingActivity.onPrevClick(true);
