@@ -183,6 +183,12 @@ public class ViewInvoiceDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        // After the system recreates this fragment, newInstance has not run, so there is no
+        // booking to show and the dialog closes itself.
+        if (booking == null) {
+            dismissAllowingStateLoss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         // Inflated with no parent because a dialog window has none to attach to.
         @SuppressLint("InflateParams") View view = View.inflate(getActivity(), R.layout.customer_view_invoice, null);
         LinearLayout ll_remove = view.findViewById(R.id.ll_remove);

@@ -44,8 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,6 +68,7 @@ import java.util.TimeZone;
 public class BookingDetailsTest {
     private BackendServer server;
     private TimeZone timeZone;
+    private ActivityController<? extends CustomerBookingDetailsBaseActivity> details;
 
     @Before
     public void setUp() throws Exception {
@@ -81,7 +84,9 @@ public class BookingDetailsTest {
 
     private <T extends CustomerBookingDetailsBaseActivity> T open(Class<T> screen, int bookingId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("booking_id", bookingId);
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        details = controller;
+        T activity = controller.get();
         ContractorSession.waitFor(() -> activity.booking != null);
         return activity;
     }
@@ -134,6 +139,15 @@ public class BookingDetailsTest {
         assertEquals("#INV-1003", text(receipt.findViewById(R.id.tv_invoice_num)));
         assertEquals("$50.00\n$20.00 (awaiting approval)\n$25.00", text(receipt.findViewById(R.id.tv_payments)));
         assertEquals("$95.00", text(receipt.findViewById(R.id.tv_paid_amount)));
+    }
+
+    @Test
+    public void afterTheBookingScreenIsRecreatedTheRestoredInvoiceCloses() throws Exception {
+        openInvoice(open(TodayBookingDetailsActivity.class, 503));
+        details.recreate();
+        ShadowLooper.idleMainLooper();
+
+        assertNull(details.get().getSupportFragmentManager().findFragmentByTag("ViewInvoiceDialog"));
     }
 
     @Test
