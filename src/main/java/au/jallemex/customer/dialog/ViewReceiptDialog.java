@@ -40,6 +40,12 @@ public class ViewReceiptDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // After the system recreates this fragment, getInstance has not run, so there is no
+        // booking to show and the dialog closes itself.
+        if (booking == null) {
+            dismissAllowingStateLoss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         View view = View.inflate(getActivity(), R.layout.customer_dialog_view_receipt, null);
         TextView tv_invoice_num = view.findViewById(R.id.tv_invoice_num);
         TextView tv_date = view.findViewById(R.id.tv_date);

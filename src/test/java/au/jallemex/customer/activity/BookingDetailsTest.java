@@ -151,6 +151,18 @@ public class BookingDetailsTest {
     }
 
     @Test
+    public void afterTheBookingScreenIsRecreatedTheRestoredReceiptCloses() throws Exception {
+        server.find("bookings", "id", "503").getAsJsonObject("invoice").getAsJsonArray("payments")
+                .add(JsonParser.parseString("{\"payment_id\":9,\"amount\":25.0,\"is_approved\":1}"));
+        openInvoice(open(TodayBookingDetailsActivity.class, 503)).findViewById(R.id.tv_view_receipt).performClick();
+        ShadowLooper.idleMainLooper();
+        details.recreate();
+        ShadowLooper.idleMainLooper();
+
+        assertNull(details.get().getSupportFragmentManager().findFragmentByTag("ViewReceipt"));
+    }
+
+    @Test
     public void payNowWithTheDefaultCardAndAPromoCodeSettlesTheBalance() throws Exception {
         saveACard();
         TodayBookingDetailsActivity activity = open(TodayBookingDetailsActivity.class, 501);
