@@ -62,6 +62,12 @@ public class MyDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // After the system recreates this fragment, no newInstance method has run, so there is no
+        // period to add, change or delete and the dialog closes itself.
+        if (unavailable == null) {
+            dismissAllowingStateLoss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         if (mode == DELETE) {
             return new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.delete_unavailable_confirm)

@@ -2,6 +2,7 @@ package au.jallemex.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
@@ -108,6 +110,17 @@ public class ContractorDayTest {
         // the day list now shows both periods (redrawn once the reply is saved)
         ContractorSession.waitFor(() -> list(dashboard).getAdapter().getItemCount() == 4);
         assertEquals(4, list(dashboard).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void afterTheDashboardIsRecreatedTheRestoredUnavailableDialogCloses() {
+        ActivityController<ContractorDashBoardNew> dashboard = Robolectric.buildActivity(ContractorDashBoardNew.class).setup();
+        list(dashboard.get()).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.unavailable).performClick();
+        ShadowLooper.idleMainLooper();
+        dashboard.recreate();
+        ShadowLooper.idleMainLooper();
+
+        assertNull(dashboard.get().getSupportFragmentManager().findFragmentByTag("UnavailableDialog"));
     }
 
     @Test
