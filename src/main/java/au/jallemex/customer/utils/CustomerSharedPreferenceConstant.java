@@ -903,8 +903,9 @@ public class CustomerSharedPreferenceConstant {
     /**
      * If code equals the stored one, ignoring case, it is rewritten only while still valid, which
      * can change its letter case. An invalid stored code stays invalid. A different code replaces
-     * the stored one, and resets the flag to true, only when the stored one was marked invalid;
-     * otherwise nothing is written. A null code throws inside the try, so nothing is written.
+     * the stored one, and resets the flag to true, only when none is stored or the stored one was
+     * marked invalid; otherwise nothing is written. A null code throws inside the try, so nothing
+     * is written.
      */
     public static void setSharedPreferencePromoCode(Context context, String code) {
         try {
@@ -914,7 +915,7 @@ public class CustomerSharedPreferenceConstant {
             if (code.equalsIgnoreCase(prefs.getString(KEY_PROMO_CODE, ""))) {
                 if (was_valid) editor.putString(KEY_PROMO_CODE, code);
             } else {
-                if (!was_valid) {
+                if (!was_valid || !prefs.contains(KEY_PROMO_CODE)) {
                     editor.putString(KEY_PROMO_CODE, code);
                     editor.putBoolean(KEY_PROMO_CODE_IS_VALID, true);
                 }
