@@ -615,8 +615,8 @@ public class Utils {
     }
 
     /**
-     * Services may be added or the address changed when the contractor offers services in the
-     * booking's city (services of the contractor are kept per city).
+     * Services may be added or the address changed when the contractor offers any service: the
+     * contractor's stored services carry no city, so the booking's city is not checked here.
      */
     public static boolean isAllowServices(Booking booking) {
         return booking != null && au.jallemex.app.db.table.ContractorServices.getContractorServicesCount(MainApplication.getLoginUser()) > 0;
