@@ -3,6 +3,7 @@ package au.jallemex.office;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,12 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.app.MainApplication;
@@ -145,6 +149,50 @@ public class OfficeCallsTest {
         assertEquals("booking", log.get("item_type").getAsString());
         assertEquals(sid, log.get("call_sid").getAsString());
         assertTrue(call.isFinishing() && back.isFinishing());
+    }
+
+    private TwilioCallsFromAdminActivity outgoingCall() {
+        return open(new Intent(app, TwilioCallsFromAdminActivity.class).putExtra("phoneNumber", "0400 111 222")
+                .putExtra("companyID", "1").putExtra("callerUserRole", "user").putExtra("callerID", "9")
+                .putExtra("calleeUserRole", "customer").putExtra("calleeID", "21").putExtra("capabilityToken", "stand-in-twilio-token.user_9"));
+    }
+
+    @Test
+    public void hangUpDuringTheNumberLookupPlacesNoCall() throws Exception {
+        // the server answers the lookup only after the hang-up
+        synchronized (server) {
+            TwilioCallsFromAdminActivity call = outgoingCall();
+            call.findViewById(R.id.ll_hang_up_call).performClick();
+            assertTrue(call.isFinishing());
+        }
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertNull(MainApplication.mTwilioConnection);
+    }
+
+    @Test
+    public void cancelBroadcastDuringACallDisconnectsIt() throws Exception {
+        TwilioCallsFromAdminActivity call = outgoingCall();
+        waitFor(() -> MainApplication.mTwilioConnection != null);
+        ShadowLooper.idleMainLooper(Call.ANSWER_DELAY_MS, TimeUnit.MILLISECONDS);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("ACTION_CANCEL_CALL"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(call.isFinishing());
+        // only a disconnected call is logged
+        waitFor(() -> server.state.has("call_logs"));
+    }
+
+    @Test
+    public void incomingCallAfterTheMicrophonePermissionCanBeCancelled() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        TwilioCallsFromAdminActivity call = open(new Intent(app, TwilioCallsFromAdminActivity.class).setAction("ACTION_INCOMING_CALL")
+                .putExtra("INCOMING_CALL_INVITE", new CallInvite("CA-incoming-1", "client:customer_22")));
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        call.onRequestPermissionsResult(9, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("customer_22", text(call, R.id.tv_name));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("ACTION_CANCEL_CALL"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(call.isFinishing());
     }
 
     private TwilioCallsFromAdminActivity incomingCall() {

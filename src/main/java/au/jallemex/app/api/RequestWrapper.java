@@ -290,7 +290,7 @@ public class RequestWrapper {
                     .url(path)
                     .post(requestBody)
                     .build();
-            // the body holds the password, so only the request line is logged
+            // the body holds the password, so only the request line is logged and reported
             Log.i(TAG, "Request: " + request);
             Response response = MainApplication.client.newCall(request).execute();
             if (response.body() != null) {
@@ -298,7 +298,7 @@ public class RequestWrapper {
             }
             // The body is reported as received, before Utils.fixResponseObjects processes it. A
             // missing body is passed on as "".
-            sendWebServiceError(responseJSONString, requestBodyToString(request), path);
+            sendWebServiceError(responseJSONString, request.toString(), path);
             responseJSONString = Utils.fixResponseObjects(responseJSONString);
             Log.i(TAG, "Response: login " + responseJSONString);
 
@@ -359,13 +359,13 @@ public class RequestWrapper {
                     .url(path)
                     .post(requestBody)
                     .build();
-            // the body holds the password, so only the request line is logged
+            // the body holds the password, so only the request line is logged and reported
             Log.i(TAG, "Request: " + request);
             Response response = MainApplication.client.newCall(request).execute();
             if (response.body() != null) {
                 responseJSONString = response.body().string();
             }
-            sendWebServiceError(responseJSONString, requestBodyToString(request), path);
+            sendWebServiceError(responseJSONString, request.toString(), path);
             responseJSONString = Utils.fixResponseObjects(responseJSONString);
             Log.i(TAG, "Response: multiple-roles-in-same-company " + responseJSONString);
 
@@ -423,14 +423,14 @@ public class RequestWrapper {
                     .url(path)
                     .post(requestBody)
                     .build();
-            // the body holds the password, so only the request line is logged
+            // the body holds the password, so only the request line is logged and reported
             Log.i(TAG, "Request: " + request);
             Response response = MainApplication.client.newCall(request).execute();
             if (response.body() != null) {
                 responseJSONString = response.body().string();
                 // The error report and fixResponseObjects run only when a body exists. Otherwise
                 // responseJSONString stays null and falls into the server-down branch.
-                sendWebServiceError(responseJSONString, requestBodyToString(request), path);
+                sendWebServiceError(responseJSONString, request.toString(), path);
                 responseJSONString = Utils.fixResponseObjects(responseJSONString);
                 Log.i(TAG, "Response: multiple-roles-in-same-company-with-customer " + responseJSONString);
             }
@@ -510,13 +510,13 @@ public class RequestWrapper {
                     .url(path)
                     .post(requestBody)
                     .build();
-            // the body holds the password, so only the request line is logged
+            // the body holds the password, so only the request line is logged and reported
             Log.i(TAG, "Request: " + request);
             Response response = MainApplication.client.newCall(request).execute();
             if (response.body() != null) {
                 responseJSONString = response.body().string();
             }
-            sendWebServiceError(responseJSONString, requestBodyToString(request), path);
+            sendWebServiceError(responseJSONString, request.toString(), path);
             responseJSONString = Utils.fixResponseObjects(responseJSONString);
             Log.i(TAG, "Response: check-user-in-multi-companies " + responseJSONString);
 
@@ -1066,8 +1066,8 @@ public class RequestWrapper {
     /**
      * Posts one booking as JSON and parses the reply by hand, because success and failure replies
      * carry the result under different keys. Returns null, without marking the booking synced,
-     * when the fixed body is empty. It also returns without marking when an exception escapes the
-     * outer try.
+     * when offline or when the fixed body is empty. It also returns without marking when the reply
+     * cannot be parsed or an exception escapes the outer try.
      */
     public static SaveBookingOFResponse postSaveBookingAndroid(JSONObject jsonObject, int rbookingId) {
         SaveBookingOFResponse saveBookingOFResponse = null;
@@ -1109,7 +1109,7 @@ public class RequestWrapper {
                 // Anything reading that stored string sees the unfixed form.
                 responseBody = Utils.fixResponseObjects(responseBody);
 
-                // Parse errors are only recorded; the booking is still marked as synced below
+                // Parse errors are recorded and return before the booking is marked as synced
                 try {
                     if (responseBody == null || responseBody.isEmpty()) {
                         ShowErrorMessageServerDown();
@@ -1148,11 +1148,13 @@ public class RequestWrapper {
 
                     FirebaseCrashlytics.getInstance().recordException(ex);
                     ex.printStackTrace();
+                    return saveBookingOFResponse;
                 }
 
 
             } else {
                 MsgWrapper.MsgInternetIsOffline();
+                return null;
             }
 
         } catch (Exception ex) {
@@ -4247,8 +4249,8 @@ public class RequestWrapper {
     public static AddChemicalsResponse addContractorChemicals(String chemicals) {
         AddChemicalsResponse info = null;
 
-        // This posts to the same endpoint and type as editContractorChemicals. The only difference
-        // in the request is that no id field is sent.
+        // This posts to the same endpoint as editContractorChemicals, with type "add" and no id
+        // field.
         String API_METHOD_NAME = "add-contractor-chemicals";
         String fullUrl = FULL_PATH + API_METHOD_NAME;
 
@@ -4257,7 +4259,7 @@ public class RequestWrapper {
             RequestBody requestBody = new FormBody.Builder()
                     .add("access_token", MainApplication.getLoginUser().getAccess_token())
                     .add("chemicals", chemicals)
-                    .add("type", "edit")
+                    .add("type", "add")
                     .add("os", "android")
                     .add("new_number_format", "1")
                     .build();
@@ -4309,7 +4311,7 @@ public class RequestWrapper {
     }
 
     /**
-     * itemId goes out as the id field. Otherwise the request is identical to
+     * itemId goes out as the id field, with type "edit". Otherwise the request is identical to
      * addContractorChemicals.
      */
     public static AddChemicalsResponse editContractorChemicals(String chemicals, int itemId) {
@@ -6782,8 +6784,6 @@ public class RequestWrapper {
                     builder.addFormDataPart("imageFile" + i , fileName + ".jpg" , inputStreamRequestBody)
                             .addFormDataPart("ext" + i,  "jpg");
                 }
-                // content-URI uploads are sent with a count of 0
-                i = 0;
             }else {
                 for (;i < filePaths.size(); i++) {
                     String fileName = filePaths.get(i).substring(filePaths.get(i).lastIndexOf("/") + 1);
@@ -6798,7 +6798,7 @@ public class RequestWrapper {
                 }
 
             }
-            // On the file-path branch i ends at filePaths.size(), so three paths send count "3".
+            // On either branch i ends at filePaths.size(), so three paths send count "3".
             builder.addFormDataPart("count", i + "");
             builder.addFormDataPart("os", "android").addFormDataPart("new_number_format", "1");
             MultipartBody requestBody = builder.build();
@@ -10093,7 +10093,8 @@ public class RequestWrapper {
                 jsonData = response.body().string();
             }
 
-            sendWebServiceError(jsonData, requestBodyToString(request), path);
+            // The form holds the password, so only the request line is reported.
+            sendWebServiceError(jsonData, request.toString(), path);
             Log.i("RequestWrapper", " response: sign-up-customer" + jsonData);
 
             jsonData = Utils.fixResponseObjects(jsonData);
@@ -10191,8 +10192,9 @@ public class RequestWrapper {
                 responseString = response.body().string();
             }
             // Gets the raw body before fixResponseObjects rewrites it. It is called for every
-            // response, successful or not.
-            sendWebServiceError(responseString, requestBodyToString(request), url);
+            // response, successful or not. The form holds the password, so only the request line
+            // is reported.
+            sendWebServiceError(responseString, request.toString(), url);
             Log.i("RequestWrapper", " response: login-customer" + responseString);
             responseString = Utils.fixResponseObjects(responseString);
             // Only an empty processed string counts as a server failure here. Any non-empty text,

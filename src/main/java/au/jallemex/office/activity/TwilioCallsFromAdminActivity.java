@@ -433,7 +433,8 @@ public class TwilioCallsFromAdminActivity extends AppCompatActivity implements C
             public void run() {
                 // The number lookup runs only for a non-null role other than "user". The first
                 // full number replaces phoneNumber only when it is non-blank; otherwise the
-                // original value is dialled. makeCall then runs on this worker thread.
+                // original value is dialled. makeCall then runs on this worker thread, unless the
+                // call was hung up during the lookup.
                 if (calleeUserRole != null &&
                         (!calleeUserRole.equalsIgnoreCase("user"))){
                     if (phoneNumber != null && !phoneNumber.equalsIgnoreCase("")){
@@ -447,7 +448,9 @@ public class TwilioCallsFromAdminActivity extends AppCompatActivity implements C
                         }
                     }
                 }
-                makeCall(phoneNumber, true);
+                if (!isHangUpClicked) {
+                    makeCall(phoneNumber, true);
+                }
             }
         }).start();
     }
@@ -1113,9 +1116,9 @@ public class TwilioCallsFromAdminActivity extends AppCompatActivity implements C
             SoundPoolManager.getInstance(TwilioCallsFromAdminActivity.this).stopRinging();
             isFromHangUpClick = true;
             isHangUpClicked = true;
-            activeConnection = null;
             resetUI();
             disconnect();
+            activeConnection = null;
             if (proximityListener != null) {
                 if (proximitySensor != null) {
                     if (sensorManager != null) {
@@ -1153,7 +1156,9 @@ public class TwilioCallsFromAdminActivity extends AppCompatActivity implements C
 
     private void registerReceiver() {
         // The flag prevents double registration; handleCalls and onResume both call this method.
-        if (!isReceiverRegistered) {
+        // onResume can come before handleCalls has made the receiver (no microphone permission
+        // yet, or a call restored from the notification); nothing is registered then.
+        if (!isReceiverRegistered && voiceBroadcastReceiver != null) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("ACTION_INCOMING_CALL");
             intentFilter.addAction("ACTION_CANCEL_CALL");

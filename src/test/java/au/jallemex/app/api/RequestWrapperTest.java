@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.widget.TextView;
 
+import au.jallemex.app.ContractorSession;
 import au.jallemex.app.R;
 import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.api.respone.LoginResponse;
@@ -18,13 +20,20 @@ import au.jallemex.app.app.MainApplication;
 import au.jallemex.backend.BackendServer;
 import au.jallemex.customer.activity.CustomerOnboardingActivity;
 
+import com.google.gson.JsonPrimitive;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
 
 import okhttp3.FormBody;
 
@@ -89,5 +98,61 @@ public class RequestWrapperTest {
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.server_error_title), ((TextView) dialog.findViewById(R.id.Title)).getText().toString());
+    }
+
+    /**
+     * The endpoint answers with an error page; the report the app then sends.
+     */
+    private String reportOfErrorPage(String endpoint, Runnable call) throws Exception {
+        server.route(endpoint, req -> new JsonPrimitive("<html>Bad gateway</html>"));
+        call.run();
+        ContractorSession.waitFor(() -> server.state.has("error_reports"));
+        String report = server.list("error_reports").get(0).getAsJsonObject().get("body").getAsString();
+        assertTrue(report.contains("Bad gateway"));
+        return report;
+    }
+
+    @Test
+    public void loginErrorPageIsReportedWithoutThePassword() throws Exception {
+        assertFalse(reportOfErrorPage("login", () -> RequestWrapper.getLogin("sam@jallemex.example", "sam-secret", "uuid", 1, "contractor")).contains("sam-secret"));
+    }
+
+    @Test
+    public void rolesErrorPageIsReportedWithoutThePassword() throws Exception {
+        assertFalse(reportOfErrorPage("multiple-roles-in-same-company", () -> RequestWrapper.multipleRolesInSameCompany("sam@jallemex.example", "sam-secret", "uuid", 1)).contains("sam-secret"));
+    }
+
+    @Test
+    public void rolesWithCustomerErrorPageIsReportedWithoutThePassword() throws Exception {
+        assertFalse(reportOfErrorPage("multiple-roles-in-same-company-with-customer", () -> RequestWrapper.multipleRolesInSameCompanyWithCustomer("sam@jallemex.example", "sam-secret", "uuid", 1)).contains("sam-secret"));
+    }
+
+    @Test
+    public void multiCompanyCheckErrorPageIsReportedWithoutThePassword() throws Exception {
+        assertFalse(reportOfErrorPage("check-user-in-multi-companies", () -> RequestWrapper.getCheckUserInMultiCompanies("sam@jallemex.example", "sam-secret", "uuid")).contains("sam-secret"));
+    }
+
+    @Test
+    public void customerLoginErrorPageIsReportedWithoutThePassword() throws Exception {
+        assertFalse(reportOfErrorPage("login-customer", () -> RequestWrapper.loginCustomer(new FormBody.Builder().add("email", "chris@example.org").add("password", "chris-secret"))).contains("chris-secret"));
+    }
+
+    @Test
+    public void customerSignUpErrorPageIsReportedWithoutThePassword() throws Exception {
+        assertFalse(reportOfErrorPage("sign-up-customer", () -> RequestWrapper.signUpCustomer(new FormBody.Builder().add("email", "new@example.org").add("password", "new-secret"))).contains("new-secret"));
+    }
+
+    @Test
+    public void customerPhotosGoUpWithTheirCount() throws Exception {
+        BackendServer.Handler upload = server.handler("image-upload");
+        String[] count = new String[1];
+        server.route("image-upload", req -> {
+            count[0] = req.get("count");
+            return upload.handle(req);
+        });
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "kitchen.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        assertTrue(RequestWrapper.customerUploadPhotoNew("501", "101", "1", "", Collections.singletonList(Uri.fromFile(photo).toString()), "tok-customer-21", 21, 1));
+        assertEquals("1", count[0]);
     }
 }
