@@ -210,6 +210,15 @@ public class BookingWizardTest {
         Robolectric.buildIntentService(UploadImageService.class, upload).create().handleIntent();
     }
 
+    /**
+     * Confirms the booking on the confirm page and waits for the complete page.
+     */
+    private void confirm() throws Exception {
+        int page = activity.position;
+        activity.findViewById(R.id.tv_confirm).performClick();
+        ContractorSession.waitFor(() -> activity.position == page + 1);
+    }
+
     @Test
     public void guestBooksTwoServicesForAFreeSlotAndGetsANumber() throws Exception {
         start(new Intent());
@@ -220,8 +229,7 @@ public class BookingWizardTest {
         next(3);
         fillContacts();
         next(4);
-        activity.findViewById(R.id.tv_confirm).performClick();
-        ContractorSession.waitFor(() -> activity.position == 5);
+        confirm();
 
         JsonObject booking = lastBooking(server);
         String number = booking.get("booking_num").getAsString();
@@ -254,8 +262,7 @@ public class BookingWizardTest {
         next(3);
         fillContacts();
         next(4);
-        activity.findViewById(R.id.tv_confirm).performClick();
-        ContractorSession.waitFor(() -> activity.position == 5);
+        confirm();
 
         JsonObject booking = lastBooking(server);
         assertEquals(BackendServer.at(day, "12:00"), booking.get("booking_start").getAsString());
@@ -323,8 +330,7 @@ public class BookingWizardTest {
         giveDetails(0, 0, 0);
         giveDetails(1, 1, 1);
         next(5);
-        activity.findViewById(R.id.tv_confirm).performClick();
-        ContractorSession.waitFor(() -> activity.position == 6);
+        confirm();
 
         JsonArray images = lastBooking(server).getAsJsonArray("booking_images");
         assertEquals(2, images.size());
@@ -360,8 +366,7 @@ public class BookingWizardTest {
 
         server.route("upload-image-new-booking", upload);
         next(5);
-        activity.findViewById(R.id.tv_confirm).performClick();
-        ContractorSession.waitFor(() -> activity.position == 6);
+        confirm();
         assertEquals(2, lastBooking(server).getAsJsonArray("booking_images").size());
     }
 
@@ -369,8 +374,7 @@ public class BookingWizardTest {
     public void aBookingThroughThePhotosPageOpensInMyBookings() throws Exception {
         toThePhotosPage();
         next(5);
-        activity.findViewById(R.id.tv_confirm).performClick();
-        ContractorSession.waitFor(() -> activity.position == 6);
+        confirm();
         openMyBookings(activity.adapter.getFragment(6).getView());
     }
 
@@ -401,8 +405,7 @@ public class BookingWizardTest {
         ContractorSession.waitFor(() -> methods.getChildCount() == 1);
         methods.getChildAt(0).performClick();
         next(5);
-        activity.findViewById(R.id.tv_confirm).performClick();
-        ContractorSession.waitFor(() -> activity.position == 6);
+        confirm();
         JsonObject booking = lastBooking(server);
         assertEquals(methods.getChildAt(0).getId(), booking.get("payment_method_id").getAsInt());
         return booking;
@@ -444,8 +447,7 @@ public class BookingWizardTest {
         next(4);
         fillContacts();
         next(5);
-        activity.findViewById(R.id.tv_confirm).performClick();
-        ContractorSession.waitFor(() -> activity.position == 6);
+        confirm();
 
         JsonObject booking = lastBooking(server);
         assertEquals("[{\"question_id\":31,\"answer\":\"Key under the mat\"},{\"question_id\":32,\"answer\":\"Dog\"}]",
@@ -528,8 +530,7 @@ public class BookingWizardTest {
         next(3);
         fillContacts();
         next(4);
-        activity.findViewById(R.id.tv_confirm).performClick();
-        ContractorSession.waitFor(() -> activity.position == 5);
+        confirm();
 
         JsonObject booking = lastBooking(server);
         assertEquals(21, booking.get("customer_id").getAsInt());
